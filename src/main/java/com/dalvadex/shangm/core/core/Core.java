@@ -1,0 +1,7 @@
+package com.dalvadex.shangm.core.core;
+
+/**
+ * Declares no fields or methods.
+ */
+public class Core {
+}
