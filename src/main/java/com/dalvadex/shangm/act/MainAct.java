@@ -43,7 +43,7 @@ import com.dalvadex.shangm.act.follow.utils.FollowUtils;
 import com.dalvadex.shangm.act.login.LoginAct;
 import com.dalvadex.shangm.act.my.MineFmt;
 import com.dalvadex.shangm.act.publicfunc.albums.MyAlbumAct;
-import com.dalvadex.shangm.act.publicfunc.listener.ActionCallbackListener;
+import com.dalvadex.shangm.core.ActionCallbackListener;
 import com.dalvadex.shangm.act.recomment.RecommentFmt;
 import com.dalvadex.shangm.act.recomment.commentList.TripShareCommentFmt;
 import com.dalvadex.shangm.app.DownloadAppService;

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.dalvadex.shangm.act.chat.viewholder.ViewHolderUtils;
 import com.dalvadex.shangm.model.AppConfig;
-import com.dalvadex.shangm.model.StringUtils;
+import com.dalvadex.shangm.utils.StringUtils;
 import com.dalvadex.shangm.model.TimeStamp;
 import com.dalvadex.shangm.model.appinfo.AppInfo;
 

@@ -3,7 +3,7 @@ package com.dalvadex.shangm.db;
 import android.util.Log;
 
 import com.dalvadex.shangm.model.DataGson;
-import com.dalvadex.shangm.model.StringUtils;
+import com.dalvadex.shangm.utils.StringUtils;
 import com.dalvadex.shangm.model.contacts.Contact;
 import com.dalvadex.shangm.model.contacts.MyFriend;
 import com.dalvadex.shangm.model.msg.GMsg;

@@ -3,7 +3,7 @@ package com.dalvadex.shangm.db;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.dalvadex.shangm.model.StringUtils;
+import com.dalvadex.shangm.utils.StringUtils;
 import com.dalvadex.shangm.model.msg.DraftMsg;
 
 import org.xutils.DbManager;

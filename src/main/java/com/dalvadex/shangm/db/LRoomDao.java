@@ -2,7 +2,7 @@ package com.dalvadex.shangm.db;
 
 import android.util.Log;
 
-import com.dalvadex.shangm.model.StringUtils;
+import com.dalvadex.shangm.utils.StringUtils;
 import com.dalvadex.shangm.model.liveroom.LRoom;
 
 import java.util.List;

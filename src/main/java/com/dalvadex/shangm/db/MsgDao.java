@@ -2,7 +2,7 @@ package com.dalvadex.shangm.db;
 
 import android.util.Log;
 
-import com.dalvadex.shangm.model.StringUtils;
+import com.dalvadex.shangm.utils.StringUtils;
 import com.dalvadex.shangm.model.msg.GMsg;
 
 import java.util.ArrayList;

@@ -2,6 +2,7 @@ package com.dalvadex.shangm.model;
 
 import java.io.Serializable;
 
+import com.dalvadex.shangm.utils.StringUtils;
 import org.xutils.db.annotation.Column;
 
 /**

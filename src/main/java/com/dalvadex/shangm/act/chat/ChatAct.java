@@ -86,7 +86,7 @@ import com.dalvadex.shangm.act.my.Charge.ChargeAct;
 import com.dalvadex.shangm.act.pay.PaymentChannelAct;
 import com.dalvadex.shangm.act.publicfunc.AndroidBug5497Workaround;
 import com.dalvadex.shangm.act.publicfunc.albums.MyAlbumAct;
-import com.dalvadex.shangm.act.publicfunc.listener.ActionCallbackListener;
+import com.dalvadex.shangm.core.ActionCallbackListener;
 import com.dalvadex.shangm.act.view.ChildAnimationExample;
 import com.dalvadex.shangm.act.view.RoundAngleFImageView;
 import com.dalvadex.shangm.act.view.WaveView;

@@ -46,7 +46,7 @@ import com.dalvadex.shangm.act.chat.viewholder.ViewHolderUtils;
 import com.dalvadex.shangm.act.follow.FollowAct;
 import com.dalvadex.shangm.act.my.Charge.ChargeAct;
 import com.dalvadex.shangm.act.publicfunc.AndroidBug5497Workaround;
-import com.dalvadex.shangm.act.publicfunc.listener.ActionCallbackListener;
+import com.dalvadex.shangm.core.ActionCallbackListener;
 import com.dalvadex.shangm.app.AppManager;
 import com.dalvadex.shangm.app.MyApp;
 import com.dalvadex.shangm.db.AppDao;

@@ -6,7 +6,7 @@ import android.os.Message;
 
 import com.dalvadex.shangm.R;
 import com.dalvadex.shangm.act.chat.utils.LoadChatDataUtils;
-import com.dalvadex.shangm.act.publicfunc.listener.ActionCallbackListener;
+import com.dalvadex.shangm.core.ActionCallbackListener;
 import com.dalvadex.shangm.model.group.SyLR;
 import com.dalvadex.shangm.model.group.setting.GpInfo;
 import com.dalvadex.shangm.model.mems.GpMember;

@@ -59,7 +59,7 @@ import com.dalvadex.shangm.act.liveroom.CreateLrChatAct;
 import com.dalvadex.shangm.act.login.LoginAct;
 import com.dalvadex.shangm.act.my.setting.BindPhoneActivity;
 import com.dalvadex.shangm.act.publicfunc.albums.MyAlbumAct;
-import com.dalvadex.shangm.act.publicfunc.listener.ActionCallbackListener;
+import com.dalvadex.shangm.core.ActionCallbackListener;
 import com.dalvadex.shangm.act.qrc.RichScanAct;
 import com.dalvadex.shangm.act.recomment.RecommentAct;
 import com.dalvadex.shangm.act.view.MyProgressDialog;

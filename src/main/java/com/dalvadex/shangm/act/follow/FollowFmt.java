@@ -35,7 +35,7 @@ import com.dalvadex.shangm.act.follow.search.SearchFollowAct;
 import com.dalvadex.shangm.act.follow.utils.FollowUtils;
 import com.dalvadex.shangm.act.liveroom.CreateLrChatAct;
 import com.dalvadex.shangm.act.login.LoginAct;
-import com.dalvadex.shangm.act.publicfunc.listener.ActionCallbackListener;
+import com.dalvadex.shangm.core.ActionCallbackListener;
 import com.dalvadex.shangm.act.qrc.RichScanAct;
 import com.dalvadex.shangm.app.MyApp;
 import com.dalvadex.shangm.db.GpDao;

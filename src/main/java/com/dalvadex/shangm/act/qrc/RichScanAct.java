@@ -42,7 +42,7 @@ import com.dalvadex.shangm.act.chat.viewholder.MsgConViewAct;
 import com.dalvadex.shangm.act.contact.addfriend.MyCodeAct;
 import com.dalvadex.shangm.act.goods.list.SyGoodsLrAct;
 import com.dalvadex.shangm.act.publicfunc.albums.MyAlbumAct;
-import com.dalvadex.shangm.act.publicfunc.listener.ActionCallbackListener;
+import com.dalvadex.shangm.core.ActionCallbackListener;
 import com.dalvadex.shangm.act.web.TourNewsWebActivity;
 import com.dalvadex.shangm.constant.Const;
 import com.dalvadex.shangm.db.LoginDao;

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.dalvadex.shangm.R;
 import com.dalvadex.shangm.act.BaseAct;
 import com.dalvadex.shangm.act.chat.utils.LoadChatDataUtils;
-import com.dalvadex.shangm.act.publicfunc.listener.ActionCallbackListener;
+import com.dalvadex.shangm.core.ActionCallbackListener;
 import com.dalvadex.shangm.act.view.MyProgressDialog;
 import com.dalvadex.shangm.db.GpDao;
 import com.dalvadex.shangm.db.MsgDao;

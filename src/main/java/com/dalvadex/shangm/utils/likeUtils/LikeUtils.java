@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.dalvadex.shangm.R;
-import com.dalvadex.shangm.act.publicfunc.listener.ActionCallbackListener;
+import com.dalvadex.shangm.core.ActionCallbackListener;
 import com.dalvadex.shangm.act.view.MyProgressDialog;
 import com.dalvadex.shangm.app.MyApp;
 import com.dalvadex.shangm.model.group.SyLR;

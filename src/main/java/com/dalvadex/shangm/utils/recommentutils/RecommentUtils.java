@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.dalvadex.shangm.R;
-import com.dalvadex.shangm.act.publicfunc.listener.ActionCallbackListener;
+import com.dalvadex.shangm.core.ActionCallbackListener;
 import com.dalvadex.shangm.app.MyApp;
 import com.dalvadex.shangm.utils.DialogUtils;
 import com.dalvadex.shangm.utils.HttpUtil;

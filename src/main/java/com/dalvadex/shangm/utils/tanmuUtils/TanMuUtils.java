@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.dalvadex.shangm.R;
 import com.dalvadex.shangm.act.chat.GroupChatAct;
-import com.dalvadex.shangm.act.publicfunc.listener.ActionCallbackListener;
+import com.dalvadex.shangm.core.ActionCallbackListener;
 import com.dalvadex.shangm.app.MyApp;
 import com.dalvadex.shangm.model.tanmu.TanMuResp;
 import com.dalvadex.shangm.utils.DialogUtils;

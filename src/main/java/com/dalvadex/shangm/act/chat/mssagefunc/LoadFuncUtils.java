@@ -9,7 +9,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import com.dalvadex.shangm.R;
 import com.dalvadex.shangm.act.chat.utils.LoadChatDataUtils;
 import com.dalvadex.shangm.act.chat.viewholder.ViewHolderUtils;
-import com.dalvadex.shangm.act.publicfunc.listener.ActionCallbackListener;
+import com.dalvadex.shangm.core.ActionCallbackListener;
 import com.dalvadex.shangm.db.MsgDao;
 import com.dalvadex.shangm.db.UserProfileDao;
 import com.dalvadex.shangm.model.GetNewsModel;

@@ -48,7 +48,7 @@ import com.dalvadex.shangm.act.chat.utils.LoadChatDataUtils;
 import com.dalvadex.shangm.act.contact.friendinfo.FriendInfoAct;
 import com.dalvadex.shangm.act.follow.FollowAct;
 import com.dalvadex.shangm.act.pay.PaymentChannelAct;
-import com.dalvadex.shangm.act.publicfunc.listener.ActionCallbackListener;
+import com.dalvadex.shangm.core.ActionCallbackListener;
 import com.dalvadex.shangm.act.publicfunc.picwall.PicWallUtils;
 import com.dalvadex.shangm.act.share.ShareForPullAct;
 import com.dalvadex.shangm.act.view.MyGridView;

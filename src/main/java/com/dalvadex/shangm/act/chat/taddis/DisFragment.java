@@ -26,7 +26,7 @@ import com.dalvadex.shangm.act.chat.GpChatAdapter;
 import com.dalvadex.shangm.act.chat.utils.GetMsgUtils;
 import com.dalvadex.shangm.act.chat.utils.LoadChatDataUtils;
 import com.dalvadex.shangm.act.chat.viewholder.ViewHolderUtils;
-import com.dalvadex.shangm.act.publicfunc.listener.ActionCallbackListener;
+import com.dalvadex.shangm.core.ActionCallbackListener;
 import com.dalvadex.shangm.app.MyApp;
 import com.dalvadex.shangm.db.AppDao;
 import com.dalvadex.shangm.db.DoneAudioDao;

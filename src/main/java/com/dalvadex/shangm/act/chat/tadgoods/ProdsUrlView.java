@@ -17,7 +17,7 @@ import com.dalvadex.shangm.act.chat.utils.IntentUtils;
 import com.dalvadex.shangm.act.chat.utils.LoadChatDataUtils;
 import com.dalvadex.shangm.act.chat.viewholder.ViewHolderUtils;
 import com.dalvadex.shangm.act.contact.friendinfo.FriendInfoAct;
-import com.dalvadex.shangm.act.publicfunc.listener.ActionCallbackListener;
+import com.dalvadex.shangm.core.ActionCallbackListener;
 import com.dalvadex.shangm.act.web.TourNewsWebActivity;
 import com.dalvadex.shangm.db.LoginDao;
 import com.dalvadex.shangm.model.DataGson;

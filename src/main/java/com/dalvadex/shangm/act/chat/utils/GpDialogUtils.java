@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dalvadex.shangm.R;
 import com.dalvadex.shangm.act.chat.utils.gamelist.GameAdapter;
-import com.dalvadex.shangm.act.publicfunc.listener.ActionCallbackListener;
+import com.dalvadex.shangm.core.ActionCallbackListener;
 import com.dalvadex.shangm.model.group.GroupPayment;
 import com.dalvadex.shangm.model.group.SyLR;
 import com.dalvadex.shangm.model.liveroom.LRoom;

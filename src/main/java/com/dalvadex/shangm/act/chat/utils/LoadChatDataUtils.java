@@ -25,7 +25,7 @@ import com.dalvadex.shangm.act.goods.list.SyGoodsLrAct;
 import com.dalvadex.shangm.act.goods.order.CreatePreOrderAct;
 import com.dalvadex.shangm.act.login.LoginAct;
 import com.dalvadex.shangm.act.pay.PaymentChannelAct;
-import com.dalvadex.shangm.act.publicfunc.listener.ActionCallbackListener;
+import com.dalvadex.shangm.core.ActionCallbackListener;
 import com.dalvadex.shangm.act.recomment.AdWebActivity;
 import com.dalvadex.shangm.app.MyApp;
 import com.dalvadex.shangm.db.AppDao;

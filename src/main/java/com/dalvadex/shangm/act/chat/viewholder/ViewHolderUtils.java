@@ -20,7 +20,7 @@ import com.dalvadex.shangm.act.chat.utils.IntentUtils;
 import com.dalvadex.shangm.act.chat.utils.LoadChatDataUtils;
 import com.dalvadex.shangm.act.contact.friendinfo.FriendInfoAct;
 import com.dalvadex.shangm.act.publicfunc.albums.MyAlbumAct;
-import com.dalvadex.shangm.act.publicfunc.listener.ActionCallbackListener;
+import com.dalvadex.shangm.core.ActionCallbackListener;
 import com.dalvadex.shangm.act.share.MyChatAct;
 import com.dalvadex.shangm.act.share.ShareForPullAct;
 import com.dalvadex.shangm.act.view.MyProgressDialog;

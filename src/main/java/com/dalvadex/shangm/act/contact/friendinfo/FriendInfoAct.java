@@ -35,7 +35,7 @@ import com.dalvadex.shangm.act.chat.utils.LoadChatDataUtils;
 import com.dalvadex.shangm.act.goods.list.SyGoodsLrAct;
 import com.dalvadex.shangm.act.login.LoginAct;
 import com.dalvadex.shangm.act.my.Charge.ChargeAct;
-import com.dalvadex.shangm.act.publicfunc.listener.ActionCallbackListener;
+import com.dalvadex.shangm.core.ActionCallbackListener;
 import com.dalvadex.shangm.act.publicfunc.picwall.PicWallAct;
 import com.dalvadex.shangm.act.share.ShareForPullAct;
 import com.dalvadex.shangm.act.view.MyGridView;

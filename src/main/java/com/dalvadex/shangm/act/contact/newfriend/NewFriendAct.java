@@ -25,7 +25,7 @@ import com.dalvadex.shangm.act.BaseAct;
 import com.dalvadex.shangm.act.chat.utils.LoadChatDataUtils;
 import com.dalvadex.shangm.act.contact.friendinfo.FriendInfoAct;
 import com.dalvadex.shangm.act.contact.phonecontact.PhoneContactAct;
-import com.dalvadex.shangm.act.publicfunc.listener.ActionCallbackListener;
+import com.dalvadex.shangm.core.ActionCallbackListener;
 import com.dalvadex.shangm.act.view.MyProgressDialog;
 import com.dalvadex.shangm.db.NewInviteDAO;
 import com.dalvadex.shangm.db.PhoneContactsDAO;

@@ -13,7 +13,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dalvadex.shangm.R;
 import com.dalvadex.shangm.act.chat.utils.LoadChatDataUtils;
 import com.dalvadex.shangm.act.chat.viewholder.ViewHolderUtils;
-import com.dalvadex.shangm.act.publicfunc.listener.ActionCallbackListener;
+import com.dalvadex.shangm.core.ActionCallbackListener;
 import com.dalvadex.shangm.app.MyApp;
 import com.dalvadex.shangm.db.GpDao;
 import com.dalvadex.shangm.db.LoginDao;

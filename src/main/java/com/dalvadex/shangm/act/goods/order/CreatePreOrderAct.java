@@ -38,7 +38,7 @@ import com.dalvadex.shangm.act.goods.address.AddressAct;
 import com.dalvadex.shangm.act.goods.address.EditAddressAct;
 import com.dalvadex.shangm.act.my.Charge.ChargeAct;
 import com.dalvadex.shangm.act.pay.PaymentChannelAct;
-import com.dalvadex.shangm.act.publicfunc.listener.ActionCallbackListener;
+import com.dalvadex.shangm.core.ActionCallbackListener;
 import com.dalvadex.shangm.act.publicfunc.selection.SelectDialogFragment;
 import com.dalvadex.shangm.act.view.MyProgressDialog;
 import com.dalvadex.shangm.act.web.TripShareAdAct;

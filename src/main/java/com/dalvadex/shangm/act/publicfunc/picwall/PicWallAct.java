@@ -52,7 +52,7 @@ import com.dalvadex.shangm.R;
 import com.dalvadex.shangm.act.BaseAct;
 import com.dalvadex.shangm.act.chat.utils.LoadChatDataUtils;
 import com.dalvadex.shangm.act.chat.viewholder.MsgConViewAct;
-import com.dalvadex.shangm.act.publicfunc.listener.ActionCallbackListener;
+import com.dalvadex.shangm.core.ActionCallbackListener;
 import com.dalvadex.shangm.act.view.ExtendedViewPager;
 import com.dalvadex.shangm.act.view.MyProgressDialog;
 import com.dalvadex.shangm.act.view.TouchImageView;

@@ -44,7 +44,7 @@ import com.dalvadex.shangm.act.chat.mssagefunc.tw.tags.tagview.TagListView;
 import com.dalvadex.shangm.act.chat.mssagefunc.tw.tags.tagview.TagView;
 import com.dalvadex.shangm.act.follow.FollowAct;
 import com.dalvadex.shangm.act.publicfunc.albums.MyAlbumAct;
-import com.dalvadex.shangm.act.publicfunc.listener.ActionCallbackListener;
+import com.dalvadex.shangm.core.ActionCallbackListener;
 import com.dalvadex.shangm.constant.Const;
 import com.dalvadex.shangm.db.GpDao;
 import com.dalvadex.shangm.model.GetNewsModel;

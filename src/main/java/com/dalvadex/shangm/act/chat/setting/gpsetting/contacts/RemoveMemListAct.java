@@ -20,7 +20,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dalvadex.shangm.R;
 import com.dalvadex.shangm.act.BaseAct;
 import com.dalvadex.shangm.act.contact.LoadContactUtils;
-import com.dalvadex.shangm.act.publicfunc.listener.ActionCallbackListener;
+import com.dalvadex.shangm.core.ActionCallbackListener;
 import com.dalvadex.shangm.db.UserProfileDao;
 import com.dalvadex.shangm.model.RespData;
 import com.dalvadex.shangm.model.contacts.Contact;

@@ -1,0 +1,37 @@
+package com.dalvadex.shangm.act.view;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Path;
+import android.graphics.RectF;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+/**
+ * Image view drawn with rounded corners of 5dp.
+ */
+public class RoundAngleFImageView extends ImageView {
+
+	private final Path clip = new Path();
+	private final RectF rect = new RectF();
+
+	public RoundAngleFImageView(Context context) {
+		super(context);
+	}
+
+	public RoundAngleFImageView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	@Override
+	protected void onDraw(Canvas canvas) {
+		float radius = 5 * getResources().getDisplayMetrics().density;
+		rect.set(0, 0, getWidth(), getHeight());
+		clip.reset();
+		clip.addRoundRect(rect, radius, radius, Path.Direction.CW);
+		canvas.save();
+		canvas.clipPath(clip);
+		super.onDraw(canvas);
+		canvas.restore();
+	}
+}

@@ -1,0 +1,427 @@
+// Stand-in for the app's backend (the API under http_service_url / http_ssl_service_url / http_data_url)
+// and for the Aliyun OSS buckets the app uploads to. One in-memory server on 127.0.0.1: it answers the
+// paths the app calls (see the handler classes beside it) and stores and serves the objects the OSS SDK
+// puts (path style /<bucket>/<key>, since the endpoint is an IP address).
+package backend;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.TimeZone;
+import java.util.TreeMap;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public final class BackendServer {
+
+	/** A request: the path and the merged query-string and form parameters (repeated keys kept). */
+	static final class Req {
+		final String path;
+		final Map<String, List<String>> p = new LinkedHashMap<>();
+		Store.User u;
+
+		Req(String path) {
+			this.path = path;
+		}
+
+		String s(String k) {
+			List<String> v = p.get(k);
+			return v == null || v.isEmpty() ? null : v.get(0);
+		}
+
+		String s(String k, String def) {
+			String v = s(k);
+			return v == null ? def : v;
+		}
+
+		long l(String k, long def) {
+			try {
+				return Long.parseLong(s(k).trim());
+			} catch (RuntimeException e) {
+				return def;
+			}
+		}
+
+		double d(String k, double def) {
+			try {
+				return Double.parseDouble(s(k).trim());
+			} catch (RuntimeException e) {
+				return def;
+			}
+		}
+
+		/** The non-empty parts of a parameter joined by sep (e.g. "##" or ","). */
+		List<String> list(String k, String sep) {
+			List<String> out = new ArrayList<>();
+			String v = s(k);
+			if (v != null) {
+				for (String x : v.split(Pattern.quote(sep))) {
+					if (!x.trim().isEmpty()) {
+						out.add(x.trim());
+					}
+				}
+			}
+			return out;
+		}
+	}
+
+	interface H {
+		Object run(Req r) throws Exception;
+	}
+
+	static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
+	private static final Map<String, H> ROUTES = new HashMap<>();
+	/** Paths answered without a token. */
+	private static final String[] OPEN = {"/passport/", "/oauth/token", "/bd/data/v1/send", "/god/groupMsg/367995",
+			"/base/profile/v2/gVer", "/god/vote/v"};
+	private static BackendServer running;
+
+	private final HttpServer http;
+	final int port;
+
+	private BackendServer(int port) throws IOException {
+		this.port = port;
+		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		http.setExecutor(Executors.newFixedThreadPool(8));
+		http.createContext("/", this::serve);
+	}
+
+	static void on(String path, H h) {
+		ROUTES.put(path, h);
+	}
+
+	/** Starts the server on 127.0.0.1:port, or returns the one already running on that port. */
+	public static synchronized BackendServer start(int port) {
+		if (running != null && running.port == port) {
+			return running;
+		}
+		if (running != null) {
+			running.stop();
+		}
+		try {
+			BackendServer s = new BackendServer(port);
+			Store.reset("http://127.0.0.1:" + port);
+			Account.register();
+			Groups.register();
+			Messages.register();
+			Friends.register();
+			Shop.register();
+			s.http.start();
+			running = s;
+			System.out.println("backend: listening on http://127.0.0.1:" + port);
+			return s;
+		} catch (IOException e) {
+			throw new IllegalStateException("backend: cannot listen on port " + port, e);
+		}
+	}
+
+	public synchronized void stop() {
+		http.stop(0);
+		synchronized (BackendServer.class) {
+			if (running == this) {
+				running = null;
+			}
+		}
+	}
+
+	/** Marks an order (by its code) paid and carries out what the payment buys; false if no such order. */
+	public static boolean markPaid(String oc) {
+		synchronized (Store.class) {
+			return Shop.paid(oc);
+		}
+	}
+
+	/** Sets a user's pay password (the app has no screen for it; tests use this). */
+	public static void setPayPassword(String oid, String password) {
+		synchronized (Store.class) {
+			Store.user(oid).pwd = Store.md5(password);
+		}
+	}
+
+	public static void main(String[] args) {
+		start(args.length > 0 ? Integer.parseInt(args[0]) : 8765);
+	}
+
+	// ------------------------------------------------------------------ HTTP
+
+	private void serve(HttpExchange ex) throws IOException {
+		try {
+			String path = ex.getRequestURI().getRawPath().replaceAll("/{2,}", "/");
+			if (path.startsWith("/god/") || path.startsWith("/base/") || path.startsWith("/passport/")
+					|| path.startsWith("/oauth/") || path.startsWith("/bd/")) {
+				api(ex, path);
+			} else {
+				oss(ex, path);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+			send(ex, 500, "text/plain", "error".getBytes(StandardCharsets.UTF_8));
+		} finally {
+			ex.close();
+		}
+	}
+
+	private void api(HttpExchange ex, String path) throws Exception {
+		Req r = new Req(path);
+		parse(ex.getRequestURI().getRawQuery(), r.p);
+		String type = ex.getRequestHeaders().getFirst("Content-Type");
+		byte[] body = read(ex.getRequestBody());
+		if (type == null || type.startsWith("application/x-www-form-urlencoded")) {
+			parse(new String(body, StandardCharsets.UTF_8), r.p);
+		}
+		H h = ROUTES.get(path);
+		if (h == null) {
+			send(ex, 404, "text/plain", "Not Found".getBytes(StandardCharsets.UTF_8));
+			return;
+		}
+		Object out;
+		synchronized (Store.class) {
+			List<String> toks = r.p.get("access_token");
+			if (toks != null) {
+				for (String t : toks) {
+					if (r.u == null) {
+						r.u = Store.byToken(t);
+					}
+				}
+			}
+			boolean open = false;
+			for (String o : OPEN) {
+				open |= path.startsWith(o);
+			}
+			if (r.u == null && !open) {
+				send(ex, 401, "application/json", "{\"error\":\"unauthorized\",\"error_description\":\"Unauthorized\"}".getBytes(StandardCharsets.UTF_8));
+				return;
+			}
+			out = h.run(r);
+		}
+		if (out instanceof String) {
+			send(ex, 200, "text/html;charset=UTF-8", ((String) out).getBytes(StandardCharsets.UTF_8));
+			return;
+		}
+		Map<String, Object> env = new LinkedHashMap<>();
+		@SuppressWarnings("unchecked")
+		Map<String, Object> m = (Map<String, Object>) out;
+		if (!m.containsKey("error")) {
+			env.put("error", "0");
+		}
+		env.putAll(m);
+		send(ex, 200, "application/json;charset=UTF-8", GSON.toJson(env).getBytes(StandardCharsets.UTF_8));
+	}
+
+	static void parse(String s, Map<String, List<String>> into) throws IOException {
+		if (s == null || s.isEmpty()) {
+			return;
+		}
+		for (String kv : s.split("&")) {
+			if (kv.isEmpty()) {
+				continue;
+			}
+			int i = kv.indexOf('=');
+			String k = URLDecoder.decode(i < 0 ? kv : kv.substring(0, i), "UTF-8");
+			String v = i < 0 ? "" : URLDecoder.decode(kv.substring(i + 1), "UTF-8");
+			into.computeIfAbsent(k, x -> new ArrayList<>()).add(v);
+		}
+	}
+
+	private static byte[] read(InputStream in) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] b = new byte[8192];
+		for (int n; (n = in.read(b)) > 0; ) {
+			out.write(b, 0, n);
+		}
+		return out.toByteArray();
+	}
+
+	private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
+		if (type != null) {
+			ex.getResponseHeaders().set("Content-Type", type);
+		}
+		boolean head = "HEAD".equals(ex.getRequestMethod());
+		ex.sendResponseHeaders(status, head || body.length == 0 ? -1 : body.length);
+		if (!head && body.length > 0) {
+			try (OutputStream os = ex.getResponseBody()) {
+				os.write(body);
+			}
+		}
+	}
+
+	// ------------------------------------------------------------------ OSS
+
+	private static final class Obj {
+		final byte[] data;
+		final String type;
+		final String etag;
+		final long time = System.currentTimeMillis();
+
+		Obj(byte[] data, String type) {
+			this.data = data;
+			this.type = type == null ? "application/octet-stream" : type;
+			this.etag = Store.md5Hex(data).toUpperCase(Locale.ROOT);
+		}
+	}
+
+	/** Stored objects by "bucket/key". */
+	private static final Map<String, Obj> OBJECTS = new ConcurrentHashMap<>();
+	/** Multipart uploads in progress: uploadId -> "bucket/key" and its parts by number. */
+	private static final Map<String, String> UPLOAD_KEYS = new ConcurrentHashMap<>();
+	private static final Map<String, TreeMap<Integer, Obj>> UPLOAD_PARTS = new ConcurrentHashMap<>();
+
+	/** The bucket holding an object with this key, or null. */
+	static String bucketOf(String key) {
+		for (String bk : OBJECTS.keySet()) {
+			if (bk.endsWith("/" + key)) {
+				return bk.substring(0, bk.length() - key.length() - 1);
+			}
+		}
+		return null;
+	}
+
+	private void oss(HttpExchange ex, String rawPath) throws Exception {
+		String path = URLDecoder.decode(rawPath.replace("+", "%2B"), "UTF-8").substring(1);
+		Map<String, List<String>> q = new HashMap<>();
+		parse(ex.getRequestURI().getRawQuery(), q);
+		String method = ex.getRequestMethod();
+		ex.getResponseHeaders().set("x-oss-request-id", UUID.randomUUID().toString());
+		int slash = path.indexOf('/');
+		if (slash <= 0 || slash == path.length() - 1) {
+			ossError(ex, 400, "InvalidObjectName", path);
+			return;
+		}
+		String bucket = path.substring(0, slash);
+		String key = path.substring(slash + 1);
+		if (!"GET".equals(method) && !"HEAD".equals(method)) {
+			String sts = ex.getRequestHeaders().getFirst("x-oss-security-token");
+			boolean ok;
+			synchronized (Store.class) {
+				ok = sts != null && Store.stsTokens.containsKey(sts) && Store.stsTokens.get(sts) > System.currentTimeMillis() / 1000;
+			}
+			if (!ok) {
+				ossError(ex, 403, "InvalidAccessKeyId", "The security token you provided is invalid.");
+				return;
+			}
+		}
+		String uploadId = q.containsKey("uploadId") ? q.get("uploadId").get(0) : null;
+		if ("POST".equals(method) && q.containsKey("uploads")) {
+			String id = UUID.randomUUID().toString().replace("-", "");
+			UPLOAD_KEYS.put(id, path);
+			UPLOAD_PARTS.put(id, new TreeMap<>());
+			xml(ex, 200, "<InitiateMultipartUploadResult><Bucket>" + esc(bucket) + "</Bucket><Key>" + esc(key)
+					+ "</Key><UploadId>" + id + "</UploadId></InitiateMultipartUploadResult>");
+		} else if (uploadId != null && !path.equals(UPLOAD_KEYS.get(uploadId))) {
+			ossError(ex, 404, "NoSuchUpload", "The specified upload does not exist.");
+		} else if ("PUT".equals(method) && uploadId != null) {
+			Obj part = new Obj(read(ex.getRequestBody()), null);
+			UPLOAD_PARTS.get(uploadId).put(Integer.parseInt(q.get("partNumber").get(0)), part);
+			ex.getResponseHeaders().set("ETag", "\"" + part.etag + "\"");
+			send(ex, 200, null, new byte[0]);
+		} else if ("POST".equals(method) && uploadId != null) {
+			String listed = new String(read(ex.getRequestBody()), StandardCharsets.UTF_8);
+			TreeMap<Integer, Obj> parts = UPLOAD_PARTS.remove(uploadId);
+			UPLOAD_KEYS.remove(uploadId);
+			ByteArrayOutputStream all = new ByteArrayOutputStream();
+			Matcher m = Pattern.compile("<PartNumber>(\\d+)</PartNumber>").matcher(listed);
+			while (m.find()) {
+				Obj part = parts.get(Integer.parseInt(m.group(1)));
+				if (part == null) {
+					ossError(ex, 400, "InvalidPart", "One or more of the specified parts could not be found.");
+					return;
+				}
+				all.write(part.data);
+			}
+			Obj o = new Obj(all.toByteArray(), type(key));
+			OBJECTS.put(path, o);
+			xml(ex, 200, "<CompleteMultipartUploadResult><Location>" + esc(Store.base + "/" + path) + "</Location><Bucket>"
+					+ esc(bucket) + "</Bucket><Key>" + esc(key) + "</Key><ETag>\"" + o.etag + "\"</ETag></CompleteMultipartUploadResult>");
+		} else if ("GET".equals(method) && uploadId != null) {
+			StringBuilder sb = new StringBuilder("<ListPartsResult><Bucket>" + esc(bucket) + "</Bucket><Key>" + esc(key)
+					+ "</Key><UploadId>" + uploadId + "</UploadId><IsTruncated>false</IsTruncated>");
+			for (Map.Entry<Integer, Obj> e : UPLOAD_PARTS.get(uploadId).entrySet()) {
+				sb.append("<Part><PartNumber>").append(e.getKey()).append("</PartNumber><LastModified>")
+						.append(iso(e.getValue().time)).append("</LastModified><ETag>\"").append(e.getValue().etag)
+						.append("\"</ETag><Size>").append(e.getValue().data.length).append("</Size></Part>");
+			}
+			xml(ex, 200, sb.append("</ListPartsResult>").toString());
+		} else if ("DELETE".equals(method) && uploadId != null) {
+			UPLOAD_PARTS.remove(uploadId);
+			UPLOAD_KEYS.remove(uploadId);
+			send(ex, 204, null, new byte[0]);
+		} else if ("PUT".equals(method)) {
+			String t = ex.getRequestHeaders().getFirst("Content-Type");
+			Obj o = new Obj(read(ex.getRequestBody()), t == null ? type(key) : t);
+			OBJECTS.put(path, o);
+			ex.getResponseHeaders().set("ETag", "\"" + o.etag + "\"");
+			send(ex, 200, null, new byte[0]);
+		} else if ("DELETE".equals(method)) {
+			OBJECTS.remove(path);
+			send(ex, 204, null, new byte[0]);
+		} else if ("GET".equals(method) || "HEAD".equals(method)) {
+			Obj o = OBJECTS.get(path);
+			if (o == null) {
+				ossError(ex, 404, "NoSuchKey", "The specified key does not exist.");
+				return;
+			}
+			ex.getResponseHeaders().set("ETag", "\"" + o.etag + "\"");
+			ex.getResponseHeaders().set("Last-Modified", rfc822(o.time));
+			if ("HEAD".equals(method)) {
+				ex.getResponseHeaders().set("Content-Type", o.type);
+				ex.getResponseHeaders().set("Content-Length", String.valueOf(o.data.length));
+				ex.sendResponseHeaders(200, -1);
+			} else {
+				send(ex, 200, o.type, o.data);
+			}
+		} else {
+			ossError(ex, 405, "MethodNotAllowed", method);
+		}
+	}
+
+	private static String type(String key) {
+		String k = key.toLowerCase(Locale.ROOT);
+		return k.endsWith(".jpg") || k.endsWith(".jpeg") ? "image/jpeg" : k.endsWith(".png") ? "image/png"
+				: k.endsWith(".mp4") ? "video/mp4" : k.endsWith(".amr") ? "audio/amr" : "application/octet-stream";
+	}
+
+	private static void ossError(HttpExchange ex, int status, String code, String message) throws IOException {
+		xml(ex, status, "<Error><Code>" + code + "</Code><Message>" + esc(message) + "</Message><RequestId>"
+				+ ex.getResponseHeaders().getFirst("x-oss-request-id") + "</RequestId><HostId>127.0.0.1</HostId></Error>");
+	}
+
+	private static void xml(HttpExchange ex, int status, String body) throws IOException {
+		send(ex, status, "application/xml", ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n" + body).getBytes(StandardCharsets.UTF_8));
+	}
+
+	static String esc(String s) {
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+	}
+
+	private static String rfc822(long t) {
+		SimpleDateFormat f = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.US);
+		f.setTimeZone(TimeZone.getTimeZone("GMT"));
+		return f.format(new Date(t));
+	}
+
+	private static String iso(long t) {
+		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
+		f.setTimeZone(TimeZone.getTimeZone("GMT"));
+		return f.format(new Date(t));
+	}
+}
