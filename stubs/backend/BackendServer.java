@@ -6,6 +6,8 @@ package backend;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -218,13 +220,14 @@ public final class BackendServer {
 			send(ex, 200, "text/html;charset=UTF-8", ((String) out).getBytes(StandardCharsets.UTF_8));
 			return;
 		}
-		Map<String, Object> env = new LinkedHashMap<>();
-		@SuppressWarnings("unchecked")
-		Map<String, Object> m = (Map<String, Object>) out;
-		if (!m.containsKey("error")) {
-			env.put("error", "0");
+		JsonObject env = new JsonObject();
+		JsonObject m = GSON.toJsonTree(out).getAsJsonObject();
+		if (!m.has("error")) {
+			env.addProperty("error", "0");
 		}
-		env.putAll(m);
+		for (Map.Entry<String, JsonElement> e : m.entrySet()) {
+			env.add(e.getKey(), e.getValue());
+		}
 		send(ex, 200, "application/json;charset=UTF-8", GSON.toJson(env).getBytes(StandardCharsets.UTF_8));
 	}
 

@@ -27,12 +27,12 @@ final class Store {
 		boolean anony;
 		List<String> imgs = new ArrayList<>();
 		double coin, stored;
-		long pwdOk;
+		long pwdOk, readLts;
 	}
 
 	static final class Group {
 		String gno, nm = "", ico = "", tp, oid, bg = "", notice = "", area = "", aus = "Y", creatorOnly = "N", isDefault = "N",
-				isPublic = "N", isOffical = "N", otp, prodId, ordId;
+				isPublic = "N", isOffical = "N", otp, prodId, ordId, bc;
 		double ePrice;
 		long lt;
 		List<String> igs = new ArrayList<>(), tags = new ArrayList<>();
@@ -74,14 +74,15 @@ final class Store {
 	static final Map<String, Order> orders = new LinkedHashMap<>();
 	static final Map<String, Map<String, Object>> comments = new LinkedHashMap<>();
 	static final Map<String, JsonObject> goods = new LinkedHashMap<>();
-	static final Map<String, Map<String, Object>> redPackets = new HashMap<>(), flashSales = new HashMap<>(), games = new HashMap<>();
+	static final Map<String, Map<String, Object>> redPackets = new HashMap<>(), flashSales = new HashMap<>(), games = new HashMap<>(),
+			votes = new HashMap<>(), cuts = new HashMap<>();
 	static final List<Map<String, Object>> logs = new ArrayList<>();
 
 	static void reset(String baseUrl) throws IOException {
 		base = baseUrl;
 		seq = 1000;
 		for (Map<?, ?> m : new Map<?, ?>[]{users, tokens, tokenType, refresh, stsTokens, sms, groups, msgs, friends, friendReqs,
-				orders, comments, goods, redPackets, flashSales, games}) {
+				orders, comments, goods, redPackets, flashSales, games, votes, cuts}) {
 			m.clear();
 		}
 		logs.clear();
@@ -90,20 +91,25 @@ final class Store {
 		official = newUser(false);
 		official.nm = o.get("nm").getAsString();
 		official.img = o.get("img").getAsString();
-		for (JsonElement e : seed.getAsJsonArray("groups")) {
-			JsonObject g = e.getAsJsonObject();
-			Group gp = newGroup(g.get("tp").getAsString(), official, g.get("nm").getAsString());
-			gp.ico = g.get("ico").getAsString();
-			gp.isDefault = "Y";
-			gp.isOffical = "Y";
-			gp.isPublic = "Y";
-		}
 		for (JsonElement e : seed.getAsJsonArray("goods")) {
 			JsonObject g = e.getAsJsonObject().deepCopy();
 			g.addProperty("oid", official.oid);
 			g.addProperty("sellerNm", official.nm);
+			g.addProperty("sid", g.get("prodId").getAsString());
 			g.addProperty("kinds", g.get("skus").toString());
 			goods.put(g.get("prodId").getAsString(), g);
+		}
+		for (JsonElement e : seed.getAsJsonArray("groups")) {
+			JsonObject g = e.getAsJsonObject();
+			Group gp = newGroup(g.has("gno") ? g.get("gno").getAsString() : null, g.get("tp").getAsString(), official, g.get("nm").getAsString());
+			gp.ico = g.get("ico").getAsString();
+			gp.bc = g.has("bc") ? g.get("bc").getAsString() : null;
+			gp.isDefault = "Y";
+			gp.isOffical = "Y";
+			gp.isPublic = "Y";
+			for (JsonElement p : g.getAsJsonArray("prods")) {
+				goods.get(p.getAsString()).addProperty("gno", gp.gno);
+			}
 		}
 	}
 
@@ -196,8 +202,12 @@ final class Store {
 	// ------------------------------------------------------------------ groups
 
 	static Group newGroup(String tp, User owner, String nm) {
+		return newGroup(null, tp, owner, nm);
+	}
+
+	static Group newGroup(String gno, String tp, User owner, String nm) {
 		Group g = new Group();
-		g.gno = String.valueOf(100000 + Long.parseLong(id()));
+		g.gno = gno != null ? gno : String.valueOf(100000 + Long.parseLong(id()));
 		g.tp = tp;
 		g.oid = owner.oid;
 		g.nm = nm;
@@ -300,19 +310,21 @@ final class Store {
 
 	// ------------------------------------------------------------------ messages
 
-	/** Stores a message sent by u into g and returns it; payload is the message body object. */
+	/** Stores a message sent by u into g (null: content not yet in any chat, e.g. a vote) and returns it. */
 	static Msg post(User u, Group g, String tp, Object payload) {
 		Msg m = new Msg();
 		m.gmid = id();
 		m.mid = m.gmid;
-		m.gno = g.gno;
+		m.gno = g == null ? "" : g.gno;
 		m.oid = u.oid;
 		m.tp = tp;
 		m.msg = payload instanceof String ? (String) payload : BackendServer.GSON.toJson(payload);
 		m.lts = m.ults = now();
-		m.ch = !"25".equals(g.tp) ? "gp" : "80".equals(tp) || "110".equals(tp) || "190".equals(tp) ? "di" : "sq";
+		m.ch = g == null ? "v" : !"25".equals(g.tp) ? "gp" : "80".equals(tp) || "110".equals(tp) || "190".equals(tp) ? "di" : "sq";
 		msgs.put(m.gmid, m);
-		g.lt = m.lts;
+		if (g != null) {
+			g.lt = m.lts;
+		}
 		return m;
 	}
 
@@ -325,18 +337,16 @@ final class Store {
 		User s = user(m.oid);
 		Group g = group(m.gno);
 		String nm = g != null && g.nk.containsKey(m.oid) ? g.nk.get(m.oid) : s.nm;
-		int coms = 0;
 		long rlts = 0;
 		for (Map<String, Object> c : comments.values()) {
 			if (m.mid.equals(c.get("mid"))) {
-				coms++;
 				rlts = Math.max(rlts, (Long) c.get("lts"));
 			}
 		}
-		return m("gmid", m.gmid, "mid", m.mid, "gno", m.gno, "oid", m.oid, "nm", nm, "img", url(s.img), "ico", url(s.img),
+		return m("gmid", m.gmid, "mid", m.mid, "gno", m.gno, "oid", m.oid, "nm", nm, "img", url(s.img),
 				"tp", m.tp, "msg", m.msg, "lts", m.lts, "ults", m.ults, "glts", m.lts, "rlts", rlts, "st", m.st, "isShow", "Y",
 				"fvr", (long) m.likes.size(), "bf", me != null && m.likes.contains(me.oid) ? "Y" : "N", "isBs", m.best ? "Y" : "N",
-				"isAdmin", g != null && s != null && isAdmin(g, s) ? "Y" : "N", "rank", 0, "sid", m.sid, "comCnt", coms);
+				"isAdmin", g != null && s != null && isAdmin(g, s) ? "Y" : "N", "rank", 0, "sid", m.sid);
 	}
 
 	static List<Object> gmsgs(List<Msg> list, User me) {

@@ -40,8 +40,8 @@ public class DownloadAppService extends AsyncTask<String, Integer, File> {
 
     @Override
     protected File doInBackground(String... params) {
-        File apk = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
-                context.getPackageName() + "_" + ver + ".apk");
+        File dir = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DOWNLOADS);
+        File apk = new File(dir, context.getPackageName() + "_" + ver + ".apk");
         HttpURLConnection conn = null;
         try {
             URL url = new URL(context.getString(R.string.http_service_url) + "/apk/" + ver + ".apk");
@@ -53,7 +53,7 @@ public class DownloadAppService extends AsyncTask<String, Integer, File> {
                 return null;
             }
             int totalKb = conn.getContentLength() / 1024;
-            apk.getParentFile().mkdirs();
+            dir.mkdirs();
             InputStream in = conn.getInputStream();
             OutputStream out = new FileOutputStream(apk);
             byte[] buf = new byte[8192];

@@ -41,6 +41,7 @@ import org.xutils.x;
  */
 public class MyApp extends Application {
 
+    private static final String DB_NAME = "shangm.db";
     private static final String CACHE_NAME = "app_cache";
     private static final String CACHE_DEADLINE = "_deadline";
 
@@ -74,8 +75,11 @@ public class MyApp extends Application {
         fromApp = getString(R.string.from_app);
 
         x.Ext.init(this);
+        // xUtils keeps one DbManager per name and folder; the folder is this app's own database
+        // folder, named so that a fresh data folder gets a fresh DbManager.
         daoConfig = new DbManager.DaoConfig()
-                .setDbName("shangm.db")
+                .setDbName(DB_NAME)
+                .setDbDir(getDatabasePath(DB_NAME).getParentFile())
                 .setDbVersion(1);
         db = x.getDb(daoConfig);
 

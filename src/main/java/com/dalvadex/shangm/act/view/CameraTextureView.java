@@ -9,7 +9,7 @@ import android.util.Log;
 import android.view.TextureView;
 import android.view.WindowManager;
 
-import com.dalvadex.shangm.utils.CameraHelper;
+import com.dalvadex.videorecord_lib.CameraHelper;
 import com.dalvadex.shangm.utils.DialogUtils;
 import com.dalvadex.shangm.utils.PermissionUtils;
 

@@ -1,9 +1,9 @@
 package com.dalvadex.shangm.model.goods;
 
 import com.dalvadex.shangm.model.EntityData;
-import com.dalvadex.shangm.utils.StringUtils;
 import com.dalvadex.shangm.model.liveroom.LRoomTag;
 import com.dalvadex.shangm.model.msg.GMsg;
+import com.dalvadex.shangm.utils.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,6 +1,5 @@
 package com.dalvadex.shangm.model.msg;
 
-import com.dalvadex.shangm.model.DataGson;
 import com.dalvadex.shangm.model.EntityData;
 
 /**
@@ -8,9 +7,4 @@ import com.dalvadex.shangm.model.EntityData;
  */
 public class DeleteSystemMsg extends EntityData {
 	private static final long serialVersionUID = 1L;
-
-
-	public static DeleteSystemMsg fromJson(String json) {
-		return DataGson.getInstance().fromJson(json, DeleteSystemMsg.class);
-	}
 }

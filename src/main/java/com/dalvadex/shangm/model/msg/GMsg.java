@@ -76,7 +76,7 @@ public class GMsg extends BaseGMsg {
 		this.isCommitting = isCommitting;
 	}
 
-	public String getIsShowX() {
+	public String getIsShow() {
 		return isShow;
 	}
 

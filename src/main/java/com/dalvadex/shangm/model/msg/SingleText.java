@@ -6,7 +6,8 @@ import com.dalvadex.shangm.model.EntityData;
 import java.util.List;
 
 /**
- * Body of a text message (tp 80): the text, the @-mentioned open id and the keywords shown as links.
+ * Body of a text message (tp 80): the text, the @-mentioned open id and the keywords shown as
+ * links.
  */
 public class SingleText extends EntityData {
 	private static final long serialVersionUID = 1L;

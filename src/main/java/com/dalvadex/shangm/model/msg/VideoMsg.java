@@ -4,7 +4,8 @@ import com.dalvadex.shangm.model.DataGson;
 import com.dalvadex.shangm.model.EntityData;
 
 /**
- * Body of a video message (tp 230): video and thumbnail keys, length tm and size, and where it was sent.
+ * Body of a video message (tp 230): video and thumbnail keys, length tm and size, and where it
+ * was sent.
  */
 public class VideoMsg extends EntityData {
 	private static final long serialVersionUID = 1L;

@@ -28,6 +28,10 @@ public class PicWall implements Serializable {
 		return path;
 	}
 
+	public void setPath(String path) {
+		this.path = path;
+	}
+
 	public String getTitle() {
 		return title;
 	}
@@ -38,6 +42,10 @@ public class PicWall implements Serializable {
 
 	public String getConTitel() {
 		return conTitel;
+	}
+
+	public void setConTitel(String conTitel) {
+		this.conTitel = conTitel;
 	}
 
 	public String getContent() {

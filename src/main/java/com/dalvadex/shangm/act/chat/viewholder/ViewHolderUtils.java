@@ -37,7 +37,7 @@ import com.dalvadex.shangm.model.group.setting.GpInfo;
 import com.dalvadex.shangm.model.login.LoginUser;
 import com.dalvadex.shangm.model.msg.GMsg;
 import com.dalvadex.shangm.model.msg.MsgLocation;
-import com.dalvadex.shangm.model.msg.PduShare;
+import com.dalvadex.shangm.model.pdu.SharePdu;
 import com.dalvadex.shangm.service.ClickActionTraceService;
 import com.dalvadex.shangm.service.LogShareService;
 import com.dalvadex.shangm.utils.DialogUtils;
@@ -160,7 +160,7 @@ public class ViewHolderUtils {
     /**
      * 显示消息长按的弹框
      */
-    public static void showMoreDialog(final Context context, final GMsg msg, final LoginUser user, final SyLR gp, final GroupForbidden forbidden, final int position, final List<String> adminIds, PduShare pduShare, final String cpText, final String token_type) {
+    public static void showMoreDialog(final Context context, final GMsg msg, final LoginUser user, final SyLR gp, final GroupForbidden forbidden, final int position, final List<String> adminIds, SharePdu pduShare, final String cpText, final String token_type) {
         // show() must come before setContentView, because AlertDialog builds its own content on
         // first show and would replace a layout set earlier.
         myDialog = new AlertDialog.Builder(context).create();

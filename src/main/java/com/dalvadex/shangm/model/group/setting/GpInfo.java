@@ -38,7 +38,7 @@ public class GpInfo extends EntityData {
 	private String isEditName;
 	private int minCoin;
 	/**
-	 * Entry price, null when the group is free.
+	 * Entry price; null when the answer carries none.
 	 */
 	private Double ePrice;
 	private String payNotifyStr1;

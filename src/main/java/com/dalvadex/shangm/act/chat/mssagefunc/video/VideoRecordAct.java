@@ -40,7 +40,7 @@ import com.dalvadex.shangm.act.chat.mssagefunc.tw.CreateTwVideoAct;
 import com.dalvadex.shangm.act.publicfunc.albums.MyAlbumAct;
 import com.dalvadex.shangm.constant.Const;
 import com.dalvadex.shangm.model.group.SyLR;
-import com.dalvadex.shangm.utils.CameraHelper;
+import com.dalvadex.videorecord_lib.CameraHelper;
 import com.dalvadex.shangm.utils.CameraUtil;
 import com.dalvadex.shangm.utils.DialogUtils;
 import com.dalvadex.shangm.utils.DiskUtils;
