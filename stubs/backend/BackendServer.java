@@ -1,21 +1,24 @@
 // Stand-in for the app's backend (the API under http_service_url / http_ssl_service_url / http_data_url)
 // and for the Aliyun OSS buckets the app uploads to. One in-memory server on 127.0.0.1: it answers the
 // paths the app calls (see the handler classes beside it) and stores and serves the objects the OSS SDK
-// puts (path style /<bucket>/<key>, since the endpoint is an IP address).
+// puts (path style /<bucket>/<key>, since the endpoint is an IP address). It speaks HTTP/1.1 on a plain
+// socket rather than com.sun.net.httpserver because the OSS SDK looks response headers up by their exact
+// spelling (ETag, Content-Type), which that server rewrites (Etag, Content-type).
 package backend;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
+import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
@@ -30,6 +33,7 @@ import java.util.TimeZone;
 import java.util.TreeMap;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -91,21 +95,34 @@ public final class BackendServer {
 		Object run(Req r) throws Exception;
 	}
 
+	/** One HTTP exchange: the request as read and the response to write (header names kept exactly as set). */
+	static final class Ex {
+		String method, rawPath, rawQuery;
+		final Map<String, String> in = new HashMap<>();
+		byte[] body = new byte[0];
+		int status = 200;
+		final Map<String, String> out = new LinkedHashMap<>();
+		byte[] resp = new byte[0];
+
+		String header(String name) {
+			return in.get(name.toLowerCase(Locale.ROOT));
+		}
+	}
+
 	static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 	private static final Map<String, H> ROUTES = new HashMap<>();
 	/** Paths answered without a token. */
 	private static final String[] OPEN = {"/passport/", "/oauth/token", "/bd/data/v1/send", "/god/groupMsg/367995",
-			"/base/profile/v2/gVer", "/god/vote/v"};
+			"/base/profile/v2/gVer", "/god/vote/v", "/god/prodCut/v2/page", "/god/groupMsgLive/537320"};
 	private static BackendServer running;
 
-	private final HttpServer http;
+	private final ServerSocket socket;
+	private final ExecutorService pool = Executors.newCachedThreadPool();
 	final int port;
 
 	private BackendServer(int port) throws IOException {
 		this.port = port;
-		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-		http.setExecutor(Executors.newFixedThreadPool(8));
-		http.createContext("/", this::serve);
+		socket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
 	}
 
 	static void on(String path, H h) {
@@ -128,17 +145,23 @@ public final class BackendServer {
 			Messages.register();
 			Friends.register();
 			Shop.register();
-			s.http.start();
+			Thread t = new Thread(s::accept, "backend-" + port);
+			t.start();
 			running = s;
 			System.out.println("backend: listening on http://127.0.0.1:" + port);
 			return s;
 		} catch (IOException e) {
-			throw new IllegalStateException("backend: cannot listen on port " + port, e);
+			throw new IllegalStateException("backend: cannot start on port " + port + ": " + e, e);
 		}
 	}
 
-	public synchronized void stop() {
-		http.stop(0);
+	public void stop() {
+		try {
+			socket.close();
+		} catch (IOException ignored) {
+			// already closed
+		}
+		pool.shutdown();
 		synchronized (BackendServer.class) {
 			if (running == this) {
 				running = null;
@@ -164,11 +187,94 @@ public final class BackendServer {
 		start(args.length > 0 ? Integer.parseInt(args[0]) : 8765);
 	}
 
-	// ------------------------------------------------------------------ HTTP
+	// ------------------------------------------------------------------ HTTP (one request per connection)
 
-	private void serve(HttpExchange ex) throws IOException {
+	private void accept() {
+		while (!socket.isClosed()) {
+			try {
+				Socket c = socket.accept();
+				pool.execute(() -> handle(c));
+			} catch (IOException e) {
+				// closed by stop()
+			}
+		}
+	}
+
+	private void handle(Socket c) {
+		try (Socket sock = c) {
+			InputStream in = new BufferedInputStream(sock.getInputStream());
+			String[] line = readLine(in).split(" ");
+			if (line.length < 3) {
+				return;
+			}
+			Ex ex = new Ex();
+			ex.method = line[0];
+			int q = line[1].indexOf('?');
+			ex.rawPath = q < 0 ? line[1] : line[1].substring(0, q);
+			ex.rawQuery = q < 0 ? null : line[1].substring(q + 1);
+			for (String h; !(h = readLine(in)).isEmpty(); ) {
+				int i = h.indexOf(':');
+				if (i > 0) {
+					ex.in.put(h.substring(0, i).trim().toLowerCase(Locale.ROOT), h.substring(i + 1).trim());
+				}
+			}
+			if (ex.header("Content-Length") != null) {
+				ex.body = readN(in, Integer.parseInt(ex.header("Content-Length")));
+			} else if ("chunked".equalsIgnoreCase(ex.header("Transfer-Encoding"))) {
+				ByteArrayOutputStream all = new ByteArrayOutputStream();
+				for (int n; (n = Integer.parseInt(readLine(in).split(";")[0].trim(), 16)) > 0; readLine(in)) {
+					all.write(readN(in, n));
+				}
+				while (!readLine(in).isEmpty()) {
+					// trailers
+				}
+				ex.body = all.toByteArray();
+			}
+			serve(ex);
+			OutputStream os = sock.getOutputStream();
+			StringBuilder head = new StringBuilder("HTTP/1.1 " + ex.status + " " + (ex.status < 300 ? "OK" : "Error") + "\r\n");
+			ex.out.putIfAbsent("Content-Length", String.valueOf(ex.resp.length));
+			ex.out.put("Date", rfc822(System.currentTimeMillis()));
+			ex.out.put("Connection", "close");
+			for (Map.Entry<String, String> h : ex.out.entrySet()) {
+				head.append(h.getKey()).append(": ").append(h.getValue()).append("\r\n");
+			}
+			os.write(head.append("\r\n").toString().getBytes(StandardCharsets.UTF_8));
+			if (!"HEAD".equals(ex.method)) {
+				os.write(ex.resp);
+			}
+			os.flush();
+		} catch (IOException | RuntimeException e) {
+			// a broken connection: nothing to answer
+		}
+	}
+
+	private static String readLine(InputStream in) throws IOException {
+		ByteArrayOutputStream b = new ByteArrayOutputStream();
+		for (int c; (c = in.read()) != '\n'; ) {
+			if (c < 0) {
+				break;
+			}
+			if (c != '\r') {
+				b.write(c);
+			}
+		}
+		return new String(b.toByteArray(), StandardCharsets.UTF_8);
+	}
+
+	private static byte[] readN(InputStream in, int n) throws IOException {
+		byte[] b = new byte[n];
+		for (int off = 0, k; off < n; off += k) {
+			if ((k = in.read(b, off, n - off)) < 0) {
+				throw new IOException("short body");
+			}
+		}
+		return b;
+	}
+
+	private void serve(Ex ex) {
 		try {
-			String path = ex.getRequestURI().getRawPath().replaceAll("/{2,}", "/");
+			String path = ex.rawPath.replaceAll("/{2,}", "/");
 			if (path.startsWith("/god/") || path.startsWith("/base/") || path.startsWith("/passport/")
 					|| path.startsWith("/oauth/") || path.startsWith("/bd/")) {
 				api(ex, path);
@@ -177,19 +283,17 @@ public final class BackendServer {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			ex.out.clear();
 			send(ex, 500, "text/plain", "error".getBytes(StandardCharsets.UTF_8));
-		} finally {
-			ex.close();
 		}
 	}
 
-	private void api(HttpExchange ex, String path) throws Exception {
+	private void api(Ex ex, String path) throws Exception {
 		Req r = new Req(path);
-		parse(ex.getRequestURI().getRawQuery(), r.p);
-		String type = ex.getRequestHeaders().getFirst("Content-Type");
-		byte[] body = read(ex.getRequestBody());
+		parse(ex.rawQuery, r.p);
+		String type = ex.header("Content-Type");
 		if (type == null || type.startsWith("application/x-www-form-urlencoded")) {
-			parse(new String(body, StandardCharsets.UTF_8), r.p);
+			parse(new String(ex.body, StandardCharsets.UTF_8), r.p);
 		}
 		H h = ROUTES.get(path);
 		if (h == null) {
@@ -246,26 +350,12 @@ public final class BackendServer {
 		}
 	}
 
-	private static byte[] read(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] b = new byte[8192];
-		for (int n; (n = in.read(b)) > 0; ) {
-			out.write(b, 0, n);
-		}
-		return out.toByteArray();
-	}
-
-	private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
+	private static void send(Ex ex, int status, String type, byte[] body) {
+		ex.status = status;
 		if (type != null) {
-			ex.getResponseHeaders().set("Content-Type", type);
+			ex.out.put("Content-Type", type);
 		}
-		boolean head = "HEAD".equals(ex.getRequestMethod());
-		ex.sendResponseHeaders(status, head || body.length == 0 ? -1 : body.length);
-		if (!head && body.length > 0) {
-			try (OutputStream os = ex.getResponseBody()) {
-				os.write(body);
-			}
-		}
+		ex.resp = body;
 	}
 
 	// ------------------------------------------------------------------ OSS
@@ -299,12 +389,12 @@ public final class BackendServer {
 		return null;
 	}
 
-	private void oss(HttpExchange ex, String rawPath) throws Exception {
+	private void oss(Ex ex, String rawPath) throws Exception {
 		String path = URLDecoder.decode(rawPath.replace("+", "%2B"), "UTF-8").substring(1);
 		Map<String, List<String>> q = new HashMap<>();
-		parse(ex.getRequestURI().getRawQuery(), q);
-		String method = ex.getRequestMethod();
-		ex.getResponseHeaders().set("x-oss-request-id", UUID.randomUUID().toString());
+		parse(ex.rawQuery, q);
+		String method = ex.method;
+		ex.out.put("x-oss-request-id", UUID.randomUUID().toString());
 		int slash = path.indexOf('/');
 		if (slash <= 0 || slash == path.length() - 1) {
 			ossError(ex, 400, "InvalidObjectName", path);
@@ -313,7 +403,7 @@ public final class BackendServer {
 		String bucket = path.substring(0, slash);
 		String key = path.substring(slash + 1);
 		if (!"GET".equals(method) && !"HEAD".equals(method)) {
-			String sts = ex.getRequestHeaders().getFirst("x-oss-security-token");
+			String sts = ex.header("x-oss-security-token");
 			boolean ok;
 			synchronized (Store.class) {
 				ok = sts != null && Store.stsTokens.containsKey(sts) && Store.stsTokens.get(sts) > System.currentTimeMillis() / 1000;
@@ -333,12 +423,12 @@ public final class BackendServer {
 		} else if (uploadId != null && !path.equals(UPLOAD_KEYS.get(uploadId))) {
 			ossError(ex, 404, "NoSuchUpload", "The specified upload does not exist.");
 		} else if ("PUT".equals(method) && uploadId != null) {
-			Obj part = new Obj(read(ex.getRequestBody()), null);
+			Obj part = new Obj(ex.body, null);
 			UPLOAD_PARTS.get(uploadId).put(Integer.parseInt(q.get("partNumber").get(0)), part);
-			ex.getResponseHeaders().set("ETag", "\"" + part.etag + "\"");
+			ex.out.put("ETag", "\"" + part.etag + "\"");
 			send(ex, 200, null, new byte[0]);
 		} else if ("POST".equals(method) && uploadId != null) {
-			String listed = new String(read(ex.getRequestBody()), StandardCharsets.UTF_8);
+			String listed = new String(ex.body, StandardCharsets.UTF_8);
 			TreeMap<Integer, Obj> parts = UPLOAD_PARTS.remove(uploadId);
 			UPLOAD_KEYS.remove(uploadId);
 			ByteArrayOutputStream all = new ByteArrayOutputStream();
@@ -369,10 +459,10 @@ public final class BackendServer {
 			UPLOAD_KEYS.remove(uploadId);
 			send(ex, 204, null, new byte[0]);
 		} else if ("PUT".equals(method)) {
-			String t = ex.getRequestHeaders().getFirst("Content-Type");
-			Obj o = new Obj(read(ex.getRequestBody()), t == null ? type(key) : t);
+			String t = ex.header("Content-Type");
+			Obj o = new Obj(ex.body, t == null ? type(key) : t);
 			OBJECTS.put(path, o);
-			ex.getResponseHeaders().set("ETag", "\"" + o.etag + "\"");
+			ex.out.put("ETag", "\"" + o.etag + "\"");
 			send(ex, 200, null, new byte[0]);
 		} else if ("DELETE".equals(method)) {
 			OBJECTS.remove(path);
@@ -383,12 +473,14 @@ public final class BackendServer {
 				ossError(ex, 404, "NoSuchKey", "The specified key does not exist.");
 				return;
 			}
-			ex.getResponseHeaders().set("ETag", "\"" + o.etag + "\"");
-			ex.getResponseHeaders().set("Last-Modified", rfc822(o.time));
-			if ("HEAD".equals(method)) {
-				ex.getResponseHeaders().set("Content-Type", o.type);
-				ex.getResponseHeaders().set("Content-Length", String.valueOf(o.data.length));
-				ex.sendResponseHeaders(200, -1);
+			ex.out.put("ETag", "\"" + o.etag + "\"");
+			ex.out.put("Last-Modified", rfc822(o.time));
+			Matcher range = Pattern.compile("bytes=(\\d+)-(\\d*)").matcher(ex.header("Range") == null ? "" : ex.header("Range"));
+			if (range.matches() && Integer.parseInt(range.group(1)) < o.data.length) {
+				int from = Integer.parseInt(range.group(1));
+				int to = range.group(2).isEmpty() ? o.data.length - 1 : Math.min(o.data.length - 1, Integer.parseInt(range.group(2)));
+				ex.out.put("Content-Range", "bytes " + from + "-" + to + "/" + o.data.length);
+				send(ex, 206, o.type, java.util.Arrays.copyOfRange(o.data, from, to + 1));
 			} else {
 				send(ex, 200, o.type, o.data);
 			}
@@ -403,12 +495,12 @@ public final class BackendServer {
 				: k.endsWith(".mp4") ? "video/mp4" : k.endsWith(".amr") ? "audio/amr" : "application/octet-stream";
 	}
 
-	private static void ossError(HttpExchange ex, int status, String code, String message) throws IOException {
+	private static void ossError(Ex ex, int status, String code, String message) {
 		xml(ex, status, "<Error><Code>" + code + "</Code><Message>" + esc(message) + "</Message><RequestId>"
-				+ ex.getResponseHeaders().getFirst("x-oss-request-id") + "</RequestId><HostId>127.0.0.1</HostId></Error>");
+				+ ex.out.get("x-oss-request-id") + "</RequestId><HostId>127.0.0.1</HostId></Error>");
 	}
 
-	private static void xml(HttpExchange ex, int status, String body) throws IOException {
+	private static void xml(Ex ex, int status, String body) {
 		send(ex, status, "application/xml", ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n" + body).getBytes(StandardCharsets.UTF_8));
 	}
 

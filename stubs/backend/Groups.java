@@ -2,6 +2,9 @@
 // members, admins, bans, settings, hidden groups, the tourist/new-user group package.
 package backend;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -31,12 +34,12 @@ final class Groups {
 		});
 		on("/god/group/973538", r -> {
 			Group g = group(r.s("gno"));
-			if (g == null || "10".equals(g.tp)) {
+			if (g == null || "10".equals(g.tp) && !g.mem.contains(r.u.oid)) {
 				return err("-2", "群不存在");
 			}
 			List<String> oids = r.list("oids", "##");
 			boolean self = oids.size() == 1 && oids.get(0).equals(r.u.oid);
-			if (!self && !g.mem.contains(r.u.oid)) {
+			if (!self && !g.mem.contains(r.u.oid) || "10".equals(g.tp) && !self) {
 				return err("-1", "不是群成员");
 			}
 			for (String o : oids) {
@@ -230,7 +233,7 @@ final class Groups {
 					"tips", "", "tipsUrl", "", "bg", url(g.bg), "pc", g.mem.size(), "pcStr", String.valueOf(g.mem.size()), "isPassYx", "Y");
 		});
 		on("/god/group/196615", r -> {
-			for (com.google.gson.JsonObject p : goods.values()) {
+			for (JsonObject p : goods.values()) {
 				if (r.u.oid.equals(p.get("oid").getAsString())) {
 					return m();
 				}
@@ -276,7 +279,7 @@ final class Groups {
 				return err("-1", "群不存在");
 			}
 			List<Object> prods = new ArrayList<>();
-			for (com.google.gson.JsonObject p : goods.values()) {
+			for (JsonObject p : goods.values()) {
 				if (p.has("gno") && g.gno.equals(p.get("gno").getAsString())) {
 					prods.add(p);
 				}
@@ -313,7 +316,7 @@ final class Groups {
 		});
 		on("/god/groupMsg/263167", r -> {
 			List<Object> out = new ArrayList<>();
-			for (com.google.gson.JsonElement t : seedList("createRoomTips")) {
+			for (JsonElement t : seedList("createRoomTips")) {
 				out.add(m("txt", t.getAsString()));
 			}
 			return m("datas", out);

@@ -5,6 +5,7 @@ package backend;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -86,7 +87,7 @@ final class Messages {
 			if (text.trim().isEmpty()) {
 				return err("-1", "内容不能为空");
 			}
-			String aoid = r.s("aoid", "");
+			String aoid = r.s("aoid", "").isEmpty() ? null : r.s("aoid");
 			return send(r, "80", m("text", text, "aoid", aoid, "atOid", aoid, "gno", r.s("gno")));
 		});
 		on("/god/groupMsg/977177", r -> needs(r, "img") ? send(r, "110", m("img", url(r.s("img")), "isEmoji", "N")) : err("-1", "no img"));
@@ -232,7 +233,7 @@ final class Messages {
 			Map<String, Object> seen = new LinkedHashMap<>();
 			for (Msg m : msgs.values()) {
 				if (m.oid.equals(r.u.oid) && "10".equals(m.tp)) {
-					JsonObject t = com.google.gson.JsonParser.parseString(m.msg).getAsJsonObject();
+					JsonObject t = JsonParser.parseString(m.msg).getAsJsonObject();
 					if (!t.get("des").getAsString().isEmpty() || t.get("lat").getAsDouble() != 0) {
 						seen.put(t.get("des").getAsString() + t.get("lat") + t.get("lng"), m("des", t.get("des").getAsString(),
 								"ct", t.get("ct").getAsString(), "sta", t.get("sta").getAsString(), "dist", t.get("dist").getAsString(),
@@ -381,7 +382,7 @@ final class Messages {
 
 		// logs
 		on("/bd/data/v1/send", r -> {
-			JsonObject db = com.google.gson.JsonParser.parseString(r.s("db", "{}")).getAsJsonObject();
+			JsonObject db = JsonParser.parseString(r.s("db", "{}")).getAsJsonObject();
 			if (db.has("txt")) {
 				for (JsonElement e : db.getAsJsonArray("txt")) {
 					Map<String, Object> entry = m("kind", "action", "lts", now(), "data", e);

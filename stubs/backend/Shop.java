@@ -4,9 +4,9 @@
 // games, customer service, and the web pages the app opens (wallet, orders, vote, report, comments).
 package backend;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
@@ -150,7 +150,8 @@ final class Shop {
 			@SuppressWarnings("unchecked")
 			Set<String> helpers = (Set<String>) c.get("helpers");
 			double floor = p.get("cutFloorPrice").getAsDouble(), price = (Double) c.get("price");
-			if (r.u != null && !r.u.oid.equals(c.get("oid")) && helpers.add(r.u.oid) && price > floor) {
+			User helper = r.u != null ? r.u : user(r.s("oid"));
+			if (helper != null && !helper.anony && !helper.oid.equals(c.get("oid")) && price > floor && helpers.add(helper.oid)) {
 				price = Math.max(floor, price - Math.max(0.01, Math.round((price - floor) * 0.2 * 100) / 100.0));
 				c.put("price", price);
 			}
@@ -379,7 +380,7 @@ final class Shop {
 				}
 				sb.append("</li>");
 			}
-			return page(Messages.byMid(r.s("mid")) == null ? "投票" : com.google.gson.JsonParser.parseString(Messages.byMid(r.s("mid")).msg)
+			return page(Messages.byMid(r.s("mid")) == null ? "投票" : JsonParser.parseString(Messages.byMid(r.s("mid")).msg)
 					.getAsJsonObject().get("title").getAsString(), sb.append("</ol><p>共 ").append(ballots.size()).append(" 人参与")
 					.append(open ? "" : "，已结束").append("</p>").toString());
 		});
@@ -515,6 +516,11 @@ final class Shop {
 			return m();
 		});
 
+		on("/god/QR/funApp", r -> {
+			JsonObject code = seed.getAsJsonObject("qrCodes").getAsJsonObject(r.s("qr", ""));
+			return code == null ? err("-1", "无效的二维码") : code;
+		});
+
 		// other web pages
 		on("/god/msgReport/677525", r -> {
 			if (r.s("reason") != null) {
@@ -530,7 +536,7 @@ final class Shop {
 		on("/god/groupMsgLive/537320", r -> {
 			StringBuilder sb = new StringBuilder("<ul>");
 			for (Map<String, Object> c : comments.values()) {
-				if (r.s("openId", r.u.oid).equals(c.get("oid"))) {
+				if (r.s("openId", r.u == null ? "" : r.u.oid).equals(c.get("oid"))) {
 					sb.append("<li>").append(esc((String) c.get("txt"))).append("</li>");
 				}
 			}
@@ -700,7 +706,7 @@ final class Shop {
 		List<Object> gw = new ArrayList<>(), mw = new ArrayList<>();
 		for (Msg m : msgs.values()) {
 			if ("160".equals(m.tp) && "Y".equals(m.st)) {
-				JsonObject s = com.google.gson.JsonParser.parseString(m.msg).getAsJsonObject();
+				JsonObject s = JsonParser.parseString(m.msg).getAsJsonObject();
 				s.addProperty("mid", m.mid);
 				if (m.gno.equals(r.s("gno"))) {
 					g += s.get("rwd").getAsDouble();
@@ -760,7 +766,7 @@ final class Shop {
 			g = newGroup("F_8888_" + u.oid, "10", official, official.nm);
 			g.mem.add(u.oid);
 		}
-		post(official, g, "80", m("text", text, "aoid", "", "atOid", "", "gno", g.gno));
+		post(official, g, "80", m("text", text, "gno", g.gno));
 	}
 
 	private static long time(String s) {

@@ -86,7 +86,8 @@ final class Store {
 			m.clear();
 		}
 		logs.clear();
-		seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/backend/seed.json")), StandardCharsets.UTF_8)).getAsJsonObject();
+		seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/backend/seed.json")), StandardCharsets.UTF_8)
+				.replace("{base}", base)).getAsJsonObject();
 		JsonObject o = seed.getAsJsonObject("official");
 		official = newUser(false);
 		official.nm = o.get("nm").getAsString();

@@ -22,8 +22,38 @@ public final class AppRunner {
 	private AppRunner() {
 	}
 
+	/** Classes of the app that keep the Application or the database in static fields. */
+	private static final String[] STATIC_HOLDERS = {"fragment.BaseFmt", "act.BaseAct", "act.BaseFragmentAct",
+			"act.WelcomeAct", "act.share.ShareForPullAct", "act.chat.mssagefunc.game.GameTakeAct",
+			"act.chat.mssagefunc.reward.RewardDetailAct", "act.chat.mssagefunc.reward.MyRewardDetailAct",
+			"act.chat.taddis.DisFragment", "act.chat.viewholder.ViewHolderUtils", "act.chat.tadSq.SqFragment",
+			"act.chat.tadgoods.ProdFragment", "act.contact.phonecontact.SmsInviteAct",
+			"act.recomment.shareDetail.ShareDetailFmt", "wxapi.WXEntryActivity", "service.PushLimitService",
+			"service.NotiPushToChatActService", "service.GroupMsgReceiveService", "service.GroupLastMsgService"};
+
+	/**
+	 * Starts the backend stand-in and forgets what an earlier test's app left in static fields, as a
+	 * new process would: each test runs with a new Application and database.
+	 */
 	public static void startBackend() {
 		backend.BackendServer.start(PORT);
+		for (String name : STATIC_HOLDERS) {
+			try {
+				for (java.lang.reflect.Field f : Class.forName("com.dalvadex.shangm." + name).getDeclaredFields()) {
+					if (!java.lang.reflect.Modifier.isStatic(f.getModifiers())) {
+						continue;
+					}
+					f.setAccessible(true);
+					if (f.getName().equals("beActive")) {
+						f.setBoolean(null, false);
+					} else if (f.getType().getSimpleName().equals("MyApp") || f.getType().getSimpleName().equals("DbManager")) {
+						f.set(null, null);
+					}
+				}
+			} catch (ReflectiveOperationException e) {
+				throw new IllegalStateException(e);
+			}
+		}
 	}
 
 	/** Runs the main looper while background requests finish, for about the given time. */

@@ -43,7 +43,7 @@ public class ScanAndPullRecommentDataService extends IntentService{
 						// leave gaps.
 						maxRank = maxRank + 1;
 						nMsg.setRank(maxRank);
-						long exists = MsgDao.findMsgShareLive(x.getDb(MyApp.daoConfig), nMsg.getGno(), nMsg.getGmid());
+						long exists = MsgDao.findMsgShareLive(x.getDb(MyApp.daoConfig), "S1000001", nMsg.getMid());
 						if (exists == 0) {
 							MsgDao.saveMsgShareLive(x.getDb(MyApp.daoConfig), nMsg);
 						}

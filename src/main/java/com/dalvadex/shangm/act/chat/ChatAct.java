@@ -1456,7 +1456,7 @@ public class ChatAct extends BaseFragmentAct implements CommonTabPagerAdapter.Ta
         ChatAct.this.runOnUiThread(new Runnable() {
             public void run() {
                 if (!isFinishing())
-                    window.showAtLocation(findViewById(R.id.ll_bt_sq), Gravity.BOTTOM, 0, 0);
+                    window.showAtLocation((View) findViewById(R.id.ll_bt_sq), Gravity.BOTTOM, 0, 0);
             }
         });
 

@@ -405,6 +405,20 @@ public class MySearchContactAct extends BaseAct implements HttpUtil.HttpCallBack
 
 	}
 
+	/**
+	 * Opens (or creates) the one-to-one chat with the picked contact; the createFriendChat handler
+	 * then shares into it.
+	 */
+	private void createFriendChat(String oids, String type) {
+		if (!mApp.isNetworkConnected()) {
+			DialogUtils.showMessage(mContext, getString(R.string.msg_err_1000));
+			return;
+		}
+		RequestParams params = new RequestParams(getString(R.string.http_service_url) + "/god/group/136329");
+		params.addBodyParameter("oids", oids);
+		HttpUtil.getInstance().HttpPost(params, new createFriendChat(type), null, this);
+	}
+
 	private void shareGroupCard() {
 		// When there is no network, only an error message is shown and no request is made.
 		if (mApp.isNetworkConnected()) {
