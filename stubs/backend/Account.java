@@ -81,6 +81,20 @@ final class Account {
 			r.u.bkImg = r.s("img");
 			return profile(r.u);
 		});
+		on("/base/profile/v2/bPh", r -> {
+			String phone = r.s("phone", "").trim();
+			if (!r.s("code", "").equals(sms.get(phone))) {
+				return err("-1", "验证码错误");
+			}
+			for (User x : users.values()) {
+				if (x != r.u && phone.equals(x.tel)) {
+					return err("-1", "该手机号已绑定其他账号");
+				}
+			}
+			sms.remove(phone);
+			r.u.tel = phone;
+			return profile(r.u);
+		});
 		on("/god/usr/752879", r -> {
 			if (r.s("nm", "").trim().isEmpty()) {
 				return err("-1", "empty name");
@@ -100,7 +114,7 @@ final class Account {
 			String loc = r.s("loc", "");
 			for (JsonElement e : seedList("ads")) {
 				String where = e.getAsJsonObject().get("locate").getAsString();
-				if (where.isEmpty() || loc.contains(where)) {
+				if (where.isEmpty() || "ALL".equals(where) || loc.contains(where)) {
 					out.add(e);
 				}
 			}

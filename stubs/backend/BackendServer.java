@@ -176,11 +176,23 @@ public final class BackendServer {
 		}
 	}
 
-	/** Sets a user's pay password (the app has no screen for it; tests use this). */
-	public static void setPayPassword(String oid, String password) {
+	/** The SMS code last sent to a phone number and not yet used (what the SMS gateway would deliver), or null. */
+	public static String smsCode(String phone) {
 		synchronized (Store.class) {
-			Store.user(oid).pwd = Store.md5(password);
+			return Store.sms.get(phone);
 		}
+	}
+
+	/** Publishes an app version as the back office would: gVer offers it and /apk/<ver>.apk serves its file. */
+	public static void publishVersion(int code, String ver, String desc, byte[] apk) {
+		synchronized (Store.class) {
+			JsonObject v = new JsonObject();
+			v.addProperty("code", code);
+			v.addProperty("ver", ver);
+			v.addProperty("desc", desc);
+			Store.seed.add("version", v);
+		}
+		OBJECTS.put("apk/" + ver + ".apk", new Obj(apk, "application/vnd.android.package-archive"));
 	}
 
 	public static void main(String[] args) {

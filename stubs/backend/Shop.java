@@ -119,16 +119,41 @@ final class Shop {
 			}
 			return m("payNum", pay, "recNum", rec);
 		});
-		on("/god/prodAddr/613733", r -> {
-			Map<String, Object> seen = new LinkedHashMap<>();
-			for (Order o : orders.values()) {
-				if ("PRODUCT".equals(o.tp) && r.u.oid.equals(o.oid) && !o.data.get("addr").isEmpty()) {
-					String k = o.data.get("uName") + o.data.get("mobile") + o.data.get("addr");
-					seen.put(k, m("addrId", md5(k).substring(0, 12), "nm", o.data.get("uName"), "mobile", o.data.get("mobile"),
-							"addr", o.data.get("addr"), "isDefault", seen.isEmpty() ? "Y" : "N", "areaName1", "", "areaName2", ""));
+		on("/god/prodAddr/613733", r -> m("addrs", addrs.getOrDefault(r.u.oid, new ArrayList<>()), "adverts", new ArrayList<>(),
+				"extras", new ArrayList<>()));
+		on("/god/prodAddr/saveAddr", r -> {
+			if (r.s("nm", "").trim().isEmpty() || r.s("mobile", "").trim().isEmpty() || r.s("addr", "").trim().isEmpty()) {
+				return err("-1", "请填写完整的收货地址");
+			}
+			List<Map<String, Object>> mine = addrs.computeIfAbsent(r.u.oid, k -> new ArrayList<>());
+			Map<String, Object> a = null;
+			for (Map<String, Object> x : mine) {
+				if (x.get("addrId").equals(r.s("addrId"))) {
+					a = x;
 				}
 			}
-			return m("addrs", new ArrayList<>(seen.values()), "adverts", new ArrayList<>(), "extras", new ArrayList<>());
+			if (a == null) {
+				a = m("addrId", id());
+				mine.add(a);
+			}
+			for (String k : new String[]{"nm", "mobile", "areaName1", "areaName2", "addr"}) {
+				a.put(k, r.s(k, "").trim());
+			}
+			boolean def = "Y".equals(r.s("isDefault")) || mine.size() == 1;
+			for (Map<String, Object> x : mine) {
+				x.put("isDefault", x == a ? (def ? "Y" : "N") : def ? "N" : x.get("isDefault"));
+			}
+			return m("addrId", a.get("addrId"), "addrs", mine);
+		});
+		on("/god/prodAddr/delAddr", r -> {
+			List<Map<String, Object>> mine = addrs.getOrDefault(r.u.oid, new ArrayList<>());
+			if (!mine.removeIf(x -> x.get("addrId").equals(r.s("addrId")))) {
+				return err("-1", "地址不存在");
+			}
+			if (!mine.isEmpty() && mine.stream().noneMatch(x -> "Y".equals(x.get("isDefault")))) {
+				mine.get(0).put("isDefault", "Y");
+			}
+			return m("addrs", mine);
 		});
 		on("/god/prodCut/v2/spc", r -> {
 			JsonObject p = goods.get(r.s("prodId", ""));
@@ -249,6 +274,22 @@ final class Shop {
 				}
 			}
 			return o.paid ? m() : err("-1", "未完成支付");
+		});
+		on("/base/pay/v2/sPa", r -> {
+			String pwp = r.s("pwp", "");
+			if (!pwp.matches("[0-9a-fA-F]{32}")) {
+				return err("-1", "支付密码格式不正确");
+			}
+			if (r.s("code") != null) {
+				if (!r.u.tel.equals(r.s("phone")) || !r.s("code").equals(sms.get(r.u.tel))) {
+					return err("-1", "验证码错误");
+				}
+				sms.remove(r.u.tel);
+			} else if (r.u.pwd != null && !r.u.pwd.equalsIgnoreCase(r.s("opwp", ""))) {
+				return err("-1", "原支付密码错误");
+			}
+			r.u.pwd = pwp.toLowerCase();
+			return m();
 		});
 		on("/god/order/v2/gcf", r -> m("coin", money(r.u.coin), "coinStr", money(r.u.coin) + " 币"));
 		on("/god/order/v2/grchgOpt", r -> m("opts", seedList("recharge")));

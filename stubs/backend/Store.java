@@ -32,7 +32,7 @@ final class Store {
 
 	static final class Group {
 		String gno, nm = "", ico = "", tp, oid, bg = "", notice = "", area = "", aus = "Y", creatorOnly = "N", isDefault = "N",
-				isPublic = "N", isOffical = "N", otp, prodId, ordId, bc;
+				isPublic = "N", isOffical = "N", isProduct = "N", otp, prodId, ordId, bc;
 		double ePrice;
 		long lt;
 		List<String> igs = new ArrayList<>(), tags = new ArrayList<>();
@@ -76,13 +76,15 @@ final class Store {
 	static final Map<String, JsonObject> goods = new LinkedHashMap<>();
 	static final Map<String, Map<String, Object>> redPackets = new HashMap<>(), flashSales = new HashMap<>(), games = new HashMap<>(),
 			votes = new HashMap<>(), cuts = new HashMap<>();
+	/** oid -> the user's delivery addresses {addrId, nm, mobile, areaName1, areaName2, addr, isDefault}. */
+	static final Map<String, List<Map<String, Object>>> addrs = new HashMap<>();
 	static final List<Map<String, Object>> logs = new ArrayList<>();
 
 	static void reset(String baseUrl) throws IOException {
 		base = baseUrl;
 		seq = 1000;
 		for (Map<?, ?> m : new Map<?, ?>[]{users, tokens, tokenType, refresh, stsTokens, sms, groups, msgs, friends, friendReqs,
-				orders, comments, goods, redPackets, flashSales, games, votes, cuts}) {
+				orders, comments, goods, redPackets, flashSales, games, votes, cuts, addrs}) {
 			m.clear();
 		}
 		logs.clear();
@@ -108,6 +110,7 @@ final class Store {
 			gp.isDefault = "Y";
 			gp.isOffical = "Y";
 			gp.isPublic = "Y";
+			gp.isProduct = g.has("isProduct") ? g.get("isProduct").getAsString() : "N";
 			for (JsonElement p : g.getAsJsonArray("prods")) {
 				goods.get(p.getAsString()).addProperty("gno", gp.gno);
 			}
@@ -273,7 +276,7 @@ final class Store {
 		return m("gno", g.gno, "nm", other != null ? other.nm : g.nm, "ico", url(other != null ? other.img : g.ico),
 				"img", url(other != null ? other.img : g.ico), "tp", g.tp, "oid", g.oid, "targetOid", other == null ? "" : other.oid,
 				"st", "Y", "lt", g.lt, "pushSt", g.push.getOrDefault(me.oid, "Y"), "pc", g.mem.size(), "pcStr", String.valueOf(g.mem.size()),
-				"fansCnt", String.valueOf(g.mem.size()), "isProduct", g.prodId == null ? "N" : "Y", "igsStr", String.join(",", igs), "igs", igs,
+				"fansCnt", String.valueOf(g.mem.size()), "isProduct", g.prodId == null ? g.isProduct : "Y", "igsStr", String.join(",", igs), "igs", igs,
 				"isDefault", g.isDefault, "isPublic", g.isPublic, "isOffical", g.isOffical, "isService", "N",
 				"ep", g.ePrice <= 0 || g.paid.contains(me.oid) || isAdmin(g, me) ? "Y" : "N", "otp", g.otp, "serviceProId", g.prodId,
 				"ordId", g.ordId, "bg", url(g.bg), "adminIdsStr", String.join(",", g.admins), "adminIds", new ArrayList<>(g.admins),

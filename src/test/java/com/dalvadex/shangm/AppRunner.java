@@ -17,7 +17,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Test helper: runs screens the way the app starts them, with the backend stand-in up. */
 public final class AppRunner {
-	public static final int PORT = 8765;
+	/** The port that the app's base-URL strings name (a private build may move it). */
+	public static final int PORT = Integer.getInteger("backend.port", 8765);
 
 	private AppRunner() {
 	}
@@ -32,11 +33,14 @@ public final class AppRunner {
 			"service.NotiPushToChatActService", "service.GroupMsgReceiveService", "service.GroupLastMsgService"};
 
 	/**
-	 * Starts the backend stand-in and forgets what an earlier test's app left in static fields, as a
+	 * Starts the backend stand-in, sets up the emulated device and forgets what an earlier test's app left in static fields, as a
 	 * new process would: each test runs with a new Application and database.
 	 */
 	public static void startBackend() {
 		backend.BackendServer.start(PORT);
+		// The emulated device reports an x86_64 CPU: Robolectric's default (armeabi-v7a) makes the
+		// ffmpeg library ask a native helper that no host has.
+		org.robolectric.util.ReflectionHelpers.setStaticField(android.os.Build.class, "CPU_ABI", "x86_64");
 		for (String name : STATIC_HOLDERS) {
 			try {
 				for (java.lang.reflect.Field f : Class.forName("com.dalvadex.shangm." + name).getDeclaredFields()) {
@@ -76,6 +80,10 @@ public final class AppRunner {
 		if (next == null || next.getComponent() == null) {
 			return null;
 		}
+		// The ffmpeg library clears the app's ApplicationInfo flags (it writes "flags &= DEBUGGABLE");
+		// on a device that object is the process's own copy, while Robolectric's package manager shares
+		// it and would then take the app for uninstalled.
+		RuntimeEnvironment.getApplication().getApplicationInfo().flags |= android.content.pm.ApplicationInfo.FLAG_INSTALLED;
 		Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
 		return Robolectric.buildActivity(c, next).setup().get();
 	}

@@ -775,7 +775,9 @@ public class LoginAct extends BaseAct implements HttpUtil.HttpCallBack{
                 }else if (isQQLogin){
                     loadQQUserInfo();
                 }else{
-                    toMainView(new_user, loginResponse, user);
+                    DialogUtils.disProgress("LoginAct");
+                    mApp.register(this);
+                    toUserInfo();
                 }
             }else{
                 toMainView(new_user, loginResponse, user);

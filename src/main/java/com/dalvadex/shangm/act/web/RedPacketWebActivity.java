@@ -25,7 +25,10 @@ public class RedPacketWebActivity extends CommonWebAct {
 		b.appendQueryParameter("mid", getIntent().getStringExtra("mid"));
 		b.appendQueryParameter("lts", String.valueOf(getIntent().getExtras().get("lts")));
 		b.appendQueryParameter("sign", getIntent().getStringExtra("sign"));
-		b.appendQueryParameter("access_token", LoginDao.getToken(mApp.db));
+		String token = LoginDao.getToken(mApp.db);
+		if (token != null) {
+			b.appendQueryParameter("access_token", token);
+		}
 		return withFromApp(b.build().toString());
 	}
 }

@@ -372,9 +372,10 @@ public class NewFriendAct extends BaseAct implements HttpUtil.HttpCallBack {
                 // Remembered so LocalReceive can set this row's status when an accept or reject
                 // broadcast arrives.
                 tempContact = srcList.get(position);
-                // With an oid, sends the add request and, on success, joins a single chat. Without
-                // one, opens FriendInfoAct with the row and reqId.
-                if (tempContact.getOid() != null) {
+                // reqId "N" (a handled request, a phone contact or a suggestion) adds the user at
+                // once and, on success, joins a single chat. "Y" (a pending request) opens
+                // FriendInfoAct with the row and reqId, where it is accepted or rejected.
+                if ("N".equals(reqId)) {
                     LoadChatDataUtils.qjAddFri(mContext, tempContact.getOid(), new ActionCallbackListener<EntityData>() {
                         @Override
                         public void onSuccess(EntityData data) {

@@ -1,0 +1,227 @@
+package com.dalvadex.shangm.chat;
+
+import android.app.Activity;
+import android.app.Service;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+
+import com.dalvadex.shangm.AppRunner;
+import com.dalvadex.shangm.R;
+import com.dalvadex.shangm.act.chat.GroupChatAct;
+import com.dalvadex.shangm.act.chat.utils.LoadChatDataUtils;
+import com.dalvadex.shangm.act.login.LoginAct;
+import com.dalvadex.shangm.app.MyApp;
+import com.dalvadex.shangm.db.LoginDao;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.xutils.DbManager;
+import org.xutils.x;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+import java.util.Map;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Chat tests' helper: logs in through LoginAct, sets up users, groups and messages in the backend
+ * stand-in (its state is package-private, so it is reached by reflection), opens a chat the way a
+ * chat-list row does (LoadChatDataUtils.enterRoom) and runs the services the app asked for.
+ */
+final class ChatRun {
+	private static int phones;
+
+	private ChatRun() {
+	}
+
+	static DbManager db() {
+		return x.getDb(MyApp.daoConfig);
+	}
+
+	// ------------------------------------------------------------------ the stand-in's state
+
+	static Object store(String field) throws Exception {
+		Field f = Class.forName("backend.Store").getDeclaredField(field);
+		f.setAccessible(true);
+		return f.get(null);
+	}
+
+	static Object call(String method, Object... args) throws Exception {
+		for (Method m : Class.forName("backend.Store").getDeclaredMethods()) {
+			if (m.getName().equals(method) && m.getParameterCount() == args.length) {
+				m.setAccessible(true);
+				synchronized (Class.forName("backend.Store")) {
+					return m.invoke(null, args);
+				}
+			}
+		}
+		throw new NoSuchMethodException(method);
+	}
+
+	@SuppressWarnings("unchecked")
+	static <T> T get(Object o, String field) throws Exception {
+		Field f = o.getClass().getDeclaredField(field);
+		f.setAccessible(true);
+		return (T) f.get(o);
+	}
+
+	static void set(Object o, String field, Object v) throws Exception {
+		Field f = o.getClass().getDeclaredField(field);
+		f.setAccessible(true);
+		f.set(o, v);
+	}
+
+	static Object user(String oid) throws Exception {
+		return call("user", oid);
+	}
+
+	/** A user made on the server side only (someone else in the chat). */
+	static Object newUser(String nm) throws Exception {
+		Object u = call("newUser", false);
+		set(u, "nm", nm);
+		return u;
+	}
+
+	/** A group of type tp owned by owner, with the given members; returns its gno. */
+	static String newGroup(String tp, Object owner, String nm, Object... members) throws Exception {
+		Object g = call("newGroup", tp, owner, nm);
+		for (Object m : members) {
+			ChatRun.<Collection<String>>get(g, "mem").add(get(m, "oid"));
+		}
+		return get(g, "gno");
+	}
+
+	/** Posts a message into a group as sender (the way another member's app would); returns its gmid. */
+	static String post(Object sender, String gno, String tp, String json) throws Exception {
+		return get(call("post", sender, call("group", gno), tp, json), "gmid");
+	}
+
+	/** The stand-in's stored messages of a group, oldest first. */
+	static List<Object> msgs(String gno) throws Exception {
+		List<Object> out = new ArrayList<>();
+		for (Object m : ((Map<?, ?>) store("msgs")).values()) {
+			if (gno.equals(get(m, "gno"))) {
+				out.add(m);
+			}
+		}
+		return out;
+	}
+
+	/** Calls the stand-in's API as user (another member's app); returns the JSON answer. */
+	static org.json.JSONObject api(Object user, String path, String... kv) throws Exception {
+		StringBuilder body = new StringBuilder("access_token=").append(((Map<?, ?>) call("issue", user, "bearer")).get("access_token"));
+		for (int i = 0; i < kv.length; i += 2) {
+			body.append('&').append(kv[i]).append('=').append(java.net.URLEncoder.encode(kv[i + 1], "UTF-8"));
+		}
+		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new URL("http://127.0.0.1:" + AppRunner.PORT + path).openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		c.getOutputStream().write(body.toString().getBytes("UTF-8"));
+		return new org.json.JSONObject(new String(read(c.getInputStream()), "UTF-8"));
+	}
+
+	static byte[] fetch(String url) throws Exception {
+		return read(new URL(url).openStream());
+	}
+
+	private static byte[] read(InputStream stream) throws Exception {
+		try (InputStream in = stream) {
+			ByteArrayOutputStream b = new ByteArrayOutputStream();
+			byte[] buf = new byte[4096];
+			for (int n; (n = in.read(buf)) > 0; ) {
+				b.write(buf, 0, n);
+			}
+			return b.toByteArray();
+		}
+	}
+
+	// ------------------------------------------------------------------ the app
+
+	/** Logs in with a new phone number through LoginAct; returns the screen it went on to and the oid. */
+	static Activity login() throws Exception {
+		String phone = String.format("139%08d", ++phones + (int) (System.nanoTime() % 1000) * 1000);
+		org.robolectric.shadows.ShadowLog.stream = System.out;
+		LoginAct a = Robolectric.buildActivity(LoginAct.class).setup().get();
+		((EditText) a.findViewById(R.id.et_phone)).setText(phone);
+		a.findViewById(R.id.tv_get_code_phone).performClick();
+		until("SMS code", () -> a.getString(R.string.msg_code_success).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+		((EditText) a.findViewById(R.id.et_phone_code)).setText(backend.BackendServer.smsCode(phone));
+		a.findViewById(R.id.tv_login).performClick();
+		until("login", () -> LoginDao.getOpenId(db()) != null);
+		return a;
+	}
+
+	/** Runs the main looper until the condition holds; fails after 15 s. */
+	static void until(String what, java.util.function.BooleanSupplier done) {
+		long end = System.currentTimeMillis() + 15000;
+		while (!done.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+				android.widget.TextView t = d == null ? null : (android.widget.TextView) d.findViewById(R.id.tv_content);
+				throw new AssertionError("timed out waiting for " + what + "; toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast()
+						+ "; dialog " + (t == null ? null : t.getText()));
+			}
+			AppRunner.idle(100);
+		}
+	}
+
+	static String myOid() {
+		return LoginDao.getOpenId(db());
+	}
+
+	static Object me() throws Exception {
+		return user(myOid());
+	}
+
+	/** Opens a group's chat the way a chat-list row does, and returns the screen. */
+	static GroupChatAct open(Activity from, String gno) throws Exception {
+		LoadChatDataUtils.enterRoom(from, gno);
+		AppRunner.idle(1500);
+		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		while (next != null && !GroupChatAct.class.getName().equals(next.getComponent().getClassName())) {
+			next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		}
+		assertNotNull("enterRoom did not open GroupChatAct", next);
+		GroupChatAct chat = Robolectric.buildActivity(GroupChatAct.class, next).setup().get();
+		AppRunner.idle(1500);
+		return chat;
+	}
+
+	/** Starts, as the system would, the services of these classes that the app has asked for. */
+	@SuppressWarnings("unchecked")
+	static List<Service> runServices(Class<?>... which) throws Exception {
+		List<Service> started = new ArrayList<>();
+		for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+			for (Class<?> c : which) {
+				if (i.getComponent() != null && c.getName().equals(i.getComponent().getClassName())) {
+					started.add(Robolectric.buildService((Class<? extends Service>) c, i).create().startCommand(0, 1).get());
+				}
+			}
+		}
+		return started;
+	}
+
+	/** The rows the chat list shows, laid out. */
+	static List<View> rows(GroupChatAct chat) {
+		RecyclerView list = chat.listView;
+		list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 1080, 100000);
+		List<View> out = new ArrayList<>();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			out.add(list.getChildAt(i));
+		}
+		return out;
+	}
+}

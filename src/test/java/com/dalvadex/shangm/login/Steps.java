@@ -1,0 +1,152 @@
+package com.dalvadex.shangm.login;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.support.v4.content.FileProvider;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.dalvadex.shangm.AppRunner;
+import com.dalvadex.shangm.R;
+import com.dalvadex.shangm.app.MyApp;
+import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+
+import backend.BackendServer;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Steps shared by the start-up and login tests: typing, waiting, phone login, the server over HTTP. */
+final class Steps {
+	private Steps() {
+	}
+
+	/**
+	 * AppRunner.startBackend, and (TEMPORARY, for the lead to move into AppRunner) the ffmpeg library made
+	 * once per JVM against a copy of the app's ApplicationInfo: its Util.isDebug does "flags &= DEBUGGABLE" on
+	 * the object it is given, which under Robolectric is the package manager's own, so every later activity
+	 * start fails with "Package not installed". Also (TEMPORARY, same) FileProvider's cache of path roots is
+	 * emptied: it keeps an earlier test's temporary folders, as no device process would.
+	 */
+	static void start() {
+		AppRunner.startBackend();
+		((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+		final Context app = RuntimeEnvironment.getApplication();
+		FFmpeg.getInstance(new ContextWrapper(app) {
+			@Override
+			public Context getApplicationContext() {
+				return this;
+			}
+
+			@Override
+			public ApplicationInfo getApplicationInfo() {
+				return new ApplicationInfo(app.getApplicationInfo());
+			}
+		});
+	}
+
+	static MyApp app() {
+		return (MyApp) RuntimeEnvironment.getApplication();
+	}
+
+	static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	static void click(Activity a, int id) {
+		assertTrue(a.findViewById(id).performClick());
+	}
+
+	/** Runs the main looper until the condition holds; fails after ms. */
+	static void until(String what, long ms, BooleanSupplier done) {
+		long end = System.currentTimeMillis() + ms;
+		while (!done.getAsBoolean()) {
+			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+			AppRunner.idle(100);
+		}
+	}
+
+	/** The class of the next activity the app asked for, without taking it, or null. */
+	static String nextActivity() {
+		Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+		return next == null || next.getComponent() == null ? null : next.getComponent().getClassName();
+	}
+
+	/** Waits for the app to ask for an activity of this class and starts it as the system would. */
+	static Activity await(Class<? extends Activity> c) throws Exception {
+		until(c.getSimpleName(), 15000, () -> c.getName().equals(nextActivity()));
+		return AppRunner.startNext();
+	}
+
+	/** The message of the last tip dialog (DialogUtils.ShowConfirmDialog), or null. */
+	static String dialogText() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		TextView t = d == null ? null : (TextView) d.findViewById(R.id.tv_content);
+		return t == null ? null : t.getText().toString();
+	}
+
+	/** Phone login on LoginAct: asks for the SMS code, reads it as the phone would get it, types it and logs in. */
+	static void phoneLogin(Activity login, String phone) {
+		type(login, R.id.et_phone, phone);
+		click(login, R.id.tv_get_code_phone);
+		until("SMS code", 10000, () -> BackendServer.smsCode(phone) != null);
+		type(login, R.id.et_phone_code, BackendServer.smsCode(phone));
+		click(login, R.id.tv_login);
+	}
+
+	/** An account that already has a nickname, made on another device through the same server paths. */
+	static void registerElsewhere(String phone, String nick) throws Exception {
+		post("/passport/v2/vsms", "phone", phone);
+		String token = post("/oauth/token", "username", phone, "password", BackendServer.smsCode(phone),
+				"grant_type", "password").get("access_token").getAsString();
+		post("/base/profile/v2/eUp", "access_token", token, "nm", nick);
+	}
+
+	static JsonObject post(String path, String... kv) throws Exception {
+		StringBuilder body = new StringBuilder();
+		for (int i = 0; i < kv.length; i += 2) {
+			body.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+		}
+		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + AppRunner.PORT + path).openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+		}
+		return JsonParser.parseString(new String(read(c), StandardCharsets.UTF_8)).getAsJsonObject();
+	}
+
+	/** The bytes that the server serves at this URL (an OSS object or a file). */
+	static byte[] get(String url) throws Exception {
+		return read((HttpURLConnection) new URL(url).openConnection());
+	}
+
+	private static byte[] read(HttpURLConnection c) throws Exception {
+		try (InputStream in = c.getInputStream()) {
+			java.io.ByteArrayOutputStream b = new java.io.ByteArrayOutputStream();
+			byte[] buf = new byte[8192];
+			for (int n; (n = in.read(buf)) > 0; ) {
+				b.write(buf, 0, n);
+			}
+			return b.toByteArray();
+		}
+	}
+}

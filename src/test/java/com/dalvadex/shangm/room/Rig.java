@@ -1,0 +1,200 @@
+package com.dalvadex.shangm.room;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.IntentService;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.dalvadex.shangm.AppRunner;
+import com.dalvadex.shangm.R;
+import com.dalvadex.shangm.act.follow.FollowAct;
+import com.dalvadex.shangm.act.login.LoginAct;
+import com.dalvadex.shangm.app.MyApp;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+
+import backend.BackendServer;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Steps for the live-room and group-settings tests: other users through the stand-in's API, login, waiting. */
+final class Rig {
+	private Rig() {
+	}
+
+	static MyApp app() {
+		return (MyApp) RuntimeEnvironment.getApplication();
+	}
+
+	/** Posts a form to the stand-in as the holder of token (null: none) and returns the answer. */
+	static JsonObject api(String token, String path, String... kv) throws Exception {
+		StringBuilder body = new StringBuilder(token == null ? "" : "access_token=" + token);
+		for (int i = 0; i < kv.length; i += 2) {
+			body.append(body.length() > 0 ? "&" : "").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+		}
+		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + AppRunner.PORT + path).openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+		}
+		try (InputStream in = c.getInputStream()) {
+			ByteArrayOutputStream b = new ByteArrayOutputStream();
+			byte[] buf = new byte[4096];
+			for (int n; (n = in.read(buf)) > 0; ) {
+				b.write(buf, 0, n);
+			}
+			return JsonParser.parseString(new String(b.toByteArray(), StandardCharsets.UTF_8)).getAsJsonObject();
+		}
+	}
+
+	/** A user on his own device: signs in by SMS code and sets his name; returns {token, oid}. */
+	static String[] user(String phone, String name) throws Exception {
+		api(null, "/passport/v2/vsms", "phone", phone);
+		JsonObject t = api(null, "/oauth/token", "username", phone, "password", BackendServer.smsCode(phone), "grant_type", "password");
+		String token = t.get("access_token").getAsString();
+		api(token, "/god/usr/752879", "nm", name);
+		return new String[]{token, t.get("open_id").getAsString()};
+	}
+
+	/** Logs in (an account with a name) through LoginAct by SMS code and returns the home screen it opens. */
+	static FollowAct login(String phone) throws Exception {
+		Activity login = Robolectric.buildActivity(LoginAct.class).setup().get();
+		((EditText) login.findViewById(R.id.et_phone)).setText(phone);
+		click(login, R.id.tv_get_code_phone);
+		until("SMS code", 10000, () -> BackendServer.smsCode(phone) != null);
+		((EditText) login.findViewById(R.id.et_phone_code)).setText(BackendServer.smsCode(phone));
+		click(login, R.id.tv_login);
+		FollowAct home = (FollowAct) await(FollowAct.class);
+		AppRunner.idle(1000);
+		return home;
+	}
+
+	/** A live room made by the holder of token through the create-and-pay paths (no fee due); returns its gno. */
+	static String room(String token, String name) throws Exception {
+		String oc = api(token, "/god/order/v2/cr", "nm", name, "igs", "", "ico", "", "enable", "Y").get("oc").getAsString();
+		api(token, "/god/order/v2/wp", "oc", oc);
+		api(token, "/god/order/v2/fp", "oc", oc);
+		return api(token, "/god/groupLiveRoom/276129", "oc", oc).get("gno").getAsString();
+	}
+
+	/** Clicks the clickable view (a list row, a button) that holds the text shown. */
+	static void clickText(Activity a, String text) {
+		android.view.View v = find(a.getWindow().getDecorView(), text);
+		assertTrue("no view shows " + text + " in " + AppRunner.texts(a), v != null);
+		while (!v.hasOnClickListeners() && v.getParent() instanceof android.view.View) {
+			v = (android.view.View) v.getParent();
+		}
+		assertTrue(v.performClick());
+	}
+
+	private static android.view.View find(android.view.View v, String text) {
+		if (v.getVisibility() != android.view.View.VISIBLE) {
+			return null;
+		}
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+			return v;
+		}
+		if (v instanceof android.view.ViewGroup) {
+			android.view.ViewGroup g = (android.view.ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				android.view.View f = find(g.getChildAt(i), text);
+				if (f != null) {
+					return f;
+				}
+			}
+		}
+		return null;
+	}
+
+	static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	static void click(Activity a, int id) {
+		assertTrue(a.findViewById(id).performClick());
+	}
+
+	/** Runs the main looper until the condition holds; fails after ms. */
+	static void until(String what, long ms, BooleanSupplier done) {
+		long end = System.currentTimeMillis() + ms;
+		while (!done.getAsBoolean()) {
+			assertTrue("timed out waiting for " + what + " (next " + nextActivity() + ", dialog " + dialogText() + ", toast "
+					+ org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + ")", System.currentTimeMillis() < end);
+			AppRunner.idle(100);
+		}
+	}
+
+	/** The class of the next activity the app asked for, without taking it, or null. */
+	static String nextActivity() {
+		Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+		return next == null || next.getComponent() == null ? null : next.getComponent().getClassName();
+	}
+
+	/** Waits for the app to ask for an activity of this class and starts it as the system would. */
+	static Activity await(Class<? extends Activity> c) throws Exception {
+		until(c.getSimpleName(), 15000, () -> {
+			String n = nextActivity();
+			if (n != null && !n.equals(c.getName())) {
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			}
+			return c.getName().equals(n);
+		});
+		return AppRunner.startNext();
+	}
+
+	/** Clicks a view of the last dialog the app showed. */
+	static void clickDialog(int id) {
+		assertTrue(ShadowDialog.getLatestDialog().findViewById(id).performClick());
+	}
+
+	/** The message of the last dialog the app showed (tv_content), or null. */
+	static String dialogText() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		TextView t = d == null ? null : (TextView) d.findViewById(R.id.tv_content);
+		return t == null ? null : t.getText().toString();
+	}
+
+	/** A JPEG picture in the app's files, as the camera or album would leave it. */
+	static String picture(String name, int color) throws Exception {
+		Bitmap b = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+		b.eraseColor(color);
+		File f = new File(app().getFilesDir(), name);
+		try (FileOutputStream out = new FileOutputStream(f)) {
+			b.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		return f.getAbsolutePath();
+	}
+
+	/** Runs, as the system would, the started IntentServices of these simple names; the rest are dropped. */
+	@SuppressWarnings("unchecked")
+	static void services(String... names) throws Exception {
+		java.util.List<String> run = java.util.Arrays.asList(names);
+		for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+			String cls = i.getComponent().getClassName();
+			if (run.contains(cls.substring(cls.lastIndexOf('.') + 1))) {
+				Robolectric.buildIntentService((Class<? extends IntentService>) Class.forName(cls), i).create().handleIntent();
+			}
+		}
+		AppRunner.idle(300);
+	}
+}
