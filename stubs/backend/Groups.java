@@ -250,7 +250,7 @@ final class Groups {
 		});
 		on("/god/group/ghgnos", r -> m("gnos", r.u.hide));
 		on("/god/group/shgnos", r -> {
-			r.u.hide = r.s("gnos", "");
+			r.u.hide = String.join(",", r.list("gnos", ","));
 			return m("gnos", r.u.hide);
 		});
 		on("/god/friend/769175", r -> {

@@ -33,10 +33,13 @@ final class Messages {
 		on("/god/groupMsg/ggmsq", r -> fetch(r, "sq"));
 		on("/god/groupMsg/ggmd", r -> fetch(r, "di"));
 		on("/god/groupMsg/gNmsg", r -> {
+			// Only the groups with a message newer than the user's previous fetch.
+			long since = r.u.msgLts;
+			r.u.msgLts = now();
 			List<Object> out = new ArrayList<>();
 			for (Group g : groups.values()) {
 				Msg last = last(g);
-				if ((g.mem.contains(r.u.oid) || r.u.anony && "Y".equals(g.isDefault)) && last != null) {
+				if ((g.mem.contains(r.u.oid) || r.u.anony && "Y".equals(g.isDefault)) && last != null && last.lts > since) {
 					out.add(gmsg(last, r.u));
 				}
 			}
@@ -118,7 +121,7 @@ final class Messages {
 				pics.add(url(k));
 			}
 			return send(r, "90", m("title", r.s("title", link), "url", link, "pic", pics.isEmpty() ? "" : pics.get(0), "paths", pics,
-					"pub", r.u.nm, "gno", r.s("gno"), "lm", "", "ls", ""));
+					"pub", r.u.nm, "gno", r.s("gno"), "lm", "", "ls", "", "tgs", r.s("tgs", "")));
 		});
 		on("/god/groupMsg/getNewsUrl", r -> {
 			String link = r.s("url", "");
@@ -436,8 +439,8 @@ final class Messages {
 			return err("-1", "群不存在");
 		}
 		int limit = (int) r.l("limit", 60);
-		long cur = r.l("ults", -1);
 		boolean older = "O".equals(r.s("f"));
+		long cur = r.l("ults", older ? Long.MAX_VALUE : -1);
 		List<Msg> sel = new ArrayList<>();
 		for (Msg m : msgs.values()) {
 			if (m.gno.equals(g.gno) && (ch == null || ch.equals(m.ch)) && (older ? m.lts < cur : m.ults > cur)) {

@@ -50,9 +50,10 @@ final class Shop {
 		on("/god/prodNew/599813", r -> {
 			List<JsonObject> prods = roomGoods(r.s("gno", ""));
 			Set<String> cata = new LinkedHashSet<>();
+			cata.add("全部");
 			for (JsonObject p : prods) {
-				for (JsonElement t : p.getAsJsonArray("tags")) {
-					cata.add(t.getAsJsonObject().get("tag").getAsString());
+				for (JsonElement t : p.getAsJsonArray("maps")) {
+					cata.add(t.getAsJsonObject().get("nm").getAsString());
 				}
 			}
 			return m("prods", prods, "isShowProd", prods.isEmpty() ? "N" : "Y", "prodUrl", "", "prodCata", new ArrayList<>(cata),
@@ -62,7 +63,8 @@ final class Shop {
 			List<Object> out = new ArrayList<>();
 			for (JsonObject p : roomGoods(r.s("gno", ""))) {
 				out.add(m("gmid", "p" + p.get("prodId").getAsString(), "mid", p.get("prodId").getAsString(), "gno", r.s("gno"),
-						"oid", official.oid, "nm", official.nm, "img", url(official.img), "tp", "11", "msg", p.toString(),
+						"oid", official.oid, "nm", official.nm, "img", url(official.img), "tp", "11",
+						"msg", BackendServer.GSON.toJson(m("title", p.get("con").getAsString(), "pic", p.get("img").getAsString(), "url", "", "lm", p.get("nm").getAsString())),
 						"lts", 0L, "ults", 0L, "st", "Y", "isShow", "Y", "sid", p.get("prodId").getAsString()));
 			}
 			return m("datas", out);
@@ -86,6 +88,7 @@ final class Shop {
 			}
 			JsonObject p = goodsOfSku(sku);
 			sku.addProperty("storeCnt", sku.get("storeCnt").getAsInt() - cnt);
+			p.addProperty("kinds", p.get("skus").toString());
 			Order o = order(r.u, "PRODUCT", sku.get("suggestPrice").getAsDouble() * cnt + p.get("shippingAmt").getAsDouble(),
 					p.get("con").getAsString());
 			o.ref = p.get("prodId").getAsString();
@@ -291,7 +294,8 @@ final class Shop {
 			r.u.pwd = pwp.toLowerCase();
 			return m();
 		});
-		on("/god/order/v2/gcf", r -> m("coin", money(r.u.coin), "coinStr", money(r.u.coin) + " 币"));
+		// "coin" in points (积分, 1000 to a 币): the reward and game screens compare it with the amount × 1000
+		on("/god/order/v2/gcf", r -> m("coin", String.valueOf(Math.round(r.u.coin * 1000)), "coinStr", money(r.u.coin) + " 币"));
 		on("/god/order/v2/grchgOpt", r -> m("opts", seedList("recharge")));
 		on("/god/order/v2/rchg", r -> {
 			double amt = r.d("amt", 0), coin = amt;
@@ -476,6 +480,9 @@ final class Shop {
 			long sts = now();
 			Map<String, Object> sent = Messages.send(r, "120", m("pmid", pmid, "sign", md5(pmid + sts + "rp"), "sts", sts, "nt", r.s("nt", "")));
 			if (sent.containsKey("gmid")) {
+				// the app names the packet by its message's mid
+				msgs.get((String) sent.get("gmid")).mid = pmid;
+				sent.put("mid", pmid);
 				r.u.coin -= amt;
 				redPackets.put(pmid, m("oid", r.u.oid, "gno", r.s("gno"), "ptype", ptype, "left", amt, "cnt", cnt, "sts", sts,
 						"takers", new LinkedHashMap<String, Integer>()));
@@ -494,6 +501,23 @@ final class Shop {
 			boolean open = ttl > 0 && (Integer) p.get("cnt") > 0 && !from.oid.equals(r.u.oid);
 			return m("img", url(from.img), "nm", from.nm, "oid", from.oid, "sign", r.s("sign"), "ttl", (int) ttl, "sts", p.get("sts"),
 					"ptype", takers.getOrDefault(r.u.oid, 0), "st", open ? "Y" : "N");
+		});
+		on("/god/rPaper/detail", r -> {
+			Map<String, Object> p = redPacket(r);
+			if (p == null) {
+				return page("红包", "<p>红包不存在</p>");
+			}
+			@SuppressWarnings("unchecked")
+			Map<String, Integer> takers = (Map<String, Integer>) p.get("takers");
+			String[] hands = {"", "石头", "剪刀", "布"};
+			int theirs = (Integer) p.get("ptype");
+			StringBuilder sb = new StringBuilder("<p>" + esc(user((String) p.get("oid")).nm) + " 的猜拳红包</p><ul>");
+			for (Map.Entry<String, Integer> t : takers.entrySet()) {
+				int mine = t.getValue();
+				sb.append("<li>").append(esc(user(t.getKey()).nm)).append(" 出").append(hands[mine]).append("，")
+						.append(mine % 3 + 1 == theirs ? "赢了" : mine == theirs ? "平局" : "输了").append("</li>");
+			}
+			return page("红包详情", sb.append("</ul><p>剩余 ").append(p.get("cnt")).append(" 个</p>").toString());
 		});
 		on("/god/rPaper/911507", r -> {
 			Map<String, Object> p = redPacket(r);
@@ -745,15 +769,16 @@ final class Shop {
 	private static Map<String, Object> rewards(BackendServer.Req r) {
 		double g = 0, mm = 0;
 		List<Object> gw = new ArrayList<>(), mw = new ArrayList<>();
+		// a group's rewards (by gno, or the group of the reward message mid); "mine" are those to the viewer
+		Msg at = Messages.byMid(r.s("mid", ""));
+		String gno = r.s("gno", at == null ? "" : at.gno);
 		for (Msg m : msgs.values()) {
-			if ("160".equals(m.tp) && "Y".equals(m.st)) {
+			if ("160".equals(m.tp) && "Y".equals(m.st) && m.gno.equals(gno)) {
 				JsonObject s = JsonParser.parseString(m.msg).getAsJsonObject();
 				s.addProperty("mid", m.mid);
-				if (m.gno.equals(r.s("gno"))) {
-					g += s.get("rwd").getAsDouble();
-					gw.add(s);
-				}
-				if (m.mid.equals(r.s("mid"))) {
+				g += s.get("rwd").getAsDouble();
+				gw.add(s);
+				if (r.u.oid.equals(s.get("toOid").getAsString())) {
 					mm += s.get("rwd").getAsDouble();
 					mw.add(s);
 				}

@@ -27,7 +27,8 @@ final class Store {
 		boolean anony;
 		List<String> imgs = new ArrayList<>();
 		double coin, stored;
-		long pwdOk, readLts;
+		/** msgLts: when the user last fetched the newest messages of his groups (gNmsg). */
+		long pwdOk, readLts, msgLts;
 	}
 
 	static final class Group {

@@ -37,10 +37,41 @@ public final class AppRunner {
 	 * new process would: each test runs with a new Application and database.
 	 */
 	public static void startBackend() {
-		backend.BackendServer.start(PORT);
+		// Robolectric loads the app, and the stand-in with it, once per test configuration: a server
+		// started by another configuration's copy is stopped first, so that this copy's state answers.
+		java.util.Properties jvm = System.getProperties();
+		if (jvm.get("backend.owner") != null && jvm.get("backend.owner") != backend.BackendServer.class) {
+			((Runnable) jvm.get("backend.stop")).run();
+		}
+		backend.BackendServer server = backend.BackendServer.start(PORT);
+		jvm.put("backend.owner", backend.BackendServer.class);
+		jvm.put("backend.stop", (Runnable) server::stop);
 		// The emulated device reports an x86_64 CPU: Robolectric's default (armeabi-v7a) makes the
 		// ffmpeg library ask a native helper that no host has.
 		org.robolectric.util.ReflectionHelpers.setStaticField(android.os.Build.class, "CPU_ABI", "x86_64");
+		// The ffmpeg library's Util.isDebug writes "flags &= DEBUGGABLE" into the ApplicationInfo it is
+		// given: on a device that is the process's own copy, under Robolectric the package manager's,
+		// which would then take the app for uninstalled. It is made once per JVM against a copy.
+		final android.content.Context app = RuntimeEnvironment.getApplication();
+		com.github.hiteshsondhi88.libffmpeg.FFmpeg.getInstance(new android.content.ContextWrapper(app) {
+			@Override
+			public android.content.Context getApplicationContext() {
+				return this;
+			}
+
+			@Override
+			public android.content.pm.ApplicationInfo getApplicationInfo() {
+				return new android.content.pm.ApplicationInfo(app.getApplicationInfo());
+			}
+		});
+		// FileProvider and the app's storage paths (Const) keep the first test's folders in static
+		// fields, as no new process would: the cache is emptied and external storage is that folder, emptied.
+		((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getStaticField(
+				android.support.v4.content.FileProvider.class, "sCache")).clear();
+		java.io.File ext = new java.io.File(com.dalvadex.shangm.constant.Const.IMG_SAVE_PATH).getParentFile().getParentFile();
+		deleteUnder(ext);
+		ext.mkdirs();
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(ext.toPath());
 		for (String name : STATIC_HOLDERS) {
 			try {
 				for (java.lang.reflect.Field f : Class.forName("com.dalvadex.shangm." + name).getDeclaredFields()) {
@@ -56,6 +87,16 @@ public final class AppRunner {
 				}
 			} catch (ReflectiveOperationException e) {
 				throw new IllegalStateException(e);
+			}
+		}
+	}
+
+	private static void deleteUnder(java.io.File dir) {
+		java.io.File[] files = dir.listFiles();
+		if (files != null) {
+			for (java.io.File f : files) {
+				deleteUnder(f);
+				f.delete();
 			}
 		}
 	}
@@ -80,10 +121,6 @@ public final class AppRunner {
 		if (next == null || next.getComponent() == null) {
 			return null;
 		}
-		// The ffmpeg library clears the app's ApplicationInfo flags (it writes "flags &= DEBUGGABLE");
-		// on a device that object is the process's own copy, while Robolectric's package manager shares
-		// it and would then take the app for uninstalled.
-		RuntimeEnvironment.getApplication().getApplicationInfo().flags |= android.content.pm.ApplicationInfo.FLAG_INSTALLED;
 		Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
 		return Robolectric.buildActivity(c, next).setup().get();
 	}

@@ -148,10 +148,10 @@ final class ChatRun {
 
 	// ------------------------------------------------------------------ the app
 
-	/** Logs in with a new phone number through LoginAct; returns the screen it went on to and the oid. */
-	static Activity login() throws Exception {
+	/** Logs in through LoginAct as a user who already has a nickname; returns the login screen. */
+	static Activity login(String nm) throws Exception {
 		String phone = String.format("139%08d", ++phones + (int) (System.nanoTime() % 1000) * 1000);
-		org.robolectric.shadows.ShadowLog.stream = System.out;
+		set(newUser(nm), "tel", phone);
 		LoginAct a = Robolectric.buildActivity(LoginAct.class).setup().get();
 		((EditText) a.findViewById(R.id.et_phone)).setText(phone);
 		a.findViewById(R.id.tv_get_code_phone).performClick();
@@ -188,24 +188,51 @@ final class ChatRun {
 	static GroupChatAct open(Activity from, String gno) throws Exception {
 		LoadChatDataUtils.enterRoom(from, gno);
 		AppRunner.idle(1500);
-		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		while (next != null && !GroupChatAct.class.getName().equals(next.getComponent().getClassName())) {
-			next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		}
-		assertNotNull("enterRoom did not open GroupChatAct", next);
-		GroupChatAct chat = Robolectric.buildActivity(GroupChatAct.class, next).setup().get();
+		GroupChatAct chat = (GroupChatAct) start(GroupChatAct.class);
 		AppRunner.idle(1500);
 		return chat;
 	}
 
-	/** Starts, as the system would, the services of these classes that the app has asked for. */
+	/** The next activity of this class that the app asked for (others asked for before it are passed over). */
+	static Intent started(Class<? extends Activity> c) {
+		for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+			if (i.getComponent() != null && c.getName().equals(i.getComponent().getClassName())) {
+				return i;
+			}
+		}
+		throw new AssertionError("the app did not ask for " + c.getSimpleName());
+	}
+
+	/** Starts, as the system would, the next activity of this class that the app asked for. */
+	static Activity start(Class<? extends Activity> c) {
+		return Robolectric.buildActivity(c, started(c)).setup().get();
+	}
+
+	/** The first view under root whose tag satisfies the test, or null. */
+	static View tagged(View root, java.util.function.Predicate<Object> test) {
+		if (root.getTag() != null && test.test(root.getTag())) {
+			return root;
+		}
+		if (root instanceof android.view.ViewGroup) {
+			android.view.ViewGroup g = (android.view.ViewGroup) root;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				View v = tagged(g.getChildAt(i), test);
+				if (v != null) {
+					return v;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Starts, as the system would, the services of these classes that the app has asked for; returns them by class. */
 	@SuppressWarnings("unchecked")
-	static List<Service> runServices(Class<?>... which) throws Exception {
-		List<Service> started = new ArrayList<>();
+	static Map<Class<?>, Service> runServices(Class<?>... which) throws Exception {
+		Map<Class<?>, Service> started = new java.util.HashMap<>();
 		for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
 			for (Class<?> c : which) {
 				if (i.getComponent() != null && c.getName().equals(i.getComponent().getClassName())) {
-					started.add(Robolectric.buildService((Class<? extends Service>) c, i).create().startCommand(0, 1).get());
+					started.put(c, Robolectric.buildService((Class<? extends Service>) c, i).create().startCommand(0, 1).get());
 				}
 			}
 		}

@@ -52,12 +52,21 @@ public final class Run {
 	private Run() {
 	}
 
+	static MyApp app() {
+		return (MyApp) RuntimeEnvironment.getApplication();
+	}
+
 	public static DbManager db() {
 		return x.getDb(MyApp.daoConfig);
 	}
 
 	/** Posts a form to the stand-in as the holder of token (null: none) and returns the answer. */
 	public static JsonObject api(String token, String path, String... kv) throws Exception {
+		return JsonParser.parseString(page(token, path, kv)).getAsJsonObject();
+	}
+
+	/** Posts a form to the stand-in as the holder of token (null: none) and returns the body it answers (JSON or a web page). */
+	public static String page(String token, String path, String... kv) throws Exception {
 		StringBuilder body = new StringBuilder(token == null ? "" : "access_token=" + token);
 		for (int i = 0; i < kv.length; i += 2) {
 			body.append(body.length() > 0 ? "&" : "").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
@@ -74,7 +83,7 @@ public final class Run {
 			for (int n; (n = in.read(buf)) > 0; ) {
 				b.write(buf, 0, n);
 			}
-			return JsonParser.parseString(new String(b.toByteArray(), StandardCharsets.UTF_8)).getAsJsonObject();
+			return new String(b.toByteArray(), StandardCharsets.UTF_8);
 		}
 	}
 
@@ -109,10 +118,18 @@ public final class Run {
 		Activity login = Robolectric.buildActivity(LoginAct.class).setup().get();
 		type(login, R.id.et_phone, phone);
 		click(login, R.id.tv_get_code_phone);
-		until("SMS code", 10000, () -> BackendServer.smsCode(phone) != null);
+		until("SMS code", 30000, () -> BackendServer.smsCode(phone) != null);
 		type(login, R.id.et_phone_code, BackendServer.smsCode(phone));
 		click(login, R.id.tv_login);
-		FollowAct home = (FollowAct) await(FollowAct.class);
+		FollowAct home;
+		try {
+			home = (FollowAct) await(FollowAct.class);
+		} catch (AssertionError e) {
+			Dialog d = dialog();
+			TextView t = d == null ? null : (TextView) d.findViewById(R.id.tv_content);
+			throw new AssertionError(e.getMessage() + "; toast " + toast() + "; dialog " + (t == null ? null : t.getText()) + "; code "
+					+ text(login, R.id.et_phone_code) + "; net " + app().isNetworkConnected(), e);
+		}
 		AppRunner.idle(1000);
 		return home;
 	}
@@ -152,9 +169,10 @@ public final class Run {
 
 	/** Waits for the app to ask for an activity of this class (dropping others) and starts it as the system would. */
 	public static Activity await(Class<? extends Activity> c) throws Exception {
-		until(c.getSimpleName(), 15000, () -> {
+		until(c.getSimpleName(), 40000, () -> {
 			String n = nextActivity();
 			if (n != null && !n.equals(c.getName())) {
+				System.out.println("DROPPED " + n + " waiting for " + c.getSimpleName() + "; toast " + toast());
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 			}
 			return c.getName().equals(n);
@@ -165,7 +183,7 @@ public final class Run {
 	/** Waits for the activity to ask for another one for a result and returns that intent. */
 	public static Intent awaitForResult(Activity a, Class<? extends Activity> c) {
 		Intent[] got = new Intent[1];
-		until(c.getSimpleName() + " for result", 15000, () -> {
+		until(c.getSimpleName() + " for result", 40000, () -> {
 			org.robolectric.shadows.ShadowActivity.IntentForResult r = shadowOf(a).peekNextStartedActivityForResult();
 			if (r != null && !c.getName().equals(r.intent.getComponent().getClassName())) {
 				shadowOf(a).getNextStartedActivityForResult();

@@ -3,6 +3,7 @@ package com.dalvadex.shangm.home;
 import android.app.Activity;
 import android.app.IntentService;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.dalvadex.shangm.AppRunner;
@@ -32,6 +33,10 @@ final class HomeRig {
 	private HomeRig() {
 	}
 
+	static org.xutils.DbManager db() {
+		return org.xutils.x.getDb(com.dalvadex.shangm.app.MyApp.daoConfig);
+	}
+
 	/** Posts a form to the stand-in as the holder of token (null: none) and returns the answer. */
 	static JsonObject api(String token, String path, String... kv) throws Exception {
 		StringBuilder body = new StringBuilder();
@@ -54,6 +59,18 @@ final class HomeRig {
 				b.write(buf, 0, n);
 			}
 			return JsonParser.parseString(new String(b.toByteArray(), StandardCharsets.UTF_8)).getAsJsonObject();
+		}
+	}
+
+	/** The bytes the stand-in serves at url. */
+	static byte[] get(String url) throws Exception {
+		try (InputStream in = new URL(url).openStream()) {
+			ByteArrayOutputStream b = new ByteArrayOutputStream();
+			byte[] buf = new byte[4096];
+			for (int n; (n = in.read(buf)) > 0; ) {
+				b.write(buf, 0, n);
+			}
+			return b.toByteArray();
 		}
 	}
 
@@ -90,6 +107,17 @@ final class HomeRig {
 			AppRunner.idle(100);
 		}
 		return AppRunner.startNext();
+	}
+
+	/** Runs the main looper and draws the screen each step, as the device's frames do (drawer slides move on draw). */
+	static void frames(Activity a, long ms) {
+		View root = a.getWindow().getDecorView();
+		android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1),
+				android.graphics.Bitmap.Config.ARGB_8888);
+		for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; ) {
+			AppRunner.idle(20);
+			root.draw(new android.graphics.Canvas(b));
+		}
 	}
 
 	/** Runs the main looper until the condition holds; fails after ms. */

@@ -21,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
@@ -32,7 +31,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** S6: ads fetched after the start pop up on the next start, and the ad opens its page. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {TextToast.class})
 public class AdTest {
 	private static final String BASE = "http://127.0.0.1:" + AppRunner.PORT;
 
@@ -59,7 +57,7 @@ public class AdTest {
 	}
 
 	@Test
-	public void productAdAddsFromAppAndTheAdClosesAfterThreeSeconds() {
+	public void productAdAddsFromAppAndTheAdClosesAfterThreeSeconds() throws Exception {
 		Steps.start();
 		Activity ad = Robolectric.buildActivity(AdAct.class, adIntent("PRO", BASE + "/p")).setup().get();
 		Steps.click(ad, R.id.rl_tv_id);

@@ -13,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -21,7 +20,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** S5: the first run browses as a guest with an anonymous token and the tourist groups; guest-only actions lead to login. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {TextToast.class})
 public class GuestTest {
 	/** Starts the app on its very first run and returns home once the tourist groups are shown. */
 	static Activity guestHome() throws Exception {

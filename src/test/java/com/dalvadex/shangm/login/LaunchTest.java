@@ -2,7 +2,6 @@ package com.dalvadex.shangm.login;
 
 import android.os.Looper;
 
-import com.dalvadex.shangm.AppRunner;
 import com.dalvadex.shangm.act.WelcomeAct;
 import com.dalvadex.shangm.act.follow.FollowAct;
 import com.dalvadex.shangm.act.login.LoginAct;
@@ -11,7 +10,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
@@ -22,10 +20,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** S1: the splash routes after 1.5 s: home as a guest on the very first run, later to login while logged out. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {TextToast.class})
 public class LaunchTest {
 	@Test
-	public void firstRunGoesHomeAsGuestAfterTheSplashThenLoginWhileLoggedOut() {
+	public void firstRunGoesHomeAsGuestAfterTheSplashThenLoginWhileLoggedOut() throws Exception {
 		Steps.start();
 		WelcomeAct splash = Robolectric.buildActivity(WelcomeAct.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1400));

@@ -15,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
@@ -25,7 +24,6 @@ import static org.junit.Assert.assertNull;
 
 /** S2: phone number and SMS code log in, store the token and profile, and open home. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {TextToast.class})
 public class PhoneLoginTest {
 	@Test
 	public void phoneLoginStoresTokenAndProfileAndOpensHome() throws Exception {

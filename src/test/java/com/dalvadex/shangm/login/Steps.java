@@ -2,24 +2,18 @@ package com.dalvadex.shangm.login;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.support.v4.content.FileProvider;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dalvadex.shangm.AppRunner;
 import com.dalvadex.shangm.R;
 import com.dalvadex.shangm.app.MyApp;
-import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -39,28 +33,8 @@ final class Steps {
 	private Steps() {
 	}
 
-	/**
-	 * AppRunner.startBackend, and (TEMPORARY, for the lead to move into AppRunner) the ffmpeg library made
-	 * once per JVM against a copy of the app's ApplicationInfo: its Util.isDebug does "flags &= DEBUGGABLE" on
-	 * the object it is given, which under Robolectric is the package manager's own, so every later activity
-	 * start fails with "Package not installed". Also (TEMPORARY, same) FileProvider's cache of path roots is
-	 * emptied: it keeps an earlier test's temporary folders, as no device process would.
-	 */
 	static void start() {
 		AppRunner.startBackend();
-		((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
-		final Context app = RuntimeEnvironment.getApplication();
-		FFmpeg.getInstance(new ContextWrapper(app) {
-			@Override
-			public Context getApplicationContext() {
-				return this;
-			}
-
-			@Override
-			public ApplicationInfo getApplicationInfo() {
-				return new ApplicationInfo(app.getApplicationInfo());
-			}
-		});
 	}
 
 	static MyApp app() {

@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -39,12 +38,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** S7: a newer version in the store is offered on home, downloaded and handed to the package installer. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {TextToast.class})
 public class UpdateTest {
 	private static final String APK_TYPE = "application/vnd.android.package-archive";
 
 	@Before
-	public void device() {
+	public void device() throws Exception {
 		Steps.start();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		shadowOf(Steps.app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);

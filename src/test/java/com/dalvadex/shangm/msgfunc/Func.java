@@ -15,11 +15,15 @@ import android.widget.TextView;
 import com.dalvadex.shangm.AppRunner;
 import com.dalvadex.shangm.R;
 import com.dalvadex.shangm.act.chat.GroupChatAct;
+import com.dalvadex.shangm.act.chat.mssagefunc.tw.tags.TagsChooseAct;
 import com.dalvadex.shangm.act.chat.utils.LoadChatDataUtils;
 import com.dalvadex.shangm.act.login.LoginAct;
+import com.dalvadex.shangm.act.publicfunc.albums.MyAlbumAct;
+import com.dalvadex.shangm.act.view.PasswordInputText;
 import com.dalvadex.shangm.app.MyApp;
 import com.dalvadex.shangm.db.LoginDao;
 import com.dalvadex.shangm.model.group.MsgBtnState;
+import com.dalvadex.shangm.service.GroupMsgReceiveService;
 import com.dalvadex.shangm.service.MsgBtnStateService;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -48,6 +52,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import cn.jpush.android.api.JPushInterface;
+
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -180,6 +187,8 @@ final class Func {
 
 	/** An account with this name, made on the user's phone by SMS code, then logged in here through LoginAct; returns LoginAct. */
 	static Activity login(String name) throws Exception {
+		// a new process starts with no local receivers: an earlier test's screens would still hear broadcasts
+		org.robolectric.util.ReflectionHelpers.setStaticField(android.support.v4.content.LocalBroadcastManager.class, "mInstance", null);
 		String phone = String.format("136%08d", ++phones * 1000 + (int) (System.nanoTime() % 1000));
 		post("/passport/v2/vsms", "phone", phone);
 		String token = post("/oauth/token", "username", phone, "password", backend.BackendServer.smsCode(phone),
@@ -233,6 +242,16 @@ final class Func {
 		return null;
 	}
 
+	/** Delivers the push that the server sends for a new message of the group, as JPush does, and runs the fetch it starts. */
+	static void push(String gno) {
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED)
+				.addCategory("com.dalvadex.shangm").setPackage("com.dalvadex.shangm")
+				.putExtra(JPushInterface.EXTRA_MESSAGE, gno).putExtra(JPushInterface.EXTRA_CONTENT_TYPE, "M1"));
+		AppRunner.idle(300);
+		services(GroupMsgReceiveService.class);
+		AppRunner.idle(1500);
+	}
+
 	/** The rows the chat list shows, laid out. */
 	static List<RecyclerView.ViewHolder> rows(GroupChatAct chat) {
 		RecyclerView list = chat.listView;
@@ -274,6 +293,19 @@ final class Func {
 			return next != null;
 		});
 		return AppRunner.startNext();
+	}
+
+	/** Waits for the app to ask for an activity of this class (dropping others) and returns its Intent, not started. */
+	static Intent awaitIntent(Class<? extends Activity> c) {
+		until(c.getSimpleName(), 15000, () -> {
+			Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+			if (next != null && !c.getName().equals(next.getComponent().getClassName())) {
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+				return false;
+			}
+			return next != null;
+		});
+		return next();
 	}
 
 	/** The Intent of the next activity the app asked for, taken, or null. */
@@ -325,6 +357,113 @@ final class Func {
 			b.compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
 		return f.getAbsolutePath();
+	}
+
+	/** Stores a file in the stand-in's storage as a web publisher would (an OSS put); returns its URL. */
+	static String publish(Object user, String key, byte[] body, String type) throws Exception {
+		JsonObject sts = api(user, "/base/aliy/oss/gStsTk");
+		String url = "http://127.0.0.1:" + AppRunner.PORT + "/web/" + key;
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		c.setRequestMethod("PUT");
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", type);
+		c.setRequestProperty("x-oss-security-token", sts.get("securityToken").getAsString());
+		c.getOutputStream().write(body);
+		assertTrue(c.getResponseCode() < 300);
+		return url;
+	}
+
+	/** Sets a user's first pay password, as the wallet's password screen does. */
+	static void payPasswordIs(Object user, String pwd) throws Exception {
+		assertEquals("0", api(user, "/base/pay/v2/sPa", "pwp", md5(pwd)).get("error").getAsString());
+	}
+
+	static String md5(String s) throws Exception {
+		StringBuilder sb = new StringBuilder();
+		for (byte b : java.security.MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8))) {
+			sb.append(String.format("%02x", b));
+		}
+		return sb.toString();
+	}
+
+	/** Buys coins for a user: a recharge order that the test itself marks paid. */
+	static void topUp(Object user, String optId) throws Exception {
+		assertTrue(backend.BackendServer.markPaid(api(user, "/god/order/v2/rchg", "optId", optId).get("oc").getAsString()));
+	}
+
+	/** Answers the album screen that the caller opened for a result with these pictures. */
+	static void album(Activity caller, String... paths) {
+		Intent req = shadowOf(caller).getNextStartedActivityForResult().intent;
+		assertEquals(MyAlbumAct.class.getName(), req.getComponent().getClassName());
+		shadowOf(caller).receiveResult(req, Activity.RESULT_OK,
+				new Intent().putStringArrayListExtra("IMG_LIST", new ArrayList<>(Arrays.asList(paths))));
+	}
+
+	/** Runs the screen that the caller opened for a result: starts it, lets steps act on it, hands its result back. */
+	static <T extends Activity> T forResult(Activity caller, Class<T> c, java.util.function.Consumer<T> steps) {
+		Intent req = shadowOf(caller).getNextStartedActivityForResult().intent;
+		assertEquals(c.getName(), req.getComponent().getClassName());
+		T a = Robolectric.buildActivity(c, req).setup().get();
+		AppRunner.idle(1000);
+		steps.accept(a);
+		AppRunner.idle(300);
+		assertTrue(c.getSimpleName() + " did not finish", a.isFinishing());
+		shadowOf(caller).receiveResult(req, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+		AppRunner.idle(300);
+		return a;
+	}
+
+	/** Picks a tag in TagsChooseAct, opened for a result by the caller. */
+	static void chooseTag(Activity caller, String tag) {
+		forResult(caller, TagsChooseAct.class, t -> {
+			clickText(t, tag);
+			click(t, R.id.tv_right);
+		});
+	}
+
+	/** Clicks the nearest clickable view holding (or being) the visible text. */
+	static void clickText(Activity a, String text) {
+		View v = findText(a.getWindow().getDecorView(), text);
+		assertNotNull("no text " + text + " in " + AppRunner.texts(a), v);
+		while (!v.isClickable() && v.getParent() instanceof View) {
+			v = (View) v.getParent();
+		}
+		assertTrue(v.performClick());
+		AppRunner.idle(300);
+	}
+
+	static View findText(View v, String text) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = findText(((ViewGroup) v).getChildAt(i), text);
+				if (f != null) {
+					return f;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Types the pay password into the password dialog that the screen shows. */
+	static void payPassword(android.support.v4.app.FragmentActivity a, String pwd) {
+		AppRunner.idle(300);
+		android.support.v4.app.DialogFragment f = (android.support.v4.app.DialogFragment)
+				a.getSupportFragmentManager().findFragmentByTag("creditFragment");
+		assertNotNull("no pay password dialog", f);
+		((PasswordInputText) f.getDialog().findViewById(R.id.ll_pit_id)).getInputEdit().setText(pwd);
+		AppRunner.idle(300);
+	}
+
+	/** Grants the storage permissions that the album and camera screens ask for. */
+	static void grantStorage() {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
+				android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
 	}
 
 	static String str(int id) {

@@ -19,6 +19,7 @@ import com.google.gson.JsonParser;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -81,11 +82,12 @@ final class Rig {
 		Activity login = Robolectric.buildActivity(LoginAct.class).setup().get();
 		((EditText) login.findViewById(R.id.et_phone)).setText(phone);
 		click(login, R.id.tv_get_code_phone);
-		until("SMS code", 10000, () -> BackendServer.smsCode(phone) != null);
+		until("SMS code", 10000, () -> login.getString(R.string.msg_code_success).equals(ShadowToast.getTextOfLatestToast()));
 		((EditText) login.findViewById(R.id.et_phone_code)).setText(BackendServer.smsCode(phone));
 		click(login, R.id.tv_login);
 		FollowAct home = (FollowAct) await(FollowAct.class);
 		AppRunner.idle(1000);
+		services("GroupReceiveService", "GroupLastMsgService");
 		return home;
 	}
 
@@ -97,6 +99,16 @@ final class Rig {
 		return api(token, "/god/groupLiveRoom/276129", "oc", oc).get("gno").getAsString();
 	}
 
+	/** Opens a chat from the home list and its settings screen (the chat's top-right button). */
+	static Activity settings(FollowAct home, String row, Class<? extends Activity> screen) throws Exception {
+		clickText(home, row);
+		Activity chat = await(com.dalvadex.shangm.act.chat.GroupChatAct.class);
+		click(chat, R.id.iv_right);
+		Activity s = await(screen);
+		AppRunner.idle(1000);
+		return s;
+	}
+
 	/** Clicks the clickable view (a list row, a button) that holds the text shown. */
 	static void clickText(Activity a, String text) {
 		android.view.View v = find(a.getWindow().getDecorView(), text);
@@ -105,6 +117,16 @@ final class Rig {
 			v = (android.view.View) v.getParent();
 		}
 		assertTrue(v.performClick());
+	}
+
+	/** Long-presses the list row that shows the text. */
+	static void longClickText(Activity a, String text) {
+		android.view.View v = find(a.getWindow().getDecorView(), text);
+		assertTrue("no view shows " + text + " in " + AppRunner.texts(a), v != null);
+		while (!v.isLongClickable() && v.getParent() instanceof android.view.View) {
+			v = (android.view.View) v.getParent();
+		}
+		assertTrue(v.performLongClick());
 	}
 
 	private static android.view.View find(android.view.View v, String text) {
@@ -165,6 +187,27 @@ final class Rig {
 	/** Clicks a view of the last dialog the app showed. */
 	static void clickDialog(int id) {
 		assertTrue(ShadowDialog.getLatestDialog().findViewById(id).performClick());
+	}
+
+	/** Starts the screen that parent asked for with startActivityForResult, as the system would. */
+	static Activity child(Activity parent) throws Exception {
+		until("a screen for a result", 10000, () -> shadowOf(parent).peekNextStartedActivityForResult() != null);
+		org.robolectric.shadows.ShadowActivity.IntentForResult r = shadowOf(parent).getNextStartedActivityForResult();
+		shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		@SuppressWarnings("unchecked")
+		Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(r.intent.getComponent().getClassName());
+		Activity a = Robolectric.buildActivity(c, r.intent).setup().get();
+		REQUESTS.put(a, r.intent);
+		return a;
+	}
+
+	private static final java.util.Map<Activity, Intent> REQUESTS = new java.util.HashMap<>();
+
+	/** Hands the result that a finished child screen set back to its parent, as the system would. */
+	static void back(Activity parent, Activity child) {
+		until(child.getClass().getSimpleName() + " to finish", 10000, child::isFinishing);
+		shadowOf(parent).receiveResult(REQUESTS.remove(child), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+		AppRunner.idle(300);
 	}
 
 	/** The message of the last dialog the app showed (tv_content), or null. */

@@ -571,9 +571,7 @@ public class GroupChatAct extends BaseFragmentAct implements OnClickListener {
                             removeRepeateData();
                             adapter.notifyDataSetChanged();
                             try {
-                                // Here minLts comes from the first item of the server reply, not
-                                // from msgs.get(0) as on the other paths.
-                                minLts = data.get(0).getLts();
+                                minLts = msgs.get(0).getLts();
                                 mLayoutManager.scrollToPositionWithOffset(msgsDb.size(), 0);
                             } catch (Exception e) {
 
@@ -583,7 +581,7 @@ public class GroupChatAct extends BaseFragmentAct implements OnClickListener {
                             removeRepeateData();
                             adapter.notifyDataSetChanged();
                             try {
-                                minLts = data.get(0).getLts();
+                                minLts = msgs.get(0).getLts();
                                 int needSelection = msgsDb.size() - 1;
                                 mLayoutManager.scrollToPositionWithOffset(needSelection, 0);
                             } catch (Exception e) {

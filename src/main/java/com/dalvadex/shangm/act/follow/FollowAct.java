@@ -1712,22 +1712,21 @@ public class FollowAct extends BaseFragmentAct implements OnClickListener {
 	}
 
 	/**
-	 * Reloads groupList from the database on a worker thread. It then starts MyThread, which hops
-	 * to the UI thread, so the adapter is told about the change only after the reload has
-	 * finished.
+	 * Reloads groupList from the database and tells the adapter through MyThread. groupList is the
+	 * adapter's data, so both happen in one step on the UI thread: a layout between the change and
+	 * the notice would find the list and the adapter out of step.
 	 */
 	public class GetLocalDataThread implements Runnable {
 
 		@Override
 		public void run() {
-			reloadListData();
-			try {
-				new Thread(new MyThread()).start();
-			} catch (Exception e) {
-
-			} catch (Throwable e) {
-				e.printStackTrace();
-			}
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					reloadListData();
+					new MyThread().run();
+				}
+			});
 		}
 	}
 

@@ -13,6 +13,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,7 +23,6 @@ import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -78,7 +79,7 @@ public class FollowFmt extends BaseFmt implements View.OnClickListener {
 
 	private List<SyLR> groupList = new ArrayList<SyLR>();
 	@BindView(R.id.lv_group)
-	ListView listview;
+	RecyclerView listview;
 	@BindView(R.id.iv_right)
 	ImageView iv_right;
 	@BindView(R.id.tv_title)
@@ -166,8 +167,21 @@ public class FollowFmt extends BaseFmt implements View.OnClickListener {
         iv_left.setOnClickListener(this);
 
 		mView.findViewById(R.id.iv_search_id).setOnClickListener(this);
-		listview.setOnItemClickListener(new MyOnItemClickListener());
-		listview.setOnItemLongClickListener(new MyOnItemLongClickListener());
+		// The rows are drawn by the home list's adapter; its taps go to the listeners below.
+		listview.setLayoutManager(new LinearLayoutManager(mContext));
+		mAdapter = new FollowGpListAdapter(mApp, mContext, groupList);
+		listview.setAdapter(mAdapter);
+		mAdapter.setOnItemClickListener(new FollowGpListAdapter.OnItemOnClickListener() {
+			@Override
+			public void onItemOnClick(View view, int position) {
+				new MyOnItemClickListener().onItemClick(null, view, position, position);
+			}
+
+			@Override
+			public void onItemLongOnClick(View view, int position) {
+				new MyOnItemLongClickListener().onItemLongClick(null, view, position, position);
+			}
+		});
 		localReceiver = new LocalReceive();
 		IntentFilter localFilter = new IntentFilter();
 		localFilter.addAction("com.dalvadex.shangm.action.ACTION_GROUP_UPDATE");

@@ -422,7 +422,8 @@ public class CreateGameAct extends BaseFragmentAct implements
                     ChargeAct.class);
             startActivityForResult(bindIntent,EDIT_CHARGE);
         }else {
-            sentRed(note, amountVal * 1000, mCount);
+            creditFragment = new WalletPayCreditFragment(amountVal, new InputCreditActionListener());
+            creditFragment.show(getSupportFragmentManager(), "creditFragment");
         }
 
     }

@@ -215,7 +215,10 @@ public class SendRewardAct extends BaseFragmentAct implements HttpUtil.HttpCallB
                 DialogUtils.showMessage(mContext, getString(R.string.lb_reward_not_more_100000));
             } else if (rwd < 1) {
                 DialogUtils.showMessage(mContext, getString(R.string.lb_reward_not_less_1));
-            } else sentReward();
+            } else {
+                creditFragment = new WalletPayCreditFragment(rwd, new InputCreditActionListener());
+                creditFragment.show(getSupportFragmentManager(), "creditFragment");
+            }
         }
     }
 

@@ -1,0 +1,231 @@
+package com.dalvadex.shangm.me;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.design.widget.NavigationView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.dalvadex.shangm.AppRunner;
+import com.dalvadex.shangm.R;
+import com.dalvadex.shangm.act.follow.FollowAct;
+import com.dalvadex.shangm.act.login.LoginAct;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+
+import backend.BackendServer;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Steps of the me/feed/share/scan tests: other users act over the stand-in's HTTP API, the device's user through the screens. */
+final class Me {
+	private Me() {
+	}
+
+	static org.xutils.DbManager db() {
+		return org.xutils.x.getDb(com.dalvadex.shangm.app.MyApp.daoConfig);
+	}
+
+	/** Posts a form to the stand-in as the holder of token (null: none) and returns the answer. */
+	static JsonObject api(String token, String path, String... kv) throws Exception {
+		StringBuilder body = new StringBuilder(token == null ? "" : "access_token=" + token);
+		for (int i = 0; i < kv.length; i += 2) {
+			body.append(body.length() > 0 ? "&" : "").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+		}
+		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + AppRunner.PORT + path).openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+		}
+		try (InputStream in = c.getInputStream()) {
+			ByteArrayOutputStream b = new ByteArrayOutputStream();
+			byte[] buf = new byte[4096];
+			for (int n; (n = in.read(buf)) > 0; ) {
+				b.write(buf, 0, n);
+			}
+			return JsonParser.parseString(new String(b.toByteArray(), StandardCharsets.UTF_8)).getAsJsonObject();
+		}
+	}
+
+	/** A user signed in on his own device with a name; returns {token, oid}. */
+	static String[] user(String phone, String name) throws Exception {
+		api(null, "/passport/v2/vsms", "phone", phone);
+		JsonObject t = api(null, "/oauth/token", "username", phone, "password", BackendServer.smsCode(phone), "grant_type", "password");
+		String token = t.get("access_token").getAsString();
+		api(token, "/god/usr/752879", "nm", name);
+		return new String[]{token, t.get("open_id").getAsString()};
+	}
+
+	/** The profile that the stand-in holds for the holder of token. */
+	static JsonObject profile(String token) throws Exception {
+		return api(token, "/base/profile/v2/gUp");
+	}
+
+	/** Starts the stand-in, makes the account and logs it in on this device through LoginAct; returns the home screen. */
+	static FollowAct login(String phone, String name) throws Exception {
+		AppRunner.startBackend();
+		user(phone, name);
+		Activity login = Robolectric.buildActivity(LoginAct.class).setup().get();
+		type(login, R.id.et_phone, phone);
+		click(login, R.id.tv_get_code_phone);
+		until("SMS code", 20000, () -> BackendServer.smsCode(phone) != null);
+		type(login, R.id.et_phone_code, BackendServer.smsCode(phone));
+		click(login, R.id.tv_login);
+		FollowAct home = (FollowAct) await(FollowAct.class);
+		AppRunner.idle(1000);
+		return home;
+	}
+
+	/** Clicks an entry of the home screen's side drawer and starts the screen it asks for. */
+	static Activity drawer(FollowAct home, int id, Class<? extends Activity> screen) throws Exception {
+		NavigationView nav = home.findViewById(R.id.follow_nav);
+		assertTrue(nav.getHeaderView(0).findViewById(id).performClick());
+		return await(screen);
+	}
+
+	static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	static void click(Activity a, int id) {
+		assertTrue(a.findViewById(id).performClick());
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** Runs the main looper until the condition holds; fails after ms. */
+	static void until(String what, long ms, BooleanSupplier done) {
+		long end = System.currentTimeMillis() + ms;
+		while (!done.getAsBoolean()) {
+			assertTrue("timed out waiting for " + what + "; toast " + toast(), System.currentTimeMillis() < end);
+			AppRunner.idle(100);
+		}
+	}
+
+	/** The class of the next activity the app asked for, without taking it, or null. */
+	static String next() {
+		Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+		return next == null || next.getComponent() == null ? null : next.getComponent().getClassName();
+	}
+
+	/** Waits for the app to ask for an activity of this class (dropping others) and starts it as the system would. */
+	static Activity await(Class<? extends Activity> c) throws Exception {
+		until(c.getSimpleName(), 30000, () -> {
+			String n = next();
+			if (n != null && !n.equals(c.getName())) {
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			}
+			return c.getName().equals(n);
+		});
+		return AppRunner.startNext();
+	}
+
+	/** Waits for a started-for-result activity of this class, starts it as the system would and returns it. */
+	static Activity awaitFor(Activity from, Class<? extends Activity> c) throws Exception {
+		until(c.getSimpleName() + " for result", 30000, () -> {
+			org.robolectric.shadows.ShadowActivity.IntentForResult r = shadowOf(from).peekNextStartedActivityForResult();
+			if (r != null && (r.intent.getComponent() == null || !c.getName().equals(r.intent.getComponent().getClassName()))) {
+				shadowOf(from).getNextStartedActivityForResult();
+				return false;
+			}
+			return r != null;
+		});
+		org.robolectric.shadows.ShadowActivity.IntentForResult r = shadowOf(from).getNextStartedActivityForResult();
+		shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		return Robolectric.buildActivity(c, r.intent).setup().get();
+	}
+
+	/** Hands a finished screen's result back to the screen that started it for one (awaitFor), as the system would. */
+	static void result(Activity from, Activity done) {
+		assertTrue(done.getClass().getSimpleName() + " finished", done.isFinishing());
+		shadowOf(from).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+	}
+
+	static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** The message of the last tip dialog (DialogUtils.ShowConfirmDialog), or null. */
+	static String dialogText() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		TextView t = d == null ? null : (TextView) d.findViewById(R.id.tv_content);
+		return t == null ? null : t.getText().toString();
+	}
+
+	/** The device's picture gallery (the media store), answering MediaStore image queries with the pictures put in it. */
+	static final class Gallery extends android.content.ContentProvider {
+		private static final java.util.List<String> PATHS = new java.util.ArrayList<>();
+
+		/** Saves a picture of this size and colour under the device's DCIM folder, adds it to the gallery and returns its path. */
+		static String add(String name, int w, int h, int color) throws Exception {
+			if (PATHS.isEmpty() || org.robolectric.shadows.ShadowContentResolver.getProvider(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI) == null) {
+				PATHS.clear();
+				Robolectric.buildContentProvider(Gallery.class).create(android.provider.MediaStore.AUTHORITY);
+			}
+			java.io.File f = new java.io.File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DCIM), name);
+			f.getParentFile().mkdirs();
+			android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(w, h, android.graphics.Bitmap.Config.ARGB_8888);
+			b.eraseColor(color);
+			try (java.io.FileOutputStream out = new java.io.FileOutputStream(f)) {
+				b.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+			}
+			PATHS.add(0, f.getAbsolutePath());
+			shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
+					android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+			return f.getAbsolutePath();
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
+			android.database.MatrixCursor c = new android.database.MatrixCursor(new String[]{android.provider.MediaStore.Images.Media.DATA});
+			for (String p : PATHS) {
+				c.addRow(new Object[]{p});
+			}
+			return c;
+		}
+
+		@Override
+		public String getType(android.net.Uri uri) {
+			return "image/jpeg";
+		}
+
+		@Override
+		public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(android.net.Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+}

@@ -1,0 +1,71 @@
+package com.dalvadex.shangm.msgfunc;
+
+import android.app.Activity;
+import android.widget.ListView;
+
+import com.dalvadex.shangm.AppRunner;
+import com.dalvadex.shangm.R;
+import com.dalvadex.shangm.act.chat.GroupChatAct;
+import com.dalvadex.shangm.act.chat.mssagefunc.tw.CreateTwAct;
+import com.dalvadex.shangm.act.chat.mssagefunc.tw.PublishPhotoAct;
+import com.dalvadex.shangm.act.chat.mssagefunc.tw.TwHistoryPositionAct;
+import com.dalvadex.shangm.service.ShareCommitService;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** U5: a "tw" post (text, photos, place, tag). */
+@RunWith(RobolectricTestRunner.class)
+public class TwTest {
+
+	/** Text, two album photos, a place from my earlier posts and a tag: the photos are stored and the post shows in the group. */
+	@Test
+	public void postsTextPhotosPlaceAndTag() throws Exception {
+		AppRunner.startBackend();
+		Activity login = Func.login("老李");
+		String gno = Func.group("20", Func.me(), "茶友群", Func.newUser("老王"));
+		Func.api(Func.me(), "/god/groupMsg/506369", "gno", Func.group("20", Func.me(), "旅行群"), "con", "上次来过",
+				"des", "西湖", "ct", "杭州", "sta", "中国", "dist", "西湖区", "lat", "30.25", "lng", "120.16");
+		Func.grantStorage();
+		GroupChatAct chat = Func.open(login, gno);
+		Func.panel(chat, "10");
+		PublishPhotoAct pick = (PublishPhotoAct) Func.await(PublishPhotoAct.class);
+		Func.clickDialog(R.id.tv_album);
+		Func.album(pick, Func.picture("a.jpg", 0xff2196f3), Func.picture("b.jpg", 0xffff9800));
+		CreateTwAct tw = (CreateTwAct) Func.await(CreateTwAct.class);
+		AppRunner.idle(2500);
+		Func.type(tw, R.id.et_coment, "西湖边喝茶");
+		Func.click(tw, R.id.rl_selete_location);
+		Func.forResult(tw, TwHistoryPositionAct.class, h -> {
+			ListView lv = h.findViewById(R.id.lv);
+			lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
+		});
+		Func.click(tw, R.id.rl_tag);
+		Func.chooseTag(tw, "旅行");
+		Func.click(tw, R.id.tv_right);
+		Func.services(ShareCommitService.class);
+		Func.until("post", 15000, () -> {
+			try {
+				return "10".equals(Func.get(Func.lastMsg(gno), "tp"));
+			} catch (Exception e) {
+				return false;
+			}
+		});
+
+		JsonObject post = JsonParser.parseString(Func.<String>get(Func.lastMsg(gno), "msg")).getAsJsonObject();
+		assertEquals("西湖边喝茶", post.get("con").getAsString());
+		assertEquals(2, post.getAsJsonArray("imgs").size());
+		assertTrue(Func.fetch(post.getAsJsonArray("imgs").get(1).getAsString()).length > 0);
+		assertEquals("西湖", post.get("des").getAsString());
+		assertEquals("杭州", post.get("ct").getAsString());
+		assertEquals("旅行", post.get("tgs").getAsString());
+		AppRunner.idle(1000);
+		assertTrue(AppRunner.texts(chat).toString(), AppRunner.texts(chat).contains("西湖边喝茶"));
+	}
+}

@@ -1,0 +1,100 @@
+package com.dalvadex.shangm.msgfunc;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.GridView;
+
+import com.dalvadex.shangm.AppRunner;
+import com.dalvadex.shangm.R;
+import com.dalvadex.shangm.act.chat.GroupChatAct;
+import com.dalvadex.shangm.act.chat.mssagefunc.vote.CreateVoteAct;
+import com.dalvadex.shangm.act.chat.mssagefunc.vote.MyCallVoteAct;
+import com.dalvadex.shangm.act.chat.viewholder.VoteMessageView;
+import com.dalvadex.shangm.act.pay.PaymentChannelAct;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** U1: votes. */
+@RunWith(RobolectricTestRunner.class)
+public class VoteTest {
+	private static final String TO_GROUP = "com.dalvadex.shangm.action.ACTION_SEND_MSG_VOTE_TO_PERSON_OR_GROPU";
+
+	/** From the "+" panel a vote with a picture and two options is written, published and shown in the group. */
+	@Test
+	public void createsVoteAndShowsItInGroup() throws Exception {
+		AppRunner.startBackend();
+		Activity login = Func.login("老李");
+		String gno = Func.group("20", Func.me(), "茶友群", Func.newUser("老王"));
+		GroupChatAct chat = Func.open(login, gno);
+		Func.panel(chat, "180");
+		MyCallVoteAct mine = (MyCallVoteAct) Func.await(MyCallVoteAct.class);
+		Func.click(mine, R.id.tv_right_scan);
+		CreateVoteAct create = (CreateVoteAct) Func.await(CreateVoteAct.class);
+		Func.type(create, R.id.et_vote_content, "周末喝什么茶");
+		Func.type(create, R.id.et_vote_option1, "普洱");
+		Func.type(create, R.id.et_vote_option2, "红茶");
+		addPicture(create);
+		Func.click(create, R.id.tv_right);
+		Func.until("vote in group", 15000, create::isFinishing);
+
+		Object sent = Func.lastMsg(gno);
+		assertEquals("180", Func.get(sent, "tp"));
+		JsonObject vote = JsonParser.parseString(Func.<String>get(sent, "msg")).getAsJsonObject();
+		assertEquals("周末喝什么茶", vote.get("title").getAsString());
+		assertEquals("[\"普洱\",\"红茶\"]", vote.get("ops").toString());
+		assertTrue(Func.fetch(vote.get("img").getAsString()).length > 0);
+		Func.push(gno);
+		assertTrue(AppRunner.texts(chat).toString(), AppRunner.texts(chat).contains("周末喝什么茶"));
+		List<?> rows = Func.rows(chat);
+		assertTrue(rows.get(rows.size() - 1) instanceof VoteMessageView);
+	}
+
+	/**
+	 * The checks before publishing, in the app's order (title, picture, options), each with its
+	 * message; a vote that costs goes to payment and is not sent into the group while unpaid.
+	 */
+	@Test
+	public void refusesIncompleteVoteAndPaysForCostlyOne() throws Exception {
+		AppRunner.startBackend();
+		Func.login("老李");
+		String gno = Func.group("20", Func.me(), "茶友群", Func.newUser("老王"));
+		CreateVoteAct create = Robolectric.buildActivity(CreateVoteAct.class,
+				new Intent().putExtra("bcType", TO_GROUP).putExtra("gno", gno)).setup().get();
+		Func.click(create, R.id.tv_right);
+		assertEquals(Func.str(R.string.lb_mine_vote_input_title), Func.toast());
+		Func.type(create, R.id.et_vote_content, "周末喝什么茶");
+		Func.click(create, R.id.tv_right);
+		assertEquals(Func.str(R.string.lb_mine_vote_commit_image), Func.toast());
+		addPicture(create);
+		Func.click(create, R.id.tv_right);
+		assertEquals(Func.str(R.string.lb_mine_vote_commit_option1), Func.toast());
+		Func.type(create, R.id.et_vote_option1, "普洱");
+		Func.click(create, R.id.tv_right);
+		assertEquals(Func.str(R.string.lb_mine_vote_commit_option2), Func.toast());
+
+		((JsonObject) Func.store("seed")).addProperty("voteFee", 2);
+		Func.type(create, R.id.et_vote_option2, "红茶");
+		Func.click(create, R.id.tv_right);
+		Intent pay = Func.awaitIntent(PaymentChannelAct.class);
+		assertEquals("2.00", Func.get(pay.getSerializableExtra("payData"), "amount"));
+		assertTrue(Func.msgs(gno).isEmpty());
+	}
+
+	private static void addPicture(CreateVoteAct create) throws Exception {
+		Func.grantStorage();
+		((GridView) create.findViewById(R.id.gv_image)).getAdapter().getView(0, null, null).findViewById(R.id.iv_img).performClick();
+		Func.clickDialog(R.id.tv_album);
+		Func.album(create, Func.picture("tea.jpg", 0xff8bc34a));
+		AppRunner.idle(300);
+	}
+}

@@ -1,0 +1,50 @@
+package com.dalvadex.shangm.room;
+
+import android.app.Activity;
+import android.widget.GridView;
+
+import com.dalvadex.shangm.AppRunner;
+import com.dalvadex.shangm.R;
+import com.dalvadex.shangm.act.chat.GroupChatAct;
+import com.dalvadex.shangm.act.chat.setting.gpsetting.GpSingleSettingAct;
+import com.dalvadex.shangm.act.chat.setting.gpsetting.contacts.AddMemListAct;
+import com.dalvadex.shangm.act.follow.FollowAct;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** G4: two friends added to a one-to-one chat make a new group with the three of us. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = TextToast.class, qualifiers = "w360dp-h1400dp")
+public class AddMembersTest {
+	@Test
+	public void oneToOneChatBecomesGroup() throws Exception {
+		AppRunner.startBackend();
+		String[] me = Rig.user("13700000041", "小李");
+		for (String[] f : new String[][]{Rig.user("13700000042", "老王"), Rig.user("13700000043", "老刘"), Rig.user("13700000044", "老赵")}) {
+			Rig.api(me[0], "/god/friend/qjFdScan", "fid", f[1]);
+		}
+		FollowAct home = Rig.login("13700000041");
+		System.out.println("HOME " + AppRunner.texts(home));
+		Rig.clickText(home, "老王");
+		Activity chat = Rig.await(GroupChatAct.class);
+		Rig.click(chat, R.id.iv_right);
+		GpSingleSettingAct settings = (GpSingleSettingAct) Rig.await(GpSingleSettingAct.class);
+		AppRunner.idle(1000);
+		System.out.println("SET " + AppRunner.texts(settings));
+		GridView heads = settings.findViewById(R.id.gv_head);
+		int plus = heads.getCount() - 1;
+		heads.performItemClick(heads.getChildAt(plus), plus, plus);
+		AddMemListAct add = (AddMemListAct) Rig.await(AddMemListAct.class);
+		AppRunner.idle(1000);
+		System.out.println("ADD " + AppRunner.texts(add));
+		Rig.clickText(add, "老刘");
+		Rig.clickText(add, "老赵");
+		Rig.click(add, R.id.tv_right);
+		Activity group = Rig.await(GroupChatAct.class);
+		AppRunner.idle(1000);
+		System.out.println("GROUP " + AppRunner.texts(group));
+	}
+}

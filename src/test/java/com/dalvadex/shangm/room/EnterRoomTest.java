@@ -1,0 +1,48 @@
+package com.dalvadex.shangm.room;
+
+import android.support.v4.view.ViewPager;
+
+import com.dalvadex.shangm.AppRunner;
+import com.dalvadex.shangm.R;
+import com.dalvadex.shangm.act.chat.ChatAct;
+import com.dalvadex.shangm.act.follow.FollowAct;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+
+import static org.junit.Assert.assertTrue;
+
+/** L2: a live room opened from the chat list shows its members, posts, discussion and products. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = TextToast.class)
+public class EnterRoomTest {
+	@Test
+	public void opensRoomFromChatListWithItsTabs() throws Exception {
+		AppRunner.startBackend();
+		String[] fan = Rig.user("13700000011", "老王");
+		String[] me = Rig.user("13700000012", "小李");
+		String gno = "S1000009";
+		Rig.api(fan[0], "/god/group/973538", "gno", gno, "oids", fan[1]);
+		Rig.api(fan[0], "/god/groupMsg/756656", "gno", gno, "con", "今天到了新茶");
+		Rig.api(fan[0], "/god/groupMsg/133865", "gno", gno, "text", "大家好");
+		Rig.api(me[0], "/god/group/973538", "gno", gno, "oids", me[1]);
+		FollowAct home = Rig.login("13700000012");
+		Rig.clickText(home, "商盟直播间");
+		ChatAct room = (ChatAct) Rig.await(ChatAct.class);
+		AppRunner.idle(2000);
+		List<String> shown = AppRunner.texts(room);
+		assertTrue(shown.toString(), shown.contains("3人") && shown.contains("今天到了新茶"));
+		ViewPager pager = room.findViewById(R.id.viewpager);
+		pager.setCurrentItem(1);
+		AppRunner.idle(1000);
+		assertTrue(AppRunner.texts(room).contains("大家好"));
+		pager.setCurrentItem(2);
+		AppRunner.idle(1500);
+		shown = AppRunner.texts(room);
+		assertTrue(shown.toString(), shown.contains("云南普洱茶 357克"));
+	}
+}

@@ -1,0 +1,86 @@
+package com.dalvadex.shangm.room;
+
+import android.app.Activity;
+import android.widget.TextView;
+
+import com.dalvadex.shangm.AppRunner;
+import com.dalvadex.shangm.R;
+import com.dalvadex.shangm.act.chat.setting.gpsetting.GpSettingAct;
+import com.dalvadex.shangm.act.chat.setting.gpsetting.GpSingleSettingAct;
+import com.dalvadex.shangm.act.follow.FollowAct;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** G3: the settings of a group and of a one-to-one chat; G10: leaving and dismissing. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = TextToast.class, qualifiers = "w360dp-h1400dp")
+public class GroupSettingsTest {
+	@Test
+	public void groupAndOneToOneSettingsAreStored() throws Exception {
+		AppRunner.startBackend();
+		String[] me = Rig.user("13700000031", "小李");
+		String[] wang = Rig.user("13700000032", "老王");
+		String gno = Rig.api(me[0], "/god/group/193327", "oids", wang[1]).get("gno").getAsString();
+		Rig.api(me[0], "/god/friend/qjFdScan", "fid", wang[1]);
+		FollowAct home = Rig.login("13700000031");
+		GpSettingAct settings = (GpSettingAct) Rig.settings(home, "小李、老王", GpSettingAct.class);
+		Rig.click(settings, R.id.tv_gp_name);
+		Activity edit = Rig.child(settings);
+		Rig.type(edit, R.id.et_content, "周末钓鱼群");
+		Rig.click(edit, R.id.tv_right);
+		Rig.back(settings, edit);
+		Rig.click(settings, R.id.ll_gp_nick);
+		edit = Rig.child(settings);
+		Rig.type(edit, R.id.et_content, "钓鱼小李");
+		Rig.click(edit, R.id.tv_right);
+		Rig.back(settings, edit);
+		settings.findViewById(R.id.tgl_msg_rec_btn).performClick();
+		AppRunner.idle(1000);
+		assertEquals("周末钓鱼群", ((TextView) settings.findViewById(R.id.tv_gp_name)).getText().toString());
+		assertEquals("钓鱼小李", ((TextView) settings.findViewById(R.id.tv_gp_nick)).getText().toString());
+		JsonObject info = Rig.api(me[0], "/god/group/896566", "gno", gno);
+		assertEquals("周末钓鱼群", info.get("nm").getAsString());
+		assertEquals("钓鱼小李", info.get("nk").getAsString());
+		assertEquals("N", info.get("pushStatus").getAsString());
+
+		settings.finish();
+		GpSingleSettingAct single = (GpSingleSettingAct) Rig.settings(home, "老王", GpSingleSettingAct.class);
+		single.findViewById(R.id.tgl_msg_rec_btn).performClick();
+		AppRunner.idle(1000);
+		String pair = Rig.api(me[0], "/god/group/136329", "oids", me[1] + "##" + wang[1]).get("gno").getAsString();
+		assertEquals("N", Rig.api(me[0], "/god/group/896566", "gno", pair).get("pushStatus").getAsString());
+	}
+
+	@Test
+	public void leavingAndDismissingRemoveTheGroupAndGoHome() throws Exception {
+		AppRunner.startBackend();
+		String[] me = Rig.user("13700000033", "小李");
+		String[] wang = Rig.user("13700000034", "老王");
+		String theirs = Rig.api(wang[0], "/god/group/193327", "oids", me[1]).get("gno").getAsString();
+		String mine = Rig.api(me[0], "/god/group/193327", "oids", wang[1]).get("gno").getAsString();
+		FollowAct home = Rig.login("13700000033");
+		GpSettingAct settings = (GpSettingAct) Rig.settings(home, "老王、小李", GpSettingAct.class);
+		Rig.click(settings, R.id.tv_del_exit_gp);
+		Rig.clickDialog(R.id.tv_sure);
+		home = (FollowAct) Rig.await(FollowAct.class);
+		AppRunner.idle(1000);
+		assertFalse(AppRunner.texts(home).contains("老王、小李"));
+		assertFalse(Rig.api(wang[0], "/god/group/896566", "gno", theirs).toString().contains(me[1]));
+
+		settings = (GpSettingAct) Rig.settings(home, "小李、老王", GpSettingAct.class);
+		Rig.click(settings, R.id.tv_del_exit_gp);
+		Rig.clickDialog(R.id.tv_sure);
+		home = (FollowAct) Rig.await(FollowAct.class);
+		AppRunner.idle(1000);
+		assertFalse(AppRunner.texts(home).contains("小李、老王"));
+		assertTrue(Rig.api(wang[0], "/god/group/896566", "gno", mine).get("error").getAsString().startsWith("-"));
+	}
+}
