@@ -67,6 +67,8 @@ final class Account {
 			u.intr = r.s("intr", u.intr);
 			u.img = r.s("img", u.img);
 			u.sx = r.s("sx", u.sx);
+			u.silent = r.s("isSilent", u.silent);
+			u.open = r.s("infoOpenStatus", u.open);
 			return profile(u);
 		});
 		on("/base/profile/v2/eIntrd", r -> {
@@ -168,7 +170,7 @@ final class Account {
 		}
 		return m("uoid", u.oid, "nm", u.nm, "img", url(u.img), "bkImg", url(u.bkImg.isEmpty() ? seed.get("bkImg").getAsString() : u.bkImg),
 				"sx", u.sx, "ut", u.ut, "intr", u.intr, "em", "", "mp", u.tel, "bno", u.no, "bs", "N", "bv", "N", "zb", "N", "szb", "N",
-				"tips", "", "isSilent", "N", "infoOpenStatus", "Y", "hurl", "", "wurl", base + "/god/usr/gyhp?access_token=",
+				"tips", "", "isSilent", u.silent, "infoOpenStatus", u.open, "hurl", "", "wurl", base + "/god/usr/gyhp?access_token=",
 				"ourl", base + "/god/order/v2/list?access_token=", "produrl", "", "bsHelpUrl", "", "imgs", imgs);
 	}
 

@@ -118,11 +118,15 @@ public final class BackendServer {
 
 	private final ServerSocket socket;
 	private final ExecutorService pool = Executors.newCachedThreadPool();
+	private Thread acceptor;
 	final int port;
 
 	private BackendServer(int port) throws IOException {
 		this.port = port;
-		socket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+		socket = new ServerSocket();
+		// The previous test's server closed its connections first, leaving them in TIME_WAIT on this port.
+		socket.setReuseAddress(true);
+		socket.bind(new java.net.InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 50);
 	}
 
 	static void on(String path, H h) {
@@ -146,6 +150,7 @@ public final class BackendServer {
 			Friends.register();
 			Shop.register();
 			Thread t = new Thread(s::accept, "backend-" + port);
+			s.acceptor = t;
 			t.start();
 			running = s;
 			System.out.println("backend: listening on http://127.0.0.1:" + port);
@@ -155,11 +160,22 @@ public final class BackendServer {
 		}
 	}
 
+	/** Stops the server that is running, if any (tests start each case on a fresh one). */
+	public static synchronized void shutdown() {
+		if (running != null) {
+			running.stop();
+		}
+	}
+
 	public void stop() {
 		try {
 			socket.close();
+			// The port is free only once the thread blocked in accept() has let go of the socket.
+			acceptor.join(5000);
 		} catch (IOException ignored) {
 			// already closed
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 		}
 		pool.shutdown();
 		synchronized (BackendServer.class) {
@@ -183,6 +199,13 @@ public final class BackendServer {
 		}
 	}
 
+	/** Ends a session as the server does when its access token expires: requests with it get HTTP 401 from then on. */
+	public static void expireToken(String accessToken) {
+		synchronized (Store.class) {
+			Store.tokens.remove(accessToken);
+		}
+	}
+
 	/** Publishes an app version as the back office would: gVer offers it and /apk/<ver>.apk serves its file. */
 	public static void publishVersion(int code, String ver, String desc, byte[] apk) {
 		synchronized (Store.class) {
@@ -193,6 +216,13 @@ public final class BackendServer {
 			Store.seed.add("version", v);
 		}
 		OBJECTS.put("apk/" + ver + ".apk", new Obj(apk, "application/vnd.android.package-archive"));
+	}
+
+	/** Sets a fee that the back office charges, in yuan (seed.json: roomFee, noticeFee, voteFee, phoneFee). */
+	public static void setFee(String name, double yuan) {
+		synchronized (Store.class) {
+			Store.seed.addProperty(name, yuan);
+		}
 	}
 
 	public static void main(String[] args) {

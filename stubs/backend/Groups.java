@@ -306,7 +306,7 @@ final class Groups {
 			return out.isEmpty() ? err("-1", "直播间不存在") : m("datas", out);
 		});
 		on("/god/groupLiveRoom/293952", r -> r.u.anony ? err("-1", "请先登录")
-				: m("open", "Y", "tips", seed.get("roomTips").getAsString(), "tips2", "", "tips3", "请填写联系电话"));
+				: m("open", "Y", "tips", seed.get("roomTips").getAsString(), "tips3", "请填写联系电话"));
 		on("/god/groupLiveRoom/276129", r -> {
 			Order o = orders.get(r.s("oc", ""));
 			if (o == null || !o.paid || o.gno == null || group(o.gno) == null) {

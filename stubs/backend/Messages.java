@@ -280,7 +280,7 @@ final class Messages {
 			}
 			Map<String, Object> rel = r.s("cid") == null ? null : comments.get(r.s("cid"));
 			Map<String, Object> c = m("cid", id(), "mid", src.mid, "gmid", src.gmid, "oid", r.u.oid, "nm", r.u.nm, "img", url(r.u.img),
-					"txt", txt, "mn", r.u.nm, "oidRel", rel == null ? "" : rel.get("oid"), "mnRel", rel == null ? "" : rel.get("mn"),
+					"txt", txt, "mn", r.u.nm, "oidRel", rel == null ? null : rel.get("oid"), "mnRel", rel == null ? null : rel.get("mn"),
 					"lts", now(), "st", "Y");
 			comments.put((String) c.get("cid"), c);
 			act(r.u, "comment", src, txt);
@@ -376,7 +376,9 @@ final class Messages {
 			List<Msg> out = new ArrayList<>();
 			for (Msg m : msgs.values()) {
 				Group g = group(m.gno);
-				if ("10".equals(m.tp) && "Y".equals(m.st) && g != null && ("25".equals(g.tp) || "Y".equals(g.isDefault))) {
+				// the public rooms' posts of the kinds the feed shows: trip shares, places, room cards, files, goods, news
+				if (java.util.Arrays.asList("10", "30", "75", "300", "11", "90").contains(m.tp) && "Y".equals(m.st) && g != null
+						&& ("25".equals(g.tp) || "Y".equals(g.isDefault))) {
 					out.add(m);
 				}
 			}
@@ -402,6 +404,31 @@ final class Messages {
 			return log(r, "share", "mid", "tp", "tid");
 		});
 		on("/god/groupMsg/395082", r -> log(r, "background"));
+
+		// bullet comments over a group
+		on("/god/tanmu/720763", r -> {
+			Group g = group(r.s("gno"));
+			if (g == null || !canRead(g, r.u)) {
+				return err("-1", "群不存在");
+			}
+			List<Object> out = new ArrayList<>();
+			for (Map<String, Object> t : tanmus) {
+				if (g.gno.equals(t.get("gno"))) {
+					out.add(t);
+				}
+			}
+			return m("tanmus", out);
+		});
+		on("/god/tanmu/626769", r -> {
+			Group g = group(r.s("gno"));
+			String con = r.s("con", "").trim();
+			if (g == null || !g.mem.contains(r.u.oid) || con.isEmpty()) {
+				return err("-1", "发送失败");
+			}
+			Map<String, Object> t = m("oid", r.u.oid, "nm", g.nk.getOrDefault(r.u.oid, r.u.nm), "gno", g.gno, "content", con, "msgId", id());
+			tanmus.add(t);
+			return m("tanmus", Collections.singletonList(t));
+		});
 	}
 
 	static long parseLong(String s) {
@@ -435,7 +462,8 @@ final class Messages {
 		if (g == null) {
 			g = Shop.prodGroup(r.s("gno"), r.u);
 		}
-		if (g == null || !canRead(g, r.u)) {
+		// An item's consultation chat (its buyers' messages) is open to every reader of the item.
+		if (g == null || !canRead(g, r.u) && g.prodId == null) {
 			return err("-1", "群不存在");
 		}
 		int limit = (int) r.l("limit", 60);
@@ -530,6 +558,7 @@ final class Messages {
 		long lts = (Long) e.get("lts");
 		return m("oid", who.oid, "head", url(who.img), "nm", who.nm, "ts", "", "txt", e.get("txt"),
 				"tm", new SimpleDateFormat("MM-dd HH:mm").format(new Date(lts)), "img", "", "tp", e.get("tp"), "mid", e.get("mid"),
-				"gno", e.get("gno"), "lts", lts, "coinStr", "", "url", "");
+				// a like or comment leads to the post itself, other records to the room they happened in
+				"gno", "like".equals(e.get("tp")) || "comment".equals(e.get("tp")) ? "" : e.get("gno"), "lts", lts, "coinStr", "", "url", "");
 	}
 }

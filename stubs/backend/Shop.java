@@ -345,8 +345,10 @@ final class Shop {
 			StringBuilder sb = new StringBuilder("<ul>");
 			for (Order o : orders.values()) {
 				if ("PRODUCT".equals(o.tp) && r.u.oid.equals(o.oid)) {
-					sb.append("<li>").append(esc(o.desc)).append(" × ").append(o.cnt).append(" ").append(money(o.amount))
-							.append(o.paid ? " 已支付" : " 待支付").append("</li>");
+					sb.append("<li><a href=\"").append(base).append("/god/orderSuccess/567923?access_token=").append(r.s("access_token", ""))
+							.append("&ordid=").append(o.oc).append("&targetOid=").append(goods.get(o.ref).get("oid").getAsString()).append("\">")
+							.append(esc(o.desc)).append(" × ").append(o.cnt).append(" ").append(money(o.amount))
+							.append(o.paid ? " 已支付" : " 待支付").append("</a></li>");
 				}
 			}
 			return page("我的订单", sb.append("</ul>").toString());

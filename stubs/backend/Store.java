@@ -24,6 +24,8 @@ final class Store {
 
 	static final class User {
 		String oid, no, tel = "", nm = "", img = "", bkImg = "", sx = "", ut = "G", intr = "", pwd, ext, hide = "";
+		/** isSilent: notifications muted; infoOpenStatus: who sees the profile (Y everybody, F friends, N no one). */
+		String silent = "N", open = "Y";
 		boolean anony;
 		List<String> imgs = new ArrayList<>();
 		double coin, stored;
@@ -33,7 +35,7 @@ final class Store {
 
 	static final class Group {
 		String gno, nm = "", ico = "", tp, oid, bg = "", notice = "", area = "", aus = "Y", creatorOnly = "N", isDefault = "N",
-				isPublic = "N", isOffical = "N", isProduct = "N", otp, prodId, ordId, bc;
+				isPublic = "N", isOffical = "N", isProduct = "N", isService = "N", otp, prodId, ordId, bc;
 		double ePrice;
 		long lt;
 		List<String> igs = new ArrayList<>(), tags = new ArrayList<>();
@@ -80,6 +82,8 @@ final class Store {
 	/** oid -> the user's delivery addresses {addrId, nm, mobile, areaName1, areaName2, addr, isDefault}. */
 	static final Map<String, List<Map<String, Object>>> addrs = new HashMap<>();
 	static final List<Map<String, Object>> logs = new ArrayList<>();
+	/** Bullet comments (danmaku) of the groups, oldest first. */
+	static final List<Map<String, Object>> tanmus = new ArrayList<>();
 
 	static void reset(String baseUrl) throws IOException {
 		base = baseUrl;
@@ -89,6 +93,7 @@ final class Store {
 			m.clear();
 		}
 		logs.clear();
+		tanmus.clear();
 		seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/backend/seed.json")), StandardCharsets.UTF_8)
 				.replace("{base}", base)).getAsJsonObject();
 		JsonObject o = seed.getAsJsonObject("official");
@@ -112,6 +117,7 @@ final class Store {
 			gp.isOffical = "Y";
 			gp.isPublic = "Y";
 			gp.isProduct = g.has("isProduct") ? g.get("isProduct").getAsString() : "N";
+			gp.isService = g.has("isService") ? g.get("isService").getAsString() : "N";
 			for (JsonElement p : g.getAsJsonArray("prods")) {
 				goods.get(p.getAsString()).addProperty("gno", gp.gno);
 			}
@@ -278,7 +284,7 @@ final class Store {
 				"img", url(other != null ? other.img : g.ico), "tp", g.tp, "oid", g.oid, "targetOid", other == null ? "" : other.oid,
 				"st", "Y", "lt", g.lt, "pushSt", g.push.getOrDefault(me.oid, "Y"), "pc", g.mem.size(), "pcStr", String.valueOf(g.mem.size()),
 				"fansCnt", String.valueOf(g.mem.size()), "isProduct", g.prodId == null ? g.isProduct : "Y", "igsStr", String.join(",", igs), "igs", igs,
-				"isDefault", g.isDefault, "isPublic", g.isPublic, "isOffical", g.isOffical, "isService", "N",
+				"isDefault", g.isDefault, "isPublic", g.isPublic, "isOffical", g.isOffical, "isService", g.isService,
 				"ep", g.ePrice <= 0 || g.paid.contains(me.oid) || isAdmin(g, me) ? "Y" : "N", "otp", g.otp, "serviceProId", g.prodId,
 				"ordId", g.ordId, "bg", url(g.bg), "adminIdsStr", String.join(",", g.admins), "adminIds", new ArrayList<>(g.admins),
 				"stOpenIds", new ArrayList<>(g.stOpen), "usrNm", owner == null ? "" : owner.nm, "tag", String.join(",", g.tags),

@@ -71,14 +71,6 @@ public class JPushInterface {
         }
     }
 
-    public static synchronized String getAlias(Context context) {
-        return alias;
-    }
-
-    public static synchronized Set<String> getTags(Context context) {
-        return tags;
-    }
-
     /** Start and end of the daily period in which pushes stay quiet. */
     public static synchronized void setSilenceTime(Context context, int startHour, int startMinute,
                                                    int endHour, int endMinute) {

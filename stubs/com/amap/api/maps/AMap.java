@@ -82,10 +82,6 @@ public class AMap {
         return uiSettings;
     }
 
-    public CameraPosition getCameraPosition() {
-        return camera;
-    }
-
     public void moveCamera(CameraUpdate update) {
         camera = update.applyTo(camera);
         if (!cameraChangePending) {
@@ -98,10 +94,6 @@ public class AMap {
         Marker marker = new Marker(options);
         markers.add(marker);
         return marker;
-    }
-
-    public List<Marker> getMapScreenMarkers() {
-        return new ArrayList<Marker>(markers);
     }
 
     public void clear() {
@@ -133,10 +125,6 @@ public class AMap {
                 locationSource.deactivate();
             }
         }
-    }
-
-    public Location getMyLocation() {
-        return myLocation;
     }
 
     public void setOnMapClickListener(OnMapClickListener listener) {

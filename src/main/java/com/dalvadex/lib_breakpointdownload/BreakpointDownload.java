@@ -213,8 +213,9 @@ public class BreakpointDownload {
                 conn.setAllowUserInteraction(true);
                 conn.setConnectTimeout(3 * 1000);
                 conn.setRequestMethod("GET");
-                //下载开始位置
-                int start = info.getStart();
+                //下载开始位置: where the last run stopped, kept by the pause as "now"
+                int start = info.getNow();
+                conn.setRequestProperty("Range", "bytes=" + start + "-");
                 // The server size replaces the constructor estimate only when it is positive.
                 float getLength = getLength();
                 if (getLength > 0) {
@@ -236,12 +237,12 @@ public class BreakpointDownload {
 
                 //设置开始位置
                 raf.seek(start);
-                // Counts only bytes received in this run; it is reset on every start.
-                finished = 0;
+                // Counts the bytes in the file: those kept from earlier runs, then those received.
+                finished = start;
                 Intent intent = new Intent(FileCont.ACTION_DOWN_UPDATE);
 
                 //开始下载
-                if (conn.getResponseCode() == 200) {
+                if (conn.getResponseCode() == 200 || conn.getResponseCode() == 206) {
                     input = conn.getInputStream();
                     byte[] buffer = new byte[1024];
                     int len = -1;
@@ -271,8 +272,8 @@ public class BreakpointDownload {
                             return;
                         }
                     }
-                    // Success needs status 200 and the end of the stream. Any other status ends
-                    // the thread with no broadcast at all.
+                    // Success needs status 200 or 206 (the requested range) and the end of the
+                    // stream. Any other status ends the thread with no broadcast at all.
                     isSuc = true;
                 }
             } catch (Exception e) {

@@ -37,15 +37,17 @@ public final class AppRunner {
 	 * new process would: each test runs with a new Application and database.
 	 */
 	public static void startBackend() {
-		// Robolectric loads the app, and the stand-in with it, once per test configuration: a server
-		// started by another configuration's copy is stopped first, so that this copy's state answers.
+		// Each test starts on a fresh stand-in, as on a new device against a new server. Robolectric
+		// loads the app, and the stand-in with it, once per test configuration: whichever copy runs is
+		// stopped through the JVM-wide hook.
 		java.util.Properties jvm = System.getProperties();
-		if (jvm.get("backend.owner") != null && jvm.get("backend.owner") != backend.BackendServer.class) {
+		if (jvm.get("backend.stop") != null) {
 			((Runnable) jvm.get("backend.stop")).run();
 		}
-		backend.BackendServer server = backend.BackendServer.start(PORT);
-		jvm.put("backend.owner", backend.BackendServer.class);
-		jvm.put("backend.stop", (Runnable) server::stop);
+		backend.BackendServer.start(PORT);
+		jvm.put("backend.stop", (Runnable) backend.BackendServer::shutdown);
+		// The support library keeps LocalBroadcastManager, with the receivers of earlier tests' screens.
+		org.robolectric.util.ReflectionHelpers.setStaticField(android.support.v4.content.LocalBroadcastManager.class, "mInstance", null);
 		// The emulated device reports an x86_64 CPU: Robolectric's default (armeabi-v7a) makes the
 		// ffmpeg library ask a native helper that no host has.
 		org.robolectric.util.ReflectionHelpers.setStaticField(android.os.Build.class, "CPU_ABI", "x86_64");

@@ -9,7 +9,4 @@ public final class Marker {
         position = options.getPosition();
     }
 
-    public LatLng getPosition() {
-        return position;
-    }
 }

@@ -190,6 +190,9 @@ final class ChatRun {
 		AppRunner.idle(1500);
 		GroupChatAct chat = (GroupChatAct) start(GroupChatAct.class);
 		AppRunner.idle(1500);
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+			// what the app asked for before the chat is not this test's concern
+		}
 		return chat;
 	}
 
@@ -241,7 +244,11 @@ final class ChatRun {
 
 	/** The rows the chat list shows, laid out. */
 	static List<View> rows(GroupChatAct chat) {
-		RecyclerView list = chat.listView;
+		return rows(chat.listView);
+	}
+
+	/** The rows a message list shows, all laid out. */
+	static List<View> rows(RecyclerView list) {
 		list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.EXACTLY));
 		list.layout(0, 0, 1080, 100000);
@@ -250,5 +257,19 @@ final class ChatRun {
 			out.add(list.getChildAt(i));
 		}
 		return out;
+	}
+
+	/** Opens a live room's chat (ChatAct) the way a chat-list row does, on its discussion tab; returns that tab's list. */
+	static RecyclerView openRoom(Activity from, String gno) throws Exception {
+		LoadChatDataUtils.enterRoom(from, gno);
+		AppRunner.idle(1500);
+		com.dalvadex.shangm.act.chat.ChatAct room = (com.dalvadex.shangm.act.chat.ChatAct) start(com.dalvadex.shangm.act.chat.ChatAct.class);
+		AppRunner.idle(1500);
+		((android.support.v4.view.ViewPager) room.findViewById(R.id.viewpager)).setCurrentItem(1);
+		AppRunner.idle(1500);
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+			// what the app asked for before the room is not this test's concern
+		}
+		return get(room.diFragment, "listView");
 	}
 }

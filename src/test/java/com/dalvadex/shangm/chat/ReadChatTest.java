@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.dalvadex.shangm.AppRunner;
+import com.dalvadex.shangm.TextToast;
 import com.dalvadex.shangm.act.chat.GroupChatAct;
 import com.dalvadex.shangm.act.chat.viewholder.AudioMessageView;
 import com.dalvadex.shangm.act.chat.viewholder.LRMessageView;

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.widget.EditText;
 
 import com.dalvadex.shangm.AppRunner;
+import com.dalvadex.shangm.TextToast;
 import com.dalvadex.shangm.R;
 import com.dalvadex.shangm.act.chat.GroupChatAct;
 import com.dalvadex.shangm.act.chat.mssagefunc.atperson.AtPersonAct;

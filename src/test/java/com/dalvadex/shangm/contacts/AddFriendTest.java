@@ -12,20 +12,17 @@ import com.dalvadex.shangm.act.contact.friendinfo.FriendInfoAct;
 import com.dalvadex.shangm.act.contact.phonecontact.SearchAct;
 import com.dalvadex.shangm.act.contact.phonecontact.SmsInviteAct;
 import com.dalvadex.shangm.act.follow.FollowAct;
-import com.dalvadex.shangm.home.TextToast;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** K2: a number is searched from the home menu's "add friend", his profile shows and the request reaches the stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {TextToast.class, NoUmeng.class})
 public class AddFriendTest {
 	@Test
 	public void searchesANumberAndSendsARequest() throws Exception {

@@ -10,13 +10,11 @@ import com.dalvadex.shangm.act.contact.ContactsAct;
 import com.dalvadex.shangm.act.contact.friendinfo.FriendInfoAct;
 import com.dalvadex.shangm.act.contact.searchcontact.SearchContactAct;
 import com.dalvadex.shangm.act.follow.FollowAct;
-import com.dalvadex.shangm.home.TextToast;
 import com.dalvadex.shangm.utils.SideBar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 
@@ -24,7 +22,6 @@ import static org.junit.Assert.assertEquals;
 
 /** K1: the friends list shows my friends A to Z by pinyin with the new-friend badge; the side bar and search find one. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {TextToast.class, NoUmeng.class})
 public class FriendsListTest {
 	@Test
 	public void listsFriendsByPinyinAndOpensOneFromSearch() throws Exception {

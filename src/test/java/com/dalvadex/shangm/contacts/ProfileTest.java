@@ -8,20 +8,17 @@ import com.dalvadex.shangm.act.chat.GroupChatAct;
 import com.dalvadex.shangm.act.contact.ContactsAct;
 import com.dalvadex.shangm.act.contact.friendinfo.ChangeRemarkNameAct;
 import com.dalvadex.shangm.act.contact.friendinfo.FriendInfoAct;
-import com.dalvadex.shangm.home.TextToast;
 import com.google.gson.JsonElement;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** K6: a friend's profile from the list: a remark name, a chat, then the friend is deleted. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {TextToast.class, NoUmeng.class})
 public class ProfileTest {
 	@Test
 	public void remarksChatsAndDeletesAFriend() throws Exception {

@@ -118,7 +118,7 @@ public final class Run {
 		Activity login = Robolectric.buildActivity(LoginAct.class).setup().get();
 		type(login, R.id.et_phone, phone);
 		click(login, R.id.tv_get_code_phone);
-		until("SMS code", 30000, () -> BackendServer.smsCode(phone) != null);
+		until("SMS code", 30000, () -> login.getString(R.string.msg_code_success).equals(toast()));
 		type(login, R.id.et_phone_code, BackendServer.smsCode(phone));
 		click(login, R.id.tv_login);
 		FollowAct home;

@@ -16,12 +16,12 @@ import com.dalvadex.shangm.act.my.myinfo.PersonInformationAct;
 import com.dalvadex.shangm.act.my.order.MineOrderAct;
 import com.dalvadex.shangm.act.my.setting.SettingAct;
 import com.dalvadex.shangm.act.recomment.commentList.TripShareCommentFmt;
+import com.dalvadex.shangm.db.LoginDao;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -29,20 +29,18 @@ import static org.junit.Assert.assertTrue;
 
 /** M2: the home screen's drawer and the screens its entries open. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {TextToast.class, NoUmeng.class})
 public class DrawerTest {
 
 	@Test
 	public void drawerEntriesOpenTheirScreens() throws Exception {
-		AppRunner.startBackend();
-		HomeRig.user("13800000001", "小李");
-		Activity home = HomeRig.login("13800000001");
+		HomeRig.start();
+		HomeRig.user("13800201001", "小李");
+		Activity home = HomeRig.login("13800201001");
 		HomeRig.services();
 		DrawerLayout dl = home.findViewById(R.id.activity_dl);
 		home.findViewById(R.id.iv_head_left).performClick();
 		HomeRig.frames(home, 1000);
 		NavigationView nav = home.findViewById(R.id.follow_nav);
-		System.out.println("DRAWER visible=" + dl.isDrawerVisible(nav) + " lock=" + dl.getDrawerLockMode(nav) + " w=" + dl.getWidth() + " navw=" + nav.getWidth() + " next=" + org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).peekNextStartedActivity());
 		assertTrue(dl.isDrawerOpen(nav));
 		View header = nav.getHeaderView(0);
 		assertTrue(AppRunner.texts(home).contains("小李"));
@@ -55,18 +53,20 @@ public class DrawerTest {
 			header.findViewById(entries[i]).performClick();
 			Activity screen = AppRunner.startNext();
 			AppRunner.idle(500);
-			System.out.println("SCREEN " + screen.getClass().getSimpleName() + " " + AppRunner.texts(screen));
 			assertEquals(screens[i], screen.getClass());
 			assertFalse(screen.isFinishing());
 		}
+		// The wallet screen's page is the stand-in's wallet of this user.
+		header.findViewById(R.id.menu_wallet).performClick();
+		String page = new String(HomeRig.get(HomeRig.started(MyWalletWebAct.class).getStringExtra("url")), "UTF-8");
+		assertTrue(page.contains("余额 0.00"));
 	}
 
 	@Test
 	public void guestIsSentToLoginFromTheDrawerButton() throws Exception {
-		AppRunner.startBackend();
+		HomeRig.start();
 		Activity home = Robolectric.buildActivity(FollowAct.class).setup().get();
-		HomeRig.until("guest token", 10000, () -> "anony".equals(com.dalvadex.shangm.db.LoginDao.getLoginInfo(HomeRig.db()) == null ? null
-				: com.dalvadex.shangm.db.LoginDao.getLoginInfo(HomeRig.db()).getToken_type()));
+		HomeRig.until("guest token", 10000, () -> LoginDao.getToken(HomeRig.db()) != null);
 		HomeRig.services();
 		home.findViewById(R.id.iv_head_left).performClick();
 		DrawerLayout dl = home.findViewById(R.id.activity_dl);

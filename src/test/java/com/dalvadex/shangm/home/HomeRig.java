@@ -3,17 +3,23 @@ package com.dalvadex.shangm.home;
 import android.app.Activity;
 import android.app.IntentService;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.widget.EditText;
 
 import com.dalvadex.shangm.AppRunner;
 import com.dalvadex.shangm.R;
+import com.dalvadex.shangm.act.follow.FollowAct;
 import com.dalvadex.shangm.act.login.LoginAct;
+import com.dalvadex.shangm.app.MyApp;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.xutils.DbManager;
+import org.xutils.x;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -24,7 +30,8 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
+
+import backend.BackendServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,8 +40,12 @@ final class HomeRig {
 	private HomeRig() {
 	}
 
-	static org.xutils.DbManager db() {
-		return org.xutils.x.getDb(com.dalvadex.shangm.app.MyApp.daoConfig);
+	static void start() {
+		AppRunner.startBackend();
+	}
+
+	static DbManager db() {
+		return x.getDb(MyApp.daoConfig);
 	}
 
 	/** Posts a form to the stand-in as the holder of token (null: none) and returns the answer. */
@@ -74,50 +85,43 @@ final class HomeRig {
 		}
 	}
 
-	/** The SMS code the stand-in last issued to phone (its state, read as its log prints it). */
-	@SuppressWarnings("unchecked")
-	static String smsCode(String phone) throws Exception {
-		Class<?> store = Class.forName("backend.Store");
-		java.lang.reflect.Field f = store.getDeclaredField("sms");
-		f.setAccessible(true);
-		synchronized (store) {
-			return ((Map<String, String>) f.get(null)).get(phone);
-		}
-	}
-
 	/** Another user on his own device: signs in by SMS code and sets his name; returns {token, oid}. */
 	static String[] user(String phone, String name) throws Exception {
 		api(null, "/passport/v2/vsms", "phone", phone);
-		JsonObject t = api(null, "/oauth/token", "username", phone, "password", smsCode(phone), "grant_type", "password");
+		JsonObject t = api(null, "/oauth/token", "username", phone, "password", BackendServer.smsCode(phone), "grant_type", "password");
 		String token = t.get("access_token").getAsString();
 		api(token, "/god/usr/752879", "nm", name);
 		return new String[]{token, t.get("open_id").getAsString()};
 	}
 
-	/** Logs in through LoginAct with phone and the SMS code, and returns the screen the app goes to. */
+	/** Logs in through LoginAct with phone and the SMS code the stand-in sent, and starts the home screen the app goes to. */
 	static Activity login(String phone) throws Exception {
 		Activity login = Robolectric.buildActivity(LoginAct.class).setup().get();
 		((EditText) login.findViewById(R.id.et_phone)).setText(phone);
 		login.findViewById(R.id.tv_get_code_phone).performClick();
-		AppRunner.idle(800);
-		((EditText) login.findViewById(R.id.et_phone_code)).setText(smsCode(phone));
+		until("SMS code", 10000, () -> BackendServer.smsCode(phone) != null);
+		((EditText) login.findViewById(R.id.et_phone_code)).setText(BackendServer.smsCode(phone));
 		login.findViewById(R.id.tv_login).performClick();
-		for (long end = System.currentTimeMillis() + 15000; shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() == null
-				&& System.currentTimeMillis() < end; ) {
-			AppRunner.idle(100);
-		}
-		return AppRunner.startNext();
+		return Robolectric.buildActivity(FollowAct.class, started(FollowAct.class)).setup().get();
 	}
 
 	/** Runs the main looper and draws the screen each step, as the device's frames do (drawer slides move on draw). */
 	static void frames(Activity a, long ms) {
 		View root = a.getWindow().getDecorView();
-		android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1),
-				android.graphics.Bitmap.Config.ARGB_8888);
+		Bitmap b = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
 		for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; ) {
 			AppRunner.idle(20);
-			root.draw(new android.graphics.Canvas(b));
+			root.draw(new Canvas(b));
 		}
+	}
+
+	/** Waits for the app to ask for an activity of this class and returns its Intent (taking it). */
+	static Intent started(Class<? extends Activity> c) {
+		until(c.getSimpleName(), 8000, () -> {
+			Intent i = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+			return i != null && i.getComponent() != null && c.getName().equals(i.getComponent().getClassName());
+		});
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
 	/** Runs the main looper until the condition holds; fails after ms. */

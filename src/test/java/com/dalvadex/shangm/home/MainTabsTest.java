@@ -27,6 +27,7 @@ import com.dalvadex.shangm.act.my.setting.SettingAct;
 import com.dalvadex.shangm.act.publicfunc.albums.MyAlbumAct;
 import com.dalvadex.shangm.act.recomment.RecommentFmt;
 import com.dalvadex.shangm.act.recomment.commentList.TSCommentWebAct;
+import com.dalvadex.shangm.db.LoginDao;
 import com.dalvadex.shangm.db.UserProfileDao;
 
 import org.junit.Test;
@@ -34,7 +35,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -54,7 +54,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** M1, M3: the tabs of MainAct and the Me page. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {TextToast.class, NoUmeng.class})
 public class MainTabsTest {
 
 	/** The tab fragments that show. */
@@ -68,6 +67,7 @@ public class MainTabsTest {
 		return out;
 	}
 
+	/** Logged in through LoginAct, then MainAct as the host starts it (nothing in the app does). */
 	static MainAct main(String phone) throws Exception {
 		HomeRig.login(phone);
 		HomeRig.services();
@@ -78,11 +78,11 @@ public class MainTabsTest {
 
 	@Test
 	public void tabsSwitchBetweenRecommendChatsAndMe() throws Exception {
-		AppRunner.startBackend();
-		String[] wang = HomeRig.user("13800000002", "老王");
-		String[] me = HomeRig.user("13800000001", "小李");
+		HomeRig.start();
+		String[] wang = HomeRig.user("13800301002", "老王");
+		String[] me = HomeRig.user("13800301001", "小李");
 		HomeRig.api(wang[0], "/god/group/193327", "oids", me[1]);
-		MainAct main = main("13800000001");
+		MainAct main = main("13800301001");
 		assertEquals(Collections.singletonList(RecommentFmt.class), shown(main));
 
 		main.findViewById(R.id.ll_sy).performClick();
@@ -102,9 +102,9 @@ public class MainTabsTest {
 
 	@Test
 	public void guestTappingMeIsSentToLoginAndStays() throws Exception {
-		AppRunner.startBackend();
+		HomeRig.start();
 		MainAct main = Robolectric.buildActivity(MainAct.class).setup().get();
-		HomeRig.until("guest token", 10000, () -> com.dalvadex.shangm.db.LoginDao.getToken(HomeRig.db()) != null);
+		HomeRig.until("guest token", 10000, () -> LoginDao.getToken(HomeRig.db()) != null);
 		main.findViewById(R.id.ll_mine).performClick();
 		AppRunner.idle(300);
 		assertEquals(Collections.singletonList(RecommentFmt.class), shown(main));
@@ -113,15 +113,15 @@ public class MainTabsTest {
 
 	@Test
 	public void mePageShowsMeAndPendingOrdersOpensLinksAndReplacesCover() throws Exception {
-		AppRunner.startBackend();
-		String[] me = HomeRig.user("13800000001", "小李");
+		HomeRig.start();
+		String[] me = HomeRig.user("13800303001", "小李");
 		String head = "http://127.0.0.1:" + AppRunner.PORT + "/files/head.png";
 		HomeRig.api(me[0], "/base/profile/v2/eUp", "img", head);
 		HomeRig.api(me[0], "/god/prod/392036", "skuId", "S2001", "cnt", "1");
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		MainAct main = main("13800000001");
+		MainAct main = main("13800303001");
 		main.findViewById(R.id.ll_mine).performClick();
 		HomeRig.services();
 

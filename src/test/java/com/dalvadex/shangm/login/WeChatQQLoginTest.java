@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -27,12 +26,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** S3: WeChat and QQ sign-in up to the SDKs (the device has neither app), and WeChat's auth answer. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {TextToast.class})
 public class WeChatQQLoginTest {
 	private static final String WX_LOGIN = "com.dalvadex.shangm.action.ACTION_WX_LOGIN";
 
 	@Test
-	public void signInButtonsReachTheSdksAndWeChatsAnswerIsHandedToLogin() {
+	public void signInButtonsReachTheSdksAndWeChatsAnswerIsHandedToLogin() throws Exception {
 		Steps.start();
 		ActivityController<LoginAct> c = Robolectric.buildActivity(LoginAct.class).setup();
 		LoginAct login = c.get();
@@ -52,7 +50,7 @@ public class WeChatQQLoginTest {
 	}
 
 	@Test
-	public void cancelledOrCodelessWeChatAnswerIsRefused() {
+	public void cancelledOrCodelessWeChatAnswerIsRefused() throws Exception {
 		Steps.start();
 		LoginAct login = Robolectric.buildActivity(LoginAct.class).setup().get();
 		int before = shadowOf(Steps.app()).getBroadcastIntents().size();

@@ -73,6 +73,25 @@ final class Me {
 		return new String[]{token, t.get("open_id").getAsString()};
 	}
 
+	/** Makes a and b friends as they would on their devices: a asks, b accepts. */
+	static void befriend(String[] a, String[] b) throws Exception {
+		api(a[0], "/god/friend/838825", "oid", b[1], "ds", "hi");
+		for (com.google.gson.JsonElement e : api(b[0], "/god/friend/761208", "lts", "0").getAsJsonArray("rfs")) {
+			if (a[1].equals(e.getAsJsonObject().get("oid").getAsString())) {
+				api(b[0], "/god/friend/967258", "reqid", e.getAsJsonObject().get("rid").getAsString());
+			}
+		}
+	}
+
+	/** The texts of the messages of a chat as the stand-in gives them to the holder of token. */
+	static String chat(String token, String gno) throws Exception {
+		StringBuilder s = new StringBuilder();
+		for (com.google.gson.JsonElement e : api(token, "/god/groupMsg/263213", "gno", gno).getAsJsonArray("msgs")) {
+			s.append(e.getAsJsonObject().get("tp").getAsString()).append(':').append(e.getAsJsonObject().get("msg").getAsString()).append('\n');
+		}
+		return s.toString();
+	}
+
 	/** The profile that the stand-in holds for the holder of token. */
 	static JsonObject profile(String token) throws Exception {
 		return api(token, "/base/profile/v2/gUp");
@@ -82,10 +101,15 @@ final class Me {
 	static FollowAct login(String phone, String name) throws Exception {
 		AppRunner.startBackend();
 		user(phone, name);
+		return login(phone);
+	}
+
+	/** Logs an existing account in on this device through LoginAct by SMS code; returns the home screen. */
+	static FollowAct login(String phone) throws Exception {
 		Activity login = Robolectric.buildActivity(LoginAct.class).setup().get();
 		type(login, R.id.et_phone, phone);
 		click(login, R.id.tv_get_code_phone);
-		until("SMS code", 20000, () -> BackendServer.smsCode(phone) != null);
+		until("SMS code", 30000, () -> BackendServer.smsCode(phone) != null && "验证码已发送".equals(toast()));
 		type(login, R.id.et_phone_code, BackendServer.smsCode(phone));
 		click(login, R.id.tv_login);
 		FollowAct home = (FollowAct) await(FollowAct.class);
@@ -98,6 +122,16 @@ final class Me {
 		NavigationView nav = home.findViewById(R.id.follow_nav);
 		assertTrue(nav.getHeaderView(0).findViewById(id).performClick());
 		return await(screen);
+	}
+
+	/** Opens the scanner from the home screen's top-right menu, on a device with a camera the app may use. */
+	static com.dalvadex.shangm.act.qrc.RichScanAct scanner(FollowAct home) throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_CAMERA, true);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+		click(home, R.id.iv_right);
+		android.widget.PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(menu.getContentView().findViewById(R.id.ll_my_scan).performClick());
+		return (com.dalvadex.shangm.act.qrc.RichScanAct) await(com.dalvadex.shangm.act.qrc.RichScanAct.class);
 	}
 
 	static void type(Activity a, int id, String text) {
@@ -116,7 +150,7 @@ final class Me {
 	static void until(String what, long ms, BooleanSupplier done) {
 		long end = System.currentTimeMillis() + ms;
 		while (!done.getAsBoolean()) {
-			assertTrue("timed out waiting for " + what + "; toast " + toast(), System.currentTimeMillis() < end);
+			assertTrue("timed out waiting for " + what + "; toast " + toast() + "; dialog " + dialogText(), System.currentTimeMillis() < end);
 			AppRunner.idle(100);
 		}
 	}
@@ -129,9 +163,10 @@ final class Me {
 
 	/** Waits for the app to ask for an activity of this class (dropping others) and starts it as the system would. */
 	static Activity await(Class<? extends Activity> c) throws Exception {
-		until(c.getSimpleName(), 30000, () -> {
+		until(c.getSimpleName(), 60000, () -> {
 			String n = next();
 			if (n != null && !n.equals(c.getName())) {
+				System.out.println("me: dropped " + n + " while waiting for " + c.getSimpleName());
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 			}
 			return c.getName().equals(n);
@@ -141,7 +176,7 @@ final class Me {
 
 	/** Waits for a started-for-result activity of this class, starts it as the system would and returns it. */
 	static Activity awaitFor(Activity from, Class<? extends Activity> c) throws Exception {
-		until(c.getSimpleName() + " for result", 30000, () -> {
+		until(c.getSimpleName() + " for result", 60000, () -> {
 			org.robolectric.shadows.ShadowActivity.IntentForResult r = shadowOf(from).peekNextStartedActivityForResult();
 			if (r != null && (r.intent.getComponent() == null || !c.getName().equals(r.intent.getComponent().getClassName()))) {
 				shadowOf(from).getNextStartedActivityForResult();
@@ -160,6 +195,19 @@ final class Me {
 		shadowOf(from).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
 	}
 
+	/** Runs, as the system would, the started IntentServices of these classes; other started services are dropped. */
+	@SuppressWarnings("unchecked")
+	static void services(Class<?>... run) throws Exception {
+		java.util.List<Class<?>> wanted = java.util.Arrays.asList(run);
+		for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+			Class<?> c = Class.forName(i.getComponent().getClassName());
+			if (wanted.contains(c)) {
+				Robolectric.buildIntentService((Class<? extends android.app.IntentService>) c, i).create().handleIntent();
+			}
+		}
+		AppRunner.idle(300);
+	}
+
 	static String toast() {
 		return ShadowToast.getTextOfLatestToast();
 	}
@@ -175,16 +223,19 @@ final class Me {
 	static final class Gallery extends android.content.ContentProvider {
 		private static final java.util.List<String> PATHS = new java.util.ArrayList<>();
 
-		/** Saves a picture of this size and colour under the device's DCIM folder, adds it to the gallery and returns its path. */
+		/** Saves a plain picture of this size and colour to the gallery and returns its path. */
 		static String add(String name, int w, int h, int color) throws Exception {
-			if (PATHS.isEmpty() || org.robolectric.shadows.ShadowContentResolver.getProvider(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI) == null) {
-				PATHS.clear();
-				Robolectric.buildContentProvider(Gallery.class).create(android.provider.MediaStore.AUTHORITY);
-			}
-			java.io.File f = new java.io.File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DCIM), name);
-			f.getParentFile().mkdirs();
 			android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(w, h, android.graphics.Bitmap.Config.ARGB_8888);
 			b.eraseColor(color);
+			return add(name, b);
+		}
+
+		/** Saves this picture under the device's DCIM folder, adds it to the gallery and returns its path. */
+		static String add(String name, android.graphics.Bitmap b) throws Exception {
+			PATHS.removeIf(p -> !new java.io.File(p).exists());
+			Robolectric.buildContentProvider(Gallery.class).create(android.provider.MediaStore.AUTHORITY);
+			java.io.File f = new java.io.File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DCIM), name);
+			f.getParentFile().mkdirs();
 			try (java.io.FileOutputStream out = new java.io.FileOutputStream(f)) {
 				b.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
 			}

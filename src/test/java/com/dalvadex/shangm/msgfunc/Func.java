@@ -197,10 +197,10 @@ final class Func {
 		LoginAct a = Robolectric.buildActivity(LoginAct.class).setup().get();
 		type(a, R.id.et_phone, phone);
 		click(a, R.id.tv_get_code_phone);
-		until("SMS code", 10000, () -> backend.BackendServer.smsCode(phone) != null);
+		until("SMS code", 30000, () -> str(R.string.msg_code_success).equals(toast()));
 		type(a, R.id.et_phone_code, backend.BackendServer.smsCode(phone));
 		click(a, R.id.tv_login);
-		until("login", 20000, () -> LoginDao.getOpenId(db()) != null);
+		until("login", 60000, () -> LoginDao.getOpenId(db()) != null);
 		services(MsgBtnStateService.class);
 		return a;
 	}

@@ -2,6 +2,7 @@ package com.dalvadex.shangm.msgfunc;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.webkit.WebView;
 import android.widget.GridView;
 
 import com.dalvadex.shangm.AppRunner;
@@ -9,6 +10,7 @@ import com.dalvadex.shangm.R;
 import com.dalvadex.shangm.act.chat.GroupChatAct;
 import com.dalvadex.shangm.act.chat.mssagefunc.vote.CreateVoteAct;
 import com.dalvadex.shangm.act.chat.mssagefunc.vote.MyCallVoteAct;
+import com.dalvadex.shangm.act.chat.mssagefunc.vote.ResultForVoteAct;
 import com.dalvadex.shangm.act.chat.viewholder.VoteMessageView;
 import com.dalvadex.shangm.act.pay.PaymentChannelAct;
 import com.google.gson.JsonObject;
@@ -23,8 +25,9 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** U1: votes. */
+/** U1, U2: votes. */
 @RunWith(RobolectricTestRunner.class)
 public class VoteTest {
 	private static final String TO_GROUP = "com.dalvadex.shangm.action.ACTION_SEND_MSG_VOTE_TO_PERSON_OR_GROPU";
@@ -88,6 +91,47 @@ public class VoteTest {
 		Intent pay = Func.awaitIntent(PaymentChannelAct.class);
 		assertEquals("2.00", Func.get(pay.getSerializableExtra("payData"), "amount"));
 		assertTrue(Func.msgs(gno).isEmpty());
+	}
+
+	/** U2: my votes are listed from the server, the result page counts the members' votes, and a vote is sent again into the group. */
+	@Test
+	public void listsMyVotesShowsResultAndResends() throws Exception {
+		AppRunner.startBackend();
+		Activity login = Func.login("老李");
+		Object wang = Func.newUser("老王");
+		Object zhang = Func.newUser("老张");
+		String gno = Func.group("20", Func.me(), "茶友群", wang, zhang);
+		String mid = Func.api(Func.me(), "/god/order/v2/psv", "title", "明天去哪喝茶", "option", "茶馆##公园##",
+				"igs", "", "vt", "S", "ot", "2099-01-01 10:00", "rtype", "F").get("mid").getAsString();
+		String page = "http://127.0.0.1:" + AppRunner.PORT + "/god/vote/v?mid=" + mid;
+		Func.fetch(page + "&oid=" + Func.<String>get(wang, "oid") + "&op=1");
+		Func.fetch(page + "&oid=" + Func.<String>get(zhang, "oid") + "&op=1");
+
+		GroupChatAct chat = Func.open(login, gno);
+		Func.panel(chat, "180");
+		MyCallVoteAct mine = (MyCallVoteAct) Func.await(MyCallVoteAct.class);
+		Func.until("my votes", 10000, () -> AppRunner.texts(mine).contains("明天去哪喝茶"));
+		android.view.View row = Func.findText(mine.getWindow().getDecorView(), "明天去哪喝茶");
+		while (!(row.getParent() instanceof android.widget.ListView)) {
+			row = (android.view.View) row.getParent();
+		}
+		assertTrue(row.findViewById(R.id.ll_vote).performClick());
+		ResultForVoteAct result = (ResultForVoteAct) Func.await(ResultForVoteAct.class);
+		String shown = new String(Func.fetch(shadowOf((WebView) result.findViewById(R.id.web_help)).getLastLoadedUrl()), "UTF-8");
+		assertTrue(shown, shown.contains("公园 <b>2</b>") && shown.contains("共 2 人参与"));
+
+		Func.clickText(mine, Func.str(R.string.lb_mine_vote_group_send));
+		Func.until("resent", 10000, () -> {
+			try {
+				return Func.lastMsg(gno) != null;
+			} catch (Exception e) {
+				return false;
+			}
+		});
+		assertEquals("180", Func.get(Func.lastMsg(gno), "tp"));
+		assertEquals(mid, Func.get(Func.lastMsg(gno), "mid"));
+		Func.push(gno);
+		assertTrue(AppRunner.texts(chat).toString(), AppRunner.texts(chat).contains("明天去哪喝茶"));
 	}
 
 	private static void addPicture(CreateVoteAct create) throws Exception {

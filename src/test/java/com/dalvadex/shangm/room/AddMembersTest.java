@@ -15,9 +15,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
 /** G4: two friends added to a one-to-one chat make a new group with the three of us. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = TextToast.class, qualifiers = "w360dp-h1400dp")
+@Config(qualifiers = "w360dp-h1400dp")
 public class AddMembersTest {
 	@Test
 	public void oneToOneChatBecomesGroup() throws Exception {
@@ -27,24 +30,24 @@ public class AddMembersTest {
 			Rig.api(me[0], "/god/friend/qjFdScan", "fid", f[1]);
 		}
 		FollowAct home = Rig.login("13700000041");
-		System.out.println("HOME " + AppRunner.texts(home));
 		Rig.clickText(home, "老王");
 		Activity chat = Rig.await(GroupChatAct.class);
 		Rig.click(chat, R.id.iv_right);
 		GpSingleSettingAct settings = (GpSingleSettingAct) Rig.await(GpSingleSettingAct.class);
 		AppRunner.idle(1000);
-		System.out.println("SET " + AppRunner.texts(settings));
 		GridView heads = settings.findViewById(R.id.gv_head);
 		int plus = heads.getCount() - 1;
 		heads.performItemClick(heads.getChildAt(plus), plus, plus);
 		AddMemListAct add = (AddMemListAct) Rig.await(AddMemListAct.class);
 		AppRunner.idle(1000);
-		System.out.println("ADD " + AppRunner.texts(add));
 		Rig.clickText(add, "老刘");
 		Rig.clickText(add, "老赵");
 		Rig.click(add, R.id.tv_right);
 		Activity group = Rig.await(GroupChatAct.class);
 		AppRunner.idle(1000);
-		System.out.println("GROUP " + AppRunner.texts(group));
+		com.google.gson.JsonObject made = Rig.api(me[0], "/god/group/896566", "gno", group.getIntent().getStringExtra("gno"));
+		assertEquals("20", made.get("tp").getAsString());
+		assertEquals(4, made.getAsJsonArray("mem").size());
+		assertTrue(AppRunner.texts(group).contains(made.get("nm").getAsString()));
 	}
 }

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertTrue;
 
 /** L3: what a member sends in a live room's discussion tab shows there and reaches the room. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = TextToast.class)
+@Config(qualifiers = "w360dp-h1400dp")
 public class DiscussTest {
 	@Test
 	public void textSentInDiscussionShows() throws Exception {

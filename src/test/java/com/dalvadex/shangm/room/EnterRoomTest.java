@@ -18,7 +18,7 @@ import static org.junit.Assert.assertTrue;
 
 /** L2: a live room opened from the chat list shows its members, posts, discussion and products. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = TextToast.class)
+@Config(qualifiers = "w360dp-h1400dp")
 public class EnterRoomTest {
 	@Test
 	public void opensRoomFromChatListWithItsTabs() throws Exception {

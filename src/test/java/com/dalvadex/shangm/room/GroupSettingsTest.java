@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -21,7 +22,7 @@ import static org.junit.Assert.assertTrue;
 
 /** G3: the settings of a group and of a one-to-one chat; G10: leaving and dismissing. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = TextToast.class, qualifiers = "w360dp-h1400dp")
+@Config(qualifiers = "w360dp-h1400dp")
 public class GroupSettingsTest {
 	@Test
 	public void groupAndOneToOneSettingsAreStored() throws Exception {
@@ -34,6 +35,9 @@ public class GroupSettingsTest {
 		GpSettingAct settings = (GpSettingAct) Rig.settings(home, "小李、老王", GpSettingAct.class);
 		Rig.click(settings, R.id.tv_gp_name);
 		Activity edit = Rig.child(settings);
+		Rig.type(edit, R.id.et_content, "钓鱼");
+		Rig.click(edit, R.id.tv_right);
+		assertEquals(edit.getString(R.string.lb_gp_name_edit), ShadowToast.getTextOfLatestToast());
 		Rig.type(edit, R.id.et_content, "周末钓鱼群");
 		Rig.click(edit, R.id.tv_right);
 		Rig.back(settings, edit);
@@ -82,5 +86,25 @@ public class GroupSettingsTest {
 		AppRunner.idle(1000);
 		assertFalse(AppRunner.texts(home).contains("小李、老王"));
 		assertTrue(Rig.api(wang[0], "/god/group/896566", "gno", mine).get("error").getAsString().startsWith("-"));
+	}
+
+	@Test
+	public void aMemberGetsNoOwnerControls() throws Exception {
+		AppRunner.startBackend();
+		String[] me = Rig.user("13700000035", "小李");
+		String[] wang = Rig.user("13700000036", "老王");
+		Rig.api(wang[0], "/god/group/193327", "oids", me[1]);
+		FollowAct home = Rig.login("13700000035");
+		GpSettingAct settings = (GpSettingAct) Rig.settings(home, "老王、小李", GpSettingAct.class);
+		assertEquals(settings.getString(R.string.lb_del_and_exit_gp), ((TextView) settings.findViewById(R.id.tv_del_exit_gp)).getText().toString());
+		Rig.click(settings, R.id.tv_gp_name);
+		assertEquals(0, ((android.widget.GridView) settings.findViewById(R.id.gv_admin)).getCount());
+		Rig.click(settings, R.id.ll_all_mem);
+		Activity list = Rig.await(com.dalvadex.shangm.act.chat.setting.gpsetting.contacts.RemoveMemListAct.class);
+		AppRunner.idle(1000);
+		android.app.Dialog before = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		Rig.longClickText(list, "老王");
+		assertEquals(before, org.robolectric.shadows.ShadowDialog.getLatestDialog());
+		assertEquals(null, Rig.nextActivity());
 	}
 }

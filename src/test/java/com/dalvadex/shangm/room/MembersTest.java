@@ -25,7 +25,7 @@ import static org.junit.Assert.assertTrue;
 
 /** G5: the owner lists, searches and removes members; G6: appoints and removes an admin. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = TextToast.class, qualifiers = "w360dp-h1400dp")
+@Config(qualifiers = "w360dp-h1400dp")
 public class MembersTest {
 	private String[] me, wang, liu;
 	private String gno;
@@ -79,7 +79,6 @@ public class MembersTest {
 		Rig.click(handler, R.id.tv_right);
 		Rig.back(settings, handler);
 		assertEquals(liu[1], Rig.api(me[0], "/god/group/896566", "gno", gno).get("adminIdsStr").getAsString());
-		System.out.println("ADM " + admins.getCount());
 
 		ImageView remove = admins.getChildAt(admins.getCount() - 1).findViewById(R.id.iv_no);
 		remove.performClick();

@@ -123,10 +123,11 @@ final class Rig {
 	static void longClickText(Activity a, String text) {
 		android.view.View v = find(a.getWindow().getDecorView(), text);
 		assertTrue("no view shows " + text + " in " + AppRunner.texts(a), v != null);
-		while (!v.isLongClickable() && v.getParent() instanceof android.view.View) {
+		Dialog before = ShadowDialog.getLatestDialog();
+		while (!v.performLongClick() && ShadowDialog.getLatestDialog() == before) {
+			assertTrue("nothing takes a long press on " + text, v.getParent() instanceof android.view.View);
 			v = (android.view.View) v.getParent();
 		}
-		assertTrue(v.performLongClick());
 	}
 
 	private static android.view.View find(android.view.View v, String text) {
@@ -191,14 +192,26 @@ final class Rig {
 
 	/** Starts the screen that parent asked for with startActivityForResult, as the system would. */
 	static Activity child(Activity parent) throws Exception {
-		until("a screen for a result", 10000, () -> shadowOf(parent).peekNextStartedActivityForResult() != null);
-		org.robolectric.shadows.ShadowActivity.IntentForResult r = shadowOf(parent).getNextStartedActivityForResult();
+		org.robolectric.shadows.ShadowActivity.IntentForResult r = forResult(parent, null);
 		shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		@SuppressWarnings("unchecked")
 		Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(r.intent.getComponent().getClassName());
 		Activity a = Robolectric.buildActivity(c, r.intent).setup().get();
 		REQUESTS.put(a, r.intent);
 		return a;
+	}
+
+	/** The next screen that parent asked for with a request code (of this class, if given); plain starts are passed over. */
+	static org.robolectric.shadows.ShadowActivity.IntentForResult forResult(Activity parent, Class<? extends Activity> c) {
+		org.robolectric.shadows.ShadowActivity.IntentForResult[] found = {null};
+		until("a screen for a result", 10000, () -> {
+			org.robolectric.shadows.ShadowActivity.IntentForResult r = shadowOf(parent).getNextStartedActivityForResult();
+			if (r != null && r.requestCode >= 0 && (c == null || c.getName().equals(r.intent.getComponent().getClassName()))) {
+				found[0] = r;
+			}
+			return found[0] != null;
+		});
+		return found[0];
 	}
 
 	private static final java.util.Map<Activity, Intent> REQUESTS = new java.util.HashMap<>();

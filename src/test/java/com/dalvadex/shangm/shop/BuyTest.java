@@ -11,15 +11,12 @@ import com.dalvadex.shangm.act.goods.list.SyGoodsLrAct;
 import com.dalvadex.shangm.act.goods.order.CreatePreOrderAct;
 import com.dalvadex.shangm.act.pay.PaymentChannelAct;
 import com.dalvadex.shangm.act.publicfunc.selection.SelectDialogFragment;
-import com.dalvadex.shangm.contacts.NoUmeng;
 import com.dalvadex.shangm.contacts.Run;
-import com.dalvadex.shangm.home.TextToast;
 import com.dalvadex.shangm.model.pay.Payment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -27,7 +24,6 @@ import static org.junit.Assert.assertTrue;
 
 /** O3: an item of the goods list is bought: address, SKU and quantity, the order on the stand-in, then the pay screen. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {TextToast.class, NoUmeng.class})
 public class BuyTest {
 	@Test
 	public void ordersASkuAndGoesToPayment() throws Exception {
@@ -82,7 +78,7 @@ public class BuyTest {
 	}
 
 	/** Logs in, opens the live room's goods list and taps "buy" on the item. */
-	private static CreatePreOrderAct open(String phone, String item) throws Exception {
+	static CreatePreOrderAct open(String phone, String item) throws Exception {
 		SyGoodsLrAct goods = Steps.roomGoods(Run.login(phone));
 		Run.row(Steps.list(goods), Steps.rowOf(goods, item)).findViewById(R.id.ll_order_id).performClick();
 		return (CreatePreOrderAct) Run.await(CreatePreOrderAct.class);

@@ -8,16 +8,13 @@ import com.dalvadex.shangm.AppRunner;
 import com.dalvadex.shangm.R;
 import com.dalvadex.shangm.act.my.Charge.ChargeAct;
 import com.dalvadex.shangm.act.pay.PaymentChannelAct;
-import com.dalvadex.shangm.contacts.NoUmeng;
 import com.dalvadex.shangm.contacts.Run;
-import com.dalvadex.shangm.home.TextToast;
 import com.dalvadex.shangm.model.pay.Payment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import backend.BackendServer;
 
@@ -26,7 +23,6 @@ import static org.junit.Assert.assertFalse;
 
 /** P2: the recharge screen shows the stand-in's options and sends the chosen one to payment. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {TextToast.class, NoUmeng.class})
 public class ChargeTest {
 	@Test
 	public void sendsTheChosenOptionToPayment() throws Exception {

@@ -7,15 +7,12 @@ import com.dalvadex.shangm.act.my.VerifyPhoneNumAct;
 import com.dalvadex.shangm.act.my.setting.BindPhoneActivity;
 import com.dalvadex.shangm.act.my.setting.ChangPasswordAct;
 import com.dalvadex.shangm.act.my.setting.SettingAct;
-import com.dalvadex.shangm.contacts.NoUmeng;
 import com.dalvadex.shangm.contacts.Run;
 import com.dalvadex.shangm.db.UserProfileDao;
-import com.dalvadex.shangm.home.TextToast;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.xutils.common.util.MD5;
 
 import backend.BackendServer;
@@ -26,7 +23,6 @@ import static org.junit.Assert.assertTrue;
 
 /** P5: the pay password is set, changed and reset by SMS code from the settings; a phone is bound. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {TextToast.class, NoUmeng.class})
 public class PayPasswordTest {
 	@Test
 	public void setsChangesAndResetsThePayPasswordAndBindsAPhone() throws Exception {

@@ -9,16 +9,13 @@ import com.dalvadex.shangm.R;
 import com.dalvadex.shangm.act.my.setting.ChangPasswordAct;
 import com.dalvadex.shangm.act.pay.PaymentChannelAct;
 import com.dalvadex.shangm.act.view.PasswordInputText;
-import com.dalvadex.shangm.contacts.NoUmeng;
 import com.dalvadex.shangm.contacts.Run;
-import com.dalvadex.shangm.home.TextToast;
 import com.dalvadex.shangm.model.pay.Payment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -27,7 +24,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** P1: a goods order is paid from the wallet with the pay password; WeChat Pay and Alipay answer unpaid here. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {TextToast.class, NoUmeng.class})
 public class PayTest {
 	@Test
 	public void paysFromTheWalletWithThePayPassword() throws Exception {

@@ -1,0 +1,184 @@
+package com.dalvadex.shangm.home;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.dalvadex.shangm.AppRunner;
+import com.dalvadex.shangm.R;
+import com.dalvadex.shangm.act.chat.ChatAct;
+import com.dalvadex.shangm.act.chat.GroupChatAct;
+import com.dalvadex.shangm.act.follow.FollowAct;
+import com.dalvadex.shangm.db.GpDao;
+import com.dalvadex.shangm.receiver.MessagePushReceiver;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import cn.jpush.android.api.JPushInterface;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** F1, F2: the chat list on the home screen (FollowAct). */
+@RunWith(RobolectricTestRunner.class)
+public class ChatListTest {
+
+	/** Row of the list whose name is nm, or null. */
+	static View row(Activity home, String nm) {
+		RecyclerView lv = home.findViewById(R.id.lv_group);
+		lv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+		lv.layout(0, 0, 1080, 4000);
+		for (int i = 0; i < lv.getChildCount(); i++) {
+			View v = lv.getChildAt(i);
+			if (nm.equals(((TextView) v.findViewById(R.id.tv_name)).getText().toString())) {
+				return v;
+			}
+		}
+		return null;
+	}
+
+	/** The names of the rows, top to bottom. */
+	static List<String> names(Activity home) {
+		row(home, "");
+		RecyclerView lv = home.findViewById(R.id.lv_group);
+		List<String> out = new ArrayList<>();
+		for (int i = 0; i < lv.getChildCount(); i++) {
+			out.add(((TextView) lv.getChildAt(i).findViewById(R.id.tv_name)).getText().toString());
+		}
+		return out;
+	}
+
+	/** Long-presses the row and taps the entry of the dialog that comes up; returns the entry's text. */
+	static String longPress(Activity home, String nm, int entry) {
+		row(home, nm).performLongClick();
+		TextView t = ShadowDialog.getLatestDialog().findViewById(entry);
+		String text = t.getText().toString();
+		t.performClick();
+		AppRunner.idle(300);
+		return text;
+	}
+
+	static String line(View row) {
+		return row == null ? null : ((TextView) row.findViewById(R.id.tv_new_ctx)).getText().toString();
+	}
+
+	static boolean unread(View row) {
+		return row != null && row.findViewById(R.id.tv_unread).getVisibility() == View.VISIBLE;
+	}
+
+	/** The hide list that the stand-in keeps for the holder of token. */
+	static String hidden(String token) {
+		try {
+			return HomeRig.api(token, "/god/group/ghgnos").get("gnos").getAsString();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** A new-message push for gno, delivered the way JPush delivers it. */
+	static void push(String gno) {
+		Intent i = new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED);
+		i.putExtra(JPushInterface.EXTRA_MESSAGE, gno);
+		i.putExtra(JPushInterface.EXTRA_CONTENT_TYPE, MessagePushReceiver.MSG_NEW);
+		i.setPackage(RuntimeEnvironment.getApplication().getPackageName());
+		RuntimeEnvironment.getApplication().sendBroadcast(i);
+		AppRunner.idle(300);
+	}
+
+	@Test
+	public void listsGroupsChatsAndRoomsWithUnreadAndOpensThem() throws Exception {
+		HomeRig.start();
+		String[] wang = HomeRig.user("13800101002", "老王");
+		String[] zhang = HomeRig.user("13800101003", "小张");
+		String[] me = HomeRig.user("13800101001", "小李");
+		HomeRig.api(wang[0], "/god/friend/qjFdScan", "fid", me[1]);
+		String gno = HomeRig.api(wang[0], "/god/group/193327", "oids", me[1] + "##" + zhang[1]).get("gno").getAsString();
+		HomeRig.api(wang[0], "/god/groupMsg/133865", "gno", gno, "text", "晚上吃饭");
+		HomeRig.api(me[0], "/god/group/973538", "gno", "S1000009", "oids", me[1]);
+
+		Activity home = HomeRig.login("13800101001");
+		HomeRig.services();
+		HomeRig.until("list", 5000, () -> row(home, "老王") != null);
+		assertEquals("老王：晚上吃饭", line(row(home, "老王、小李、小张")));
+		assertTrue(row(home, "商盟直播间") != null);
+
+		HomeRig.api(zhang[0], "/god/groupMsg/133865", "gno", gno, "text", "好的");
+		push(gno);
+		HomeRig.services();
+		HomeRig.until("unread new line", 5000, () -> "小张：好的".equals(line(row(home, "老王、小李、小张"))) && unread(row(home, "老王、小李、小张")));
+
+		View group = row(home, "老王、小李、小张");
+		group.performClick();
+		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(GroupChatAct.class.getName(), next.getComponent().getClassName());
+		assertEquals(gno, next.getStringExtra("gno"));
+		assertEquals(0, GpDao.getSyGp(HomeRig.db(), gno).getUnRead());
+
+		row(home, "商盟直播间").performClick();
+		next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(ChatAct.class.getName(), next.getComponent().getClassName());
+		assertEquals("S1000009", next.getStringExtra("gno"));
+	}
+
+	@Test
+	public void pinMovesRowUpAndHiddenRowStaysHiddenUntilNewMessage() throws Exception {
+		HomeRig.start();
+		String[] wang = HomeRig.user("13800102002", "老王");
+		String[] me = HomeRig.user("13800102001", "小李");
+		HomeRig.api(wang[0], "/god/friend/qjFdScan", "fid", me[1]);
+		String single = HomeRig.api(wang[0], "/god/group/136329", "oids", wang[1] + "##" + me[1]).get("gno").getAsString();
+		String gno = HomeRig.api(wang[0], "/god/group/193327", "oids", me[1]).get("gno").getAsString();
+		HomeRig.api(wang[0], "/god/groupMsg/133865", "gno", gno, "text", "在吗");
+
+		Activity home = HomeRig.login("13800102001");
+		HomeRig.services();
+		HomeRig.until("list", 5000, () -> names(home).size() == 2);
+		assertEquals(Arrays.asList("老王、小李", "老王"), names(home));
+
+		assertEquals(home.getString(R.string.lb_to_top), longPress(home, "老王", R.id.tv_top));
+		assertEquals(Arrays.asList("老王", "老王、小李"), names(home));
+		assertEquals("Y", GpDao.getSyGp(HomeRig.db(), single).getIsTop());
+		assertEquals(home.getString(R.string.lb_cancel_top), longPress(home, "老王", R.id.tv_top));
+		assertEquals("N", GpDao.getSyGp(HomeRig.db(), single).getIsTop());
+
+		longPress(home, "老王、小李", R.id.tv_del);
+		assertEquals(Arrays.asList("老王"), names(home));
+		HomeRig.until("hide list kept", 3000, () -> hidden(me[0]).equals(gno));
+
+		// Home opened again: the hidden chat stays hidden, on the screen and on the stand-in.
+		Activity again = Robolectric.buildActivity(home.getClass(), home.getIntent()).setup().get();
+		HomeRig.services();
+		AppRunner.idle(1500);
+		assertEquals(Arrays.asList("老王"), names(again));
+		assertEquals(gno, hidden(me[0]));
+
+		// A new message in it brings it back and takes it off the hide list.
+		HomeRig.api(wang[0], "/god/groupMsg/133865", "gno", gno, "text", "开会了");
+		push(gno);
+		HomeRig.services();
+		HomeRig.until("shown again", 5000, () -> names(again).contains("老王、小李"));
+		HomeRig.until("hide list emptied", 3000, () -> hidden(me[0]).isEmpty());
+	}
+
+	@Test
+	public void guestMayHideButNotPinARow() throws Exception {
+		HomeRig.start();
+		Activity home = Robolectric.buildActivity(FollowAct.class).setup().get();
+		HomeRig.until("tourist list", 10000, () -> row(home, "商盟直播间") != null);
+		row(home, "商盟直播间").performLongClick();
+		assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.tv_top).getVisibility());
+		assertEquals(View.VISIBLE, ShadowDialog.getLatestDialog().findViewById(R.id.tv_del).getVisibility());
+	}
+}

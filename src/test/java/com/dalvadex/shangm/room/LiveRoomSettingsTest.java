@@ -1,0 +1,101 @@
+package com.dalvadex.shangm.room;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.dalvadex.shangm.AppRunner;
+import com.dalvadex.shangm.R;
+import com.dalvadex.shangm.act.chat.ChatAct;
+import com.dalvadex.shangm.act.chat.setting.LiveRoomSettingAct;
+import com.dalvadex.shangm.act.chat.setting.gpsetting.GpPaymentAct;
+import com.dalvadex.shangm.act.follow.FollowAct;
+import com.dalvadex.shangm.act.pay.PaymentChannelAct;
+import com.dalvadex.shangm.model.pay.Payment;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+
+/** G1, G2, G7: the owner's live-room settings: name, nickname, push, creator-only speaking, notices, entry fee. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1400dp")
+public class LiveRoomSettingsTest {
+	private String[] me, fan;
+	private String gno;
+
+	private LiveRoomSettingAct roomSettings() throws Exception {
+		AppRunner.startBackend();
+		me = Rig.user("13700000081", "小李");
+		fan = Rig.user("13700000082", "老王");
+		gno = Rig.room(me[0], "小李的水果直播间欢迎光临");
+		Rig.api(fan[0], "/god/group/973538", "gno", gno, "oids", fan[1]);
+		FollowAct home = Rig.login("13700000081");
+		Rig.clickText(home, "小李的水果直播间欢迎光临");
+		ChatAct room = (ChatAct) Rig.await(ChatAct.class);
+		AppRunner.idle(1000);
+		Rig.click(room, R.id.iv_setting);
+		LiveRoomSettingAct settings = (LiveRoomSettingAct) Rig.await(LiveRoomSettingAct.class);
+		AppRunner.idle(1000);
+		return settings;
+	}
+
+	@Test
+	public void renamesRoomAndSetsMyNickname() throws Exception {
+		LiveRoomSettingAct settings = roomSettings();
+		Rig.click(settings, R.id.tv_gp_name);
+		Activity edit = Rig.child(settings);
+		Rig.type(edit, R.id.et_content, "小李的热带水果直播间");
+		Rig.click(edit, R.id.tv_right);
+		Rig.back(settings, edit);
+		Rig.click(settings, R.id.ll_gp_nick);
+		edit = Rig.child(settings);
+		Rig.type(edit, R.id.et_content, "水果小李");
+		Rig.click(edit, R.id.tv_right);
+		Rig.back(settings, edit);
+		assertEquals("小李的热带水果直播间", ((TextView) settings.findViewById(R.id.tv_gp_name)).getText().toString());
+		assertEquals("水果小李", ((TextView) settings.findViewById(R.id.tv_gp_nick)).getText().toString());
+		JsonObject info = Rig.api(me[0], "/god/group/896566", "gno", gno);
+		assertEquals("小李的热带水果直播间", info.get("nm").getAsString());
+		assertEquals("水果小李", info.get("nk").getAsString());
+	}
+
+	@Test
+	public void permissionsAreStoredAndNoticesGoToPayment() throws Exception {
+		LiveRoomSettingAct settings = roomSettings();
+		settings.findViewById(R.id.tgl_msg_rec_btn).performClick();
+		AppRunner.idle(800);
+		settings.findViewById(R.id.tgl_forbid_send_msg_btn).performClick();
+		AppRunner.idle(800);
+		JsonObject info = Rig.api(me[0], "/god/group/896566", "gno", gno);
+		assertEquals("N", info.get("pushStatus").getAsString());
+		assertEquals("Y", info.get("creatorOnly").getAsString());
+		assertEquals("-2", Rig.api(fan[0], "/god/groupMsg/133865", "gno", gno, "text", "有人吗").get("error").getAsString());
+
+		Rig.click(settings, R.id.ll_group_wxservice);
+		Intent pay = Rig.forResult(settings, PaymentChannelAct.class).intent;
+		assertEquals("PD", ((Payment) pay.getSerializableExtra("payData")).getTp());
+	}
+
+	@Test
+	public void setsTheEntryFeeNewMembersPay() throws Exception {
+		LiveRoomSettingAct settings = roomSettings();
+		Rig.click(settings, R.id.ll_pay);
+		Activity fee = Rig.await(GpPaymentAct.class);
+		AppRunner.idle(500);
+		Rig.type(fee, R.id.et_group_id, "10000");
+		Rig.click(fee, R.id.tv_right);
+		assertEquals(fee.getString(R.string.lb_reward_not_more_9999), ShadowToast.getTextOfLatestToast());
+		Rig.type(fee, R.id.et_group_id, "25");
+		Rig.click(fee, R.id.tv_right);
+		Rig.until("saved", 10000, fee::isFinishing);
+		assertEquals(25.0, Rig.api(me[0], "/god/group/896566", "gno", gno).get("ePrice").getAsDouble(), 0);
+		String[] late = Rig.user("13700000083", "老刘");
+		assertEquals("N", Rig.api(late[0], "/god/group/gGpb", "gno", gno).get("ep").getAsString());
+	}
+}
