@@ -348,12 +348,8 @@ final class Store {
 		User s = user(m.oid);
 		Group g = group(m.gno);
 		String nm = g != null && g.nk.containsKey(m.oid) ? g.nk.get(m.oid) : s.nm;
+		// rlts is the app's cursor of the comments it has fetched (285922 answers those after it): none yet
 		long rlts = 0;
-		for (Map<String, Object> c : comments.values()) {
-			if (m.mid.equals(c.get("mid"))) {
-				rlts = Math.max(rlts, (Long) c.get("lts"));
-			}
-		}
 		return m("gmid", m.gmid, "mid", m.mid, "gno", m.gno, "oid", m.oid, "nm", nm, "img", url(s.img),
 				"tp", m.tp, "msg", m.msg, "lts", m.lts, "ults", m.ults, "glts", m.lts, "rlts", rlts, "st", m.st, "isShow", "Y",
 				"fvr", (long) m.likes.size(), "bf", me != null && m.likes.contains(me.oid) ? "Y" : "N", "isBs", m.best ? "Y" : "N",

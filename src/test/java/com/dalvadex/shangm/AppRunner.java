@@ -40,6 +40,10 @@ public final class AppRunner {
 		// Each test starts on a fresh stand-in, as on a new device against a new server. Robolectric
 		// loads the app, and the stand-in with it, once per test configuration: whichever copy runs is
 		// stopped through the JVM-wide hook.
+		// An earlier test's requests still on their way are let finish against the server they were sent to.
+		for (long limit = System.currentTimeMillis() + 30000; httpBusy() && System.currentTimeMillis() < limit; ) {
+			pause();
+		}
 		java.util.Properties jvm = System.getProperties();
 		if (jvm.get("backend.stop") != null) {
 			((Runnable) jvm.get("backend.stop")).run();
@@ -103,17 +107,47 @@ public final class AppRunner {
 		}
 	}
 
-	/** Runs the main looper while background requests finish, for about the given time. */
+	/**
+	 * Runs the main looper while background requests finish, for about the given time, and then for as long as the
+	 * app's HTTP library still has requests queued or running (their answers are handed to the main looper as they come).
+	 */
 	public static void idle(long millis) {
 		long end = System.currentTimeMillis() + millis;
 		do {
 			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				Thread.currentThread().interrupt();
-			}
+			pause();
 		} while (System.currentTimeMillis() < end);
+		for (long limit = end + 60000; httpBusy() && System.currentTimeMillis() < limit; pause()) {
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static void pause() {
+		try {
+			Thread.sleep(20);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+
+	/** Whether xutils' HTTP pool, which every request of the app goes through, has work queued or running. */
+	private static boolean httpBusy() {
+		java.util.concurrent.ThreadPoolExecutor pool = ((org.xutils.common.task.PriorityExecutor) org.robolectric.util.ReflectionHelpers
+				.getStaticField(org.xutils.http.HttpTask.class, "HTTP_EXECUTOR")).getThreadPoolExecutor();
+		return pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
+	}
+
+	/**
+	 * Runs the main looper until the condition holds; fails after the given time, stretched fourfold for a loaded
+	 * machine (the time only matters when the condition never holds).
+	 */
+	public static void until(java.util.function.Supplier<String> what, long ms, java.util.function.BooleanSupplier done) {
+		for (long end = System.currentTimeMillis() + 4 * ms; !done.getAsBoolean(); idle(100)) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting for " + what.get());
+			}
+		}
 	}
 
 	/** Starts the activity that the app last asked for, as the system would, or returns null. */

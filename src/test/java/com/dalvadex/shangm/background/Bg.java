@@ -128,6 +128,16 @@ final class Bg {
 		}
 	}
 
+	/** The next screen of the app that it asked to open (requests for the system's permission screen are passed over), or null. */
+	static Intent opened() {
+		for (Intent i; (i = shadowOf(app()).getNextStartedActivity()) != null; ) {
+			if (i.getComponent() != null && app().getPackageName().equals(i.getComponent().getPackageName())) {
+				return i;
+			}
+		}
+		return null;
+	}
+
 	/** A JPush broadcast as JPush delivers it to the app. */
 	static void push(String action, String type, String msg, String extra) {
 		Intent i = new Intent(action);
@@ -171,10 +181,7 @@ final class Bg {
 
 	/** Runs the main looper until the condition holds; fails after 15 s. */
 	static void until(String what, java.util.function.BooleanSupplier done) {
-		for (long end = System.currentTimeMillis() + 30000; !done.getAsBoolean(); ) {
-			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-			AppRunner.idle(100);
-		}
+		AppRunner.until(() -> what, 30000, done);
 	}
 
 	/** Services the app asked to start that no step has run yet (the system would run them all; a test runs those it follows). */

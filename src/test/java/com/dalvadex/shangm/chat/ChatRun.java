@@ -30,7 +30,6 @@ import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -150,7 +149,7 @@ final class ChatRun {
 
 	/** Logs in through LoginAct as a user who already has a nickname; returns the login screen. */
 	static Activity login(String nm) throws Exception {
-		String phone = String.format("139%08d", ++phones + (int) (System.nanoTime() % 1000) * 1000);
+		String phone = String.format("139%08d", ++phones);
 		set(newUser(nm), "tel", phone);
 		LoginAct a = Robolectric.buildActivity(LoginAct.class).setup().get();
 		((EditText) a.findViewById(R.id.et_phone)).setText(phone);
@@ -164,16 +163,7 @@ final class ChatRun {
 
 	/** Runs the main looper until the condition holds; fails after 15 s. */
 	static void until(String what, java.util.function.BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 15000;
-		while (!done.getAsBoolean()) {
-			if (System.currentTimeMillis() > end) {
-				android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-				android.widget.TextView t = d == null ? null : (android.widget.TextView) d.findViewById(R.id.tv_content);
-				throw new AssertionError("timed out waiting for " + what + "; toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast()
-						+ "; dialog " + (t == null ? null : t.getText()));
-			}
-			AppRunner.idle(100);
-		}
+		AppRunner.until(() -> what, 15000, done);
 	}
 
 	static String myOid() {

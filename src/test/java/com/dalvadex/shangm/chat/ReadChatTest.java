@@ -85,7 +85,7 @@ public class ReadChatTest {
 		assertEquals(20, chat.msgs.size());
 		for (int shown : new int[]{40, 60, 70}) {
 			chat.listView.smoothScrollToPosition(0);
-			AppRunner.idle(1500);
+			ChatRun.until(shown + " messages", () -> chat.msgs.size() >= shown);
 			assertEquals(shown, chat.msgs.size());
 		}
 		assertTrue(chat.msgs.get(0).getMsg().contains("第1条"));

@@ -52,10 +52,6 @@ public final class Run {
 	private Run() {
 	}
 
-	static MyApp app() {
-		return (MyApp) RuntimeEnvironment.getApplication();
-	}
-
 	public static DbManager db() {
 		return x.getDb(MyApp.daoConfig);
 	}
@@ -121,15 +117,7 @@ public final class Run {
 		until("SMS code", 30000, () -> login.getString(R.string.msg_code_success).equals(toast()));
 		type(login, R.id.et_phone_code, BackendServer.smsCode(phone));
 		click(login, R.id.tv_login);
-		FollowAct home;
-		try {
-			home = (FollowAct) await(FollowAct.class);
-		} catch (AssertionError e) {
-			Dialog d = dialog();
-			TextView t = d == null ? null : (TextView) d.findViewById(R.id.tv_content);
-			throw new AssertionError(e.getMessage() + "; toast " + toast() + "; dialog " + (t == null ? null : t.getText()) + "; code "
-					+ text(login, R.id.et_phone_code) + "; net " + app().isNetworkConnected(), e);
-		}
+		FollowAct home = (FollowAct) await(FollowAct.class);
 		AppRunner.idle(1000);
 		return home;
 	}
@@ -154,11 +142,7 @@ public final class Run {
 
 	/** Runs the main looper until the condition holds; fails after ms. */
 	public static void until(String what, long ms, BooleanSupplier done) {
-		long end = System.currentTimeMillis() + ms;
-		while (!done.getAsBoolean()) {
-			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-			AppRunner.idle(100);
-		}
+		AppRunner.until(() -> what, ms, done);
 	}
 
 	/** The class of the next activity the app asked for, without taking it, or null. */
@@ -172,7 +156,6 @@ public final class Run {
 		until(c.getSimpleName(), 40000, () -> {
 			String n = nextActivity();
 			if (n != null && !n.equals(c.getName())) {
-				System.out.println("DROPPED " + n + " waiting for " + c.getSimpleName() + "; toast " + toast());
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 			}
 			return c.getName().equals(n);

@@ -126,12 +126,7 @@ final class HomeRig {
 
 	/** Runs the main looper until the condition holds; fails after ms. */
 	static void until(String what, long ms, java.util.function.BooleanSupplier done) {
-		for (long end = System.currentTimeMillis() + ms; !done.getAsBoolean(); ) {
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out waiting for " + what);
-			}
-			AppRunner.idle(100);
-		}
+		AppRunner.until(() -> what, ms, done);
 	}
 
 	/** The services that these jobs rest on: run, as the system would, those the app has started. */

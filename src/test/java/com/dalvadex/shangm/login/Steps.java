@@ -51,11 +51,7 @@ final class Steps {
 
 	/** Runs the main looper until the condition holds; fails after ms. */
 	static void until(String what, long ms, BooleanSupplier done) {
-		long end = System.currentTimeMillis() + ms;
-		while (!done.getAsBoolean()) {
-			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-			AppRunner.idle(100);
-		}
+		AppRunner.until(() -> what, ms, done);
 	}
 
 	/** The class of the next activity the app asked for, without taking it, or null. */

@@ -148,11 +148,7 @@ final class Me {
 
 	/** Runs the main looper until the condition holds; fails after ms. */
 	static void until(String what, long ms, BooleanSupplier done) {
-		long end = System.currentTimeMillis() + ms;
-		while (!done.getAsBoolean()) {
-			assertTrue("timed out waiting for " + what + "; toast " + toast() + "; dialog " + dialogText(), System.currentTimeMillis() < end);
-			AppRunner.idle(100);
-		}
+		AppRunner.until(() -> what + "; toast " + toast() + "; dialog " + dialogText(), ms, done);
 	}
 
 	/** The class of the next activity the app asked for, without taking it, or null. */
@@ -166,7 +162,6 @@ final class Me {
 		until(c.getSimpleName(), 60000, () -> {
 			String n = next();
 			if (n != null && !n.equals(c.getName())) {
-				System.out.println("me: dropped " + n + " while waiting for " + c.getSimpleName());
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 			}
 			return c.getName().equals(n);
@@ -232,9 +227,9 @@ final class Me {
 
 		/** Saves this picture under the device's DCIM folder, adds it to the gallery and returns its path. */
 		static String add(String name, android.graphics.Bitmap b) throws Exception {
-			PATHS.removeIf(p -> !new java.io.File(p).exists());
-			Robolectric.buildContentProvider(Gallery.class).create(android.provider.MediaStore.AUTHORITY);
 			java.io.File f = new java.io.File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DCIM), name);
+			PATHS.removeIf(p -> !new java.io.File(p).getParentFile().equals(f.getParentFile()));
+			Robolectric.buildContentProvider(Gallery.class).create(android.provider.MediaStore.AUTHORITY);
 			f.getParentFile().mkdirs();
 			try (java.io.FileOutputStream out = new java.io.FileOutputStream(f)) {
 				b.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);

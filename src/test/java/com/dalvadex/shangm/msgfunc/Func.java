@@ -275,11 +275,7 @@ final class Func {
 
 	/** Runs the main looper until the condition holds; fails after ms. */
 	static void until(String what, long ms, BooleanSupplier done) {
-		long end = System.currentTimeMillis() + ms;
-		while (!done.getAsBoolean()) {
-			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-			AppRunner.idle(100);
-		}
+		AppRunner.until(() -> what, ms, done);
 	}
 
 	/** Waits for the app to ask for an activity of this class (dropping others) and starts it as the system would. */

@@ -85,12 +85,17 @@ public class VoteTest {
 		Func.click(create, R.id.tv_right);
 		assertEquals(Func.str(R.string.lb_mine_vote_commit_option2), Func.toast());
 
-		((JsonObject) Func.store("seed")).addProperty("voteFee", 2);
-		Func.type(create, R.id.et_vote_option2, "红茶");
-		Func.click(create, R.id.tv_right);
-		Intent pay = Func.awaitIntent(PaymentChannelAct.class);
-		assertEquals("2.00", Func.get(pay.getSerializableExtra("payData"), "amount"));
-		assertTrue(Func.msgs(gno).isEmpty());
+		JsonObject seed = (JsonObject) Func.store("seed");
+		seed.addProperty("voteFee", 2);
+		try {
+			Func.type(create, R.id.et_vote_option2, "红茶");
+			Func.click(create, R.id.tv_right);
+			Intent pay = Func.awaitIntent(PaymentChannelAct.class);
+			assertEquals("2.00", Func.get(pay.getSerializableExtra("payData"), "amount"));
+			assertTrue(Func.msgs(gno).isEmpty());
+		} finally {
+			seed.addProperty("voteFee", 0);
+		}
 	}
 
 	/** U2: my votes are listed from the server, the result page counts the members' votes, and a vote is sent again into the group. */

@@ -159,12 +159,8 @@ final class Rig {
 
 	/** Runs the main looper until the condition holds; fails after ms. */
 	static void until(String what, long ms, BooleanSupplier done) {
-		long end = System.currentTimeMillis() + ms;
-		while (!done.getAsBoolean()) {
-			assertTrue("timed out waiting for " + what + " (next " + nextActivity() + ", dialog " + dialogText() + ", toast "
-					+ org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + ")", System.currentTimeMillis() < end);
-			AppRunner.idle(100);
-		}
+		AppRunner.until(() -> what + " (next " + nextActivity() + ", dialog " + dialogText() + ", toast "
+				+ org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + ")", ms, done);
 	}
 
 	/** The class of the next activity the app asked for, without taking it, or null. */

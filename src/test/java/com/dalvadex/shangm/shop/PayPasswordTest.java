@@ -41,7 +41,7 @@ public class PayPasswordTest {
 		VerifyPhoneNumAct verify = (VerifyPhoneNumAct) Run.await(VerifyPhoneNumAct.class);
 		assertEquals("13890000001", Run.text(verify, R.id.et_phone));
 		Run.click(verify, R.id.tv_get_code_phone);
-		Run.until("SMS code", 30000, () -> BackendServer.smsCode("13890000001") != null);
+		Run.until("SMS code", 30000, () -> "验证码已发送".equals(Run.toast()) && BackendServer.smsCode("13890000001") != null);
 		Run.type(verify, R.id.et_phone_code, BackendServer.smsCode("13890000001"));
 		Run.click(verify, R.id.tv_sure);
 		ChangPasswordAct reset = (ChangPasswordAct) Run.await(ChangPasswordAct.class);
@@ -56,7 +56,7 @@ public class PayPasswordTest {
 		BindPhoneActivity bind = (BindPhoneActivity) Run.await(BindPhoneActivity.class);
 		Run.type(bind, R.id.et_phone, "13890000002");
 		Run.click(bind, R.id.tv_get_code_phone);
-		Run.until("SMS code", 30000, () -> BackendServer.smsCode("13890000002") != null);
+		Run.until("SMS code", 30000, () -> "验证码已发送".equals(Run.toast()) && BackendServer.smsCode("13890000002") != null);
 		Run.type(bind, R.id.et_phone_code, BackendServer.smsCode("13890000002"));
 		Run.click(bind, R.id.tv_sure);
 		Run.until("bound", 30000, bind::isFinishing);
@@ -94,7 +94,7 @@ public class PayPasswordTest {
 		BindPhoneActivity bind = (BindPhoneActivity) Run.await(BindPhoneActivity.class);
 		Run.type(bind, R.id.et_phone, "13890000012");
 		Run.click(bind, R.id.tv_get_code_phone);
-		Run.until("SMS code", 30000, () -> BackendServer.smsCode("13890000012") != null);
+		Run.until("SMS code", 30000, () -> "验证码已发送".equals(Run.toast()) && BackendServer.smsCode("13890000012") != null);
 		Run.type(bind, R.id.et_phone_code, "999999".equals(BackendServer.smsCode("13890000012")) ? "888888" : "999999");
 		Run.click(bind, R.id.tv_sure);
 		Run.until("wrong code", 30000, () -> "验证码错误".equals(Run.toast()));

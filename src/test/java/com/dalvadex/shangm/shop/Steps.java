@@ -1,6 +1,5 @@
 package com.dalvadex.shangm.shop;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
 
@@ -77,9 +76,5 @@ final class Steps {
 	/** Whether the stand-in holds the order as paid (its order page, as the user sees it). */
 	static boolean paid(String token, String oc) throws Exception {
 		return Run.page(token, "/god/orderSuccess/567923", "ordid", oc).contains("已支付");
-	}
-
-	static String text(Activity a, int id) {
-		return Run.text(a, id);
 	}
 }

@@ -932,8 +932,6 @@ public class SendMsgPushFmt extends BaseFmt implements SoftKeyboardUtil.OnSoftKe
             transaction = fragmentManager.beginTransaction();
         }
         hideFragments();
-        // Only indexes 0 and 1 create or show a child fragment. With index 2 or 3 the transaction
-        // only hides the others, so the container can end up empty.
         switch (index) {
             case 0:
                 mApp.saveCache(LAST_SELECT_TAG, "0");
@@ -959,6 +957,16 @@ public class SendMsgPushFmt extends BaseFmt implements SoftKeyboardUtil.OnSoftKe
                         setTabState();
                         transaction.show(pduFmt);
                     }
+                }
+                break;
+            case 3:
+                if (entCmtFmt == null) {
+                    setTabState();
+                    entCmtFmt = new SendMsgTypeEntCmtFmt(this);
+                    transaction.add(R.id.fl_main_content, entCmtFmt);
+                } else if (entCmtFmt.isHidden()) {
+                    setTabState();
+                    transaction.show(entCmtFmt);
                 }
                 break;
             default:
@@ -1465,6 +1473,7 @@ public class SendMsgPushFmt extends BaseFmt implements SoftKeyboardUtil.OnSoftKe
                 recorderCountDown = new RecorderCountDown(10 * 1000, 1000);
                 recorderCountDown.start();
             } else if ("com.dalvadex.shangm.action.ACTION_UPDATE_SENDMSG_BTN_STATE".equals(intent.getAction())) {
+                btnStateCache = mApp.getCacheString("MsgBtnState_TAG");
                 initBtnState();
             } else if ("com.dalvadex.shangm.action.ACTION_SENDMSG_BTN_PANEL_2".equals(intent.getAction())) {
                 // Switches to tab 1 only once at least one tab fragment has been created.

@@ -1,0 +1,77 @@
+package com.dalvadex.shangm.shop;
+
+import android.widget.TextView;
+
+import com.dalvadex.shangm.AppRunner;
+import com.dalvadex.shangm.R;
+import com.dalvadex.shangm.act.chat.GroupChatAct;
+import com.dalvadex.shangm.act.chat.utils.LoadChatDataUtils;
+import com.dalvadex.shangm.act.follow.FollowAct;
+import com.dalvadex.shangm.act.my.Charge.ChargeAct;
+import com.dalvadex.shangm.contacts.Run;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+/** P4: a group with an entry fee asks for it on opening; declining leaves the group, paying takes it from the wallet. */
+@RunWith(RobolectricTestRunner.class)
+public class EntryFeeTest {
+	@Test
+	public void declinesOneGroupAndPaysAnother() throws Exception {
+		AppRunner.startBackend();
+		String[] owner = Run.user("13880000601", "岳飞");
+		String[] me = Run.user("13880000602", "韩信");
+		String left = paidGroup(owner, me[1]);
+		String joined = paidGroup(owner, me[1]);
+		Steps.fundWallet(me[0], "20");
+		FollowAct home = Run.login("13880000602");
+
+		GroupChatAct chat = open(home, left);
+		assertEquals("入群费 5.00 元", ((TextView) Run.dialog().findViewById(R.id.tv_payment_title)).getText().toString());
+		Run.clickDialog(R.id.tv_payment_exit);
+		Run.until("left", 30000, chat::isFinishing);
+		assertEquals("-1", Run.api(me[0], "/god/group/896566", "gno", left).get("error").getAsString());
+
+		open(home, joined);
+		Run.clickDialog(R.id.tv_payment_action);
+		Run.until("paid", 30000, () -> "支付成功".equals(Run.toast()));
+		assertEquals("15.00 币", Run.api(me[0], "/god/order/v2/gcf").get("coinStr").getAsString());
+		assertEquals("Y", Run.api(me[0], "/god/group/725652", "gno", joined).get("ep").getAsString());
+	}
+
+	/** Without the fee in the wallet the user is offered the recharge screen; nothing is paid. */
+	@Test
+	public void offersRechargeWhenTheWalletIsShort() throws Exception {
+		AppRunner.startBackend();
+		String[] owner = Run.user("13880000611", "李广");
+		String[] me = Run.user("13880000612", "卫青");
+		String gno = paidGroup(owner, me[1]);
+		FollowAct home = Run.login("13880000612");
+		GroupChatAct chat = open(home, gno);
+		Run.clickDialog(R.id.tv_payment_action);
+		Run.until("recharge offer", 30000, () -> Run.dialog().findViewById(R.id.tv_content) != null
+				&& chat.getString(R.string.lb_goods_charge).equals(((TextView) Run.dialog().findViewById(R.id.tv_content)).getText().toString()));
+		Run.clickDialog(R.id.tv_sure);
+		Run.awaitForResult(chat, ChargeAct.class);
+		assertFalse(chat.isFinishing());
+		assertEquals("N", Run.api(me[0], "/god/group/725652", "gno", gno).get("ep").getAsString());
+	}
+
+	/** A group chat of owner with the user, whose owner set an entry fee of 5 yuan (in thousandths, as GpPaymentAct sends it). */
+	private static String paidGroup(String[] owner, String member) throws Exception {
+		String gno = Run.api(owner[0], "/god/group/193327", "oids", member).get("gno").getAsString();
+		Run.api(owner[0], "/god/group/018310", "gno", gno, "ep", "5000");
+		return gno;
+	}
+
+	private static GroupChatAct open(FollowAct home, String gno) throws Exception {
+		LoadChatDataUtils.enterRoom(home, gno);
+		GroupChatAct chat = (GroupChatAct) Run.await(GroupChatAct.class);
+		Run.until("fee dialog", 30000, () -> Run.dialog() != null && Run.dialog().isShowing() && Run.dialog().findViewById(R.id.tv_payment_title) != null);
+		return chat;
+	}
+}
