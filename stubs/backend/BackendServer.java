@@ -113,7 +113,8 @@ public final class BackendServer {
 	private static final Map<String, H> ROUTES = new HashMap<>();
 	/** Paths answered without a token. */
 	private static final String[] OPEN = {"/passport/", "/oauth/token", "/bd/data/v1/send", "/god/groupMsg/367995",
-			"/base/profile/v2/gVer", "/god/vote/v", "/god/prodCut/v2/page", "/god/groupMsgLive/537320"};
+			"/base/profile/v2/gVer", "/god/vote/v", "/god/prodCut/v2/page", "/god/groupMsgLive/537320",
+			"/god/jielong/"};
 	private static BackendServer running;
 
 	private final ServerSocket socket;
@@ -317,6 +318,10 @@ public final class BackendServer {
 	private void serve(Ex ex) {
 		try {
 			String path = ex.rawPath.replaceAll("/{2,}", "/");
+			// the share host's pages (R.string.http_share_url) are the same paths under /share
+			if (path.startsWith("/share/god/")) {
+				path = path.substring("/share".length());
+			}
 			if (path.startsWith("/god/") || path.startsWith("/base/") || path.startsWith("/passport/")
 					|| path.startsWith("/oauth/") || path.startsWith("/bd/")) {
 				api(ex, path);

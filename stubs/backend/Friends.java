@@ -1,5 +1,7 @@
-// Stand-in backend: friends, friend requests, user lookup, phone-contact matching and suggestions.
+// Stand-in backend: friends, friend requests (paid where the user asks a fee), user lookup, phone-contact matching and suggestions.
 package backend;
+
+import com.google.gson.JsonElement;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -66,6 +68,14 @@ final class Friends {
 			Map<String, Object> f = mine(r.u).get(to.oid);
 			if (f != null && "Y".equals(f.get("st"))) {
 				return m("oc", "");
+			}
+			// a user who asks a fee to be added (seed addFriendFee, by phone): paid from the asker's wallet
+			JsonElement fee = seed.getAsJsonObject("addFriendFee").get(to.tel);
+			if (fee != null) {
+				if (r.u.coin < fee.getAsDouble()) {
+					return err("-7", "余额不足");
+				}
+				r.u.coin -= fee.getAsDouble();
 			}
 			String rid = id();
 			friendReqs.put(rid, m("rid", rid, "from", r.u.oid, "to", to.oid, "ds", r.s("ds", ""), "st", "R", "lts", now()));

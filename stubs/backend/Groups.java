@@ -288,7 +288,7 @@ final class Groups {
 					"adminIds", new ArrayList<>(g.admins), "banUserIds", new ArrayList<>(g.bans), "banLevel", g.bans.contains(r.u.oid) ? 1 : 0,
 					"isRed", "Y", "isVote", "Y", "isShowProd", prods.isEmpty() ? "N" : "Y", "prods", prods, "ads", new ArrayList<>(),
 					"addUserStatus", g.aus, "isShowRed", "Y", "isShowProdAd", "N", "isShake", "25".equals(g.tp) ? "Y" : "N",
-					"funcExt", new ArrayList<>(), "gpbs", new ArrayList<>(), "tips", "", "prodCata", new ArrayList<>(),
+					"funcExt", "25".equals(g.tp) ? games() : new ArrayList<>(), "gpbs", new ArrayList<>(), "tips", "", "prodCata", new ArrayList<>(),
 					"prodMapCata", new ArrayList<>(), "isYinLiu", "N", "stOpenIds", new ArrayList<>(g.stOpen));
 			if (g.bans.contains(r.u.oid)) {
 				f.put("error", "-2");
@@ -363,6 +363,15 @@ final class Groups {
 			return gpinfo(g, r.u);
 		});
 		on("/god/groupLiveRoom/getWxAppKey", r -> m("wxAppKey", seed.get("wxAppKey").getAsString()));
+	}
+
+	/** The games a live room offers in its game list: red packet, football and jielong. */
+	private static List<Map<String, Object>> games() {
+		List<Map<String, Object>> out = new ArrayList<>();
+		for (String f : new String[]{"red", "fb", "jl"}) {
+			out.add(m("func", f, "img", ""));
+		}
+		return out;
 	}
 
 	/** The group named by "gno" if the caller is a member of it. */

@@ -1,7 +1,7 @@
 // Stand-in backend: goods (from the seed), orders and their payment (never paid by the stand-in
 // itself: only BackendServer.markPaid or the user's own wallet balance pays), wallet and recharge,
-// addresses, price cuts, flash sales, live-room creation, votes, rewards, red-packet and football
-// games, customer service, and the web pages the app opens (wallet, orders, vote, report, comments).
+// addresses, price cuts, flash sales, live-room creation, votes, rewards, red-packet, football and
+// jielong games, customer service, and the web pages the app opens (wallet, orders, vote, report, comments).
 package backend;
 
 import com.google.gson.JsonElement;
@@ -562,9 +562,32 @@ final class Shop {
 			if (g == null) {
 				return err("-1", "不是群成员");
 			}
-			String playId = id(), tp = RND.nextBoolean() ? "S" : "C";
-			games.put(playId, m("oid", r.u.oid, "gno", g.gno, "tp", tp));
-			return shake(playId, r.u, g, "S".equals(tp) ? "请射门" : "请扑球", "");
+			// a player's rounds in a group take turns: shoot, then keep; for a keep the shot (cell 1-6) is decided now
+			Map<String, Object> st = stats(r.u, g.gno);
+			String playId = id(), tp = "S".equals(st.get("last")) ? "C" : "S", shot = "C".equals(tp) ? String.valueOf(1 + RND.nextInt(6)) : "";
+			st.put("last", tp);
+			games.put(playId, m("oid", r.u.oid, "gno", g.gno, "tp", tp, "pos", shot));
+			return shake(playId, r.u, g, "S".equals(tp) ? "请射门" : "请扑球", shot);
+		});
+		// jielong: the page that starts a sign-up chain in a group (opened with the starter's openId) posts it as a 500 message
+		on("/god/jielong/edit", r -> {
+			User u = r.u != null ? r.u : user(r.s("openId", ""));
+			Group g = group(r.s("gno", ""));
+			if (u == null || g == null || !g.mem.contains(u.oid)) {
+				return page("接龙", "<p>不是群成员</p>");
+			}
+			String title = r.s("title", "").trim();
+			if (title.isEmpty()) {
+				StringBuilder sb = new StringBuilder("<form method=\"post\">");
+				for (String k : new String[]{"gno", "openId", "fromApp"}) {
+					sb.append("<input type=\"hidden\" name=\"").append(k).append("\" value=\"").append(esc(r.s(k, ""))).append("\">");
+				}
+				return page("发起接龙", sb.append("<input name=\"title\"><textarea name=\"content\"></textarea><button>发起</button></form>").toString());
+			}
+			List<String> heads = new ArrayList<>();
+			heads.add(url(u.img));
+			post(u, g, "500", m("title", title, "content", r.s("content", ""), "jlHeads", heads, "openId", u.oid, "jlId", id()));
+			return page("发起接龙", "<p>接龙已发起</p>");
 		});
 		on("/god/game/goal/shoot", r -> kick(r, "S"));
 		on("/god/game/goal/catchBall", r -> kick(r, "C"));
@@ -797,10 +820,11 @@ final class Shop {
 	private static Map<String, Object> kick(BackendServer.Req r, String role) {
 		Map<String, Object> play = games.remove(r.s("playId", ""));
 		int pos = (int) r.l("pos", -1);
-		if (play == null || !r.u.oid.equals(play.get("oid")) || !role.equals(play.get("tp")) || pos < 0 || pos > 5) {
+		if (play == null || !r.u.oid.equals(play.get("oid")) || !role.equals(play.get("tp")) || pos < 1 || pos > 6) {
 			return err("-1", "游戏已结束");
 		}
-		int other = RND.nextInt(6);
+		// the keeper dives to a random cell; a keep faces the shot decided at the shake
+		int other = "S".equals(role) ? 1 + RND.nextInt(6) : Integer.parseInt((String) play.get("pos"));
 		boolean goal = pos != other;
 		Map<String, Object> st = stats(r.u, (String) play.get("gno"));
 		if ("S".equals(role)) {

@@ -42,6 +42,8 @@ final class Store {
 		Set<String> mem = new LinkedHashSet<>(), admins = new LinkedHashSet<>(), bans = new LinkedHashSet<>(),
 				paid = new LinkedHashSet<>(), stOpen = new LinkedHashSet<>(), noSMsg = new LinkedHashSet<>();
 		Map<String, String> nk = new HashMap<>(), push = new HashMap<>();
+		/** Set by the back office for a posting group (发帖社群); null for others. */
+		Map<String, String> tfInfo;
 	}
 
 	static final class Msg {
@@ -289,7 +291,7 @@ final class Store {
 				"ordId", g.ordId, "bg", url(g.bg), "adminIdsStr", String.join(",", g.admins), "adminIds", new ArrayList<>(g.admins),
 				"stOpenIds", new ArrayList<>(g.stOpen), "usrNm", owner == null ? "" : owner.nm, "tag", String.join(",", g.tags),
 				"beMineLive", "25".equals(g.tp) && me.oid.equals(g.oid) ? 1 : 0, "isShow", "Y", "grpPayAmount", g.ePrice,
-				"lastMsg", last == null ? null : gmsg(last, me));
+				"lastMsg", last == null ? null : gmsg(last, me), "tfInfo", g.tfInfo);
 	}
 
 	/** A group's settings as the app's GpInfo sees them (a superset of SyLR). */
@@ -305,8 +307,9 @@ final class Store {
 		m.putAll(m("mem", mem, "admins", admins, "menus", new ArrayList<>(), "tags", g.tags,
 				"notice", m("notice", g.notice, "bg", url(g.bg), "hd", "", "tm", "", "un", ""),
 				"nk", g.nk.getOrDefault(me.oid, me.nm), "pushStatus", g.push.getOrDefault(me.oid, "Y"), "addUserStatus", g.aus,
-				"creatorOnly", g.creatorOnly, "isEditName", isAdmin(g, me) ? "Y" : "N", "minCoin", 0, "ePrice", g.ePrice,
-				"payNotifyStr1", "", "payNotifyStr2", "", "tipsUrl", ""));
+				"creatorOnly", g.creatorOnly, "isEditName", isAdmin(g, me) ? "Y" : "N", "minCoin", 0,
+				// in thousandths, as GpPaymentAct sends the fee and reads it back
+				"ePrice", g.ePrice * 1000, "payNotifyStr1", "", "payNotifyStr2", "", "tipsUrl", ""));
 		return m;
 	}
 

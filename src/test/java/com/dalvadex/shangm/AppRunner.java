@@ -145,7 +145,9 @@ public final class AppRunner {
 	public static void until(java.util.function.Supplier<String> what, long ms, java.util.function.BooleanSupplier done) {
 		for (long end = System.currentTimeMillis() + 4 * ms; !done.getAsBoolean(); idle(100)) {
 			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out waiting for " + what.get());
+				Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+				throw new AssertionError("timed out waiting for " + what.get() + " (next activity " + (next == null ? null
+						: next.getComponent()) + ", toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + ")");
 			}
 		}
 	}
@@ -159,6 +161,20 @@ public final class AppRunner {
 		}
 		Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
 		return Robolectric.buildActivity(c, next).setup().get();
+	}
+
+	/**
+	 * Phone login on LoginAct: asks for the SMS code, reads it as the phone would get it (the stand-in keeps it), and once
+	 * the screen has taken the answer (it takes no login while a request is on its way) types it and logs in.
+	 */
+	public static void phoneLogin(Activity login, String phone) {
+		((android.widget.EditText) login.findViewById(R.id.et_phone)).setText(phone);
+		org.robolectric.shadows.ShadowToast.reset();
+		login.findViewById(R.id.tv_get_code_phone).performClick();
+		until(() -> "SMS code", 10000, () -> login.getString(R.string.msg_code_success).equals(
+				org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+		((android.widget.EditText) login.findViewById(R.id.et_phone_code)).setText(backend.BackendServer.smsCode(phone));
+		login.findViewById(R.id.tv_login).performClick();
 	}
 
 	/** The texts that the screen shows, in view order. */

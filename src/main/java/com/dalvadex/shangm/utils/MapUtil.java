@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.dalvadex.shangm.app.MyApp;
+
 import java.io.File;
 
 /**
@@ -11,9 +13,9 @@ import java.io.File;
  */
 public class MapUtil {
 
-	/** Whether the app with this package is installed, judged by its data folder. */
+	/** Whether the app with this package is installed, judged by its data folder beside this app's own (/data/data on a device). */
 	public static boolean isInstallByRead(String packageName) {
-		return new File("/data/data/" + packageName).exists();
+		return new File(new File(MyApp.getContext().getApplicationInfo().dataDir).getParentFile(), packageName).exists();
 	}
 
 	/**

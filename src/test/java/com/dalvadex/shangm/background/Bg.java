@@ -104,11 +104,7 @@ final class Bg {
 	@SuppressWarnings("unchecked")
 	static org.robolectric.android.controller.ActivityController<Activity> home(String phone) throws Exception {
 		Activity login = Robolectric.buildActivity(LoginAct.class).setup().get();
-		((EditText) login.findViewById(R.id.et_phone)).setText(phone);
-		login.findViewById(R.id.tv_get_code_phone).performClick();
-		until("SMS code", () -> login.getString(R.string.msg_code_success).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
-		((EditText) login.findViewById(R.id.et_phone_code)).setText(BackendServer.smsCode(phone));
-		login.findViewById(R.id.tv_login).performClick();
+		AppRunner.phoneLogin(login, phone);
 		until("home", () -> shadowOf(app()).peekNextStartedActivity() != null);
 		Intent next = shadowOf(app()).getNextStartedActivity();
 		return Robolectric.buildActivity((Class<Activity>) Class.forName(next.getComponent().getClassName()), next).setup();

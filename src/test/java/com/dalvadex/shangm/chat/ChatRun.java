@@ -152,11 +152,7 @@ final class ChatRun {
 		String phone = String.format("139%08d", ++phones);
 		set(newUser(nm), "tel", phone);
 		LoginAct a = Robolectric.buildActivity(LoginAct.class).setup().get();
-		((EditText) a.findViewById(R.id.et_phone)).setText(phone);
-		a.findViewById(R.id.tv_get_code_phone).performClick();
-		until("SMS code", () -> a.getString(R.string.msg_code_success).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
-		((EditText) a.findViewById(R.id.et_phone_code)).setText(backend.BackendServer.smsCode(phone));
-		a.findViewById(R.id.tv_login).performClick();
+		AppRunner.phoneLogin(a, phone);
 		until("login", () -> LoginDao.getOpenId(db()) != null);
 		return a;
 	}

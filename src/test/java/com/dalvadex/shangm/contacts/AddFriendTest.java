@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** K2: a number is searched from the home menu's "add friend", his profile shows and the request reaches the stand-in. */
@@ -60,6 +61,23 @@ public class AddFriendTest {
 		assertEquals(add.getString(R.string.lb_no_user), Run.toast());
 		search(add, "13820000011", null);
 		assertEquals(add.getString(R.string.lb_no_add_user), Run.toast());
+	}
+
+	/** A user who asks a fee to be added (the stand-in's seed addFriendFee): my empty wallet cannot pay it, so no request is sent and the profile stays. */
+	@Test
+	public void aFeeIsAskedThatAnEmptyWalletCannotPay() throws Exception {
+		AppRunner.startBackend();
+		Run.user("13820000022", "韩梅");
+		String[] lin = Run.user("13820000021", "林涛");
+		AddFriendsAct add = open("13820000022");
+
+		FriendInfoAct info = (FriendInfoAct) search(add, "13820000021", FriendInfoAct.class);
+		AppRunner.idle(1500);
+		assertEquals("林涛", Run.text(info, R.id.tv_user_name));
+		Run.click(info, R.id.tv_invite_add_friend);
+		Run.until("fee refused", 30000, () -> info.getString(R.string.msg_err_600).equals(Run.toast()));
+		assertFalse(info.isFinishing());
+		assertEquals(0, Run.api(lin[0], "/god/friend/761208", "lts", "0").getAsJsonArray("rfs").size());
 	}
 
 	/** Logs in and opens AddFriendsAct from the home screen's top-right menu. */

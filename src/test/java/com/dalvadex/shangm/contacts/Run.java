@@ -112,11 +112,7 @@ public final class Run {
 	/** Logs in (an account with a name) through LoginAct by SMS code and returns the home screen. */
 	public static FollowAct login(String phone) throws Exception {
 		Activity login = Robolectric.buildActivity(LoginAct.class).setup().get();
-		type(login, R.id.et_phone, phone);
-		click(login, R.id.tv_get_code_phone);
-		until("SMS code", 30000, () -> login.getString(R.string.msg_code_success).equals(toast()));
-		type(login, R.id.et_phone_code, BackendServer.smsCode(phone));
-		click(login, R.id.tv_login);
+		AppRunner.phoneLogin(login, phone);
 		FollowAct home = (FollowAct) await(FollowAct.class);
 		AppRunner.idle(1000);
 		return home;

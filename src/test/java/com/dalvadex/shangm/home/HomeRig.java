@@ -97,11 +97,7 @@ final class HomeRig {
 	/** Logs in through LoginAct with phone and the SMS code the stand-in sent, and starts the home screen the app goes to. */
 	static Activity login(String phone) throws Exception {
 		Activity login = Robolectric.buildActivity(LoginAct.class).setup().get();
-		((EditText) login.findViewById(R.id.et_phone)).setText(phone);
-		login.findViewById(R.id.tv_get_code_phone).performClick();
-		until("SMS code", 10000, () -> BackendServer.smsCode(phone) != null);
-		((EditText) login.findViewById(R.id.et_phone_code)).setText(BackendServer.smsCode(phone));
-		login.findViewById(R.id.tv_login).performClick();
+		AppRunner.phoneLogin(login, phone);
 		return Robolectric.buildActivity(FollowAct.class, started(FollowAct.class)).setup().get();
 	}
 

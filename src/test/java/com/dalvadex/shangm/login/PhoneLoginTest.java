@@ -30,7 +30,7 @@ public class PhoneLoginTest {
 		Steps.start();
 		Steps.registerElsewhere("13900000021", "老王");
 		Activity login = Robolectric.buildActivity(LoginAct.class).setup().get();
-		Steps.phoneLogin(login, "13900000021");
+		AppRunner.phoneLogin(login, "13900000021");
 		Steps.await(FollowAct.class);
 
 		LoginResponse saved = LoginDao.getLoginInfo(Steps.app().db);

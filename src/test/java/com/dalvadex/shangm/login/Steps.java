@@ -73,15 +73,6 @@ final class Steps {
 		return t == null ? null : t.getText().toString();
 	}
 
-	/** Phone login on LoginAct: asks for the SMS code, reads it as the phone would get it, types it and logs in. */
-	static void phoneLogin(Activity login, String phone) {
-		type(login, R.id.et_phone, phone);
-		click(login, R.id.tv_get_code_phone);
-		until("SMS code", 10000, () -> BackendServer.smsCode(phone) != null);
-		type(login, R.id.et_phone_code, BackendServer.smsCode(phone));
-		click(login, R.id.tv_login);
-	}
-
 	/** An account that already has a nickname, made on another device through the same server paths. */
 	static void registerElsewhere(String phone, String nick) throws Exception {
 		post("/passport/v2/vsms", "phone", phone);

@@ -107,11 +107,7 @@ final class Me {
 	/** Logs an existing account in on this device through LoginAct by SMS code; returns the home screen. */
 	static FollowAct login(String phone) throws Exception {
 		Activity login = Robolectric.buildActivity(LoginAct.class).setup().get();
-		type(login, R.id.et_phone, phone);
-		click(login, R.id.tv_get_code_phone);
-		until("SMS code", 30000, () -> BackendServer.smsCode(phone) != null && "验证码已发送".equals(toast()));
-		type(login, R.id.et_phone_code, BackendServer.smsCode(phone));
-		click(login, R.id.tv_login);
+		AppRunner.phoneLogin(login, phone);
 		FollowAct home = (FollowAct) await(FollowAct.class);
 		AppRunner.idle(1000);
 		return home;

@@ -195,11 +195,7 @@ final class Func {
 				"grant_type", "password").get("access_token").getAsString();
 		post("/god/usr/752879", "access_token", token, "nm", name);
 		LoginAct a = Robolectric.buildActivity(LoginAct.class).setup().get();
-		type(a, R.id.et_phone, phone);
-		click(a, R.id.tv_get_code_phone);
-		until("SMS code", 30000, () -> str(R.string.msg_code_success).equals(toast()));
-		type(a, R.id.et_phone_code, backend.BackendServer.smsCode(phone));
-		click(a, R.id.tv_login);
+		AppRunner.phoneLogin(a, phone);
 		until("login", 60000, () -> LoginDao.getOpenId(db()) != null);
 		services(MsgBtnStateService.class);
 		return a;

@@ -3,6 +3,7 @@ package com.dalvadex.shangm.msgfunc;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
@@ -27,8 +28,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
+import java.io.File;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,7 +48,7 @@ public class LocationTest {
 				Manifest.permission.ACCESS_FINE_LOCATION);
 	}
 
-	/** U3: the fix from the device's GPS, the nearest place found around it, a note: the location message shows in the group; U4: it opens at its place. */
+	/** U3: the fix from the device's GPS, the nearest place found around it, a note: the location message shows in the group; U4: it opens at its place, navigation asks for AMap until it is installed, then hands the place to it. */
 	@Test
 	public void sendsMyPlaceAndOpensIt() throws Exception {
 		AppRunner.startBackend();
@@ -87,6 +91,19 @@ public class LocationTest {
 		Func.click(detail, R.id.iv_nav);
 		Func.clickDialog(R.id.tv_photograph);
 		assertEquals(Func.str(R.string.lb_install_amap), Func.toast());
+		assertNull(Func.next());
+
+		// with AMap installed (its data folder beside the app's) navigation goes to it, to the message's place
+		File amap = new File(new File(detail.getApplicationInfo().dataDir).getParentFile(), "com.autonavi.minimap");
+		assertTrue(amap.mkdirs());
+		Func.click(detail, R.id.iv_nav);
+		Func.clickDialog(R.id.tv_photograph);
+		Intent nav = Func.next();
+		assertEquals("com.autonavi.minimap", nav.getPackage());
+		assertEquals(Intent.ACTION_VIEW, nav.getAction());
+		assertTrue(nav.getDataString(), nav.getDataString().startsWith("androidamap://navi?"));
+		assertEquals("30.2765", nav.getData().getQueryParameter("lat"));
+		assertEquals("120.1657", nav.getData().getQueryParameter("lon"));
 	}
 
 	/** With no place found around the fix the app says so, and sending is refused with its message. */

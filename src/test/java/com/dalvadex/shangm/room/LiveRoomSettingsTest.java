@@ -2,15 +2,20 @@ package com.dalvadex.shangm.room;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.dalvadex.shangm.AppRunner;
 import com.dalvadex.shangm.R;
 import com.dalvadex.shangm.act.chat.ChatAct;
+import com.dalvadex.shangm.act.chat.mssagefunc.tw.PublishPhotoAct;
+import com.dalvadex.shangm.act.chat.setting.EditLiveRoomBgAct;
 import com.dalvadex.shangm.act.chat.setting.LiveRoomSettingAct;
 import com.dalvadex.shangm.act.chat.setting.gpsetting.GpPaymentAct;
 import com.dalvadex.shangm.act.follow.FollowAct;
 import com.dalvadex.shangm.act.pay.PaymentChannelAct;
+import com.dalvadex.shangm.db.GpDao;
 import com.dalvadex.shangm.model.pay.Payment;
 import com.google.gson.JsonObject;
 
@@ -22,20 +27,25 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 
-/** G1, G2, G7: the owner's live-room settings: name, nickname, push, creator-only speaking, notices, entry fee. */
+/** G1, G2, G7: the live-room settings: name, nickname, intro picture, background, push, creator-only speaking, notices, entry fee. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1400dp")
 public class LiveRoomSettingsTest {
 	private String[] me, fan;
 	private String gno;
 
-	private LiveRoomSettingAct roomSettings() throws Exception {
+	/** The settings of a live room with a fan, as the owner (or, made an admin, the fan) sees them. */
+	private LiveRoomSettingAct roomSettings(boolean asAdmin) throws Exception {
 		AppRunner.startBackend();
+		Rig.grantStorage();
 		me = Rig.user("13700000081", "小李");
 		fan = Rig.user("13700000082", "老王");
 		gno = Rig.room(me[0], "小李的水果直播间欢迎光临");
 		Rig.api(fan[0], "/god/group/973538", "gno", gno, "oids", fan[1]);
-		FollowAct home = Rig.login("13700000081");
+		if (asAdmin) {
+			Rig.api(me[0], "/god/group/757957", "gno", gno, "adminIds", fan[1]);
+		}
+		FollowAct home = Rig.login(asAdmin ? "13700000082" : "13700000081");
 		Rig.clickText(home, "小李的水果直播间欢迎光临");
 		ChatAct room = (ChatAct) Rig.await(ChatAct.class);
 		AppRunner.idle(1000);
@@ -46,8 +56,8 @@ public class LiveRoomSettingsTest {
 	}
 
 	@Test
-	public void renamesRoomAndSetsMyNickname() throws Exception {
-		LiveRoomSettingAct settings = roomSettings();
+	public void renamesRoomSetsMyNicknameAndAddsAnIntroPicture() throws Exception {
+		LiveRoomSettingAct settings = roomSettings(false);
 		Rig.click(settings, R.id.tv_gp_name);
 		Activity edit = Rig.child(settings);
 		Rig.type(edit, R.id.et_content, "小李的热带水果直播间");
@@ -63,11 +73,37 @@ public class LiveRoomSettingsTest {
 		JsonObject info = Rig.api(me[0], "/god/group/896566", "gno", gno);
 		assertEquals("小李的热带水果直播间", info.get("nm").getAsString());
 		assertEquals("水果小李", info.get("nk").getAsString());
+
+		GridView pics = settings.findViewById(R.id.gv_intr_pics);
+		pics.getAdapter().getView(0, null, pics).findViewById(R.id.iv_img).performClick();
+		Activity pick = Rig.await(PublishPhotoAct.class);
+		Rig.clickDialog(R.id.tv_album);
+		Rig.album(pick, Rig.picture("lychee.jpg", 0xffe91e63));
+		Rig.until("intro picture shown", 20000, () -> settings.gpInfo.getIgs() != null && settings.gpInfo.getIgs().size() == 1
+				&& settings.gpInfo.getIgs().get(0).equals(pics.getAdapter().getItem(0)));
+		assertEquals(settings.gpInfo.getIgs().get(0), Rig.api(me[0], "/god/group/896566", "gno", gno).getAsJsonArray("igs").get(0).getAsString());
+	}
+
+	/** The background row is an admin's (the owner's screen hides it). */
+	@Test
+	public void anAdminSetsTheBackground() throws Exception {
+		LiveRoomSettingAct settings = roomSettings(true);
+		Rig.click(settings, R.id.ll_chat_bg);
+		Activity bg = Rig.await(EditLiveRoomBgAct.class);
+		Rig.click(bg, R.id.tv_right);
+		Rig.clickDialog(R.id.tv_album);
+		Rig.album(bg, Rig.picture("stall.jpg", 0xff4caf50));
+		AppRunner.idle(800);
+		Rig.click(bg, R.id.rl_set);
+		Rig.until("background stored", 20000, () -> GpDao.getSyGp(Rig.app().db, gno).getBg() != null
+				&& GpDao.getSyGp(Rig.app().db, gno).getBg().startsWith("http"));
+		assertEquals(GpDao.getSyGp(Rig.app().db, gno).getBg(),
+				Rig.api(me[0], "/god/group/896566", "gno", gno).getAsJsonObject("notice").get("bg").getAsString());
 	}
 
 	@Test
 	public void permissionsAreStoredAndNoticesGoToPayment() throws Exception {
-		LiveRoomSettingAct settings = roomSettings();
+		LiveRoomSettingAct settings = roomSettings(false);
 		settings.findViewById(R.id.tgl_msg_rec_btn).performClick();
 		AppRunner.idle(800);
 		settings.findViewById(R.id.tgl_forbid_send_msg_btn).performClick();
@@ -84,7 +120,7 @@ public class LiveRoomSettingsTest {
 
 	@Test
 	public void setsTheEntryFeeNewMembersPay() throws Exception {
-		LiveRoomSettingAct settings = roomSettings();
+		LiveRoomSettingAct settings = roomSettings(false);
 		Rig.click(settings, R.id.ll_pay);
 		Activity fee = Rig.await(GpPaymentAct.class);
 		AppRunner.idle(500);
@@ -94,7 +130,11 @@ public class LiveRoomSettingsTest {
 		Rig.type(fee, R.id.et_group_id, "25");
 		Rig.click(fee, R.id.tv_right);
 		Rig.until("saved", 10000, fee::isFinishing);
-		assertEquals(25.0, Rig.api(me[0], "/god/group/896566", "gno", gno).get("ePrice").getAsDouble(), 0);
+		assertEquals(25000, Rig.api(me[0], "/god/group/896566", "gno", gno).get("ePrice").getAsInt());
+		Rig.until("room info reloaded", 10000, () -> settings.gpInfo.getePrice() == 25000);
+		Rig.click(settings, R.id.ll_pay);
+		fee = Rig.await(GpPaymentAct.class);
+		assertEquals("25", ((EditText) fee.findViewById(R.id.et_group_id)).getText().toString());
 		String[] late = Rig.user("13700000083", "老刘");
 		assertEquals("N", Rig.api(late[0], "/god/group/gGpb", "gno", gno).get("ep").getAsString());
 	}

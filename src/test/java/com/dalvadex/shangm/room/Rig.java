@@ -80,11 +80,7 @@ final class Rig {
 	/** Logs in (an account with a name) through LoginAct by SMS code and returns the home screen it opens. */
 	static FollowAct login(String phone) throws Exception {
 		Activity login = Robolectric.buildActivity(LoginAct.class).setup().get();
-		((EditText) login.findViewById(R.id.et_phone)).setText(phone);
-		click(login, R.id.tv_get_code_phone);
-		until("SMS code", 10000, () -> login.getString(R.string.msg_code_success).equals(ShadowToast.getTextOfLatestToast()));
-		((EditText) login.findViewById(R.id.et_phone_code)).setText(BackendServer.smsCode(phone));
-		click(login, R.id.tv_login);
+		AppRunner.phoneLogin(login, phone);
 		FollowAct home = (FollowAct) await(FollowAct.class);
 		AppRunner.idle(1000);
 		services("GroupReceiveService", "GroupLastMsgService");
@@ -237,16 +233,35 @@ final class Rig {
 		return f.getAbsolutePath();
 	}
 
-	/** Runs, as the system would, the started IntentServices of these simple names; the rest are dropped. */
+	/** Runs, as the system would, the started services of these simple names and returns them by name; the rest are dropped. */
 	@SuppressWarnings("unchecked")
-	static void services(String... names) throws Exception {
+	static java.util.Map<String, android.app.Service> services(String... names) throws Exception {
 		java.util.List<String> run = java.util.Arrays.asList(names);
+		java.util.Map<String, android.app.Service> started = new java.util.HashMap<>();
 		for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
 			String cls = i.getComponent().getClassName();
-			if (run.contains(cls.substring(cls.lastIndexOf('.') + 1))) {
-				Robolectric.buildIntentService((Class<? extends IntentService>) Class.forName(cls), i).create().handleIntent();
+			String name = cls.substring(cls.lastIndexOf('.') + 1);
+			Class<?> c = Class.forName(cls);
+			if (run.contains(name) && IntentService.class.isAssignableFrom(c)) {
+				Robolectric.buildIntentService((Class<? extends IntentService>) c, i).create().handleIntent();
+			} else if (run.contains(name)) {
+				started.put(name, Robolectric.buildService((Class<? extends android.app.Service>) c, i).create().startCommand(0, 1).get());
 			}
 		}
 		AppRunner.idle(300);
+		return started;
+	}
+
+	/** Grants the storage permissions that picking a picture asks for. */
+	static void grantStorage() {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
+				android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+	}
+
+	/** Picks this picture in the album that caller opened for a result. */
+	static void album(Activity caller, String path) {
+		Intent req = forResult(caller, com.dalvadex.shangm.act.publicfunc.albums.MyAlbumAct.class).intent;
+		shadowOf(caller).receiveResult(req, Activity.RESULT_OK,
+				new Intent().putStringArrayListExtra("IMG_LIST", new java.util.ArrayList<>(java.util.Collections.singletonList(path))));
 	}
 }

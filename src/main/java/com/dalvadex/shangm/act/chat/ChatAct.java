@@ -1857,7 +1857,7 @@ public class ChatAct extends BaseFragmentAct implements CommonTabPagerAdapter.Ta
                             String openId = LoginDao.getOpenId(ViewHolderUtils.getDb());
                             // The link carries gno, the login openId and fromApp as query
                             // parameters.
-                            String url = "http://community.example/god/jielong/edit?gno=" + gno + "&openId=" + openId + "&fromApp=" + MyApp.fromApp;
+                            String url = getString(R.string.http_share_url) + "/god/jielong/edit?gno=" + gno + "&openId=" + openId + "&fromApp=" + MyApp.fromApp;
                             Intent intent = new Intent(mContext, CreateJiAct.class);
                             intent.putExtra("url", url);
                             startActivity(intent);
@@ -2457,8 +2457,8 @@ public class ChatAct extends BaseFragmentAct implements CommonTabPagerAdapter.Ta
     }
 
     public void catchFootball(String pos) {
-        // The position is kept in a field because the callback needs the one used for this catch.
-        catchPos = pos;
+        // The position is kept for the callback and handed to the game view, whose result compares it.
+        catchPos = gameView.catchPos = pos;
         LoadChatDataUtils.catchFootball(mContext, pos, shakeModel, new ActionCallbackListener<ShakeModel>() {
             @Override
             public void onSuccess(ShakeModel data) {

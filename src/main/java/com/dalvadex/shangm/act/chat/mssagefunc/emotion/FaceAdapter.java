@@ -20,10 +20,17 @@ public class FaceAdapter extends BaseAdapter {
 	private List<Expression> list;
 	private SendMsgPushFmt fmt;
 	private LayoutInflater mInflater;
+	private int layout;
 
 	public FaceAdapter(List<Expression> list, SendMsgPushFmt fmt) {
+		this(list, fmt, R.layout.item_face);
+	}
+
+	/** A grid page of the same kind whose cells use another layout (with a tv_text). */
+	protected FaceAdapter(List<Expression> list, SendMsgPushFmt fmt, int layout) {
 		this.list = list;
 		this.fmt = fmt;
+		this.layout = layout;
 		mInflater = LayoutInflater.from(fmt.getActivity());
 	}
 
@@ -47,7 +54,7 @@ public class FaceAdapter extends BaseAdapter {
 		ViewHolder holder;
 		if (convertView == null) {
 			holder = new ViewHolder();
-			convertView = mInflater.inflate(R.layout.item_face, null);
+			convertView = mInflater.inflate(layout, null);
 			holder.tv_text = (TextView) convertView.findViewById(R.id.tv_text);
 			convertView.setTag(holder);
 		} else {
