@@ -78,6 +78,16 @@ public final class AppRunner {
 		deleteUnder(ext);
 		ext.mkdirs();
 		org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(ext.toPath());
+		// Flags and caches that the app keeps in static fields while it runs, as a new process starts them.
+		com.dalvadex.shangm.act.login.LoginAct.isWxLogin = false;
+		com.dalvadex.shangm.act.login.LoginAct.isQQLogin = false;
+		com.dalvadex.shangm.act.login.LoginAct.isEmailLogin = false;
+		com.dalvadex.shangm.act.login.LoginAct.isPhoneLogin = true;
+		com.dalvadex.shangm.act.chat.viewholder.ViewHolderUtils.isLoading = false;
+		com.dalvadex.shangm.act.chat.utils.LoadChatDataUtils.isLoading = false;
+		com.dalvadex.shangm.utils.ChatHeadUtil.nickNameMap.clear();
+		com.dalvadex.shangm.utils.ChatFHeadUtil.nickNameMap.clear();
+		com.dalvadex.shangm.utils.DialogUtils.progressMap.clear();
 		for (String name : STATIC_HOLDERS) {
 			try {
 				for (java.lang.reflect.Field f : Class.forName("com.dalvadex.shangm." + name).getDeclaredFields()) {
@@ -175,6 +185,84 @@ public final class AppRunner {
 				org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
 		((android.widget.EditText) login.findViewById(R.id.et_phone_code)).setText(backend.BackendServer.smsCode(phone));
 		login.findViewById(R.id.tv_login).performClick();
+	}
+
+	/** Posts a form to the stand-in as the holder of token (null: none) and returns the answer. */
+	public static com.google.gson.JsonObject api(String token, String path, String... kv) throws Exception {
+		StringBuilder body = new StringBuilder(token == null ? "" : "access_token=" + token);
+		for (int i = 0; i < kv.length; i += 2) {
+			body.append(body.length() > 0 ? "&" : "").append(kv[i]).append('=').append(java.net.URLEncoder.encode(kv[i + 1], "UTF-8"));
+		}
+		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://127.0.0.1:" + PORT + path).openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		try (java.io.OutputStream out = c.getOutputStream()) {
+			out.write(body.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+		}
+		return com.google.gson.JsonParser.parseString(new String(fetch(c), java.nio.charset.StandardCharsets.UTF_8)).getAsJsonObject();
+	}
+
+	/** The bytes that the stand-in answers on this connection. */
+	private static byte[] fetch(java.net.URLConnection c) throws java.io.IOException {
+		try (java.io.InputStream in = c.getInputStream()) {
+			java.io.ByteArrayOutputStream b = new java.io.ByteArrayOutputStream();
+			byte[] buf = new byte[8192];
+			for (int n; (n = in.read(buf)) > 0; ) {
+				b.write(buf, 0, n);
+			}
+			return b.toByteArray();
+		}
+	}
+
+	/** Someone on his own device: signs in by SMS code and sets his name; returns {token, oid}. */
+	public static String[] user(String phone, String name) throws Exception {
+		api(null, "/passport/v2/vsms", "phone", phone);
+		com.google.gson.JsonObject t = api(null, "/oauth/token", "username", phone, "password", backend.BackendServer.smsCode(phone),
+				"grant_type", "password");
+		String token = t.get("access_token").getAsString();
+		api(token, "/god/usr/752879", "nm", name);
+		return new String[]{token, t.get("open_id").getAsString()};
+	}
+
+	/** A static field of the stand-in's store (its state in memory). */
+	public static Object store(String field) throws Exception {
+		java.lang.reflect.Field f = Class.forName("backend.Store").getDeclaredField(field);
+		f.setAccessible(true);
+		return f.get(null);
+	}
+
+	/** Calls a method of the stand-in's store, under its lock, as its request handlers do. */
+	public static Object call(String method, Object... args) throws Exception {
+		for (java.lang.reflect.Method m : Class.forName("backend.Store").getDeclaredMethods()) {
+			if (m.getName().equals(method) && m.getParameterCount() == args.length) {
+				m.setAccessible(true);
+				synchronized (Class.forName("backend.Store")) {
+					return m.invoke(null, args);
+				}
+			}
+		}
+		throw new NoSuchMethodException(method);
+	}
+
+	/** A field of one of the stand-in's records. */
+	@SuppressWarnings("unchecked")
+	public static <T> T get(Object o, String field) throws Exception {
+		java.lang.reflect.Field f = o.getClass().getDeclaredField(field);
+		f.setAccessible(true);
+		return (T) f.get(o);
+	}
+
+	public static void set(Object o, String field, Object v) throws Exception {
+		java.lang.reflect.Field f = o.getClass().getDeclaredField(field);
+		f.setAccessible(true);
+		f.set(o, v);
+	}
+
+	/** Someone made on the stand-in only (another member, whose device the test does not play). */
+	public static Object newUser(String nm) throws Exception {
+		Object u = call("newUser", false);
+		set(u, "nm", nm);
+		return u;
 	}
 
 	/** The texts that the screen shows, in view order. */

@@ -6,15 +6,12 @@ import android.app.Service;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dalvadex.shangm.AppRunner;
 import com.dalvadex.shangm.R;
 import com.dalvadex.shangm.act.login.LoginAct;
 import com.dalvadex.shangm.app.MyApp;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -23,18 +20,11 @@ import org.xutils.x;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import backend.BackendServer;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Steps for the background jobs: other users on the stand-in, phone login, running the services the app started. */
@@ -57,24 +47,6 @@ final class Bg {
 		return x.getDb(MyApp.daoConfig);
 	}
 
-	/** Posts a form to the stand-in as the holder of token (null: none) and returns the answer. */
-	static JsonObject api(String token, String path, String... kv) throws Exception {
-		StringBuilder body = new StringBuilder();
-		if (token != null) {
-			body.append("access_token=").append(token);
-		}
-		for (int i = 0; i < kv.length; i += 2) {
-			body.append(body.length() > 0 ? "&" : "").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-		}
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + AppRunner.PORT + path).openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-		}
-		return JsonParser.parseString(new String(read(c.getInputStream()), StandardCharsets.UTF_8)).getAsJsonObject();
-	}
-
 	static byte[] read(InputStream stream) throws Exception {
 		try (InputStream in = stream) {
 			ByteArrayOutputStream b = new ByteArrayOutputStream();
@@ -84,15 +56,6 @@ final class Bg {
 			}
 			return b.toByteArray();
 		}
-	}
-
-	/** Someone on his own device: signs in by SMS code and sets his name; returns {token, oid}. */
-	static String[] user(String phone, String name) throws Exception {
-		api(null, "/passport/v2/vsms", "phone", phone);
-		JsonObject t = api(null, "/oauth/token", "username", phone, "password", BackendServer.smsCode(phone), "grant_type", "password");
-		String token = t.get("access_token").getAsString();
-		api(token, "/god/usr/752879", "nm", name);
-		return new String[]{token, t.get("open_id").getAsString()};
 	}
 
 	/** Logs in on LoginAct with the phone and the SMS code the stand-in sent, and starts the screen the app goes to. */
@@ -147,9 +110,9 @@ final class Bg {
 
 	/** A group that wang makes with me (after adding me as a friend), with one message of his; returns its gno. */
 	static String group(String[] wang, String[] me, String text) throws Exception {
-		api(wang[0], "/god/friend/qjFdScan", "fid", me[1]);
-		String gno = api(wang[0], "/god/group/193327", "oids", me[1]).get("gno").getAsString();
-		api(wang[0], "/god/groupMsg/133865", "gno", gno, "text", text);
+		AppRunner.api(wang[0], "/god/friend/qjFdScan", "fid", me[1]);
+		String gno = AppRunner.api(wang[0], "/god/group/193327", "oids", me[1]).get("gno").getAsString();
+		AppRunner.api(wang[0], "/god/groupMsg/133865", "gno", gno, "text", text);
 		return gno;
 	}
 
@@ -172,7 +135,7 @@ final class Bg {
 
 	/** The messages the stand-in holds for the group, as a member's app fetches them. */
 	static com.google.gson.JsonArray msgs(String token, String gno) throws Exception {
-		return api(token, "/god/groupMsg/263213", "gno", gno, "ults", "", "limit", "60").getAsJsonArray("msgs");
+		return AppRunner.api(token, "/god/groupMsg/263213", "gno", gno, "ults", "", "limit", "60").getAsJsonArray("msgs");
 	}
 
 	/** Runs the main looper until the condition holds; fails after 15 s. */

@@ -39,7 +39,7 @@ public class DownloadTest {
 
 	/** Stores a file in the stand-in's storage as a member's app uploads it; returns its URL. */
 	static String publish(String token, String key, byte[] body) throws Exception {
-		String sts = Bg.api(token, "/base/aliy/oss/gStsTk").get("securityToken").getAsString();
+		String sts = AppRunner.api(token, "/base/aliy/oss/gStsTk").get("securityToken").getAsString();
 		String url = "http://127.0.0.1:" + AppRunner.PORT + "/files/" + key;
 		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
 		c.setRequestMethod("PUT");
@@ -72,7 +72,7 @@ public class DownloadTest {
 		shadowOf(Bg.app()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		byte[] data = new byte[4 * 1024 * 1024];
 		new Random(7).nextBytes(data);
-		String url = publish(Bg.user("13800000002", "老王")[0], "quote.pdf", data);
+		String url = publish(AppRunner.user("13800000002", "老王")[0], "quote.pdf", data);
 		Intent open = fileMessage("9001", url, "4.0MB");
 
 		ActivityController<OpenFileAct> first = Robolectric.buildActivity(OpenFileAct.class, open).setup();
@@ -103,7 +103,7 @@ public class DownloadTest {
 	public void finishedFileOpensAtOnceAndUnreachableServerShowsTheError() throws Exception {
 		Bg.start();
 		shadowOf(Bg.app()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		String url = publish(Bg.user("13800000002", "老王")[0], "note.pdf", new byte[64 * 1024]);
+		String url = publish(AppRunner.user("13800000002", "老王")[0], "note.pdf", new byte[64 * 1024]);
 		Intent open = fileMessage("9003", url, "64KB");
 		Robolectric.buildActivity(OpenFileAct.class, open).setup();
 		Bg.until("finished", () -> record("9003") != null && "Y".equals(record("9003").getFinished()));

@@ -1,5 +1,6 @@
 package com.dalvadex.shangm.background;
 
+import com.dalvadex.shangm.AppRunner;
 import com.dalvadex.shangm.db.ContactDao;
 import com.dalvadex.shangm.db.NewInviteDAO;
 import com.dalvadex.shangm.db.PhoneContactsDAO;
@@ -31,32 +32,32 @@ public class FriendSyncTest {
 	@Test
 	public void friendPushesStoreRequestsFriendsAndSuggestions() throws Exception {
 		Bg.start();
-		String[] me = Bg.user("13800000001", "小李");
-		String[] wang = Bg.user("13800000002", "老王");
-		String[] zhang = Bg.user("13800000003", "小张");
-		String[] li = Bg.user("13800000004", "阿丽");
+		String[] me = AppRunner.user("13800000001", "小李");
+		String[] wang = AppRunner.user("13800000002", "老王");
+		String[] zhang = AppRunner.user("13800000003", "小张");
+		String[] li = AppRunner.user("13800000004", "阿丽");
 		Bg.login("13800000001");
 		Bg.run(FriendsReceiveService.class);
 
-		Bg.api(wang[0], "/god/friend/838825", "oid", me[1], "ds", "我是老王");
+		AppRunner.api(wang[0], "/god/friend/838825", "oid", me[1], "ds", "我是老王");
 		push(MessagePushReceiver.FRIEND_INVITE, wang[1]);
 		Bg.run(FriendsReceiveService.class);
 		assertEquals(1, NewInviteDAO.getNewInviteList(Bg.db()).size());
 		assertEquals(wang[1], NewInviteDAO.getNewInviteList(Bg.db()).get(0).getOid());
 
-		Bg.api(zhang[0], "/god/friend/qjFdScan", "fid", me[1]);
+		AppRunner.api(zhang[0], "/god/friend/qjFdScan", "fid", me[1]);
 		push(MessagePushReceiver.FRIEND_ACCEPT, zhang[1]);
 		Bg.run(FriendsReceiveService.class);
 		Contact friend = ContactDao.getContactByOid(Bg.db(), zhang[1]);
 		assertEquals("小张", friend.getNm());
 		assertEquals("Y", friend.getSt());
 
-		Bg.api(zhang[0], "/god/friend/652266", "oid", me[1]);
+		AppRunner.api(zhang[0], "/god/friend/652266", "oid", me[1]);
 		push(MessagePushReceiver.FRIEND_DEL, zhang[1]);
 		Bg.run(FriendsReceiveService.class);
 		assertNull(ContactDao.getContactByOid(Bg.db(), zhang[1]));
 
-		Bg.api(wang[0], "/god/group/193327", "oids", me[1] + "##" + li[1]);
+		AppRunner.api(wang[0], "/god/group/193327", "oids", me[1] + "##" + li[1]);
 		push(MessagePushReceiver.FRIEND_FIND, "");
 		Bg.run(recommdFriendsService.class);
 		PhoneContact suggested = PhoneContactsDAO.getPhoneContact(Bg.db(), "13800000004");

@@ -54,7 +54,7 @@ public class LocationTest {
 		Bg.start();
 		grantLocation();
 		at(30.25, 120.16, "中国", "浙江省", "杭州市", "西湖大道");
-		Bg.user("13800000001", "小李");
+		AppRunner.user("13800000001", "小李");
 		Bg.login("13800000001");
 		Bg.until("location service", () -> Bg.run(LocatedFromAmapService.class).size() > 0);
 		Bg.until("fix stored", () -> LocationDataDao.getLatestLocation(Bg.db()) != null);
@@ -80,7 +80,7 @@ public class LocationTest {
 		Bg.start();
 		grantLocation();
 		at(48.85, 2.35, "France", "Île-de-France", "Paris", "Rue de Rivoli");
-		Bg.user("13800000001", "小李");
+		AppRunner.user("13800000001", "小李");
 		ActivityController<Activity> home = Bg.home("13800000001");
 		Bg.until("location service", () -> Bg.run(LocatedFromAmapService.class).size() > 0);
 		Bg.until("abroad fix reported", () -> logs("location") == 1);

@@ -31,7 +31,7 @@ public class PreloadTest {
 	@Test
 	public void loginPreloadsConfigurationAndLeavingSilencesPushes() throws Exception {
 		Bg.start();
-		String[] me = Bg.user("13800000001", "小李");
+		String[] me = AppRunner.user("13800000001", "小李");
 		ActivityController<Activity> home = Bg.home("13800000001");
 		AppRunner.idle(2500);
 		Bg.run(MsgBtnStateService.class, MsgBtnStateBizService.class, MsgBtnStatePublicBizService.class, UpdateAdOnceService.class,
@@ -58,7 +58,7 @@ public class PreloadTest {
 	@Test
 	public void leavingOfflineMarksThePullStoppedWithoutTheServer() throws Exception {
 		Bg.start();
-		Bg.user("13800000001", "小李");
+		AppRunner.user("13800000001", "小李");
 		ActivityController<Activity> home = Bg.home("13800000001");
 		Bg.network(false);
 		home.userLeaving();

@@ -37,8 +37,8 @@ public class PushTest {
 	@Test
 	public void newMessagePushReachesListAndChatAndTapOpensIt() throws Exception {
 		Bg.start();
-		String[] wang = Bg.user("13800000002", "老王");
-		String[] me = Bg.user("13800000001", "小李");
+		String[] wang = AppRunner.user("13800000002", "老王");
+		String[] me = AppRunner.user("13800000001", "小李");
 		String gno = Bg.group(wang, me, "在吗");
 		Activity home = Bg.login("13800000001");
 		Bg.run(SYNC);
@@ -46,7 +46,7 @@ public class PushTest {
 		Bg.run(SYNC);
 		Bg.until("chat shows the message", () -> AppRunner.texts(chat).contains("在吗"));
 
-		Bg.api(wang[0], "/god/groupMsg/133865", "gno", gno, "text", "晚上吃饭");
+		AppRunner.api(wang[0], "/god/groupMsg/133865", "gno", gno, "text", "晚上吃饭");
 		Bg.push(JPushInterface.ACTION_MESSAGE_RECEIVED, MessagePushReceiver.MSG_NEW, gno, "{\"msgTp\":\"gp\"}");
 		Bg.run(SYNC);
 		Bg.until("message in the chat", () -> AppRunner.texts(chat).contains("晚上吃饭"));
@@ -64,9 +64,9 @@ public class PushTest {
 	@Test
 	public void bootArmsThePullThatBringsNewGroups() throws Exception {
 		Bg.start();
-		String[] wang = Bg.user("13800000002", "老王");
-		String[] me = Bg.user("13800000001", "小李");
-		Bg.api(wang[0], "/god/friend/qjFdScan", "fid", me[1]);
+		String[] wang = AppRunner.user("13800000002", "老王");
+		String[] me = AppRunner.user("13800000001", "小李");
+		AppRunner.api(wang[0], "/god/friend/qjFdScan", "fid", me[1]);
 		Activity home = Bg.login("13800000001");
 		Bg.run(SYNC);
 
@@ -80,8 +80,8 @@ public class PushTest {
 		Intent pull = shadowOf(alarm.operation).getSavedIntent();
 		assertEquals(GroupMsgReceiveService.class.getName(), pull.getComponent().getClassName());
 
-		String gno = Bg.api(wang[0], "/god/group/193327", "oids", me[1]).get("gno").getAsString();
-		Bg.api(wang[0], "/god/groupMsg/133865", "gno", gno, "text", "开会了");
+		String gno = AppRunner.api(wang[0], "/god/group/193327", "oids", me[1]).get("gno").getAsString();
+		AppRunner.api(wang[0], "/god/groupMsg/133865", "gno", gno, "text", "开会了");
 		Bg.run(GroupMsgReceiveService.class, pull);
 		Bg.run(SYNC);
 		Bg.until("group from the pull", () -> Bg.row(home, "老王、小李") != null);
@@ -95,19 +95,19 @@ public class PushTest {
 	@Test
 	public void groupsNotStoredYetAreFetchedAndLiveRoomsOpenAsRooms() throws Exception {
 		Bg.start();
-		String[] wang = Bg.user("13800000002", "老王");
-		String[] me = Bg.user("13800000001", "小李");
-		String[] zhang = Bg.user("13800000003", "小张");
-		Bg.api(wang[0], "/god/friend/qjFdScan", "fid", me[1]);
+		String[] wang = AppRunner.user("13800000002", "老王");
+		String[] me = AppRunner.user("13800000001", "小李");
+		String[] zhang = AppRunner.user("13800000003", "小张");
+		AppRunner.api(wang[0], "/god/friend/qjFdScan", "fid", me[1]);
 		Activity home = Bg.login("13800000001");
 		Bg.run(SYNC);
-		String gno = Bg.api(wang[0], "/god/group/193327", "oids", me[1]).get("gno").getAsString();
-		Bg.api(wang[0], "/god/groupMsg/133865", "gno", gno, "text", "新群来了");
+		String gno = AppRunner.api(wang[0], "/god/group/193327", "oids", me[1]).get("gno").getAsString();
+		AppRunner.api(wang[0], "/god/groupMsg/133865", "gno", gno, "text", "新群来了");
 		Bg.push(JPushInterface.ACTION_MESSAGE_RECEIVED, MessagePushReceiver.MSG_NEW, gno, null);
 		Bg.run(SYNC);
 		Bg.until("new group in the list", () -> "老王：新群来了".equals(Bg.line(Bg.row(home, "老王、小李"))));
 
-		String other = Bg.api(wang[0], "/god/group/193327", "oids", me[1] + "##" + zhang[1]).get("gno").getAsString();
+		String other = AppRunner.api(wang[0], "/god/group/193327", "oids", me[1] + "##" + zhang[1]).get("gno").getAsString();
 		assertNull(GpDao.getSyGp(Bg.db(), other));
 		Bg.push(JPushInterface.ACTION_NOTIFICATION_OPENED, null, null, "{\"gno\":\"" + other + "\"}");
 		Bg.run(NotiPushToChatActService.class);
@@ -127,8 +127,8 @@ public class PushTest {
 	@Test
 	public void pushesBeforeLoginAndNotificationsWithoutAGroupDoNothing() throws Exception {
 		Bg.start();
-		String[] wang = Bg.user("13800000002", "老王");
-		String[] me = Bg.user("13800000001", "小李");
+		String[] wang = AppRunner.user("13800000002", "老王");
+		String[] me = AppRunner.user("13800000001", "小李");
 		String gno = Bg.group(wang, me, "在吗");
 		Bg.push(JPushInterface.ACTION_MESSAGE_RECEIVED, MessagePushReceiver.MSG_NEW, gno, null);
 		Bg.push(JPushInterface.ACTION_MESSAGE_RECEIVED, MessagePushReceiver.FRIEND_INVITE, wang[1], null);

@@ -105,8 +105,8 @@ public class UploadRetryTest {
 	public void pictureSentOfflineGoesUpWhenTheNetworkIsBack() throws Exception {
 		Bg.start();
 		shadowOf(Bg.app()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		String[] wang = Bg.user("13800000002", "老王");
-		String[] me = Bg.user("13800000001", "小李");
+		String[] wang = AppRunner.user("13800000002", "老王");
+		String[] me = AppRunner.user("13800000001", "小李");
 		String gno = Bg.group(wang, me, "发张照片");
 		Activity home = Bg.login("13800000001");
 		Bg.run(GroupReceiveService.class, GroupLastMsgService.class, GroupMsgReceiveService.class, MsgBtnStateService.class);

@@ -1,5 +1,6 @@
 package com.dalvadex.shangm.background;
 
+import com.dalvadex.shangm.AppRunner;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
@@ -59,8 +60,8 @@ public class UsageLogTest {
 	@Test
 	public void tapsAndViewsAreLoggedUploadedAndCleared() throws Exception {
 		Bg.start();
-		String[] wang = Bg.user("13800000002", "老王");
-		String[] me = Bg.user("13800000001", "小李");
+		String[] wang = AppRunner.user("13800000002", "老王");
+		String[] me = AppRunner.user("13800000001", "小李");
 		String gno = Bg.group(wang, me, "在吗");
 		Activity home = Bg.login("13800000001");
 		Bg.run(PushTest.SYNC);
@@ -91,7 +92,7 @@ public class UsageLogTest {
 	@Test
 	public void nothingIsRecordedBeforeLoginAndTheLogWaitsWhileOffline() throws Exception {
 		Bg.start();
-		Bg.user("13800000001", "小李");
+		AppRunner.user("13800000001", "小李");
 		Bg.run(ClickActionTraceService.class, new Intent(Bg.app(), ClickActionTraceService.class).putExtra("act", "TAP_ME"));
 		assertEquals(0, rows());
 

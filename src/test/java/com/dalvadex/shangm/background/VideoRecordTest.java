@@ -74,8 +74,8 @@ public class VideoRecordTest {
 	public void recordsWithTheFrontCameraAndStopsAtTheLimit() throws Exception {
 		Bg.start();
 		device();
-		String[] wang = Bg.user("13800000002", "老王");
-		String[] me = Bg.user("13800000001", "小李");
+		String[] wang = AppRunner.user("13800000002", "老王");
+		String[] me = AppRunner.user("13800000001", "小李");
 		Bg.group(wang, me, "拍个视频");
 		Activity home = Bg.login("13800000001");
 		Bg.run(GroupReceiveService.class, GroupLastMsgService.class, GroupMsgReceiveService.class, MsgBtnStateService.class);

@@ -43,8 +43,8 @@ public class AvatarTest {
 	public void opensProfileAndOwnerRewardsOrMutes() throws Exception {
 		AppRunner.startBackend();
 		Activity home = ChatRun.login("小李");
-		Object wang = ChatRun.newUser("老王");
-		String wangOid = ChatRun.get(wang, "oid");
+		Object wang = AppRunner.newUser("老王");
+		String wangOid = AppRunner.get(wang, "oid");
 		String gno = ChatRun.newGroup("20", wang, "茶友群", ChatRun.me());
 		ChatRun.api(wang, "/god/groupMsg/133865", "gno", gno, "text", "好茶");
 		GroupChatAct chat = ChatRun.open(home, gno);
@@ -60,7 +60,7 @@ public class AvatarTest {
 		tapAvatar(list, 0).findViewById(R.id.tv_chat_gag_him).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure).performClick();
 		AppRunner.idle(1500);
-		assertTrue(ChatRun.<Collection<String>>get(ChatRun.call("group", room), "bans").contains(wangOid));
+		assertTrue(AppRunner.<Collection<String>>get(AppRunner.call("group", room), "bans").contains(wangOid));
 		assertEquals(home.getString(R.string.lb_live_fans_dissmsg), ShadowToast.getTextOfLatestToast());
 	}
 
@@ -69,14 +69,14 @@ public class AvatarTest {
 	public void memberGetsProfileNotMenu() throws Exception {
 		AppRunner.startBackend();
 		Activity home = ChatRun.login("小李");
-		Object wang = ChatRun.newUser("老王");
-		String room = ChatRun.newGroup("25", ChatRun.newUser("老板"), "茶室", wang, ChatRun.me());
+		Object wang = AppRunner.newUser("老王");
+		String room = ChatRun.newGroup("25", AppRunner.newUser("老板"), "茶室", wang, ChatRun.me());
 		ChatRun.api(wang, "/god/groupMsg/133865", "gno", room, "text", "来一斤");
 		RecyclerView list = ChatRun.openRoom(home, room);
 		Dialog before = ShadowDialog.getLatestDialog();
 		tapAvatar(list, 0);
-		assertEquals(ChatRun.get(wang, "oid"), ChatRun.started(FriendInfoAct.class).getStringExtra("oid"));
+		assertEquals(AppRunner.get(wang, "oid"), ChatRun.started(FriendInfoAct.class).getStringExtra("oid"));
 		assertTrue(ShadowDialog.getLatestDialog() == before || ShadowDialog.getLatestDialog().findViewById(R.id.tv_chat_gag_him) == null);
-		assertFalse(ChatRun.<Collection<String>>get(ChatRun.call("group", room), "bans").contains(ChatRun.get(wang, "oid")));
+		assertFalse(AppRunner.<Collection<String>>get(AppRunner.call("group", room), "bans").contains(AppRunner.get(wang, "oid")));
 	}
 }

@@ -5,7 +5,6 @@ import android.app.Service;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.EditText;
 
 import com.dalvadex.shangm.AppRunner;
 import com.dalvadex.shangm.R;
@@ -22,15 +21,12 @@ import org.xutils.x;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -50,67 +46,29 @@ final class ChatRun {
 
 	// ------------------------------------------------------------------ the stand-in's state
 
-	static Object store(String field) throws Exception {
-		Field f = Class.forName("backend.Store").getDeclaredField(field);
-		f.setAccessible(true);
-		return f.get(null);
-	}
-
-	static Object call(String method, Object... args) throws Exception {
-		for (Method m : Class.forName("backend.Store").getDeclaredMethods()) {
-			if (m.getName().equals(method) && m.getParameterCount() == args.length) {
-				m.setAccessible(true);
-				synchronized (Class.forName("backend.Store")) {
-					return m.invoke(null, args);
-				}
-			}
-		}
-		throw new NoSuchMethodException(method);
-	}
-
-	@SuppressWarnings("unchecked")
-	static <T> T get(Object o, String field) throws Exception {
-		Field f = o.getClass().getDeclaredField(field);
-		f.setAccessible(true);
-		return (T) f.get(o);
-	}
-
-	static void set(Object o, String field, Object v) throws Exception {
-		Field f = o.getClass().getDeclaredField(field);
-		f.setAccessible(true);
-		f.set(o, v);
-	}
-
 	static Object user(String oid) throws Exception {
-		return call("user", oid);
-	}
-
-	/** A user made on the server side only (someone else in the chat). */
-	static Object newUser(String nm) throws Exception {
-		Object u = call("newUser", false);
-		set(u, "nm", nm);
-		return u;
+		return AppRunner.call("user", oid);
 	}
 
 	/** A group of type tp owned by owner, with the given members; returns its gno. */
 	static String newGroup(String tp, Object owner, String nm, Object... members) throws Exception {
-		Object g = call("newGroup", tp, owner, nm);
+		Object g = AppRunner.call("newGroup", tp, owner, nm);
 		for (Object m : members) {
-			ChatRun.<Collection<String>>get(g, "mem").add(get(m, "oid"));
+			AppRunner.<Collection<String>>get(g, "mem").add(AppRunner.get(m, "oid"));
 		}
-		return get(g, "gno");
+		return AppRunner.get(g, "gno");
 	}
 
 	/** Posts a message into a group as sender (the way another member's app would); returns its gmid. */
 	static String post(Object sender, String gno, String tp, String json) throws Exception {
-		return get(call("post", sender, call("group", gno), tp, json), "gmid");
+		return AppRunner.get(AppRunner.call("post", sender, AppRunner.call("group", gno), tp, json), "gmid");
 	}
 
 	/** The stand-in's stored messages of a group, oldest first. */
 	static List<Object> msgs(String gno) throws Exception {
 		List<Object> out = new ArrayList<>();
-		for (Object m : ((Map<?, ?>) store("msgs")).values()) {
-			if (gno.equals(get(m, "gno"))) {
+		for (Object m : ((Map<?, ?>) AppRunner.store("msgs")).values()) {
+			if (gno.equals(AppRunner.get(m, "gno"))) {
 				out.add(m);
 			}
 		}
@@ -119,7 +77,7 @@ final class ChatRun {
 
 	/** Calls the stand-in's API as user (another member's app); returns the JSON answer. */
 	static org.json.JSONObject api(Object user, String path, String... kv) throws Exception {
-		StringBuilder body = new StringBuilder("access_token=").append(((Map<?, ?>) call("issue", user, "bearer")).get("access_token"));
+		StringBuilder body = new StringBuilder("access_token=").append(((Map<?, ?>) AppRunner.call("issue", user, "bearer")).get("access_token"));
 		for (int i = 0; i < kv.length; i += 2) {
 			body.append('&').append(kv[i]).append('=').append(java.net.URLEncoder.encode(kv[i + 1], "UTF-8"));
 		}
@@ -150,7 +108,7 @@ final class ChatRun {
 	/** Logs in through LoginAct as a user who already has a nickname; returns the login screen. */
 	static Activity login(String nm) throws Exception {
 		String phone = String.format("139%08d", ++phones);
-		set(newUser(nm), "tel", phone);
+		AppRunner.set(AppRunner.newUser(nm), "tel", phone);
 		LoginAct a = Robolectric.buildActivity(LoginAct.class).setup().get();
 		AppRunner.phoneLogin(a, phone);
 		until("login", () -> LoginDao.getOpenId(db()) != null);
@@ -256,6 +214,6 @@ final class ChatRun {
 		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
 			// what the app asked for before the room is not this test's concern
 		}
-		return get(room.diFragment, "listView");
+		return AppRunner.get(room.diFragment, "listView");
 	}
 }

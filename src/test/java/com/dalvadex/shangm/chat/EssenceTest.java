@@ -46,16 +46,16 @@ public class EssenceTest {
 	public void showsEssenceByDateWithLikesAndReplies() throws Exception {
 		AppRunner.startBackend();
 		Activity home = ChatRun.login("小李");
-		Object wang = ChatRun.newUser("老王");
-		Object zhang = ChatRun.newUser("老张");
+		Object wang = AppRunner.newUser("老王");
+		Object zhang = AppRunner.newUser("老张");
 		String room = ChatRun.newGroup("25", wang, "老王的茶室", ChatRun.me(), zhang);
 		ChatRun.api(wang, "/god/groupMsg/133865", "gno", room, "text", "今日精华：新茶到店");
 		ChatRun.api(wang, "/god/groupMsg/756656", "gno", room, "con", "店里新到的普洱", "igs", "tea.jpg");
 		ChatRun.api(wang, "/god/groupMsg/133865", "gno", room, "text", "不是精华");
 		List<Object> stored = ChatRun.msgs(room);
-		ChatRun.api(zhang, "/god/fvr/172229", "mid", (String) ChatRun.get(stored.get(1), "mid"));
-		ChatRun.api(wang, "/god/groupMsg/225887", "gmid", (String) ChatRun.get(stored.get(0), "gmid"), "st", "Y");
-		ChatRun.api(wang, "/god/groupMsg/225887", "gmid", (String) ChatRun.get(stored.get(1), "gmid"), "st", "Y");
+		ChatRun.api(zhang, "/god/fvr/172229", "mid", (String) AppRunner.get(stored.get(1), "mid"));
+		ChatRun.api(wang, "/god/groupMsg/225887", "gmid", (String) AppRunner.get(stored.get(0), "gmid"), "st", "Y");
+		ChatRun.api(wang, "/god/groupMsg/225887", "gmid", (String) AppRunner.get(stored.get(1), "gmid"), "st", "Y");
 
 		RichScanAct scan = Robolectric.buildActivity(RichScanAct.class).setup().get();
 		scan.handleDecode(new Result("http://127.0.0.1:" + AppRunner.PORT + "/g/" + room + "?selDate=1", null, null, null), null);
@@ -74,7 +74,7 @@ public class EssenceTest {
 
 		post.findViewById(R.id.ll_fv).performClick();
 		AppRunner.idle(1000);
-		assertTrue(ChatRun.<Collection<String>>get(stored.get(1), "likes").contains(ChatRun.myOid()));
+		assertTrue(AppRunner.<Collection<String>>get(stored.get(1), "likes").contains(ChatRun.myOid()));
 
 		post.findViewById(R.id.ll_discuss).performClick();
 		AppRunner.idle(800);
@@ -82,8 +82,8 @@ public class EssenceTest {
 		best.findViewById(R.id.tv_send_text).performClick();
 		AppRunner.idle(2000);
 		boolean stood = false;
-		for (Map<?, ?> c : ((Map<?, Map<?, ?>>) ChatRun.store("comments")).values()) {
-			stood |= "好想喝".equals(c.get("txt")) && c.get("mid").equals(ChatRun.get(stored.get(1), "mid"));
+		for (Map<?, ?> c : ((Map<?, Map<?, ?>>) AppRunner.store("comments")).values()) {
+			stood |= "好想喝".equals(c.get("txt")) && c.get("mid").equals(AppRunner.get(stored.get(1), "mid"));
 		}
 		assertTrue(stood);
 		assertTrue(AppRunner.texts(best).toString(), String.join("", AppRunner.texts(best)).contains("好想喝"));
@@ -94,13 +94,13 @@ public class EssenceTest {
 	public void showsEarlierRepliesAndSendsNoBlankReply() throws Exception {
 		AppRunner.startBackend();
 		Activity home = ChatRun.login("小李");
-		Object wang = ChatRun.newUser("老王");
-		Object zhang = ChatRun.newUser("老张");
+		Object wang = AppRunner.newUser("老王");
+		Object zhang = AppRunner.newUser("老张");
 		String room = ChatRun.newGroup("25", wang, "老王的茶室", ChatRun.me(), zhang);
 		ChatRun.api(wang, "/god/groupMsg/756656", "gno", room, "con", "店里新到的普洱", "igs", "tea.jpg");
 		Object post = ChatRun.msgs(room).get(0);
-		ChatRun.api(zhang, "/god/groupMsg/568516", "mid", (String) ChatRun.get(post, "mid"), "txt", "看着不错");
-		ChatRun.api(wang, "/god/groupMsg/225887", "gmid", (String) ChatRun.get(post, "gmid"), "st", "Y");
+		ChatRun.api(zhang, "/god/groupMsg/568516", "mid", (String) AppRunner.get(post, "mid"), "txt", "看着不错");
+		ChatRun.api(wang, "/god/groupMsg/225887", "gmid", (String) AppRunner.get(post, "gmid"), "st", "Y");
 
 		BestGroupChatAct best = null;
 		for (int visit = 0; visit < 2; visit++) {
@@ -127,7 +127,7 @@ public class EssenceTest {
 		AppRunner.idle(800);
 		best.findViewById(R.id.tv_send_text).performClick();
 		AppRunner.idle(1000);
-		assertEquals(1, ((Map<?, ?>) ChatRun.store("comments")).size());
+		assertEquals(1, ((Map<?, ?>) AppRunner.store("comments")).size());
 	}
 
 	private static List<String> textsOf(View v) {

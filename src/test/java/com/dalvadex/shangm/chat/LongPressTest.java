@@ -52,7 +52,7 @@ public class LongPressTest {
 	public void copiesForwardsReportsLikesAndDeletes() throws Exception {
 		AppRunner.startBackend();
 		Activity home = ChatRun.login("小李");
-		Object wang = ChatRun.newUser("老王");
+		Object wang = AppRunner.newUser("老王");
 		String gno = ChatRun.newGroup("20", wang, "茶友群", ChatRun.me());
 		ChatRun.api(wang, "/god/groupMsg/133865", "gno", gno, "text", "好茶");
 		ChatRun.api(wang, "/god/groupMsg/977177", "gno", gno, "img", "tea.jpg");
@@ -66,18 +66,18 @@ public class LongPressTest {
 		assertEquals("好茶", ((ClipboardManager) chat.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
 
 		choose(menu(rows.get(1).findViewById(R.id.iv_left_pic)), R.id.tv_share_to);
-		assertEquals(ChatRun.get(stored.get(1), "gmid"), ((GMsg) ChatRun.started(MyChatAct.class).getSerializableExtra("msg")).getGmid());
+		assertEquals(AppRunner.get(stored.get(1), "gmid"), ((GMsg) ChatRun.started(MyChatAct.class).getSerializableExtra("msg")).getGmid());
 
 		choose(menu(rows.get(0).findViewById(R.id.tv_left_text)), R.id.tv_report);
-		assertEquals(ChatRun.get(stored.get(0), "gmid"), ((GMsg) ChatRun.started(ReportWebAct.class).getSerializableExtra("msg")).getGmid());
+		assertEquals(AppRunner.get(stored.get(0), "gmid"), ((GMsg) ChatRun.started(ReportWebAct.class).getSerializableExtra("msg")).getGmid());
 
 		rows.get(2).findViewById(R.id.ll_fv_left).performClick();
 		AppRunner.idle(1000);
-		assertTrue(ChatRun.<Collection<String>>get(stored.get(2), "likes").contains(ChatRun.myOid()));
+		assertTrue(AppRunner.<Collection<String>>get(stored.get(2), "likes").contains(ChatRun.myOid()));
 		assertEquals("1", ((TextView) ChatRun.rows(chat).get(2).findViewById(R.id.tv_fv_cnt_left)).getText().toString());
 
 		choose(menu(rows.get(3).findViewById(R.id.tv_right_text)), R.id.tv_del);
-		assertEquals("N", ChatRun.get(stored.get(3), "st"));
+		assertEquals("N", AppRunner.get(stored.get(3), "st"));
 		assertEquals(3, chat.msgs.size());
 	}
 
@@ -89,7 +89,7 @@ public class LongPressTest {
 	public void menuFollowsRole() throws Exception {
 		AppRunner.startBackend();
 		Activity home = ChatRun.login("小李");
-		Object wang = ChatRun.newUser("老王");
+		Object wang = AppRunner.newUser("老王");
 		String theirs = ChatRun.newGroup("20", wang, "茶友群", ChatRun.me());
 		String mine = ChatRun.newGroup("20", ChatRun.me(), "我的群", wang);
 		ChatRun.api(wang, "/god/groupMsg/133865", "gno", theirs, "text", "好茶");
@@ -102,7 +102,7 @@ public class LongPressTest {
 		assertEquals(View.GONE, shown(member, R.id.ll__turn_to_essence));
 		choose(member, R.id.tv_del_local);
 		assertEquals(0, chat.msgs.size());
-		assertEquals("Y", ChatRun.get(ChatRun.msgs(theirs).get(0), "st"));
+		assertEquals("Y", AppRunner.get(ChatRun.msgs(theirs).get(0), "st"));
 		chat.finish();
 		assertEquals(0, ChatRun.open(home, theirs).msgs.size());
 
@@ -117,15 +117,15 @@ public class LongPressTest {
 	public void ownerSendsRoomMessageToEssence() throws Exception {
 		AppRunner.startBackend();
 		Activity home = ChatRun.login("小李");
-		Object wang = ChatRun.newUser("老王");
+		Object wang = AppRunner.newUser("老王");
 		String room = ChatRun.newGroup("25", ChatRun.me(), "小李的茶室", wang);
 		ChatRun.api(wang, "/god/groupMsg/133865", "gno", room, "text", "这茶真香");
 		Dialog owner = menu(ChatRun.rows(ChatRun.openRoom(home, room)).get(0).findViewById(R.id.tv_left_text));
 		choose(owner, R.id.ll__turn_to_essence);
 		List<Object> stored = ChatRun.msgs(room);
 		assertEquals(2, stored.size());
-		assertEquals("sq", ChatRun.<String>get(stored.get(1), "ch"));
-		assertEquals(ChatRun.<String>get(stored.get(0), "mid"), ChatRun.<String>get(stored.get(1), "mid"));
+		assertEquals("sq", AppRunner.<String>get(stored.get(1), "ch"));
+		assertEquals(AppRunner.<String>get(stored.get(0), "mid"), AppRunner.<String>get(stored.get(1), "mid"));
 		assertEquals("转发成功", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -73,7 +73,7 @@ public class PanelTest {
 		Activity home = ChatRun.login("小李");
 		ChatRun.runServices(MsgBtnStateService.class, MsgBtnStateBizService.class, MsgBtnStatePublicBizService.class);
 		AppRunner.idle(1500);
-		String gno = ChatRun.newGroup("20", ChatRun.newUser("老王"), "茶友群", ChatRun.me());
+		String gno = ChatRun.newGroup("20", AppRunner.newUser("老王"), "茶友群", ChatRun.me());
 		GroupChatAct chat = ChatRun.open(home, gno);
 
 		openPanel(chat);
@@ -104,13 +104,13 @@ public class PanelTest {
 	@Test
 	public void configArrivingLaterFillsPanelWithoutHiddenButtons() throws Exception {
 		AppRunner.startBackend();
-		for (JsonElement b : ((JsonObject) ChatRun.store("seed")).getAsJsonObject("buttons").getAsJsonObject("gp").getAsJsonArray("gmts")) {
+		for (JsonElement b : ((JsonObject) AppRunner.store("seed")).getAsJsonObject("buttons").getAsJsonObject("gp").getAsJsonArray("gmts")) {
 			if ("180".equals(b.getAsJsonObject().get("tp").getAsString())) {
 				b.getAsJsonObject().addProperty("ost", "H");
 			}
 		}
 		Activity home = ChatRun.login("小李");
-		String gno = ChatRun.newGroup("20", ChatRun.newUser("老王"), "茶友群", ChatRun.me());
+		String gno = ChatRun.newGroup("20", AppRunner.newUser("老王"), "茶友群", ChatRun.me());
 		GroupChatAct chat = ChatRun.open(home, gno);
 		ChatRun.runServices(MsgBtnStateService.class);
 		AppRunner.idle(1500);

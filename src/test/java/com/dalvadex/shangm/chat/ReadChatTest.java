@@ -39,7 +39,7 @@ public class ReadChatTest {
 	public void showsEachTypeAndPushedMessage() throws Exception {
 		AppRunner.startBackend();
 		Activity home = ChatRun.login("小李");
-		Object wang = ChatRun.newUser("老王");
+		Object wang = AppRunner.newUser("老王");
 		String gno = ChatRun.newGroup("20", wang, "茶友群", ChatRun.me());
 		ChatRun.api(wang, "/god/groupMsg/133865", "gno", gno, "text", "早上好");
 		ChatRun.api(wang, "/god/groupMsg/977177", "gno", gno, "img", "tea.jpg");
@@ -76,7 +76,7 @@ public class ReadChatTest {
 	public void loadsOlderPagesFromStoreThenServer() throws Exception {
 		AppRunner.startBackend();
 		Activity home = ChatRun.login("小李");
-		Object wang = ChatRun.newUser("老王");
+		Object wang = AppRunner.newUser("老王");
 		String gno = ChatRun.newGroup("20", wang, "茶友群", ChatRun.me());
 		for (int i = 1; i <= 70; i++) {
 			ChatRun.post(wang, gno, "80", "{\"text\":\"第" + i + "条\"}");

@@ -32,7 +32,7 @@ public class SendTextTest {
 	public void sendsTextWithEmojiAndMention() throws Exception {
 		AppRunner.startBackend();
 		Activity home = ChatRun.login("小李");
-		Object wang = ChatRun.newUser("老王");
+		Object wang = AppRunner.newUser("老王");
 		String gno = ChatRun.newGroup("20", ChatRun.me(), "茶友群", wang);
 		GroupChatAct chat = ChatRun.open(home, gno);
 
@@ -48,11 +48,11 @@ public class SendTextTest {
 
 		List<Object> stored = ChatRun.msgs(gno);
 		assertEquals(1, stored.size());
-		JSONObject text = new JSONObject((String) ChatRun.get(stored.get(0), "msg"));
+		JSONObject text = new JSONObject((String) AppRunner.get(stored.get(0), "msg"));
 		assertEquals("今晚喝茶😀@老王", text.getString("text"));
-		assertEquals(ChatRun.get(wang, "oid"), text.getString("aoid"));
+		assertEquals(AppRunner.get(wang, "oid"), text.getString("aoid"));
 		assertEquals(1, chat.msgs.size());
-		assertEquals(ChatRun.get(stored.get(0), "gmid"), chat.msgs.get(0).getGmid());
+		assertEquals(AppRunner.get(stored.get(0), "gmid"), chat.msgs.get(0).getGmid());
 		assertTrue(AppRunner.texts(chat).contains("今晚喝茶😀@老王"));
 	}
 
@@ -61,7 +61,7 @@ public class SendTextTest {
 	public void refusesBlankTextAndKeepsDraft() throws Exception {
 		AppRunner.startBackend();
 		Activity home = ChatRun.login("小李");
-		String gno = ChatRun.newGroup("20", ChatRun.newUser("老王"), "茶友群", ChatRun.me());
+		String gno = ChatRun.newGroup("20", AppRunner.newUser("老王"), "茶友群", ChatRun.me());
 		GroupChatAct chat = ChatRun.open(home, gno);
 		EditText box = chat.findViewById(R.id.et_content);
 		box.setText("   ");

@@ -71,7 +71,7 @@ public class VoiceTest {
 		View talk = chat.findViewById(R.id.et_content_audio_id);
 		touch(talk, MotionEvent.ACTION_DOWN, 10);
 		shadowOf(Looper.getMainLooper()).idle();
-		MediaRecorder mr = ChatRun.get(recorder, "mediaRecorder");
+		MediaRecorder mr = AppRunner.get(recorder, "mediaRecorder");
 		try (FileOutputStream out = new FileOutputStream(shadowOf(mr).getOutputPath())) {
 			out.write(CLIP);
 		}
@@ -90,7 +90,7 @@ public class VoiceTest {
 	public void recordsSendsAndPlaysVoice() throws Exception {
 		AppRunner.startBackend();
 		Activity home = ChatRun.login("小李");
-		Object wang = ChatRun.newUser("老王");
+		Object wang = AppRunner.newUser("老王");
 		String gno = ChatRun.newGroup("20", wang, "茶友群", ChatRun.me());
 		ChatRun.api(wang, "/god/groupMsg/933913", "gno", gno, "audio", "hello.amr", "sec", "3");
 		GroupChatAct chat = ChatRun.open(home, gno);
@@ -103,16 +103,16 @@ public class VoiceTest {
 
 		List<Object> stored = ChatRun.msgs(gno);
 		assertEquals(2, stored.size());
-		assertEquals("190", ChatRun.get(stored.get(1), "tp"));
-		JSONObject voice = new JSONObject((String) ChatRun.get(stored.get(1), "msg"));
+		assertEquals("190", AppRunner.get(stored.get(1), "tp"));
+		JSONObject voice = new JSONObject((String) AppRunner.get(stored.get(1), "msg"));
 		assertTrue(voice.getInt("sec") >= 3);
 		assertArrayEquals(CLIP, ChatRun.fetch(voice.getString("audio")));
 		assertEquals(2, chat.msgs.size());
-		assertEquals(ChatRun.get(stored.get(1), "gmid"), chat.msgs.get(1).getGmid());
+		assertEquals(AppRunner.get(stored.get(1), "gmid"), chat.msgs.get(1).getGmid());
 
 		ChatRun.rows(chat).get(0).findViewById(R.id.ll_left_audio_id).performClick();
 		AppRunner.idle(500);
-		MediaPlayer player = ChatRun.get(services.get(AudioMsgPlayerService.class), "mediaPlayer");
+		MediaPlayer player = AppRunner.get(services.get(AudioMsgPlayerService.class), "mediaPlayer");
 		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player).getState());
 		assertEquals(DataSource.toDataSource(audio(chat.msgs.get(0))), shadowOf(player).getDataSource());
 		assertEquals(1, chat.msgs.get(0).getIsPlay());
@@ -123,7 +123,7 @@ public class VoiceTest {
 	public void dropsShortAndCancelledClips() throws Exception {
 		AppRunner.startBackend();
 		Activity home = ChatRun.login("小李");
-		String gno = ChatRun.newGroup("20", ChatRun.newUser("老王"), "茶友群", ChatRun.me());
+		String gno = ChatRun.newGroup("20", AppRunner.newUser("老王"), "茶友群", ChatRun.me());
 		GroupChatAct chat = ChatRun.open(home, gno);
 		Service recorder = ChatRun.runServices(AudioMsgRecorderService.class).get(AudioMsgRecorderService.class);
 		chat.findViewById(R.id.iv_audio_switch_id).performClick();
@@ -143,7 +143,7 @@ public class VoiceTest {
 	public void playsNextClipWhenOneEnds() throws Exception {
 		AppRunner.startBackend();
 		Activity home = ChatRun.login("小李");
-		Object wang = ChatRun.newUser("老王");
+		Object wang = AppRunner.newUser("老王");
 		String gno = ChatRun.newGroup("20", wang, "茶友群", ChatRun.me());
 		ChatRun.api(wang, "/god/groupMsg/933913", "gno", gno, "audio", "one.amr", "sec", "3");
 		ChatRun.api(wang, "/god/groupMsg/133865", "gno", gno, "text", "听听这个");
@@ -155,7 +155,7 @@ public class VoiceTest {
 		AppRunner.idle(300);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
 		AppRunner.idle(300);
-		MediaPlayer player = ChatRun.get(playing, "mediaPlayer");
+		MediaPlayer player = AppRunner.get(playing, "mediaPlayer");
 		assertEquals(DataSource.toDataSource(audio(chat.msgs.get(2))), shadowOf(player).getDataSource());
 		assertEquals(0, chat.msgs.get(0).getIsPlay());
 		assertEquals(1, chat.msgs.get(2).getIsPlay());

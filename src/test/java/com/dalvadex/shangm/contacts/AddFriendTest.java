@@ -28,8 +28,8 @@ public class AddFriendTest {
 	@Test
 	public void searchesANumberAndSendsARequest() throws Exception {
 		AppRunner.startBackend();
-		Run.user("13820000001", "周杰");
-		String[] wu = Run.user("13820000002", "吴磊");
+		AppRunner.user("13820000001", "周杰");
+		String[] wu = AppRunner.user("13820000002", "吴磊");
 		AddFriendsAct add = open("13820000001");
 
 		FriendInfoAct info = (FriendInfoAct) search(add, "13820000002", FriendInfoAct.class);
@@ -38,7 +38,7 @@ public class AddFriendTest {
 		assertEquals("我是周杰", Run.text(info, R.id.et_remark));
 		Run.click(info, R.id.tv_invite_add_friend);
 		Run.until("request sent", 30000, info::isFinishing);
-		JsonObject req = Run.api(wu[0], "/god/friend/761208", "lts", "0").getAsJsonArray("rfs").get(0).getAsJsonObject();
+		JsonObject req = AppRunner.api(wu[0], "/god/friend/761208", "lts", "0").getAsJsonArray("rfs").get(0).getAsJsonObject();
 		assertEquals("周杰", req.get("nm").getAsString());
 		assertEquals("我是周杰", req.get("ds").getAsString());
 		assertEquals("R", req.get("st").getAsString());
@@ -48,7 +48,7 @@ public class AddFriendTest {
 	@Test
 	public void refusesUnknownNumbersAndMyOwn() throws Exception {
 		AppRunner.startBackend();
-		Run.user("13820000011", "冯波");
+		AppRunner.user("13820000011", "冯波");
 		AddFriendsAct add = open("13820000011");
 
 		assertTrue(search(add, "13829999999", null) == null);
@@ -67,8 +67,8 @@ public class AddFriendTest {
 	@Test
 	public void aFeeIsAskedThatAnEmptyWalletCannotPay() throws Exception {
 		AppRunner.startBackend();
-		Run.user("13820000022", "韩梅");
-		String[] lin = Run.user("13820000021", "林涛");
+		AppRunner.user("13820000022", "韩梅");
+		String[] lin = AppRunner.user("13820000021", "林涛");
 		AddFriendsAct add = open("13820000022");
 
 		FriendInfoAct info = (FriendInfoAct) search(add, "13820000021", FriendInfoAct.class);
@@ -77,7 +77,7 @@ public class AddFriendTest {
 		Run.click(info, R.id.tv_invite_add_friend);
 		Run.until("fee refused", 30000, () -> info.getString(R.string.msg_err_600).equals(Run.toast()));
 		assertFalse(info.isFinishing());
-		assertEquals(0, Run.api(lin[0], "/god/friend/761208", "lts", "0").getAsJsonArray("rfs").size());
+		assertEquals(0, AppRunner.api(lin[0], "/god/friend/761208", "lts", "0").getAsJsonArray("rfs").size());
 	}
 
 	/** Logs in and opens AddFriendsAct from the home screen's top-right menu. */

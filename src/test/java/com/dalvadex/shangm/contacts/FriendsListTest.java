@@ -26,11 +26,11 @@ public class FriendsListTest {
 	@Test
 	public void listsFriendsByPinyinAndOpensOneFromSearch() throws Exception {
 		AppRunner.startBackend();
-		String[] me = Run.user("13810000001", "王明");
-		Run.befriend(me, Run.user("13810000002", "张伟"));
-		Run.befriend(me, Run.user("13810000003", "李娜"));
-		Run.befriend(me, Run.user("13810000004", "阿强"));
-		Run.api(Run.user("13810000005", "赵六")[0], "/god/friend/838825", "oid", me[1], "ds", "我是赵六");
+		String[] me = AppRunner.user("13810000001", "王明");
+		Run.befriend(me, AppRunner.user("13810000002", "张伟"));
+		Run.befriend(me, AppRunner.user("13810000003", "李娜"));
+		Run.befriend(me, AppRunner.user("13810000004", "阿强"));
+		AppRunner.api(AppRunner.user("13810000005", "赵六")[0], "/god/friend/838825", "oid", me[1], "ds", "我是赵六");
 
 		FollowAct home = Run.login("13810000001");
 		Run.drawer(home, R.id.menu_friend);

@@ -38,7 +38,7 @@ public class MyCodeTest {
 	@Test
 	public void showsMyCardCodeAndSavesIt() throws Exception {
 		AppRunner.startBackend();
-		Run.user("13840000101", "叶青");
+		AppRunner.user("13840000101", "叶青");
 		Run.login("13840000101");
 		String bno = UserProfileDao.getLoginUserInfo(Run.db()).getBno();
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);

@@ -78,9 +78,9 @@ public class PhoneContactsTest {
 	@Test
 	public void matchesAddsAndInvites() throws Exception {
 		AppRunner.startBackend();
-		String[] me = Run.user("13840000401", "甘宁");
-		String[] kong = Run.user("13840000402", "孔明");
-		Run.befriend(me, Run.user("13840000403", "庞统"));
+		String[] me = AppRunner.user("13840000401", "甘宁");
+		String[] kong = AppRunner.user("13840000402", "孔明");
+		Run.befriend(me, AppRunner.user("13840000403", "庞统"));
 		Run.login("13840000401");
 		Robolectric.setupContentProvider(AddressBook.class, ContactsContract.AUTHORITY);
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
@@ -106,7 +106,7 @@ public class PhoneContactsTest {
 		Run.row(list, 0).findViewById(R.id.tv_add_agree).performClick();
 		GroupChatAct chat = (GroupChatAct) Run.await(GroupChatAct.class);
 		List<String> friends = new ArrayList<>();
-		for (JsonElement e : Run.api(me[0], "/god/friend/075572", "lts", "0").getAsJsonArray("fds")) {
+		for (JsonElement e : AppRunner.api(me[0], "/god/friend/075572", "lts", "0").getAsJsonArray("fds")) {
 			friends.add(e.getAsJsonObject().get("nm").getAsString() + e.getAsJsonObject().get("st").getAsString());
 		}
 		assertTrue(friends.toString(), friends.contains("孔明Y"));

@@ -30,9 +30,9 @@ public class PickContactTest {
 	@Test
 	public void broadcastsThePickedContact() throws Exception {
 		AppRunner.startBackend();
-		String[] me = Run.user("13840000301", "欧阳");
-		Run.befriend(me, Run.user("13840000302", "曹操"));
-		Run.befriend(me, Run.user("13840000303", "白起"));
+		String[] me = AppRunner.user("13840000301", "欧阳");
+		Run.befriend(me, AppRunner.user("13840000302", "曹操"));
+		Run.befriend(me, AppRunner.user("13840000303", "白起"));
 		Run.login("13840000301");
 		List<Contact> got = new ArrayList<>();
 		RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {

@@ -23,8 +23,8 @@ public class ProfileTest {
 	@Test
 	public void remarksChatsAndDeletesAFriend() throws Exception {
 		AppRunner.startBackend();
-		String[] me = Run.user("13840000201", "温和");
-		String[] du = Run.user("13840000202", "杜甫");
+		String[] me = AppRunner.user("13840000201", "温和");
+		String[] du = AppRunner.user("13840000202", "杜甫");
 		Run.befriend(me, du);
 		Run.drawer(Run.login("13840000201"), R.id.menu_friend);
 		ContactsAct contacts = (ContactsAct) Run.await(ContactsAct.class);
@@ -55,7 +55,7 @@ public class ProfileTest {
 		Run.clickDialog(R.id.tv_del);
 		Run.clickDialog(R.id.tv_sure);
 		Run.until("deleted", 30000, () -> Run.rows(list).size() == 3);
-		for (JsonElement e : Run.api(me[0], "/god/friend/075572", "lts", "0").getAsJsonArray("fds")) {
+		for (JsonElement e : AppRunner.api(me[0], "/god/friend/075572", "lts", "0").getAsJsonArray("fds")) {
 			assertEquals("N", e.getAsJsonObject().get("st").getAsString());
 		}
 	}

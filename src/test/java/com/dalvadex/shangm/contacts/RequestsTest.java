@@ -26,11 +26,11 @@ public class RequestsTest {
 	@Test
 	public void acceptsOneRejectsAnotherAndChats() throws Exception {
 		AppRunner.startBackend();
-		String[] me = Run.user("13830000001", "孙丽");
-		String[] qian = Run.user("13830000002", "钱多");
-		String[] zheng = Run.user("13830000003", "郑好");
-		Run.api(qian[0], "/god/friend/838825", "oid", me[1], "ds", "我是钱多");
-		Run.api(zheng[0], "/god/friend/838825", "oid", me[1], "ds", "我是郑好");
+		String[] me = AppRunner.user("13830000001", "孙丽");
+		String[] qian = AppRunner.user("13830000002", "钱多");
+		String[] zheng = AppRunner.user("13830000003", "郑好");
+		AppRunner.api(qian[0], "/god/friend/838825", "oid", me[1], "ds", "我是钱多");
+		AppRunner.api(zheng[0], "/god/friend/838825", "oid", me[1], "ds", "我是郑好");
 
 		FollowAct home = Run.login("13830000001");
 		Run.drawer(home, R.id.menu_friend);
@@ -55,7 +55,7 @@ public class RequestsTest {
 		assertEquals("我是郑好", Run.text(info, R.id.tv_mark));
 		Run.click(info, R.id.tv_add_reject);
 		Run.until("rejected", 30000, () -> Run.rows(rows).get(1 - q).endsWith("已拒绝"));
-		for (JsonElement e : Run.api(me[0], "/god/friend/761208", "lts", "0").getAsJsonArray("rfs")) {
+		for (JsonElement e : AppRunner.api(me[0], "/god/friend/761208", "lts", "0").getAsJsonArray("rfs")) {
 			assertEquals(e.getAsJsonObject().get("nm").getAsString().equals("钱多") ? "Y" : "N", e.getAsJsonObject().get("st").getAsString());
 		}
 

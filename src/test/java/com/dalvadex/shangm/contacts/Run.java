@@ -16,8 +16,6 @@ import com.dalvadex.shangm.R;
 import com.dalvadex.shangm.act.follow.FollowAct;
 import com.dalvadex.shangm.act.login.LoginAct;
 import com.dalvadex.shangm.app.MyApp;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -38,7 +36,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import backend.BackendServer;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -54,11 +51,6 @@ public final class Run {
 
 	public static DbManager db() {
 		return x.getDb(MyApp.daoConfig);
-	}
-
-	/** Posts a form to the stand-in as the holder of token (null: none) and returns the answer. */
-	public static JsonObject api(String token, String path, String... kv) throws Exception {
-		return JsonParser.parseString(page(token, path, kv)).getAsJsonObject();
 	}
 
 	/** Posts a form to the stand-in as the holder of token (null: none) and returns the body it answers (JSON or a web page). */
@@ -83,25 +75,16 @@ public final class Run {
 		}
 	}
 
-	/** A user on his own device: signs in by SMS code and sets his name; returns {token, oid}. */
-	public static String[] user(String phone, String name) throws Exception {
-		api(null, "/passport/v2/vsms", "phone", phone);
-		JsonObject t = api(null, "/oauth/token", "username", phone, "password", BackendServer.smsCode(phone), "grant_type", "password");
-		String token = t.get("access_token").getAsString();
-		api(token, "/god/usr/752879", "nm", name);
-		return new String[]{token, t.get("open_id").getAsString()};
-	}
-
 	/** Makes a and b friends as they would on their devices: a asks, b accepts. */
 	public static void befriend(String[] a, String[] b) throws Exception {
-		api(a[0], "/god/friend/838825", "oid", b[1], "ds", "hi");
-		api(b[0], "/god/friend/967258", "reqid", lastRequest(b, a[1]));
+		AppRunner.api(a[0], "/god/friend/838825", "oid", b[1], "ds", "hi");
+		AppRunner.api(b[0], "/god/friend/967258", "reqid", lastRequest(b, a[1]));
 	}
 
 	/** The id of the last friend request that b got from the user with open id from. */
 	public static String lastRequest(String[] b, String from) throws Exception {
 		String rid = null;
-		for (com.google.gson.JsonElement e : api(b[0], "/god/friend/761208", "lts", "0").getAsJsonArray("rfs")) {
+		for (com.google.gson.JsonElement e : AppRunner.api(b[0], "/god/friend/761208", "lts", "0").getAsJsonArray("rfs")) {
 			if (from.equals(e.getAsJsonObject().get("oid").getAsString())) {
 				rid = e.getAsJsonObject().get("rid").getAsString();
 			}

@@ -81,7 +81,7 @@ public class ChatListTest {
 	/** The hide list that the stand-in keeps for the holder of token. */
 	static String hidden(String token) {
 		try {
-			return HomeRig.api(token, "/god/group/ghgnos").get("gnos").getAsString();
+			return AppRunner.api(token, "/god/group/ghgnos").get("gnos").getAsString();
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
@@ -100,13 +100,13 @@ public class ChatListTest {
 	@Test
 	public void listsGroupsChatsAndRoomsWithUnreadAndOpensThem() throws Exception {
 		HomeRig.start();
-		String[] wang = HomeRig.user("13800101002", "老王");
-		String[] zhang = HomeRig.user("13800101003", "小张");
-		String[] me = HomeRig.user("13800101001", "小李");
-		HomeRig.api(wang[0], "/god/friend/qjFdScan", "fid", me[1]);
-		String gno = HomeRig.api(wang[0], "/god/group/193327", "oids", me[1] + "##" + zhang[1]).get("gno").getAsString();
-		HomeRig.api(wang[0], "/god/groupMsg/133865", "gno", gno, "text", "晚上吃饭");
-		HomeRig.api(me[0], "/god/group/973538", "gno", "S1000009", "oids", me[1]);
+		String[] wang = AppRunner.user("13800101002", "老王");
+		String[] zhang = AppRunner.user("13800101003", "小张");
+		String[] me = AppRunner.user("13800101001", "小李");
+		AppRunner.api(wang[0], "/god/friend/qjFdScan", "fid", me[1]);
+		String gno = AppRunner.api(wang[0], "/god/group/193327", "oids", me[1] + "##" + zhang[1]).get("gno").getAsString();
+		AppRunner.api(wang[0], "/god/groupMsg/133865", "gno", gno, "text", "晚上吃饭");
+		AppRunner.api(me[0], "/god/group/973538", "gno", "S1000009", "oids", me[1]);
 
 		Activity home = HomeRig.login("13800101001");
 		HomeRig.services();
@@ -114,7 +114,7 @@ public class ChatListTest {
 		assertEquals("老王：晚上吃饭", line(row(home, "老王、小李、小张")));
 		assertTrue(row(home, "商盟直播间") != null);
 
-		HomeRig.api(zhang[0], "/god/groupMsg/133865", "gno", gno, "text", "好的");
+		AppRunner.api(zhang[0], "/god/groupMsg/133865", "gno", gno, "text", "好的");
 		push(gno);
 		HomeRig.services();
 		HomeRig.until("unread new line", 5000, () -> "小张：好的".equals(line(row(home, "老王、小李、小张"))) && unread(row(home, "老王、小李、小张")));
@@ -135,12 +135,12 @@ public class ChatListTest {
 	@Test
 	public void pinMovesRowUpAndHiddenRowStaysHiddenUntilNewMessage() throws Exception {
 		HomeRig.start();
-		String[] wang = HomeRig.user("13800102002", "老王");
-		String[] me = HomeRig.user("13800102001", "小李");
-		HomeRig.api(wang[0], "/god/friend/qjFdScan", "fid", me[1]);
-		String single = HomeRig.api(wang[0], "/god/group/136329", "oids", wang[1] + "##" + me[1]).get("gno").getAsString();
-		String gno = HomeRig.api(wang[0], "/god/group/193327", "oids", me[1]).get("gno").getAsString();
-		HomeRig.api(wang[0], "/god/groupMsg/133865", "gno", gno, "text", "在吗");
+		String[] wang = AppRunner.user("13800102002", "老王");
+		String[] me = AppRunner.user("13800102001", "小李");
+		AppRunner.api(wang[0], "/god/friend/qjFdScan", "fid", me[1]);
+		String single = AppRunner.api(wang[0], "/god/group/136329", "oids", wang[1] + "##" + me[1]).get("gno").getAsString();
+		String gno = AppRunner.api(wang[0], "/god/group/193327", "oids", me[1]).get("gno").getAsString();
+		AppRunner.api(wang[0], "/god/groupMsg/133865", "gno", gno, "text", "在吗");
 
 		Activity home = HomeRig.login("13800102001");
 		HomeRig.services();
@@ -165,7 +165,7 @@ public class ChatListTest {
 		assertEquals(gno, hidden(me[0]));
 
 		// A new message in it brings it back and takes it off the hide list.
-		HomeRig.api(wang[0], "/god/groupMsg/133865", "gno", gno, "text", "开会了");
+		AppRunner.api(wang[0], "/god/groupMsg/133865", "gno", gno, "text", "开会了");
 		push(gno);
 		HomeRig.services();
 		HomeRig.until("shown again", 5000, () -> names(again).contains("老王、小李"));

@@ -49,10 +49,10 @@ public class CreateGroupTest {
 
 	/** A user with these friends, from the home screen's "+" menu to the new group chat screen; returns {token, oid}. */
 	static String[] createScreen(String phone, String... friends) throws Exception {
-		String[] me = HomeRig.user(phone, "小李");
+		String[] me = AppRunner.user(phone, "小李");
 		for (int i = 0; i < friends.length; i++) {
-			String[] f = HomeRig.user(phone.substring(0, 10) + (i + 2), friends[i]);
-			HomeRig.api(f[0], "/god/friend/qjFdScan", "fid", me[1]);
+			String[] f = AppRunner.user(phone.substring(0, 10) + (i + 2), friends[i]);
+			AppRunner.api(f[0], "/god/friend/qjFdScan", "fid", me[1]);
 		}
 		Activity home = HomeRig.login(phone);
 		HomeRig.services();
@@ -76,7 +76,7 @@ public class CreateGroupTest {
 		String gno = chat.getStringExtra("gno");
 		assertEquals("20", GpDao.getSyGp(HomeRig.db(), gno).getTp());
 		List<String> members = new ArrayList<>();
-		for (JsonElement m : HomeRig.api(me[0], "/god/group/896566", "gno", gno).getAsJsonArray("mem")) {
+		for (JsonElement m : AppRunner.api(me[0], "/god/group/896566", "gno", gno).getAsJsonArray("mem")) {
 			members.add(m.getAsJsonObject().get("nm").getAsString());
 		}
 		members.sort(null);

@@ -34,7 +34,7 @@ public class DrawerTest {
 	@Test
 	public void drawerEntriesOpenTheirScreens() throws Exception {
 		HomeRig.start();
-		HomeRig.user("13800201001", "小李");
+		AppRunner.user("13800201001", "小李");
 		Activity home = HomeRig.login("13800201001");
 		HomeRig.services();
 		DrawerLayout dl = home.findViewById(R.id.activity_dl);

@@ -6,15 +6,11 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.widget.EditText;
 
 import com.dalvadex.shangm.AppRunner;
-import com.dalvadex.shangm.R;
 import com.dalvadex.shangm.act.follow.FollowAct;
 import com.dalvadex.shangm.act.login.LoginAct;
 import com.dalvadex.shangm.app.MyApp;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -23,15 +19,10 @@ import org.xutils.x;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
 
-import backend.BackendServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,31 +39,6 @@ final class HomeRig {
 		return x.getDb(MyApp.daoConfig);
 	}
 
-	/** Posts a form to the stand-in as the holder of token (null: none) and returns the answer. */
-	static JsonObject api(String token, String path, String... kv) throws Exception {
-		StringBuilder body = new StringBuilder();
-		if (token != null) {
-			body.append("access_token=").append(token);
-		}
-		for (int i = 0; i < kv.length; i += 2) {
-			body.append(body.length() > 0 ? "&" : "").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-		}
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + AppRunner.PORT + path).openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-		}
-		try (InputStream in = c.getInputStream()) {
-			ByteArrayOutputStream b = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			for (int n; (n = in.read(buf)) > 0; ) {
-				b.write(buf, 0, n);
-			}
-			return JsonParser.parseString(new String(b.toByteArray(), StandardCharsets.UTF_8)).getAsJsonObject();
-		}
-	}
-
 	/** The bytes the stand-in serves at url. */
 	static byte[] get(String url) throws Exception {
 		try (InputStream in = new URL(url).openStream()) {
@@ -83,15 +49,6 @@ final class HomeRig {
 			}
 			return b.toByteArray();
 		}
-	}
-
-	/** Another user on his own device: signs in by SMS code and sets his name; returns {token, oid}. */
-	static String[] user(String phone, String name) throws Exception {
-		api(null, "/passport/v2/vsms", "phone", phone);
-		JsonObject t = api(null, "/oauth/token", "username", phone, "password", BackendServer.smsCode(phone), "grant_type", "password");
-		String token = t.get("access_token").getAsString();
-		api(token, "/god/usr/752879", "nm", name);
-		return new String[]{token, t.get("open_id").getAsString()};
 	}
 
 	/** Logs in through LoginAct with phone and the SMS code the stand-in sent, and starts the home screen the app goes to. */

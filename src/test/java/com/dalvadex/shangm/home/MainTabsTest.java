@@ -79,9 +79,9 @@ public class MainTabsTest {
 	@Test
 	public void tabsSwitchBetweenRecommendChatsAndMe() throws Exception {
 		HomeRig.start();
-		String[] wang = HomeRig.user("13800301002", "老王");
-		String[] me = HomeRig.user("13800301001", "小李");
-		HomeRig.api(wang[0], "/god/group/193327", "oids", me[1]);
+		String[] wang = AppRunner.user("13800301002", "老王");
+		String[] me = AppRunner.user("13800301001", "小李");
+		AppRunner.api(wang[0], "/god/group/193327", "oids", me[1]);
 		MainAct main = main("13800301001");
 		assertEquals(Collections.singletonList(RecommentFmt.class), shown(main));
 
@@ -114,10 +114,10 @@ public class MainTabsTest {
 	@Test
 	public void mePageShowsMeAndPendingOrdersOpensLinksAndReplacesCover() throws Exception {
 		HomeRig.start();
-		String[] me = HomeRig.user("13800303001", "小李");
+		String[] me = AppRunner.user("13800303001", "小李");
 		String head = "http://127.0.0.1:" + AppRunner.PORT + "/files/head.png";
-		HomeRig.api(me[0], "/base/profile/v2/eUp", "img", head);
-		HomeRig.api(me[0], "/god/prod/392036", "skuId", "S2001", "cnt", "1");
+		AppRunner.api(me[0], "/base/profile/v2/eUp", "img", head);
+		AppRunner.api(me[0], "/god/prod/392036", "skuId", "S2001", "cnt", "1");
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -161,7 +161,7 @@ public class MainTabsTest {
 
 		HomeRig.until("cover saved", 15000, () -> !UserProfileDao.getLoginUserInfo(HomeRig.db()).getBkImg().endsWith("bg_default.jpg"));
 		String cover = UserProfileDao.getLoginUserInfo(HomeRig.db()).getBkImg();
-		assertEquals(cover, HomeRig.api(me[0], "/base/profile/v2/gUp").get("bkImg").getAsString());
+		assertEquals(cover, AppRunner.api(me[0], "/base/profile/v2/gUp").get("bkImg").getAsString());
 		assertArrayEquals(Files.readAllBytes(photo.toPath()), HomeRig.get(cover));
 	}
 }

@@ -73,12 +73,12 @@ public class SearchTest {
 	@Test
 	public void findsContactsGroupsAndGoodsAndShowsNothingForNoMatch() throws Exception {
 		HomeRig.start();
-		String[] wang = HomeRig.user("13800401002", "老王");
-		String[] me = HomeRig.user("13800401001", "小李");
-		HomeRig.api(wang[0], "/god/friend/qjFdScan", "fid", me[1]);
-		HomeRig.api(wang[0], "/god/group/193327", "oids", me[1]);
-		String service = HomeRig.api(me[0], "/god/friend/769175").getAsJsonArray("topGnos").get(1).getAsString();
-		HomeRig.api(me[0], "/god/group/973538", "gno", service, "oids", me[1]);
+		String[] wang = AppRunner.user("13800401002", "老王");
+		String[] me = AppRunner.user("13800401001", "小李");
+		AppRunner.api(wang[0], "/god/friend/qjFdScan", "fid", me[1]);
+		AppRunner.api(wang[0], "/god/group/193327", "oids", me[1]);
+		String service = AppRunner.api(me[0], "/god/friend/769175").getAsJsonArray("topGnos").get(1).getAsString();
+		AppRunner.api(me[0], "/god/group/973538", "gno", service, "oids", me[1]);
 		MainAct main = chatsTab("13800401001");
 		Activity search = search(main);
 		EditText et = search.findViewById(R.id.et_search);
@@ -112,10 +112,10 @@ public class SearchTest {
 	@Test
 	public void moreThanFiveMatchesShowFiveAndTheRestBehindMore() throws Exception {
 		HomeRig.start();
-		String[] wang = HomeRig.user("13800402002", "老王");
-		String[] me = HomeRig.user("13800402001", "小李");
+		String[] wang = AppRunner.user("13800402002", "老王");
+		String[] me = AppRunner.user("13800402001", "小李");
 		for (int i = 0; i < 6; i++) {
-			HomeRig.api(wang[0], "/god/group/193327", "oids", me[1]);
+			AppRunner.api(wang[0], "/god/group/193327", "oids", me[1]);
 		}
 		Activity search = search(chatsTab("13800402001"));
 		((EditText) search.findViewById(R.id.et_search)).setText("老王");

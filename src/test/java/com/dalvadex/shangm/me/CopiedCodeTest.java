@@ -56,9 +56,9 @@ public class CopiedCodeTest {
 	@Test
 	public void aCopiedFriendCodeOpensTheProfile() throws Exception {
 		AppRunner.startBackend();
-		String[] du = Me.user("13910010102", "杜牧");
+		String[] du = AppRunner.user("13910010102", "杜牧");
 		String duNo = Me.profile(du[0]).get("bno").getAsString();
-		Me.user("13910010101", "杜甫");
+		AppRunner.user("13910010101", "杜甫");
 		FollowAct home = Me.login("13910010101");
 		copyAndResume(home, "复制这条消息 ^$" + duNo + "$^ 打开商盟加我好友");
 		FriendInfoAct friend = (FriendInfoAct) Me.await(FriendInfoAct.class);

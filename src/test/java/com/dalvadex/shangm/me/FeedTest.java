@@ -25,14 +25,14 @@ public class FeedTest {
 
 	/** A user who joined the public live room and posted one of each kind there. */
 	static String[] posterOfEveryKind(String phone) throws Exception {
-		String[] li = Me.user(phone, "李白");
-		Me.api(li[0], "/god/group/973538", "gno", ROOM, "oids", li[1]);
-		Me.api(li[0], "/god/groupMsg/756656", "gno", ROOM, "con", "#西湖# 断桥残雪", "igs", "lake.jpg");
-		Me.api(li[0], "/god/groupMsg/756656", "gno", ROOM, "con", "雷峰塔夜景", "igs", "tower.jpg", "video", "tower.mp4?tm=12&size=300");
-		Me.api(li[0], "/god/groupMsg/855591", "gno", ROOM, "img", "map.jpg", "des", "杭州西湖", "lat", "30.25", "lng", "120.14");
-		Me.api(li[0], "/god/groupMsg/195162", "gno", ROOM, "url", "http://127.0.0.1:" + AppRunner.PORT + "/files/news.html", "title", "西湖新闻");
-		Me.api(li[0], "/god/groupMsg/276522", "gno", ROOM, "sid", "P1001");
-		Me.api(li[0], "/god/groupMsg/796931", "fGno", ROOM, "tGno", ROOM);
+		String[] li = AppRunner.user(phone, "李白");
+		AppRunner.api(li[0], "/god/group/973538", "gno", ROOM, "oids", li[1]);
+		AppRunner.api(li[0], "/god/groupMsg/756656", "gno", ROOM, "con", "#西湖# 断桥残雪", "igs", "lake.jpg");
+		AppRunner.api(li[0], "/god/groupMsg/756656", "gno", ROOM, "con", "雷峰塔夜景", "igs", "tower.jpg", "video", "tower.mp4?tm=12&size=300");
+		AppRunner.api(li[0], "/god/groupMsg/855591", "gno", ROOM, "img", "map.jpg", "des", "杭州西湖", "lat", "30.25", "lng", "120.14");
+		AppRunner.api(li[0], "/god/groupMsg/195162", "gno", ROOM, "url", "http://127.0.0.1:" + AppRunner.PORT + "/files/news.html", "title", "西湖新闻");
+		AppRunner.api(li[0], "/god/groupMsg/276522", "gno", ROOM, "sid", "P1001");
+		AppRunner.api(li[0], "/god/groupMsg/796931", "fGno", ROOM, "tGno", ROOM);
 		return li;
 	}
 

@@ -52,9 +52,9 @@ public class ForwardTest {
 	@Test
 	public void forwardsAPostIntoAChatAndToAContact() throws Exception {
 		AppRunner.startBackend();
-		String[] me = Me.user("13910008101", "杜甫");
-		String[] du = Me.user("13910008102", "杜牧");
-		String[] wang = Me.user("13910008103", "王维");
+		String[] me = AppRunner.user("13910008101", "杜甫");
+		String[] du = AppRunner.user("13910008102", "杜牧");
+		String[] wang = AppRunner.user("13910008103", "王维");
 		Me.befriend(me, du);
 		Me.befriend(me, wang);
 		String mid = PostDetailTest.post(me, "春夜喜雨");

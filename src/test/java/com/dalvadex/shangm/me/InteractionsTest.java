@@ -26,13 +26,13 @@ public class InteractionsTest {
 	@Test
 	public void showsLikesAndCommentsOnMyPostsAndMyLog() throws Exception {
 		AppRunner.startBackend();
-		String[] me = Me.user("13910006101", "杜甫");
-		String[] li = Me.user("13910006102", "李白");
+		String[] me = AppRunner.user("13910006101", "杜甫");
+		String[] li = AppRunner.user("13910006102", "李白");
 		String mine = PostDetailTest.post(me, "草堂春色");
 		String his = PostDetailTest.post(li, "静夜思");
-		Me.api(li[0], "/god/fvr/172229", "mid", mine);
-		Me.api(li[0], "/god/groupMsg/568516", "mid", mine, "txt", "好诗");
-		Me.api(me[0], "/god/groupMsg/568516", "mid", his, "txt", "床前明月光");
+		AppRunner.api(li[0], "/god/fvr/172229", "mid", mine);
+		AppRunner.api(li[0], "/god/groupMsg/568516", "mid", mine, "txt", "好诗");
+		AppRunner.api(me[0], "/god/groupMsg/568516", "mid", his, "txt", "床前明月光");
 
 		FollowAct home = Me.login("13910006101");
 		Me.until("interaction bar", 20000, () -> home.findViewById(R.id.ll_commemnnt).getVisibility() == View.VISIBLE);

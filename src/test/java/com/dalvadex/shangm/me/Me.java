@@ -12,23 +12,14 @@ import com.dalvadex.shangm.R;
 import com.dalvadex.shangm.act.follow.FollowAct;
 import com.dalvadex.shangm.act.login.LoginAct;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
-import backend.BackendServer;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,43 +33,12 @@ final class Me {
 		return org.xutils.x.getDb(com.dalvadex.shangm.app.MyApp.daoConfig);
 	}
 
-	/** Posts a form to the stand-in as the holder of token (null: none) and returns the answer. */
-	static JsonObject api(String token, String path, String... kv) throws Exception {
-		StringBuilder body = new StringBuilder(token == null ? "" : "access_token=" + token);
-		for (int i = 0; i < kv.length; i += 2) {
-			body.append(body.length() > 0 ? "&" : "").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-		}
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + AppRunner.PORT + path).openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-		}
-		try (InputStream in = c.getInputStream()) {
-			ByteArrayOutputStream b = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			for (int n; (n = in.read(buf)) > 0; ) {
-				b.write(buf, 0, n);
-			}
-			return JsonParser.parseString(new String(b.toByteArray(), StandardCharsets.UTF_8)).getAsJsonObject();
-		}
-	}
-
-	/** A user signed in on his own device with a name; returns {token, oid}. */
-	static String[] user(String phone, String name) throws Exception {
-		api(null, "/passport/v2/vsms", "phone", phone);
-		JsonObject t = api(null, "/oauth/token", "username", phone, "password", BackendServer.smsCode(phone), "grant_type", "password");
-		String token = t.get("access_token").getAsString();
-		api(token, "/god/usr/752879", "nm", name);
-		return new String[]{token, t.get("open_id").getAsString()};
-	}
-
 	/** Makes a and b friends as they would on their devices: a asks, b accepts. */
 	static void befriend(String[] a, String[] b) throws Exception {
-		api(a[0], "/god/friend/838825", "oid", b[1], "ds", "hi");
-		for (com.google.gson.JsonElement e : api(b[0], "/god/friend/761208", "lts", "0").getAsJsonArray("rfs")) {
+		AppRunner.api(a[0], "/god/friend/838825", "oid", b[1], "ds", "hi");
+		for (com.google.gson.JsonElement e : AppRunner.api(b[0], "/god/friend/761208", "lts", "0").getAsJsonArray("rfs")) {
 			if (a[1].equals(e.getAsJsonObject().get("oid").getAsString())) {
-				api(b[0], "/god/friend/967258", "reqid", e.getAsJsonObject().get("rid").getAsString());
+				AppRunner.api(b[0], "/god/friend/967258", "reqid", e.getAsJsonObject().get("rid").getAsString());
 			}
 		}
 	}
@@ -86,7 +46,7 @@ final class Me {
 	/** The texts of the messages of a chat as the stand-in gives them to the holder of token. */
 	static String chat(String token, String gno) throws Exception {
 		StringBuilder s = new StringBuilder();
-		for (com.google.gson.JsonElement e : api(token, "/god/groupMsg/263213", "gno", gno).getAsJsonArray("msgs")) {
+		for (com.google.gson.JsonElement e : AppRunner.api(token, "/god/groupMsg/263213", "gno", gno).getAsJsonArray("msgs")) {
 			s.append(e.getAsJsonObject().get("tp").getAsString()).append(':').append(e.getAsJsonObject().get("msg").getAsString()).append('\n');
 		}
 		return s.toString();
@@ -94,13 +54,13 @@ final class Me {
 
 	/** The profile that the stand-in holds for the holder of token. */
 	static JsonObject profile(String token) throws Exception {
-		return api(token, "/base/profile/v2/gUp");
+		return AppRunner.api(token, "/base/profile/v2/gUp");
 	}
 
 	/** Starts the stand-in, makes the account and logs it in on this device through LoginAct; returns the home screen. */
 	static FollowAct login(String phone, String name) throws Exception {
 		AppRunner.startBackend();
-		user(phone, name);
+		AppRunner.user(phone, name);
 		return login(phone);
 	}
 

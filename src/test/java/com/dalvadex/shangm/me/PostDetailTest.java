@@ -28,8 +28,8 @@ public class PostDetailTest {
 
 	/** Makes the user join the public room and post there; returns the post's mid. */
 	static String post(String[] user, String text) throws Exception {
-		Me.api(user[0], "/god/group/973538", "gno", FeedTest.ROOM, "oids", user[1]);
-		return Me.api(user[0], "/god/groupMsg/756656", "gno", FeedTest.ROOM, "con", text, "igs", "cottage.jpg").get("mid").getAsString();
+		AppRunner.api(user[0], "/god/group/973538", "gno", FeedTest.ROOM, "oids", user[1]);
+		return AppRunner.api(user[0], "/god/groupMsg/756656", "gno", FeedTest.ROOM, "con", text, "igs", "cottage.jpg").get("mid").getAsString();
 	}
 
 	static String replies(LinearLayout ll) {
@@ -43,10 +43,10 @@ public class PostDetailTest {
 	@Test
 	public void showsMyPostWithItsCommentsLikesRepliesAndDeletes() throws Exception {
 		AppRunner.startBackend();
-		String[] me = Me.user("13910002101", "杜甫");
-		String[] li = Me.user("13910002102", "李白");
+		String[] me = AppRunner.user("13910002101", "杜甫");
+		String[] li = AppRunner.user("13910002102", "李白");
 		String mid = post(me, "草堂春色");
-		Me.api(li[0], "/god/groupMsg/568516", "mid", mid, "txt", "好诗");
+		AppRunner.api(li[0], "/god/groupMsg/568516", "mid", mid, "txt", "好诗");
 
 		FollowAct home = Me.login("13910002101");
 		Me.until("interaction bar", 20000, () -> home.findViewById(R.id.ll_commemnnt).getVisibility() == View.VISIBLE);
@@ -64,7 +64,7 @@ public class PostDetailTest {
 		Me.click(detail, R.id.ll_t_fv);
 		Me.until("like stored", 20000, () -> {
 			try {
-				return Me.api(li[0], "/god/groupMsg/272702", "mid", mid).get("fvr").getAsLong() == 1;
+				return AppRunner.api(li[0], "/god/groupMsg/272702", "mid", mid).get("fvr").getAsLong() == 1;
 			} catch (Exception e) {
 				throw new IllegalStateException(e);
 			}
@@ -78,7 +78,7 @@ public class PostDetailTest {
 		Me.type(detail, R.id.et_input, "谢谢");
 		Me.click(detail, R.id.tv_send_text);
 		Me.until("reply shown", 20000, () -> replies(ll).equals("李白：好诗|我回复李白：谢谢|"));
-		JsonArray coms = Me.api(li[0], "/god/groupMsg/635967", "mid", mid).getAsJsonArray("coms");
+		JsonArray coms = AppRunner.api(li[0], "/god/groupMsg/635967", "mid", mid).getAsJsonArray("coms");
 		assertEquals(2, coms.size());
 		assertEquals(li[1], coms.get(1).getAsJsonObject().get("oidRel").getAsString());
 
@@ -86,7 +86,7 @@ public class PostDetailTest {
 		assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.tv_comment_del).performClick());
 		AppRunner.idle(1500);
 		assertEquals("李白：好诗|", replies(ll));
-		coms = Me.api(li[0], "/god/groupMsg/635967", "mid", mid).getAsJsonArray("coms");
+		coms = AppRunner.api(li[0], "/god/groupMsg/635967", "mid", mid).getAsJsonArray("coms");
 		assertEquals(1, coms.size());
 	}
 }

@@ -48,9 +48,9 @@ public class ScanTest {
 	@Test
 	public void friendGroupGoodsAndWebCodesLeadWhereTheySay() throws Exception {
 		AppRunner.startBackend();
-		String[] du = Me.user("13910009102", "杜牧");
+		String[] du = AppRunner.user("13910009102", "杜牧");
 		String duNo = Me.profile(du[0]).get("bno").getAsString();
-		Me.user("13910009101", "杜甫");
+		AppRunner.user("13910009101", "杜甫");
 		FollowAct home = Me.login("13910009101");
 		String base = "http://127.0.0.1:" + AppRunner.PORT;
 
@@ -62,7 +62,7 @@ public class ScanTest {
 		Activity room = Me.await(ChatAct.class);
 		assertEquals(FeedTest.ROOM, room.getIntent().getStringExtra("gno"));
 		String token = com.dalvadex.shangm.db.LoginDao.getToken(Me.db());
-		assertEquals("0", Me.api(token, "/god/group/896566", "gno", FeedTest.ROOM).get("error").getAsString());
+		assertEquals("0", AppRunner.api(token, "/god/group/896566", "gno", FeedTest.ROOM).get("error").getAsString());
 
 		scan(home, "6901234567892");
 		assertEquals(FeedTest.ROOM, Me.await(ChatAct.class).getIntent().getStringExtra("gno"));

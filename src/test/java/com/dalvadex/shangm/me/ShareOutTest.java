@@ -1,5 +1,6 @@
 package com.dalvadex.shangm.me;
 
+import com.dalvadex.shangm.AppRunner;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -27,7 +28,7 @@ public class ShareOutTest {
 	@Test
 	public void weChatShareOnADeviceWithoutWeChatSaysSo() throws Exception {
 		FollowAct home = Me.login("13910011101", "岑参");
-		SyLR room = SyLR.fromJson(Me.api(LoginDao.getToken(Me.db()), "/god/group/gGpb", "gno", FeedTest.ROOM).toString());
+		SyLR room = SyLR.fromJson(AppRunner.api(LoginDao.getToken(Me.db()), "/god/group/gGpb", "gno", FeedTest.ROOM).toString());
 		IntentUtils.enterShareView(home, room);
 		ShareForPullAct share = (ShareForPullAct) Me.await(ShareForPullAct.class);
 		LinearLayout btns = share.findViewById(R.id.ll_nml_btns);

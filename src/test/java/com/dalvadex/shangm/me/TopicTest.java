@@ -1,5 +1,6 @@
 package com.dalvadex.shangm.me;
 
+import com.dalvadex.shangm.AppRunner;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -30,10 +31,10 @@ public class TopicTest {
 	@Test
 	public void listsTheTopicsPostsAndSearchesThem() throws Exception {
 		FollowAct home = Me.login("13910005101", "杜甫");
-		String[] li = Me.user("13910005102", "李白");
-		Me.api(li[0], "/god/group/973538", "gno", FeedTest.ROOM, "oids", li[1]);
+		String[] li = AppRunner.user("13910005102", "李白");
+		AppRunner.api(li[0], "/god/group/973538", "gno", FeedTest.ROOM, "oids", li[1]);
 		for (String con : new String[]{"#西湖# 断桥残雪", "#西湖# 苏堤春晓", "#故宫# 角楼"}) {
-			Me.api(li[0], "/god/groupMsg/756656", "gno", FeedTest.ROOM, "con", con, "igs", "lake.jpg");
+			AppRunner.api(li[0], "/god/groupMsg/756656", "gno", FeedTest.ROOM, "con", con, "igs", "lake.jpg");
 		}
 		Me.click(home, R.id.iv_recomment);
 		RecommentAct feed = (RecommentAct) Me.await(RecommentAct.class);

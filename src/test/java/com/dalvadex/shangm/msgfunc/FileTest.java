@@ -40,7 +40,7 @@ public class FileTest {
 		AppRunner.startBackend();
 		publicFolders();
 		Activity login = Func.login("老李");
-		Object wang = Func.newUser("老王");
+		Object wang = AppRunner.newUser("老王");
 		String gno = Func.group("20", Func.me(), "茶友群", wang);
 		byte[] body = content(300 * 1024);
 		postFile(wang, gno, body);
@@ -76,11 +76,11 @@ public class FileTest {
 		AppRunner.startBackend();
 		publicFolders();
 		Activity login = Func.login("老李");
-		Object wang = Func.newUser("老王");
+		Object wang = AppRunner.newUser("老王");
 		String gno = Func.group("20", Func.me(), "茶友群", wang);
 		byte[] body = content(200 * 1024);
 		String url = postFile(wang, gno, body);
-		String gmid = Func.get(Func.lastMsg(gno), "gmid");
+		String gmid = AppRunner.get(Func.lastMsg(gno), "gmid");
 		FileInfo paused = new FileInfo();
 		paused.setGmid(gmid);
 		paused.setUrl(url);
@@ -129,13 +129,13 @@ public class FileTest {
 	/** 老王's file message: the file stored in the stand-in's storage; returns its URL. */
 	private static String postFile(Object wang, String gno, byte[] body) throws Exception {
 		String url = Func.publish(wang, "manual.pdf", body, "application/pdf");
-		Func.call("post", wang, Func.call("group", gno), "300", "{\"nm\":\"茶叶手册.pdf\",\"tp\":\"pdf\",\"urlName\":\"" + url
+		AppRunner.call("post", wang, AppRunner.call("group", gno), "300", "{\"nm\":\"茶叶手册.pdf\",\"tp\":\"pdf\",\"urlName\":\"" + url
 				+ "\",\"size\":\"" + (body.length / 1024) + "KB\",\"icon\":\"\"}");
 		return url;
 	}
 
 	/** Where the download of a file message is kept on this device. */
 	private static File downloaded(Object msg) throws Exception {
-		return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), Func.get(msg, "gmid") + ".pdf");
+		return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), AppRunner.get(msg, "gmid") + ".pdf");
 	}
 }

@@ -39,8 +39,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -80,62 +78,24 @@ final class Func {
 
 	// ------------------------------------------------------------------ the stand-in's state
 
-	static Object store(String field) throws Exception {
-		Field f = Class.forName("backend.Store").getDeclaredField(field);
-		f.setAccessible(true);
-		return f.get(null);
-	}
-
-	static Object call(String method, Object... args) throws Exception {
-		for (Method m : Class.forName("backend.Store").getDeclaredMethods()) {
-			if (m.getName().equals(method) && m.getParameterCount() == args.length) {
-				m.setAccessible(true);
-				synchronized (Class.forName("backend.Store")) {
-					return m.invoke(null, args);
-				}
-			}
-		}
-		throw new NoSuchMethodException(method);
-	}
-
-	@SuppressWarnings("unchecked")
-	static <T> T get(Object o, String field) throws Exception {
-		Field f = o.getClass().getDeclaredField(field);
-		f.setAccessible(true);
-		return (T) f.get(o);
-	}
-
-	static void set(Object o, String field, Object v) throws Exception {
-		Field f = o.getClass().getDeclaredField(field);
-		f.setAccessible(true);
-		f.set(o, v);
-	}
-
-	/** Another member, made on the server side only. */
-	static Object newUser(String nm) throws Exception {
-		Object u = call("newUser", false);
-		set(u, "nm", nm);
-		return u;
-	}
-
 	static Object me() throws Exception {
-		return call("user", myOid());
+		return AppRunner.call("user", myOid());
 	}
 
 	/** A group of type tp owned by owner with these members; returns its gno. */
 	static String group(String tp, Object owner, String nm, Object... members) throws Exception {
-		Object g = call("newGroup", tp, owner, nm);
+		Object g = AppRunner.call("newGroup", tp, owner, nm);
 		for (Object m : members) {
-			Func.<Collection<String>>get(g, "mem").add(get(m, "oid"));
+			AppRunner.<Collection<String>>get(g, "mem").add(AppRunner.get(m, "oid"));
 		}
-		return get(g, "gno");
+		return AppRunner.get(g, "gno");
 	}
 
 	/** The stand-in's messages of a group, oldest first. */
 	static List<Object> msgs(String gno) throws Exception {
 		List<Object> out = new ArrayList<>();
-		for (Object m : ((Map<?, ?>) store("msgs")).values()) {
-			if (gno.equals(get(m, "gno"))) {
+		for (Object m : ((Map<?, ?>) AppRunner.store("msgs")).values()) {
+			if (gno.equals(AppRunner.get(m, "gno"))) {
 				out.add(m);
 			}
 		}
@@ -152,7 +112,7 @@ final class Func {
 	static JsonObject api(Object user, String path, String... kv) throws Exception {
 		String[] all = Arrays.copyOf(kv, kv.length + 2);
 		all[kv.length] = "access_token";
-		all[kv.length + 1] = (String) ((Map<?, ?>) call("issue", user, "bearer")).get("access_token");
+		all[kv.length + 1] = (String) ((Map<?, ?>) AppRunner.call("issue", user, "bearer")).get("access_token");
 		return post(path, all);
 	}
 

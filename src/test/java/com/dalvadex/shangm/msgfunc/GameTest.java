@@ -40,7 +40,7 @@ public class GameTest {
 	public void createsPaidPacketInGroup() throws Exception {
 		AppRunner.startBackend();
 		Activity login = Func.login("老李");
-		String gno = Func.group("20", Func.me(), "茶友群", Func.newUser("老王"));
+		String gno = Func.group("20", Func.me(), "茶友群", AppRunner.newUser("老王"));
 		Func.payPasswordIs(Func.me(), "246810");
 		Func.topUp(Func.me(), "R1");
 		GroupChatAct chat = Func.open(login, gno);
@@ -55,9 +55,9 @@ public class GameTest {
 		Func.payPassword(create, "246810");
 		Func.until("packet sent", 10000, create::isFinishing);
 
-		assertEquals("120", Func.get(Func.lastMsg(gno), "tp"));
-		assertEquals(8.0, Func.<Double>get(Func.me(), "coin"), 0.001);
-		Map<?, ?> packet = (Map<?, ?>) ((Map<?, ?>) Func.store("redPackets")).get(Func.get(Func.lastMsg(gno), "mid"));
+		assertEquals("120", AppRunner.get(Func.lastMsg(gno), "tp"));
+		assertEquals(8.0, AppRunner.<Double>get(Func.me(), "coin"), 0.001);
+		Map<?, ?> packet = (Map<?, ?>) ((Map<?, ?>) AppRunner.store("redPackets")).get(AppRunner.get(Func.lastMsg(gno), "mid"));
 		assertEquals(1, packet.get("ptype"));
 		AppRunner.idle(1000);
 		boolean shown = false;
@@ -72,7 +72,7 @@ public class GameTest {
 	public void takesPacketAndSeesOutcome() throws Exception {
 		AppRunner.startBackend();
 		Activity login = Func.login("老李");
-		Object wang = Func.newUser("老王");
+		Object wang = AppRunner.newUser("老王");
 		String gno = Func.group("20", Func.me(), "茶友群", wang);
 		Func.payPasswordIs(wang, "135790");
 		Func.topUp(wang, "R1");
@@ -96,7 +96,7 @@ public class GameTest {
 		RedPacketWebActivity result = (RedPacketWebActivity) Func.await(RedPacketWebActivity.class);
 		String page = new String(Func.fetch(shadowOf((WebView) result.findViewById(R.id.wv)).getLastLoadedUrl()), StandardCharsets.UTF_8);
 		assertTrue(page, page.contains("老李 出布，赢了"));
-		assertEquals(2.0, Func.<Double>get(Func.me(), "coin"), 0.001);
+		assertEquals(2.0, AppRunner.<Double>get(Func.me(), "coin"), 0.001);
 	}
 
 	/** The amount, hand and count checks, each with the app's message, and a balance too small, which leads to ChargeAct. */
@@ -104,7 +104,7 @@ public class GameTest {
 	public void refusesIncompletePacketAndShortBalance() throws Exception {
 		AppRunner.startBackend();
 		Func.login("老李");
-		String gno = Func.group("20", Func.me(), "茶友群", Func.newUser("老王"));
+		String gno = Func.group("20", Func.me(), "茶友群", AppRunner.newUser("老王"));
 		SyLR gp = new SyLR();
 		gp.setGno(gno);
 		gp.setTp("20");

@@ -49,7 +49,7 @@ public class GroupGameTest {
 		assertEquals("Y", room.gameView.isShot);
 		cell(room, 3);
 		tip(room, R.drawable.football_shot_w);
-		Map<?, ?> st = (Map<?, ?>) ((Map<?, ?>) Func.store("games")).get(stats);
+		Map<?, ?> st = (Map<?, ?>) ((Map<?, ?>) AppRunner.store("games")).get(stats);
 		assertEquals(1, st.get("shootCnt"));
 
 		int goals = (Integer) st.get("goalCnt");
@@ -74,8 +74,8 @@ public class GroupGameTest {
 
 		String done = submit(url, "title", "周六品茶接龙", "content", "想来的接上");
 		assertTrue(done, done.contains("接龙已发起"));
-		assertEquals("500", Func.get(Func.lastMsg(gno), "tp"));
-		JsonObject jl = JsonParser.parseString(Func.<String>get(Func.lastMsg(gno), "msg")).getAsJsonObject();
+		assertEquals("500", AppRunner.get(Func.lastMsg(gno), "tp"));
+		JsonObject jl = JsonParser.parseString(AppRunner.<String>get(Func.lastMsg(gno), "msg")).getAsJsonObject();
 		assertEquals("周六品茶接龙", jl.get("title").getAsString());
 		assertEquals(Func.myOid(), jl.get("openId").getAsString());
 	}

@@ -54,7 +54,7 @@ public class LocationTest {
 		AppRunner.startBackend();
 		storage();
 		Activity login = Func.login("老李");
-		String gno = Func.group("20", Func.me(), "茶友群", Func.newUser("老王"));
+		String gno = Func.group("20", Func.me(), "茶友群", AppRunner.newUser("老王"));
 		NearbyPlaces.add("西湖文化广场", 30.2765, 120.1657, "下城区", "杭州市", "中山北路");
 		NearbyPlaces.add("南京路", 31.2353, 121.4778, "黄浦区", "上海市", "南京东路");
 		GroupChatAct chat = Func.open(login, gno);
@@ -68,8 +68,8 @@ public class LocationTest {
 		Func.until("sent", 15000, create::isFinishing);
 
 		Object sent = Func.lastMsg(gno);
-		assertEquals("30", Func.get(sent, "tp"));
-		JsonObject loc = JsonParser.parseString(Func.<String>get(sent, "msg")).getAsJsonObject();
+		assertEquals("30", AppRunner.get(sent, "tp"));
+		JsonObject loc = JsonParser.parseString(AppRunner.<String>get(sent, "msg")).getAsJsonObject();
 		assertEquals("在这等你", loc.get("des").getAsString());
 		assertEquals("下城区", loc.get("nm").getAsString());
 		assertEquals("30.2765", loc.get("lat").getAsString());
@@ -112,7 +112,7 @@ public class LocationTest {
 		AppRunner.startBackend();
 		storage();
 		Activity login = Func.login("老李");
-		String gno = Func.group("20", Func.me(), "茶友群", Func.newUser("老王"));
+		String gno = Func.group("20", Func.me(), "茶友群", AppRunner.newUser("老王"));
 		NearbyPlaces.add("南京路", 31.2353, 121.4778, "黄浦区", "上海市", "南京东路");
 		GroupChatAct chat = Func.open(login, gno);
 		Func.panel(chat, "30");

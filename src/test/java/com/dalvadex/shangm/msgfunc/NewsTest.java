@@ -32,7 +32,7 @@ public class NewsTest {
 	public void sharesPageWithTitleImageAndTag() throws Exception {
 		AppRunner.startBackend();
 		Activity login = Func.login("老李");
-		String gno = Func.group("20", Func.me(), "茶友群", Func.newUser("老王"));
+		String gno = Func.group("20", Func.me(), "茶友群", AppRunner.newUser("老王"));
 		String page = page("春茶上市了");
 		GroupChatAct chat = Func.open(login, gno);
 		Func.panel(chat, "90");
@@ -45,7 +45,7 @@ public class NewsTest {
 		Func.click(news, R.id.tv_right);
 		Func.until("posted", 10000, news::isFinishing);
 
-		JsonObject sent = JsonParser.parseString(Func.<String>get(Func.lastMsg(gno), "msg")).getAsJsonObject();
+		JsonObject sent = JsonParser.parseString(AppRunner.<String>get(Func.lastMsg(gno), "msg")).getAsJsonObject();
 		assertEquals("春茶上市了", sent.get("title").getAsString());
 		assertEquals(page, sent.get("url").getAsString());
 		assertTrue(Func.fetch(sent.get("pic").getAsString()).length > 0);
@@ -59,7 +59,7 @@ public class NewsTest {
 	public void refusesMissingOrUnreadableLink() throws Exception {
 		AppRunner.startBackend();
 		Func.login("老李");
-		String gno = Func.group("20", Func.me(), "茶友群", Func.newUser("老王"));
+		String gno = Func.group("20", Func.me(), "茶友群", AppRunner.newUser("老王"));
 		SyLR gp = new SyLR();
 		gp.setGno(gno);
 		gp.setTp("20");

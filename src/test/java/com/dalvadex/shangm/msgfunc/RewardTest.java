@@ -35,7 +35,7 @@ public class RewardTest {
 	public void rewardsMemberAndShowsWhoRewardedWhom() throws Exception {
 		AppRunner.startBackend();
 		Activity login = Func.login("老李");
-		Object wang = Func.newUser("老王");
+		Object wang = AppRunner.newUser("老王");
 		String gno = Func.group("20", Func.me(), "茶友群", wang);
 		Func.payPasswordIs(wang, "135790");
 		Func.topUp(wang, "R1");
@@ -54,11 +54,11 @@ public class RewardTest {
 		Func.payPassword(send, "246810");
 		Func.until("reward sent", 10000, send::isFinishing);
 
-		JsonObject rwd = JsonParser.parseString(Func.<String>get(Func.lastMsg(gno), "msg")).getAsJsonObject();
+		JsonObject rwd = JsonParser.parseString(AppRunner.<String>get(Func.lastMsg(gno), "msg")).getAsJsonObject();
 		assertEquals(Func.myOid(), rwd.get("oid").getAsString());
-		assertEquals(Func.<String>get(wang, "oid"), rwd.get("toOid").getAsString());
-		assertEquals(11.0, Func.<Double>get(Func.me(), "coin"), 0.001);
-		assertEquals(9.0, Func.<Double>get(wang, "coin"), 0.001);
+		assertEquals(AppRunner.<String>get(wang, "oid"), rwd.get("toOid").getAsString());
+		assertEquals(11.0, AppRunner.<Double>get(Func.me(), "coin"), 0.001);
+		assertEquals(9.0, AppRunner.<Double>get(wang, "coin"), 0.001);
 
 		AppRunner.idle(1000);
 		RewardMessageView mine = null;
@@ -87,7 +87,7 @@ public class RewardTest {
 	public void refusesBadAmountsPasswordsAndShortBalance() throws Exception {
 		AppRunner.startBackend();
 		Func.login("老李");
-		Object wang = Func.newUser("老王");
+		Object wang = AppRunner.newUser("老王");
 		String gno = Func.group("20", Func.me(), "茶友群", wang);
 		Func.payPasswordIs(Func.me(), "246810");
 		SendRewardAct send = Robolectric.buildActivity(SendRewardAct.class,

@@ -40,9 +40,9 @@ public class SinglePicTest {
 		AppRunner.startBackend();
 		Func.grantStorage();
 		Activity login = Func.login("小李");
-		String gno = Func.group("25", Func.newUser("老王"), "老王的茶叶直播间", Func.me());
+		String gno = Func.group("25", AppRunner.newUser("老王"), "老王的茶叶直播间", Func.me());
 		// a posting room: the back office has set its tfInfo
-		Func.set(Func.call("group", gno), "tfInfo", new HashMap<String, String>());
+		AppRunner.set(AppRunner.call("group", gno), "tfInfo", new HashMap<String, String>());
 		LoadChatDataUtils.enterRoom(login, gno);
 		ChatAct room = (ChatAct) Func.await(ChatAct.class);
 		AppRunner.idle(1500);
@@ -56,7 +56,7 @@ public class SinglePicTest {
 
 		// the storage refuses the app's token for a while: the next upload fails and its photo waits
 		@SuppressWarnings("unchecked")
-		Map<String, Long> sts = (Map<String, Long>) Func.store("stsTokens");
+		Map<String, Long> sts = (Map<String, Long>) AppRunner.store("stsTokens");
 		Map<String, Long> held;
 		synchronized (Class.forName("backend.Store")) {
 			held = new HashMap<>(sts);
@@ -91,14 +91,14 @@ public class SinglePicTest {
 	}
 
 	private static String img(Object msg) throws Exception {
-		return JsonParser.parseString(Func.<String>get(msg, "msg")).getAsJsonObject().get("img").getAsString();
+		return JsonParser.parseString(AppRunner.<String>get(msg, "msg")).getAsJsonObject().get("img").getAsString();
 	}
 
 	/** The committed photos the discussion tab shows. */
 	private static int shown(ChatAct room) {
 		try {
 			int n = 0;
-			for (GMsg m : Func.<List<GMsg>>get(room.diFragment, "msgs")) {
+			for (GMsg m : AppRunner.<List<GMsg>>get(room.diFragment, "msgs")) {
 				n += "110".equals(m.getTp()) && m.getGmid() != null ? 1 : 0;
 			}
 			return n;

@@ -36,7 +36,7 @@ public class TanMuTest {
 	public void sendsLoadsAndShowsBulletComments() throws Exception {
 		AppRunner.startBackend();
 		Activity login = Func.login("老李");
-		Object wang = Func.newUser("老王");
+		Object wang = AppRunner.newUser("老王");
 		String gno = Func.group("20", Func.me(), "茶友群", wang);
 		Func.api(wang, "/god/tanmu/626769", "gno", gno, "con", "先来一杯");
 		GroupChatAct chat = Func.open(login, gno);
@@ -70,7 +70,7 @@ public class TanMuTest {
 	public void refusesEmptyBulletComment() throws Exception {
 		AppRunner.startBackend();
 		Activity login = Func.login("老李");
-		String gno = Func.group("20", Func.me(), "茶友群", Func.newUser("老王"));
+		String gno = Func.group("20", Func.me(), "茶友群", AppRunner.newUser("老王"));
 		GroupChatAct chat = Func.open(login, gno);
 		List<TanMu> sent = new ArrayList<>();
 		TanMuUtils.sentTanMuTextMsg(Func.app(), chat, gno, " ", into(sent));

@@ -29,7 +29,7 @@ public class TwTest {
 	public void postsTextPhotosPlaceAndTag() throws Exception {
 		AppRunner.startBackend();
 		Activity login = Func.login("老李");
-		String gno = Func.group("20", Func.me(), "茶友群", Func.newUser("老王"));
+		String gno = Func.group("20", Func.me(), "茶友群", AppRunner.newUser("老王"));
 		Func.api(Func.me(), "/god/groupMsg/506369", "gno", Func.group("20", Func.me(), "旅行群"), "con", "上次来过",
 				"des", "西湖", "ct", "杭州", "sta", "中国", "dist", "西湖区", "lat", "30.25", "lng", "120.16");
 		Func.grantStorage();
@@ -52,13 +52,13 @@ public class TwTest {
 		Func.services(ShareCommitService.class);
 		Func.until("post", 15000, () -> {
 			try {
-				return "10".equals(Func.get(Func.lastMsg(gno), "tp"));
+				return "10".equals(AppRunner.get(Func.lastMsg(gno), "tp"));
 			} catch (Exception e) {
 				return false;
 			}
 		});
 
-		JsonObject post = JsonParser.parseString(Func.<String>get(Func.lastMsg(gno), "msg")).getAsJsonObject();
+		JsonObject post = JsonParser.parseString(AppRunner.<String>get(Func.lastMsg(gno), "msg")).getAsJsonObject();
 		assertEquals("西湖边喝茶", post.get("con").getAsString());
 		assertEquals(2, post.getAsJsonArray("imgs").size());
 		assertTrue(Func.fetch(post.getAsJsonArray("imgs").get(1).getAsString()).length > 0);

@@ -46,7 +46,7 @@ public class VideoTest {
 	public void picksClipAndSendsIt() throws Exception {
 		AppRunner.startBackend();
 		Activity login = Func.login("老李");
-		String gno = Func.group("20", Func.me(), "茶友群", Func.newUser("老王"));
+		String gno = Func.group("20", Func.me(), "茶友群", AppRunner.newUser("老王"));
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
 		Func.grantStorage();
 		byte[] clip = new byte[150 * 1024];
@@ -61,13 +61,13 @@ public class VideoTest {
 		Func.services(GroupMsgSendVideoService.class);
 		Func.until("video sent", 15000, () -> {
 			try {
-				return Func.lastMsg(gno) != null && "230".equals(Func.get(Func.lastMsg(gno), "tp"));
+				return Func.lastMsg(gno) != null && "230".equals(AppRunner.get(Func.lastMsg(gno), "tp"));
 			} catch (Exception e) {
 				return false;
 			}
 		});
 
-		JsonObject sent = JsonParser.parseString(Func.<String>get(Func.lastMsg(gno), "msg")).getAsJsonObject();
+		JsonObject sent = JsonParser.parseString(AppRunner.<String>get(Func.lastMsg(gno), "msg")).getAsJsonObject();
 		assertArrayEquals(clip, Func.fetch(sent.get("video").getAsString()));
 		assertTrue(Func.fetch(sent.get("pic").getAsString()).length > 0);
 		AppRunner.idle(1000);
@@ -83,7 +83,7 @@ public class VideoTest {
 	public void picksClipWithCommentAndTag() throws Exception {
 		AppRunner.startBackend();
 		Activity login = Func.login("老李");
-		String gno = Func.group("20", Func.me(), "茶友群", Func.newUser("老王"));
+		String gno = Func.group("20", Func.me(), "茶友群", AppRunner.newUser("老王"));
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
 		Func.grantStorage();
 		byte[] clip = new byte[120 * 1024];
@@ -98,12 +98,12 @@ public class VideoTest {
 		Func.services(ShareCommitService.class);
 		Func.until("post sent", 15000, () -> {
 			try {
-				return Func.lastMsg(gno) != null && "10".equals(Func.get(Func.lastMsg(gno), "tp"));
+				return Func.lastMsg(gno) != null && "10".equals(AppRunner.get(Func.lastMsg(gno), "tp"));
 			} catch (Exception e) {
 				return false;
 			}
 		});
-		JsonObject post = JsonParser.parseString(Func.<String>get(Func.lastMsg(gno), "msg")).getAsJsonObject();
+		JsonObject post = JsonParser.parseString(AppRunner.<String>get(Func.lastMsg(gno), "msg")).getAsJsonObject();
 		assertEquals("新茶开泡", post.get("con").getAsString());
 		assertEquals("美食", post.get("tgs").getAsString());
 		assertArrayEquals(clip, Func.fetch(post.get("video").getAsString()));

@@ -37,7 +37,7 @@ public class VoteTest {
 	public void createsVoteAndShowsItInGroup() throws Exception {
 		AppRunner.startBackend();
 		Activity login = Func.login("老李");
-		String gno = Func.group("20", Func.me(), "茶友群", Func.newUser("老王"));
+		String gno = Func.group("20", Func.me(), "茶友群", AppRunner.newUser("老王"));
 		GroupChatAct chat = Func.open(login, gno);
 		Func.panel(chat, "180");
 		MyCallVoteAct mine = (MyCallVoteAct) Func.await(MyCallVoteAct.class);
@@ -51,8 +51,8 @@ public class VoteTest {
 		Func.until("vote in group", 15000, create::isFinishing);
 
 		Object sent = Func.lastMsg(gno);
-		assertEquals("180", Func.get(sent, "tp"));
-		JsonObject vote = JsonParser.parseString(Func.<String>get(sent, "msg")).getAsJsonObject();
+		assertEquals("180", AppRunner.get(sent, "tp"));
+		JsonObject vote = JsonParser.parseString(AppRunner.<String>get(sent, "msg")).getAsJsonObject();
 		assertEquals("周末喝什么茶", vote.get("title").getAsString());
 		assertEquals("[\"普洱\",\"红茶\"]", vote.get("ops").toString());
 		assertTrue(Func.fetch(vote.get("img").getAsString()).length > 0);
@@ -70,7 +70,7 @@ public class VoteTest {
 	public void refusesIncompleteVoteAndPaysForCostlyOne() throws Exception {
 		AppRunner.startBackend();
 		Func.login("老李");
-		String gno = Func.group("20", Func.me(), "茶友群", Func.newUser("老王"));
+		String gno = Func.group("20", Func.me(), "茶友群", AppRunner.newUser("老王"));
 		CreateVoteAct create = Robolectric.buildActivity(CreateVoteAct.class,
 				new Intent().putExtra("bcType", TO_GROUP).putExtra("gno", gno)).setup().get();
 		Func.click(create, R.id.tv_right);
@@ -85,13 +85,13 @@ public class VoteTest {
 		Func.click(create, R.id.tv_right);
 		assertEquals(Func.str(R.string.lb_mine_vote_commit_option2), Func.toast());
 
-		JsonObject seed = (JsonObject) Func.store("seed");
+		JsonObject seed = (JsonObject) AppRunner.store("seed");
 		seed.addProperty("voteFee", 2);
 		try {
 			Func.type(create, R.id.et_vote_option2, "红茶");
 			Func.click(create, R.id.tv_right);
 			Intent pay = Func.awaitIntent(PaymentChannelAct.class);
-			assertEquals("2.00", Func.get(pay.getSerializableExtra("payData"), "amount"));
+			assertEquals("2.00", AppRunner.get(pay.getSerializableExtra("payData"), "amount"));
 			assertTrue(Func.msgs(gno).isEmpty());
 		} finally {
 			seed.addProperty("voteFee", 0);
@@ -103,14 +103,14 @@ public class VoteTest {
 	public void listsMyVotesShowsResultAndResends() throws Exception {
 		AppRunner.startBackend();
 		Activity login = Func.login("老李");
-		Object wang = Func.newUser("老王");
-		Object zhang = Func.newUser("老张");
+		Object wang = AppRunner.newUser("老王");
+		Object zhang = AppRunner.newUser("老张");
 		String gno = Func.group("20", Func.me(), "茶友群", wang, zhang);
 		String mid = Func.api(Func.me(), "/god/order/v2/psv", "title", "明天去哪喝茶", "option", "茶馆##公园##",
 				"igs", "", "vt", "S", "ot", "2099-01-01 10:00", "rtype", "F").get("mid").getAsString();
 		String page = "http://127.0.0.1:" + AppRunner.PORT + "/god/vote/v?mid=" + mid;
-		Func.fetch(page + "&oid=" + Func.<String>get(wang, "oid") + "&op=1");
-		Func.fetch(page + "&oid=" + Func.<String>get(zhang, "oid") + "&op=1");
+		Func.fetch(page + "&oid=" + AppRunner.<String>get(wang, "oid") + "&op=1");
+		Func.fetch(page + "&oid=" + AppRunner.<String>get(zhang, "oid") + "&op=1");
 
 		GroupChatAct chat = Func.open(login, gno);
 		Func.panel(chat, "180");
@@ -133,8 +133,8 @@ public class VoteTest {
 				return false;
 			}
 		});
-		assertEquals("180", Func.get(Func.lastMsg(gno), "tp"));
-		assertEquals(mid, Func.get(Func.lastMsg(gno), "mid"));
+		assertEquals("180", AppRunner.get(Func.lastMsg(gno), "tp"));
+		assertEquals(mid, AppRunner.get(Func.lastMsg(gno), "mid"));
 		Func.push(gno);
 		assertTrue(AppRunner.texts(chat).toString(), AppRunner.texts(chat).contains("明天去哪喝茶"));
 	}

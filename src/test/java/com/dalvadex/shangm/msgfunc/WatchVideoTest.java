@@ -35,7 +35,7 @@ public class WatchVideoTest {
 	public void playsMembersVideoFromStorage() throws Exception {
 		AppRunner.startBackend();
 		Activity login = Func.login("老李");
-		Object wang = Func.newUser("老王");
+		Object wang = AppRunner.newUser("老王");
 		String gno = Func.group("20", Func.me(), "茶友群", wang);
 		byte[] clip = new byte[90 * 1024];
 		for (int i = 0; i < clip.length; i++) {
@@ -44,7 +44,7 @@ public class WatchVideoTest {
 		Func.publish(wang, "VID_20260103_tea.mp4", clip, "video/mp4");
 		Func.api(wang, "/god/groupMsg/691126", "gno", gno, "video", "VID_20260103_tea.mp4?tm=8.0&size=0.1", "pic", "v_tea.jpg",
 				"isLocal", "Y");
-		String video = JsonParser.parseString(Func.<String>get(Func.lastMsg(gno), "msg")).getAsJsonObject().get("video").getAsString();
+		String video = JsonParser.parseString(AppRunner.<String>get(Func.lastMsg(gno), "msg")).getAsJsonObject().get("video").getAsString();
 
 		GroupChatAct chat = Func.open(login, gno);
 		VideoMessageView row = null;

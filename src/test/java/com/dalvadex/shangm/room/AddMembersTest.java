@@ -25,9 +25,9 @@ public class AddMembersTest {
 	@Test
 	public void oneToOneChatBecomesGroup() throws Exception {
 		AppRunner.startBackend();
-		String[] me = Rig.user("13700000041", "小李");
-		for (String[] f : new String[][]{Rig.user("13700000042", "老王"), Rig.user("13700000043", "老刘"), Rig.user("13700000044", "老赵")}) {
-			Rig.api(me[0], "/god/friend/qjFdScan", "fid", f[1]);
+		String[] me = AppRunner.user("13700000041", "小李");
+		for (String[] f : new String[][]{AppRunner.user("13700000042", "老王"), AppRunner.user("13700000043", "老刘"), AppRunner.user("13700000044", "老赵")}) {
+			AppRunner.api(me[0], "/god/friend/qjFdScan", "fid", f[1]);
 		}
 		FollowAct home = Rig.login("13700000041");
 		Rig.clickText(home, "老王");
@@ -45,7 +45,7 @@ public class AddMembersTest {
 		Rig.click(add, R.id.tv_right);
 		Activity group = Rig.await(GroupChatAct.class);
 		AppRunner.idle(1000);
-		com.google.gson.JsonObject made = Rig.api(me[0], "/god/group/896566", "gno", group.getIntent().getStringExtra("gno"));
+		com.google.gson.JsonObject made = AppRunner.api(me[0], "/god/group/896566", "gno", group.getIntent().getStringExtra("gno"));
 		assertEquals("20", made.get("tp").getAsString());
 		assertEquals(4, made.getAsJsonArray("mem").size());
 		assertTrue(AppRunner.texts(group).contains(made.get("nm").getAsString()));

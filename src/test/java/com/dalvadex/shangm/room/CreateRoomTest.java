@@ -41,7 +41,7 @@ public class CreateRoomTest {
 
 	private CreateLrAct createScreen() throws Exception {
 		AppRunner.startBackend();
-		me = Rig.user("13700000001", "老张");
+		me = AppRunner.user("13700000001", "老张");
 		FollowAct home = Rig.login("13700000001");
 		Rig.click(home, R.id.ll_top_create_lr);
 		CreateLrAct create = (CreateLrAct) Rig.await(CreateLrAct.class);
@@ -73,7 +73,7 @@ public class CreateRoomTest {
 		ChatAct room = (ChatAct) Rig.await(ChatAct.class);
 		AppRunner.idle(1000);
 		assertTrue(AppRunner.texts(room).contains(NAME));
-		JsonObject made = Rig.api(me[0], "/god/group/gGpb", "gno", room.gno);
+		JsonObject made = AppRunner.api(me[0], "/god/group/gGpb", "gno", room.gno);
 		assertEquals(me[1], made.get("oid").getAsString());
 		assertEquals(1, made.getAsJsonArray("igs").size());
 		assertTrue(made.getAsJsonArray("igs").get(0).getAsString().endsWith(".jpg"));
@@ -90,7 +90,7 @@ public class CreateRoomTest {
 		Rig.clickDialog(R.id.tv_sure);
 		Payment pay = (Payment) Rig.await(PaymentChannelAct.class).getIntent().getSerializableExtra("payData");
 		assertEquals("RM", pay.getTp());
-		assertEquals("-1", Rig.api(me[0], "/god/groupLiveRoom/276129", "oc", pay.getOc()).get("error").getAsString());
+		assertEquals("-1", AppRunner.api(me[0], "/god/groupLiveRoom/276129", "oc", pay.getOc()).get("error").getAsString());
 
 		assertTrue(BackendServer.markPaid(pay.getOc()));
 		LocalBroadcastManager.getInstance(create).sendBroadcast(new Intent("com.dalvadex.shangm.action.ACTION_CREATE_ROOM_PAY").putExtra("oc", pay.getOc()));

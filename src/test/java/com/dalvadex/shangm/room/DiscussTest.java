@@ -39,7 +39,7 @@ public class DiscussTest {
 	@Test
 	public void textSentInDiscussionShows() throws Exception {
 		AppRunner.startBackend();
-		String[] me = Rig.user("13700000021", "小李");
+		String[] me = AppRunner.user("13700000021", "小李");
 		String gno = Rig.room(me[0], "小李的水果直播间欢迎光临");
 		FollowAct home = Rig.login("13700000021");
 		Rig.clickText(home, "小李的水果直播间欢迎光临");
@@ -51,7 +51,7 @@ public class DiscussTest {
 		Rig.click(room, R.id.tv_send_text);
 		AppRunner.idle(2000);
 		assertTrue(AppRunner.texts(room).toString(), AppRunner.texts(room).contains("新到的荔枝很甜"));
-		assertEquals("新到的荔枝很甜", Rig.api(me[0], "/god/groupMsg/ggmd", "gno", gno, "f", "O").getAsJsonArray("msgs")
+		assertEquals("新到的荔枝很甜", AppRunner.api(me[0], "/god/groupMsg/ggmd", "gno", gno, "f", "O").getAsJsonArray("msgs")
 				.get(0).getAsJsonObject().get("msg").getAsString().replaceAll(".*\"text\":\"([^\"]*)\".*", "$1"));
 	}
 
@@ -64,7 +64,7 @@ public class DiscussTest {
 				Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats("/", 100000, 100000, 100000);
-		String[] me = Rig.user("13700000022", "小李");
+		String[] me = AppRunner.user("13700000022", "小李");
 		String gno = Rig.room(me[0], "小李的水果直播间欢迎光临");
 		FollowAct home = Rig.login("13700000022");
 		Rig.clickText(home, "小李的水果直播间欢迎光临");
@@ -90,7 +90,7 @@ public class DiscussTest {
 		shown.setAccessible(true);
 		Rig.until("voice shown", 10000, () -> ((List<?>) get(shown, room.diFragment)).stream()
 				.anyMatch(m -> "190".equals(((GMsg) m).getTp()) && ((GMsg) m).getGmid() != null));
-		assertTrue(Rig.api(me[0], "/god/groupMsg/ggmd", "gno", gno, "f", "O").getAsJsonArray("msgs")
+		assertTrue(AppRunner.api(me[0], "/god/groupMsg/ggmd", "gno", gno, "f", "O").getAsJsonArray("msgs")
 				.get(0).getAsJsonObject().get("msg").getAsString().contains("\"sec\":"));
 	}
 

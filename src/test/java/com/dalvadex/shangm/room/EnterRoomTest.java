@@ -23,13 +23,13 @@ public class EnterRoomTest {
 	@Test
 	public void opensRoomFromChatListWithItsTabs() throws Exception {
 		AppRunner.startBackend();
-		String[] fan = Rig.user("13700000011", "老王");
-		String[] me = Rig.user("13700000012", "小李");
+		String[] fan = AppRunner.user("13700000011", "老王");
+		String[] me = AppRunner.user("13700000012", "小李");
 		String gno = "S1000009";
-		Rig.api(fan[0], "/god/group/973538", "gno", gno, "oids", fan[1]);
-		Rig.api(fan[0], "/god/groupMsg/756656", "gno", gno, "con", "今天到了新茶");
-		Rig.api(fan[0], "/god/groupMsg/133865", "gno", gno, "text", "大家好");
-		Rig.api(me[0], "/god/group/973538", "gno", gno, "oids", me[1]);
+		AppRunner.api(fan[0], "/god/group/973538", "gno", gno, "oids", fan[1]);
+		AppRunner.api(fan[0], "/god/groupMsg/756656", "gno", gno, "con", "今天到了新茶");
+		AppRunner.api(fan[0], "/god/groupMsg/133865", "gno", gno, "text", "大家好");
+		AppRunner.api(me[0], "/god/group/973538", "gno", gno, "oids", me[1]);
 		FollowAct home = Rig.login("13700000012");
 		Rig.clickText(home, "商盟直播间");
 		ChatAct room = (ChatAct) Rig.await(ChatAct.class);

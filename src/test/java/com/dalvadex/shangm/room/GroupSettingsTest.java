@@ -27,10 +27,10 @@ public class GroupSettingsTest {
 	@Test
 	public void groupAndOneToOneSettingsAreStored() throws Exception {
 		AppRunner.startBackend();
-		String[] me = Rig.user("13700000031", "小李");
-		String[] wang = Rig.user("13700000032", "老王");
-		String gno = Rig.api(me[0], "/god/group/193327", "oids", wang[1]).get("gno").getAsString();
-		Rig.api(me[0], "/god/friend/qjFdScan", "fid", wang[1]);
+		String[] me = AppRunner.user("13700000031", "小李");
+		String[] wang = AppRunner.user("13700000032", "老王");
+		String gno = AppRunner.api(me[0], "/god/group/193327", "oids", wang[1]).get("gno").getAsString();
+		AppRunner.api(me[0], "/god/friend/qjFdScan", "fid", wang[1]);
 		FollowAct home = Rig.login("13700000031");
 		GpSettingAct settings = (GpSettingAct) Rig.settings(home, "小李、老王", GpSettingAct.class);
 		Rig.click(settings, R.id.tv_gp_name);
@@ -50,7 +50,7 @@ public class GroupSettingsTest {
 		AppRunner.idle(1000);
 		assertEquals("周末钓鱼群", ((TextView) settings.findViewById(R.id.tv_gp_name)).getText().toString());
 		assertEquals("钓鱼小李", ((TextView) settings.findViewById(R.id.tv_gp_nick)).getText().toString());
-		JsonObject info = Rig.api(me[0], "/god/group/896566", "gno", gno);
+		JsonObject info = AppRunner.api(me[0], "/god/group/896566", "gno", gno);
 		assertEquals("周末钓鱼群", info.get("nm").getAsString());
 		assertEquals("钓鱼小李", info.get("nk").getAsString());
 		assertEquals("N", info.get("pushStatus").getAsString());
@@ -59,17 +59,17 @@ public class GroupSettingsTest {
 		GpSingleSettingAct single = (GpSingleSettingAct) Rig.settings(home, "老王", GpSingleSettingAct.class);
 		single.findViewById(R.id.tgl_msg_rec_btn).performClick();
 		AppRunner.idle(1000);
-		String pair = Rig.api(me[0], "/god/group/136329", "oids", me[1] + "##" + wang[1]).get("gno").getAsString();
-		assertEquals("N", Rig.api(me[0], "/god/group/896566", "gno", pair).get("pushStatus").getAsString());
+		String pair = AppRunner.api(me[0], "/god/group/136329", "oids", me[1] + "##" + wang[1]).get("gno").getAsString();
+		assertEquals("N", AppRunner.api(me[0], "/god/group/896566", "gno", pair).get("pushStatus").getAsString());
 	}
 
 	@Test
 	public void leavingAndDismissingRemoveTheGroupAndGoHome() throws Exception {
 		AppRunner.startBackend();
-		String[] me = Rig.user("13700000033", "小李");
-		String[] wang = Rig.user("13700000034", "老王");
-		String theirs = Rig.api(wang[0], "/god/group/193327", "oids", me[1]).get("gno").getAsString();
-		String mine = Rig.api(me[0], "/god/group/193327", "oids", wang[1]).get("gno").getAsString();
+		String[] me = AppRunner.user("13700000033", "小李");
+		String[] wang = AppRunner.user("13700000034", "老王");
+		String theirs = AppRunner.api(wang[0], "/god/group/193327", "oids", me[1]).get("gno").getAsString();
+		String mine = AppRunner.api(me[0], "/god/group/193327", "oids", wang[1]).get("gno").getAsString();
 		FollowAct home = Rig.login("13700000033");
 		GpSettingAct settings = (GpSettingAct) Rig.settings(home, "老王、小李", GpSettingAct.class);
 		Rig.click(settings, R.id.tv_del_exit_gp);
@@ -77,7 +77,7 @@ public class GroupSettingsTest {
 		home = (FollowAct) Rig.await(FollowAct.class);
 		AppRunner.idle(1000);
 		assertFalse(AppRunner.texts(home).contains("老王、小李"));
-		assertFalse(Rig.api(wang[0], "/god/group/896566", "gno", theirs).toString().contains(me[1]));
+		assertFalse(AppRunner.api(wang[0], "/god/group/896566", "gno", theirs).toString().contains(me[1]));
 
 		settings = (GpSettingAct) Rig.settings(home, "小李、老王", GpSettingAct.class);
 		Rig.click(settings, R.id.tv_del_exit_gp);
@@ -85,15 +85,15 @@ public class GroupSettingsTest {
 		home = (FollowAct) Rig.await(FollowAct.class);
 		AppRunner.idle(1000);
 		assertFalse(AppRunner.texts(home).contains("小李、老王"));
-		assertTrue(Rig.api(wang[0], "/god/group/896566", "gno", mine).get("error").getAsString().startsWith("-"));
+		assertTrue(AppRunner.api(wang[0], "/god/group/896566", "gno", mine).get("error").getAsString().startsWith("-"));
 	}
 
 	@Test
 	public void aMemberGetsNoOwnerControls() throws Exception {
 		AppRunner.startBackend();
-		String[] me = Rig.user("13700000035", "小李");
-		String[] wang = Rig.user("13700000036", "老王");
-		Rig.api(wang[0], "/god/group/193327", "oids", me[1]);
+		String[] me = AppRunner.user("13700000035", "小李");
+		String[] wang = AppRunner.user("13700000036", "老王");
+		AppRunner.api(wang[0], "/god/group/193327", "oids", me[1]);
 		FollowAct home = Rig.login("13700000035");
 		GpSettingAct settings = (GpSettingAct) Rig.settings(home, "老王、小李", GpSettingAct.class);
 		assertEquals(settings.getString(R.string.lb_del_and_exit_gp), ((TextView) settings.findViewById(R.id.tv_del_exit_gp)).getText().toString());

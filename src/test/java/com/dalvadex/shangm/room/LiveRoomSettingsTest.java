@@ -38,12 +38,12 @@ public class LiveRoomSettingsTest {
 	private LiveRoomSettingAct roomSettings(boolean asAdmin) throws Exception {
 		AppRunner.startBackend();
 		Rig.grantStorage();
-		me = Rig.user("13700000081", "小李");
-		fan = Rig.user("13700000082", "老王");
+		me = AppRunner.user("13700000081", "小李");
+		fan = AppRunner.user("13700000082", "老王");
 		gno = Rig.room(me[0], "小李的水果直播间欢迎光临");
-		Rig.api(fan[0], "/god/group/973538", "gno", gno, "oids", fan[1]);
+		AppRunner.api(fan[0], "/god/group/973538", "gno", gno, "oids", fan[1]);
 		if (asAdmin) {
-			Rig.api(me[0], "/god/group/757957", "gno", gno, "adminIds", fan[1]);
+			AppRunner.api(me[0], "/god/group/757957", "gno", gno, "adminIds", fan[1]);
 		}
 		FollowAct home = Rig.login(asAdmin ? "13700000082" : "13700000081");
 		Rig.clickText(home, "小李的水果直播间欢迎光临");
@@ -70,7 +70,7 @@ public class LiveRoomSettingsTest {
 		Rig.back(settings, edit);
 		assertEquals("小李的热带水果直播间", ((TextView) settings.findViewById(R.id.tv_gp_name)).getText().toString());
 		assertEquals("水果小李", ((TextView) settings.findViewById(R.id.tv_gp_nick)).getText().toString());
-		JsonObject info = Rig.api(me[0], "/god/group/896566", "gno", gno);
+		JsonObject info = AppRunner.api(me[0], "/god/group/896566", "gno", gno);
 		assertEquals("小李的热带水果直播间", info.get("nm").getAsString());
 		assertEquals("水果小李", info.get("nk").getAsString());
 
@@ -81,7 +81,7 @@ public class LiveRoomSettingsTest {
 		Rig.album(pick, Rig.picture("lychee.jpg", 0xffe91e63));
 		Rig.until("intro picture shown", 20000, () -> settings.gpInfo.getIgs() != null && settings.gpInfo.getIgs().size() == 1
 				&& settings.gpInfo.getIgs().get(0).equals(pics.getAdapter().getItem(0)));
-		assertEquals(settings.gpInfo.getIgs().get(0), Rig.api(me[0], "/god/group/896566", "gno", gno).getAsJsonArray("igs").get(0).getAsString());
+		assertEquals(settings.gpInfo.getIgs().get(0), AppRunner.api(me[0], "/god/group/896566", "gno", gno).getAsJsonArray("igs").get(0).getAsString());
 	}
 
 	/** The background row is an admin's (the owner's screen hides it). */
@@ -98,7 +98,7 @@ public class LiveRoomSettingsTest {
 		Rig.until("background stored", 20000, () -> GpDao.getSyGp(Rig.app().db, gno).getBg() != null
 				&& GpDao.getSyGp(Rig.app().db, gno).getBg().startsWith("http"));
 		assertEquals(GpDao.getSyGp(Rig.app().db, gno).getBg(),
-				Rig.api(me[0], "/god/group/896566", "gno", gno).getAsJsonObject("notice").get("bg").getAsString());
+				AppRunner.api(me[0], "/god/group/896566", "gno", gno).getAsJsonObject("notice").get("bg").getAsString());
 	}
 
 	@Test
@@ -108,10 +108,10 @@ public class LiveRoomSettingsTest {
 		AppRunner.idle(800);
 		settings.findViewById(R.id.tgl_forbid_send_msg_btn).performClick();
 		AppRunner.idle(800);
-		JsonObject info = Rig.api(me[0], "/god/group/896566", "gno", gno);
+		JsonObject info = AppRunner.api(me[0], "/god/group/896566", "gno", gno);
 		assertEquals("N", info.get("pushStatus").getAsString());
 		assertEquals("Y", info.get("creatorOnly").getAsString());
-		assertEquals("-2", Rig.api(fan[0], "/god/groupMsg/133865", "gno", gno, "text", "有人吗").get("error").getAsString());
+		assertEquals("-2", AppRunner.api(fan[0], "/god/groupMsg/133865", "gno", gno, "text", "有人吗").get("error").getAsString());
 
 		Rig.click(settings, R.id.ll_group_wxservice);
 		Intent pay = Rig.forResult(settings, PaymentChannelAct.class).intent;
@@ -130,12 +130,12 @@ public class LiveRoomSettingsTest {
 		Rig.type(fee, R.id.et_group_id, "25");
 		Rig.click(fee, R.id.tv_right);
 		Rig.until("saved", 10000, fee::isFinishing);
-		assertEquals(25000, Rig.api(me[0], "/god/group/896566", "gno", gno).get("ePrice").getAsInt());
+		assertEquals(25000, AppRunner.api(me[0], "/god/group/896566", "gno", gno).get("ePrice").getAsInt());
 		Rig.until("room info reloaded", 10000, () -> settings.gpInfo.getePrice() == 25000);
 		Rig.click(settings, R.id.ll_pay);
 		fee = Rig.await(GpPaymentAct.class);
 		assertEquals("25", ((EditText) fee.findViewById(R.id.et_group_id)).getText().toString());
-		String[] late = Rig.user("13700000083", "老刘");
-		assertEquals("N", Rig.api(late[0], "/god/group/gGpb", "gno", gno).get("ep").getAsString());
+		String[] late = AppRunner.user("13700000083", "老刘");
+		assertEquals("N", AppRunner.api(late[0], "/god/group/gGpb", "gno", gno).get("ep").getAsString());
 	}
 }

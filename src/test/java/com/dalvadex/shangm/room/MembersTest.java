@@ -32,10 +32,10 @@ public class MembersTest {
 
 	private GpSettingAct groupSettings() throws Exception {
 		AppRunner.startBackend();
-		me = Rig.user("13700000051", "小李");
-		wang = Rig.user("13700000052", "老王");
-		liu = Rig.user("13700000053", "老刘");
-		gno = Rig.api(me[0], "/god/group/193327", "oids", wang[1] + "##" + liu[1]).get("gno").getAsString();
+		me = AppRunner.user("13700000051", "小李");
+		wang = AppRunner.user("13700000052", "老王");
+		liu = AppRunner.user("13700000053", "老刘");
+		gno = AppRunner.api(me[0], "/god/group/193327", "oids", wang[1] + "##" + liu[1]).get("gno").getAsString();
 		FollowAct home = Rig.login("13700000051");
 		return (GpSettingAct) Rig.settings(home, "小李、老王、老刘", GpSettingAct.class);
 	}
@@ -59,7 +59,7 @@ public class MembersTest {
 		Rig.clickDialog(R.id.tv_sure);
 		AppRunner.idle(1000);
 		assertFalse(AppRunner.texts(list).contains("老王"));
-		assertFalse(Rig.api(me[0], "/god/group/896566", "gno", gno).toString().contains(wang[1]));
+		assertFalse(AppRunner.api(me[0], "/god/group/896566", "gno", gno).toString().contains(wang[1]));
 	}
 
 	@Test
@@ -78,7 +78,7 @@ public class MembersTest {
 		Rig.back(handler, search);
 		Rig.click(handler, R.id.tv_right);
 		Rig.back(settings, handler);
-		assertEquals(liu[1], Rig.api(me[0], "/god/group/896566", "gno", gno).get("adminIdsStr").getAsString());
+		assertEquals(liu[1], AppRunner.api(me[0], "/god/group/896566", "gno", gno).get("adminIdsStr").getAsString());
 
 		ImageView remove = admins.getChildAt(admins.getCount() - 1).findViewById(R.id.iv_no);
 		remove.performClick();
@@ -86,6 +86,6 @@ public class MembersTest {
 		Rig.clickText(handler, "老刘");
 		Rig.click(handler, R.id.tv_right);
 		Rig.back(settings, handler);
-		assertEquals("", Rig.api(me[0], "/god/group/896566", "gno", gno).get("adminIdsStr").getAsString());
+		assertEquals("", AppRunner.api(me[0], "/god/group/896566", "gno", gno).get("adminIdsStr").getAsString());
 	}
 }

@@ -41,9 +41,9 @@ public class QrCardTest {
 	@Test
 	public void groupAndRoomCardsShowTheirCodeAndSave() throws Exception {
 		AppRunner.startBackend();
-		String[] me = Rig.user("13700000061", "小李");
-		String[] wang = Rig.user("13700000062", "老王");
-		String gno = Rig.api(me[0], "/god/group/193327", "oids", wang[1]).get("gno").getAsString();
+		String[] me = AppRunner.user("13700000061", "小李");
+		String[] wang = AppRunner.user("13700000062", "老王");
+		String gno = AppRunner.api(me[0], "/god/group/193327", "oids", wang[1]).get("gno").getAsString();
 		String room = Rig.room(me[0], "小李的水果直播间欢迎光临");
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);

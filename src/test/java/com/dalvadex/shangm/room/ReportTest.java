@@ -27,10 +27,10 @@ public class ReportTest {
 	@Test
 	public void reportsGroupUserAndMessage() throws Exception {
 		AppRunner.startBackend();
-		String[] me = Rig.user("13700000071", "小李");
-		String[] wang = Rig.user("13700000072", "老王");
-		String gno = Rig.api(me[0], "/god/group/193327", "oids", wang[1]).get("gno").getAsString();
-		String gmid = Rig.api(wang[0], "/god/groupMsg/133865", "gno", gno, "text", "加我微信买便宜货").get("gmid").getAsString();
+		String[] me = AppRunner.user("13700000071", "小李");
+		String[] wang = AppRunner.user("13700000072", "老王");
+		String gno = AppRunner.api(me[0], "/god/group/193327", "oids", wang[1]).get("gno").getAsString();
+		String gmid = AppRunner.api(wang[0], "/god/groupMsg/133865", "gno", gno, "text", "加我微信买便宜货").get("gmid").getAsString();
 		FollowAct home = Rig.login("13700000071");
 		Rig.clickText(home, "小李、老王");
 		Activity chat = Rig.await(GroupChatAct.class);

@@ -13,26 +13,16 @@ import com.dalvadex.shangm.R;
 import com.dalvadex.shangm.act.follow.FollowAct;
 import com.dalvadex.shangm.act.login.LoginAct;
 import com.dalvadex.shangm.app.MyApp;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
-import backend.BackendServer;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,37 +34,6 @@ final class Rig {
 
 	static MyApp app() {
 		return (MyApp) RuntimeEnvironment.getApplication();
-	}
-
-	/** Posts a form to the stand-in as the holder of token (null: none) and returns the answer. */
-	static JsonObject api(String token, String path, String... kv) throws Exception {
-		StringBuilder body = new StringBuilder(token == null ? "" : "access_token=" + token);
-		for (int i = 0; i < kv.length; i += 2) {
-			body.append(body.length() > 0 ? "&" : "").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-		}
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + AppRunner.PORT + path).openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-		}
-		try (InputStream in = c.getInputStream()) {
-			ByteArrayOutputStream b = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			for (int n; (n = in.read(buf)) > 0; ) {
-				b.write(buf, 0, n);
-			}
-			return JsonParser.parseString(new String(b.toByteArray(), StandardCharsets.UTF_8)).getAsJsonObject();
-		}
-	}
-
-	/** A user on his own device: signs in by SMS code and sets his name; returns {token, oid}. */
-	static String[] user(String phone, String name) throws Exception {
-		api(null, "/passport/v2/vsms", "phone", phone);
-		JsonObject t = api(null, "/oauth/token", "username", phone, "password", BackendServer.smsCode(phone), "grant_type", "password");
-		String token = t.get("access_token").getAsString();
-		api(token, "/god/usr/752879", "nm", name);
-		return new String[]{token, t.get("open_id").getAsString()};
 	}
 
 	/** Logs in (an account with a name) through LoginAct by SMS code and returns the home screen it opens. */
@@ -89,10 +48,10 @@ final class Rig {
 
 	/** A live room made by the holder of token through the create-and-pay paths (no fee due); returns its gno. */
 	static String room(String token, String name) throws Exception {
-		String oc = api(token, "/god/order/v2/cr", "nm", name, "igs", "", "ico", "", "enable", "Y").get("oc").getAsString();
-		api(token, "/god/order/v2/wp", "oc", oc);
-		api(token, "/god/order/v2/fp", "oc", oc);
-		return api(token, "/god/groupLiveRoom/276129", "oc", oc).get("gno").getAsString();
+		String oc = AppRunner.api(token, "/god/order/v2/cr", "nm", name, "igs", "", "ico", "", "enable", "Y").get("oc").getAsString();
+		AppRunner.api(token, "/god/order/v2/wp", "oc", oc);
+		AppRunner.api(token, "/god/order/v2/fp", "oc", oc);
+		return AppRunner.api(token, "/god/groupLiveRoom/276129", "oc", oc).get("gno").getAsString();
 	}
 
 	/** Opens a chat from the home list and its settings screen (the chat's top-right button). */

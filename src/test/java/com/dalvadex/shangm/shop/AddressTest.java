@@ -24,7 +24,7 @@ public class AddressTest {
 	@Test
 	public void addsRefusesAndEditsAddresses() throws Exception {
 		AppRunner.startBackend();
-		String[] me = Run.user("13870000001", "何静");
+		String[] me = AppRunner.user("13870000001", "何静");
 		com.dalvadex.shangm.act.follow.FollowAct home = Run.login("13870000001");
 		Run.drawer(home, R.id.menu_oder);
 		MineOrderAct orders = (MineOrderAct) Run.await(MineOrderAct.class);
@@ -46,7 +46,7 @@ public class AddressTest {
 		Run.click(edit, R.id.tv_right);
 		assertEquals("手机号格式不正确", Run.toast());
 		AppRunner.idle(500);
-		assertEquals(0, Run.api(me[0], "/god/prodAddr/613733").getAsJsonArray("addrs").size());
+		assertEquals(0, AppRunner.api(me[0], "/god/prodAddr/613733").getAsJsonArray("addrs").size());
 		Run.type(edit, R.id.et_addr_mobile, "13870000001");
 		Run.click(edit, R.id.tv_right);
 		Run.until("saved", 30000, edit::isFinishing);
@@ -62,7 +62,7 @@ public class AddressTest {
 		Run.until("edited", 30000, change::isFinishing);
 		assertEquals(1, list.getAdapter().getCount());
 		assertTrue(Run.rows(list).get(0).contains("文二路9号"));
-		JsonArray stored = Run.api(me[0], "/god/prodAddr/613733").getAsJsonArray("addrs");
+		JsonArray stored = AppRunner.api(me[0], "/god/prodAddr/613733").getAsJsonArray("addrs");
 		assertEquals(1, stored.size());
 		assertEquals("文二路9号", stored.get(0).getAsJsonObject().get("addr").getAsString());
 		assertEquals("Y", stored.get(0).getAsJsonObject().get("isDefault").getAsString());

@@ -27,7 +27,7 @@ public class BuyTest {
 	@Test
 	public void ordersASkuAndGoesToPayment() throws Exception {
 		AppRunner.startBackend();
-		String[] me = Run.user("13850000001", "林峰");
+		String[] me = AppRunner.user("13850000001", "林峰");
 		CreatePreOrderAct order = open("13850000001", "云南普洱茶");
 		EditAddressAct edit = (EditAddressAct) Run.await(EditAddressAct.class);
 		address(edit, "林峰", "13850000001", "文三路100号");
@@ -51,8 +51,8 @@ public class BuyTest {
 	@Test
 	public void refusesMissingAddressTooManyAndSoldOut() throws Exception {
 		AppRunner.startBackend();
-		String[] other = Run.user("13850000012", "马可");
-		Run.user("13850000011", "高远");
+		String[] other = AppRunner.user("13850000012", "马可");
+		AppRunner.user("13850000011", "高远");
 		CreatePreOrderAct order = open("13850000011", "手工红糖");
 		Run.await(EditAddressAct.class).finish();
 		Run.type(order, R.id.et_order_amount, "1");
@@ -69,8 +69,8 @@ public class BuyTest {
 		((android.widget.EditText) order.findViewById(R.id.et_order_amount)).getText().append("01");
 		assertEquals("1", Run.text(order, R.id.et_order_amount));
 
-		String left = Run.api(other[0], "/god/prod/321937", "skuId", "S2001").get("limit").getAsString();
-		Run.api(other[0], "/god/prod/392036", "skuId", "S2001", "cnt", left, "uName", "马可", "mobile", "13850000012", "addr", "某地");
+		String left = AppRunner.api(other[0], "/god/prod/321937", "skuId", "S2001").get("limit").getAsString();
+		AppRunner.api(other[0], "/god/prod/392036", "skuId", "S2001", "cnt", left, "uName", "马可", "mobile", "13850000012", "addr", "某地");
 		sku(order, 0);
 		Run.click(order, R.id.tv_send_order_id);
 		assertEquals("已售罄", Run.toast());

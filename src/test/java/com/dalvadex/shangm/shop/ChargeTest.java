@@ -27,7 +27,7 @@ public class ChargeTest {
 	@Test
 	public void sendsTheChosenOptionToPayment() throws Exception {
 		AppRunner.startBackend();
-		String[] me = Run.user("13880000001", "潘安");
+		String[] me = AppRunner.user("13880000001", "潘安");
 		Run.drawer(Run.login("13880000001"), R.id.menu_charge);
 		ChargeAct charge = (ChargeAct) Run.await(ChargeAct.class);
 		RecyclerView options = charge.findViewById(R.id.rc_charge);
@@ -48,8 +48,8 @@ public class ChargeTest {
 		Run.click(pay, R.id.ll_opt_alipay_id);
 		Run.click(pay, R.id.tv_did_pay_action);
 		AppRunner.idle(500);
-		assertEquals("0.00 币", Run.api(me[0], "/god/order/v2/gcf").get("coinStr").getAsString());
+		assertEquals("0.00 币", AppRunner.api(me[0], "/god/order/v2/gcf").get("coinStr").getAsString());
 		BackendServer.markPaid(p.getOc());
-		assertEquals("52.00 币", Run.api(me[0], "/god/order/v2/gcf").get("coinStr").getAsString());
+		assertEquals("52.00 币", AppRunner.api(me[0], "/god/order/v2/gcf").get("coinStr").getAsString());
 	}
 }

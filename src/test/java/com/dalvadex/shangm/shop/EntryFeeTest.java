@@ -23,8 +23,8 @@ public class EntryFeeTest {
 	@Test
 	public void declinesOneGroupAndPaysAnother() throws Exception {
 		AppRunner.startBackend();
-		String[] owner = Run.user("13880000601", "岳飞");
-		String[] me = Run.user("13880000602", "韩信");
+		String[] owner = AppRunner.user("13880000601", "岳飞");
+		String[] me = AppRunner.user("13880000602", "韩信");
 		String left = paidGroup(owner, me[1]);
 		String joined = paidGroup(owner, me[1]);
 		Steps.fundWallet(me[0], "20");
@@ -34,21 +34,21 @@ public class EntryFeeTest {
 		assertEquals("入群费 5.00 元", ((TextView) Run.dialog().findViewById(R.id.tv_payment_title)).getText().toString());
 		Run.clickDialog(R.id.tv_payment_exit);
 		Run.until("left", 30000, chat::isFinishing);
-		assertEquals("-1", Run.api(me[0], "/god/group/896566", "gno", left).get("error").getAsString());
+		assertEquals("-1", AppRunner.api(me[0], "/god/group/896566", "gno", left).get("error").getAsString());
 
 		open(home, joined);
 		Run.clickDialog(R.id.tv_payment_action);
 		Run.until("paid", 30000, () -> "支付成功".equals(Run.toast()));
-		assertEquals("15.00 币", Run.api(me[0], "/god/order/v2/gcf").get("coinStr").getAsString());
-		assertEquals("Y", Run.api(me[0], "/god/group/725652", "gno", joined).get("ep").getAsString());
+		assertEquals("15.00 币", AppRunner.api(me[0], "/god/order/v2/gcf").get("coinStr").getAsString());
+		assertEquals("Y", AppRunner.api(me[0], "/god/group/725652", "gno", joined).get("ep").getAsString());
 	}
 
 	/** Without the fee in the wallet the user is offered the recharge screen; nothing is paid. */
 	@Test
 	public void offersRechargeWhenTheWalletIsShort() throws Exception {
 		AppRunner.startBackend();
-		String[] owner = Run.user("13880000611", "李广");
-		String[] me = Run.user("13880000612", "卫青");
+		String[] owner = AppRunner.user("13880000611", "李广");
+		String[] me = AppRunner.user("13880000612", "卫青");
 		String gno = paidGroup(owner, me[1]);
 		FollowAct home = Run.login("13880000612");
 		GroupChatAct chat = open(home, gno);
@@ -58,13 +58,13 @@ public class EntryFeeTest {
 		Run.clickDialog(R.id.tv_sure);
 		Run.awaitForResult(chat, ChargeAct.class);
 		assertFalse(chat.isFinishing());
-		assertEquals("N", Run.api(me[0], "/god/group/725652", "gno", gno).get("ep").getAsString());
+		assertEquals("N", AppRunner.api(me[0], "/god/group/725652", "gno", gno).get("ep").getAsString());
 	}
 
 	/** A group chat of owner with the user, whose owner set an entry fee of 5 yuan (in thousandths, as GpPaymentAct sends it). */
 	private static String paidGroup(String[] owner, String member) throws Exception {
-		String gno = Run.api(owner[0], "/god/group/193327", "oids", member).get("gno").getAsString();
-		Run.api(owner[0], "/god/group/018310", "gno", gno, "ep", "5000");
+		String gno = AppRunner.api(owner[0], "/god/group/193327", "oids", member).get("gno").getAsString();
+		AppRunner.api(owner[0], "/god/group/018310", "gno", gno, "ep", "5000");
 		return gno;
 	}
 

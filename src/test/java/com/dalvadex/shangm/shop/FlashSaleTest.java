@@ -39,9 +39,9 @@ public class FlashSaleTest {
 	@Test
 	public void ownerStartsAFlashSale() throws Exception {
 		AppRunner.startBackend();
-		String[] me = Run.user("13880000701", "孙权");
-		String[] zhou = Run.user("13880000702", "周瑜");
-		String gno = Run.api(me[0], "/god/group/193327", "oids", zhou[1]).get("gno").getAsString();
+		String[] me = AppRunner.user("13880000701", "孙权");
+		String[] zhou = AppRunner.user("13880000702", "周瑜");
+		String gno = AppRunner.api(me[0], "/god/group/193327", "oids", zhou[1]).get("gno").getAsString();
 		Run.login("13880000701");
 		SyGoods tea = SyGoods.fromJson(Run.page(me[0], "/god/prodNew/362576", "prodId", "P1001"));
 		// The goods list in flash-sale mode opens the screen with the item and the group.
@@ -59,7 +59,7 @@ public class FlashSaleTest {
 		Run.click(off, R.id.tv_send_off_id);
 		Run.until("published", 30000, off::isFinishing);
 		List<String> sales = new ArrayList<>();
-		for (JsonElement e : Run.api(zhou[0], "/god/groupMsg/263213", "gno", gno, "f", "N").getAsJsonArray("msgs")) {
+		for (JsonElement e : AppRunner.api(zhou[0], "/god/groupMsg/263213", "gno", gno, "f", "N").getAsJsonArray("msgs")) {
 			if ("55".equals(e.getAsJsonObject().get("tp").getAsString())) {
 				sales.add(e.getAsJsonObject().get("msg").getAsString());
 			}
@@ -71,12 +71,12 @@ public class FlashSaleTest {
 	@Test
 	public void memberGrabsOneSaleButNotATakenOne() throws Exception {
 		AppRunner.startBackend();
-		String[] owner = Run.user("13880000711", "曹丕");
-		String[] me = Run.user("13880000712", "曹植");
-		String[] quick = Run.user("13880000713", "曹冲");
-		String gno = Run.api(owner[0], "/god/group/193327", "oids", me[1] + "##" + quick[1]).get("gno").getAsString();
+		String[] owner = AppRunner.user("13880000711", "曹丕");
+		String[] me = AppRunner.user("13880000712", "曹植");
+		String[] quick = AppRunner.user("13880000713", "曹冲");
+		String gno = AppRunner.api(owner[0], "/god/group/193327", "oids", me[1] + "##" + quick[1]).get("gno").getAsString();
 		String taken = sale(owner[0], gno, "1");
-		Run.api(quick[0], "/god/groupMsg/toMs", "msId", taken);
+		AppRunner.api(quick[0], "/god/groupMsg/toMs", "msId", taken);
 		sale(owner[0], gno, "5");
 		FollowAct home = Run.login("13880000712");
 		LoadChatDataUtils.enterRoom(home, gno);
@@ -100,7 +100,7 @@ public class FlashSaleTest {
 		Calendar c = Calendar.getInstance();
 		c.add(Calendar.DAY_OF_MONTH, 1);
 		String end = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(c.getTime());
-		String msg = Run.api(token, "/god/groupMsg/saveMs", "gno", gno, "prodId", "P1002", "skuId", "S2001", "price", "20", "limCnt", lim,
+		String msg = AppRunner.api(token, "/god/groupMsg/saveMs", "gno", gno, "prodId", "P1002", "skuId", "S2001", "price", "20", "limCnt", lim,
 				"msEnd", end, "buyEnd", end, "des", "红糖秒杀").getAsJsonArray("msgs").get(0).getAsJsonObject().get("msg").getAsString();
 		return com.google.gson.JsonParser.parseString(msg).getAsJsonObject().get("msId").getAsString();
 	}

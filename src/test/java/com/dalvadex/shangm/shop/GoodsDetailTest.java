@@ -22,10 +22,10 @@ public class GoodsDetailTest {
 	@Test
 	public void showsIntroPriceAndBuyerMessages() throws Exception {
 		AppRunner.startBackend();
-		String[] buyer = Run.user("13880000402", "乔峰");
-		Run.api(buyer[0], "/god/prodNew/267573", "prodId", "P1002");
-		Run.api(buyer[0], "/god/groupMsg/756656", "gno", "P1002", "con", "红糖很香，回购了", "igs", "share/sugar.jpg");
-		Run.user("13880000401", "阿朱");
+		String[] buyer = AppRunner.user("13880000402", "乔峰");
+		AppRunner.api(buyer[0], "/god/prodNew/267573", "prodId", "P1002");
+		AppRunner.api(buyer[0], "/god/groupMsg/756656", "gno", "P1002", "con", "红糖很香，回购了", "igs", "share/sugar.jpg");
+		AppRunner.user("13880000401", "阿朱");
 		SyGoodsLrAct goods = Steps.roomGoods(Run.login("13880000401"));
 		Run.row(Steps.list(goods), Steps.rowOf(goods, "手工红糖")).findViewById(R.id.ll_goods_item).performClick();
 		GoodsIntroduceAct item = (GoodsIntroduceAct) Run.await(GoodsIntroduceAct.class);

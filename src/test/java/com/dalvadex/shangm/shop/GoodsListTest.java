@@ -28,7 +28,7 @@ public class GoodsListTest {
 	@Test
 	public void listsRoomGoodsByCategoryAndKeyword() throws Exception {
 		AppRunner.startBackend();
-		Run.user("13840000001", "陈晨");
+		AppRunner.user("13840000001", "陈晨");
 		SyGoodsLrAct goods = Steps.roomGoods(Run.login("13840000001"));
 		RadioGroup tabs = goods.findViewById(R.id.rgChannel);
 		List<String> names = new ArrayList<>();

@@ -30,8 +30,8 @@ public class OrderCardsTest {
 	@Test
 	public void payCardAsksForPaymentAndSuccessFollows() throws Exception {
 		AppRunner.startBackend();
-		String[] me = Run.user("13880000501", "虚竹");
-		JsonObject order = Run.api(me[0], "/god/prod/392036", "skuId", "S1001", "cnt", "1", "uName", "虚竹", "mobile", "13880000501",
+		String[] me = AppRunner.user("13880000501", "虚竹");
+		JsonObject order = AppRunner.api(me[0], "/god/prod/392036", "skuId", "S1001", "cnt", "1", "uName", "虚竹", "mobile", "13880000501",
 				"addr", "少林寺");
 		String gno = order.get("gno").getAsString();
 		FollowAct home = Run.login("13880000501");

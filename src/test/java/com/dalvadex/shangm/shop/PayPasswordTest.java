@@ -27,7 +27,7 @@ public class PayPasswordTest {
 	@Test
 	public void setsChangesAndResetsThePayPasswordAndBindsAPhone() throws Exception {
 		AppRunner.startBackend();
-		String[] me = Run.user("13890000001", "包青");
+		String[] me = AppRunner.user("13890000001", "包青");
 		FollowAct home = Run.login("13890000001");
 		Run.drawer(home, R.id.menu_setting);
 		SettingAct setting = (SettingAct) Run.await(SettingAct.class);
@@ -60,7 +60,7 @@ public class PayPasswordTest {
 		Run.type(bind, R.id.et_phone_code, BackendServer.smsCode("13890000002"));
 		Run.click(bind, R.id.tv_sure);
 		Run.until("bound", 30000, bind::isFinishing);
-		assertEquals("13890000002", Run.api(me[0], "/base/profile/v2/gUp").get("mp").getAsString());
+		assertEquals("13890000002", AppRunner.api(me[0], "/base/profile/v2/gUp").get("mp").getAsString());
 		assertEquals("13890000002", UserProfileDao.getLoginUserInfo(Run.db()).getMp());
 	}
 
@@ -68,7 +68,7 @@ public class PayPasswordTest {
 	@Test
 	public void refusesBadPasswordsAndCodes() throws Exception {
 		AppRunner.startBackend();
-		String[] me = Run.user("13890000011", "司马");
+		String[] me = AppRunner.user("13890000011", "司马");
 		FollowAct home = Run.login("13890000011");
 		Run.drawer(home, R.id.menu_setting);
 		SettingAct setting = (SettingAct) Run.await(SettingAct.class);
@@ -98,7 +98,7 @@ public class PayPasswordTest {
 		Run.type(bind, R.id.et_phone_code, "999999".equals(BackendServer.smsCode("13890000012")) ? "888888" : "999999");
 		Run.click(bind, R.id.tv_sure);
 		Run.until("wrong code", 30000, () -> "验证码错误".equals(Run.toast()));
-		assertEquals("13890000011", Run.api(me[0], "/base/profile/v2/gUp").get("mp").getAsString());
+		assertEquals("13890000011", AppRunner.api(me[0], "/base/profile/v2/gUp").get("mp").getAsString());
 	}
 
 	/** Changes the pay password on ChangPasswordAct opened from the settings (old null: none set yet). */
@@ -117,6 +117,6 @@ public class PayPasswordTest {
 
 	/** Whether the stand-in takes this pay password (the check PaymentChannelAct makes). */
 	private static boolean checks(String token, String pwd) throws Exception {
-		return "0".equals(Run.api(token, "/base/pay/v2/dCkPa", "pwp", MD5.md5(pwd)).get("error").getAsString());
+		return "0".equals(AppRunner.api(token, "/base/pay/v2/dCkPa", "pwp", MD5.md5(pwd)).get("error").getAsString());
 	}
 }

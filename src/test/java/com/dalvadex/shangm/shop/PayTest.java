@@ -28,7 +28,7 @@ public class PayTest {
 	@Test
 	public void paysFromTheWalletWithThePayPassword() throws Exception {
 		AppRunner.startBackend();
-		String[] me = Run.user("13860000001", "罗兰");
+		String[] me = AppRunner.user("13860000001", "罗兰");
 		Run.login("13860000001");
 		setPassword("135790");
 		Steps.fundWallet(me[0], "200");
@@ -44,14 +44,14 @@ public class PayTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(pay).getResultCode());
 		assertEquals("支付成功", Run.toast());
 		assertTrue(Steps.paid(me[0], oc));
-		assertEquals("22.00 币", Run.api(me[0], "/god/order/v2/gcf").get("coinStr").getAsString());
+		assertEquals("22.00 币", AppRunner.api(me[0], "/god/order/v2/gcf").get("coinStr").getAsString());
 	}
 
 	/** No channel chosen, no pay password yet, a wrong one, and WeChat Pay / Alipay without their apps: the order stays unpaid. */
 	@Test
 	public void leavesTheOrderUnpaidOtherwise() throws Exception {
 		AppRunner.startBackend();
-		String[] me = Run.user("13860000011", "白雪");
+		String[] me = AppRunner.user("13860000011", "白雪");
 		Run.login("13860000011");
 		PaymentChannelAct broke = Steps.pay(me[0], "S1001", "1");
 		assertFalse(broke.findViewById(R.id.ll_opt_wall_id).performClick());
@@ -80,7 +80,7 @@ public class PayTest {
 		assertEquals("请先安装支付宝", ((TextView) Run.dialog().findViewById(R.id.tv_content)).getText().toString());
 		assertFalse(pay.isFinishing());
 		assertFalse(Steps.paid(me[0], oc));
-		assertEquals("200.00 币", Run.api(me[0], "/god/order/v2/gcf").get("coinStr").getAsString());
+		assertEquals("200.00 币", AppRunner.api(me[0], "/god/order/v2/gcf").get("coinStr").getAsString());
 	}
 
 	/** Sets the pay password on ChangPasswordAct, as the settings screen opens it (none set yet). */

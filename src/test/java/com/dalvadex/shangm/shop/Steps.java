@@ -55,7 +55,7 @@ final class Steps {
 
 	/** A paid recharge of amt yuan in the user's wallet (paid by the test, as the outside payment would). */
 	static void fundWallet(String token, String amt) throws Exception {
-		BackendServer.markPaid(Run.api(token, "/god/order/v2/rchg", "amt", amt).get("oc").getAsString());
+		BackendServer.markPaid(AppRunner.api(token, "/god/order/v2/rchg", "amt", amt).get("oc").getAsString());
 	}
 
 	/**
@@ -63,9 +63,9 @@ final class Steps {
 	 * way CreatePreOrderAct does, with the payment that /god/order/v2/pspo gives.
 	 */
 	static PaymentChannelAct pay(String token, String skuId, String cnt) throws Exception {
-		com.google.gson.JsonObject o = Run.api(token, "/god/prod/392036", "skuId", skuId, "cnt", cnt, "uName", "收货人",
+		com.google.gson.JsonObject o = AppRunner.api(token, "/god/prod/392036", "skuId", skuId, "cnt", cnt, "uName", "收货人",
 				"mobile", "13900000000", "addr", "北京市朝阳区一号");
-		Payment p = Payment.fromJson(Run.api(token, "/god/order/v2/pspo", "poid", o.get("ordId").getAsString()).toString());
+		Payment p = Payment.fromJson(AppRunner.api(token, "/god/order/v2/pspo", "poid", o.get("ordId").getAsString()).toString());
 		Intent i = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), PaymentChannelAct.class);
 		i.putExtra("payData", p).putExtra("gno", o.get("gno").getAsString()).putExtra("payGoods", "Y");
 		PaymentChannelAct act = Robolectric.buildActivity(PaymentChannelAct.class, i).setup().get();

@@ -33,7 +33,7 @@ public class WebPagesTest {
 	@Test
 	public void walletPageShowsTheBalance() throws Exception {
 		AppRunner.startBackend();
-		String[] me = Run.user("13880000101", "钟灵");
+		String[] me = AppRunner.user("13880000101", "钟灵");
 		Steps.fundWallet(me[0], "30");
 		Run.drawer(Run.login("13880000101"), R.id.menu_wallet);
 		MyWalletWebAct wallet = (MyWalletWebAct) Run.await(MyWalletWebAct.class);
@@ -45,7 +45,7 @@ public class WebPagesTest {
 	@Test
 	public void myOrdersLeadToTheSeller() throws Exception {
 		AppRunner.startBackend();
-		String[] me = Run.user("13880000201", "段誉");
+		String[] me = AppRunner.user("13880000201", "段誉");
 		Steps.pay(me[0], "S1001", "1").finish();
 		FollowAct home = Run.login("13880000201");
 		Run.drawer(home, R.id.menu_oder);
@@ -68,8 +68,8 @@ public class WebPagesTest {
 	@Test
 	public void cutPricePageOfAnItem() throws Exception {
 		AppRunner.startBackend();
-		String[] friend = Run.user("13880000302", "王语");
-		Run.user("13880000301", "慕容");
+		String[] friend = AppRunner.user("13880000302", "王语");
+		AppRunner.user("13880000301", "慕容");
 		CreatePreOrderAct order = BuyTest.open("13880000301", "云南普洱茶");
 		Run.await(com.dalvadex.shangm.act.goods.address.EditAddressAct.class).finish();
 		Run.type(order, R.id.et_order_amount, "1");
