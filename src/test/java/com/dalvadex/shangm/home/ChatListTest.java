@@ -142,7 +142,8 @@ public class ChatListTest {
 		String gno = AppRunner.api(wang[0], "/god/group/193327", "oids", me[1]).get("gno").getAsString();
 		AppRunner.api(wang[0], "/god/groupMsg/133865", "gno", gno, "text", "在吗");
 
-		Activity home = HomeRig.login("13800102001");
+		org.robolectric.android.controller.ActivityController<FollowAct> first = HomeRig.home("13800102001");
+		Activity home = first.get();
 		HomeRig.services();
 		HomeRig.until("list", 5000, () -> names(home).size() == 2);
 		assertEquals(Arrays.asList("老王、小李", "老王"), names(home));
@@ -157,7 +158,8 @@ public class ChatListTest {
 		assertEquals(Arrays.asList("老王"), names(home));
 		HomeRig.until("hide list kept", 3000, () -> hidden(me[0]).equals(gno));
 
-		// Home opened again: the hidden chat stays hidden, on the screen and on the stand-in.
+		// Home left and opened again: the hidden chat stays hidden, on the screen and on the stand-in.
+		first.pause().stop().destroy();
 		Activity again = Robolectric.buildActivity(home.getClass(), home.getIntent()).setup().get();
 		HomeRig.services();
 		AppRunner.idle(1500);

@@ -53,9 +53,14 @@ final class HomeRig {
 
 	/** Logs in through LoginAct with phone and the SMS code the stand-in sent, and starts the home screen the app goes to. */
 	static Activity login(String phone) throws Exception {
+		return home(phone).get();
+	}
+
+	/** The same login; returns the home screen's controller, so that a test can close the screen as the user would. */
+	static org.robolectric.android.controller.ActivityController<FollowAct> home(String phone) throws Exception {
 		Activity login = Robolectric.buildActivity(LoginAct.class).setup().get();
 		AppRunner.phoneLogin(login, phone);
-		return Robolectric.buildActivity(FollowAct.class, started(FollowAct.class)).setup().get();
+		return Robolectric.buildActivity(FollowAct.class, started(FollowAct.class)).setup();
 	}
 
 	/** Runs the main looper and draws the screen each step, as the device's frames do (drawer slides move on draw). */
