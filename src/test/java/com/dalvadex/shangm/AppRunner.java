@@ -265,6 +265,25 @@ public final class AppRunner {
 		return u;
 	}
 
+	/** The row of the home chat list (FollowAct's lv_group) named nm, or null; the list is laid out first. */
+	public static View chatListRow(Activity home, String nm) {
+		android.support.v7.widget.RecyclerView lv = home.findViewById(R.id.lv_group);
+		lv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+		lv.layout(0, 0, 1080, 4000);
+		for (int i = 0; i < lv.getChildCount(); i++) {
+			View v = lv.getChildAt(i);
+			if (nm.equals(((TextView) v.findViewById(R.id.tv_name)).getText().toString())) {
+				return v;
+			}
+		}
+		return null;
+	}
+
+	/** The last line that a chat-list row shows, or null for no row. */
+	public static String lastLine(View row) {
+		return row == null ? null : ((TextView) row.findViewById(R.id.tv_new_ctx)).getText().toString();
+	}
+
 	/** The texts that the screen shows, in view order. */
 	public static List<String> texts(Activity a) {
 		List<String> out = new ArrayList<>();

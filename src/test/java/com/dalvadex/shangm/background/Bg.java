@@ -4,12 +4,8 @@ import android.app.Activity;
 import android.app.IntentService;
 import android.app.Service;
 import android.content.Intent;
-import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.widget.TextView;
 
 import com.dalvadex.shangm.AppRunner;
-import com.dalvadex.shangm.R;
 import com.dalvadex.shangm.act.login.LoginAct;
 import com.dalvadex.shangm.app.MyApp;
 
@@ -118,8 +114,8 @@ final class Bg {
 
 	/** Opens the chat from its row of the home list, as a tap does. */
 	static com.dalvadex.shangm.act.chat.GroupChatAct open(Activity home, String rowName) throws Exception {
-		until("chat row " + rowName, () -> row(home, rowName) != null);
-		row(home, rowName).performClick();
+		until("chat row " + rowName, () -> AppRunner.chatListRow(home, rowName) != null);
+		AppRunner.chatListRow(home, rowName).performClick();
 		until("chat", () -> {
 			Intent next = shadowOf(app()).peekNextStartedActivity();
 			if (next != null && !com.dalvadex.shangm.act.chat.GroupChatAct.class.getName().equals(next.getComponent().getClassName())) {
@@ -195,25 +191,6 @@ final class Bg {
 			return Robolectric.buildIntentService((Class<? extends IntentService>) c, i).create().handleIntent().get();
 		}
 		return Robolectric.buildService(c, i).create().startCommand(0, 1).get();
-	}
-
-	/** The row of the home chat list (FollowAct's lv_group) named nm, or null. */
-	static View row(Activity home, String nm) {
-		RecyclerView lv = home.findViewById(R.id.lv_group);
-		lv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-		lv.layout(0, 0, 1080, 4000);
-		for (int i = 0; i < lv.getChildCount(); i++) {
-			View v = lv.getChildAt(i);
-			if (nm.equals(((TextView) v.findViewById(R.id.tv_name)).getText().toString())) {
-				return v;
-			}
-		}
-		return null;
-	}
-
-	/** The last line a chat-list row shows. */
-	static String line(View row) {
-		return row == null ? null : ((TextView) row.findViewById(R.id.tv_new_ctx)).getText().toString();
 	}
 
 	/** What the stand-in logged of the given kind (locations, clicks, shares...), oldest first. */

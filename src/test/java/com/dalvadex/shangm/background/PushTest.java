@@ -50,7 +50,7 @@ public class PushTest {
 		Bg.push(JPushInterface.ACTION_MESSAGE_RECEIVED, MessagePushReceiver.MSG_NEW, gno, "{\"msgTp\":\"gp\"}");
 		Bg.run(SYNC);
 		Bg.until("message in the chat", () -> AppRunner.texts(chat).contains("晚上吃饭"));
-		Bg.until("message in the list", () -> "老王：晚上吃饭".equals(Bg.line(Bg.row(home, "老王、小李"))));
+		Bg.until("message in the list", () -> "老王：晚上吃饭".equals(AppRunner.lastLine(AppRunner.chatListRow(home, "老王、小李"))));
 
 		Bg.push(JPushInterface.ACTION_NOTIFICATION_OPENED, null, null, "{\"gno\":\"" + gno + "\"}");
 		Intent open = Bg.opened();
@@ -84,7 +84,7 @@ public class PushTest {
 		AppRunner.api(wang[0], "/god/groupMsg/133865", "gno", gno, "text", "开会了");
 		Bg.run(GroupMsgReceiveService.class, pull);
 		Bg.run(SYNC);
-		Bg.until("group from the pull", () -> Bg.row(home, "老王、小李") != null);
+		Bg.until("group from the pull", () -> AppRunner.chatListRow(home, "老王、小李") != null);
 		assertNotNull(GpDao.getSyGp(Bg.db(), gno));
 	}
 
@@ -105,7 +105,7 @@ public class PushTest {
 		AppRunner.api(wang[0], "/god/groupMsg/133865", "gno", gno, "text", "新群来了");
 		Bg.push(JPushInterface.ACTION_MESSAGE_RECEIVED, MessagePushReceiver.MSG_NEW, gno, null);
 		Bg.run(SYNC);
-		Bg.until("new group in the list", () -> "老王：新群来了".equals(Bg.line(Bg.row(home, "老王、小李"))));
+		Bg.until("new group in the list", () -> "老王：新群来了".equals(AppRunner.lastLine(AppRunner.chatListRow(home, "老王、小李"))));
 
 		String other = AppRunner.api(wang[0], "/god/group/193327", "oids", me[1] + "##" + zhang[1]).get("gno").getAsString();
 		assertNull(GpDao.getSyGp(Bg.db(), other));

@@ -35,23 +35,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ChatListTest {
 
-	/** Row of the list whose name is nm, or null. */
-	static View row(Activity home, String nm) {
-		RecyclerView lv = home.findViewById(R.id.lv_group);
-		lv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-		lv.layout(0, 0, 1080, 4000);
-		for (int i = 0; i < lv.getChildCount(); i++) {
-			View v = lv.getChildAt(i);
-			if (nm.equals(((TextView) v.findViewById(R.id.tv_name)).getText().toString())) {
-				return v;
-			}
-		}
-		return null;
-	}
-
 	/** The names of the rows, top to bottom. */
 	static List<String> names(Activity home) {
-		row(home, "");
+		AppRunner.chatListRow(home, "");
 		RecyclerView lv = home.findViewById(R.id.lv_group);
 		List<String> out = new ArrayList<>();
 		for (int i = 0; i < lv.getChildCount(); i++) {
@@ -62,16 +48,12 @@ public class ChatListTest {
 
 	/** Long-presses the row and taps the entry of the dialog that comes up; returns the entry's text. */
 	static String longPress(Activity home, String nm, int entry) {
-		row(home, nm).performLongClick();
+		AppRunner.chatListRow(home, nm).performLongClick();
 		TextView t = ShadowDialog.getLatestDialog().findViewById(entry);
 		String text = t.getText().toString();
 		t.performClick();
 		AppRunner.idle(300);
 		return text;
-	}
-
-	static String line(View row) {
-		return row == null ? null : ((TextView) row.findViewById(R.id.tv_new_ctx)).getText().toString();
 	}
 
 	static boolean unread(View row) {
@@ -110,23 +92,23 @@ public class ChatListTest {
 
 		Activity home = HomeRig.login("13800101001");
 		HomeRig.services();
-		HomeRig.until("list", 5000, () -> row(home, "老王") != null);
-		assertEquals("老王：晚上吃饭", line(row(home, "老王、小李、小张")));
-		assertTrue(row(home, "商盟直播间") != null);
+		HomeRig.until("list", 5000, () -> AppRunner.chatListRow(home, "老王") != null);
+		assertEquals("老王：晚上吃饭", AppRunner.lastLine(AppRunner.chatListRow(home, "老王、小李、小张")));
+		assertTrue(AppRunner.chatListRow(home, "商盟直播间") != null);
 
 		AppRunner.api(zhang[0], "/god/groupMsg/133865", "gno", gno, "text", "好的");
 		push(gno);
 		HomeRig.services();
-		HomeRig.until("unread new line", 5000, () -> "小张：好的".equals(line(row(home, "老王、小李、小张"))) && unread(row(home, "老王、小李、小张")));
+		HomeRig.until("unread new line", 5000, () -> "小张：好的".equals(AppRunner.lastLine(AppRunner.chatListRow(home, "老王、小李、小张"))) && unread(AppRunner.chatListRow(home, "老王、小李、小张")));
 
-		View group = row(home, "老王、小李、小张");
+		View group = AppRunner.chatListRow(home, "老王、小李、小张");
 		group.performClick();
 		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(GroupChatAct.class.getName(), next.getComponent().getClassName());
 		assertEquals(gno, next.getStringExtra("gno"));
 		assertEquals(0, GpDao.getSyGp(HomeRig.db(), gno).getUnRead());
 
-		row(home, "商盟直播间").performClick();
+		AppRunner.chatListRow(home, "商盟直播间").performClick();
 		next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(ChatAct.class.getName(), next.getComponent().getClassName());
 		assertEquals("S1000009", next.getStringExtra("gno"));
@@ -178,8 +160,8 @@ public class ChatListTest {
 	public void guestMayHideButNotPinARow() throws Exception {
 		HomeRig.start();
 		Activity home = Robolectric.buildActivity(FollowAct.class).setup().get();
-		HomeRig.until("tourist list", 10000, () -> row(home, "商盟直播间") != null);
-		row(home, "商盟直播间").performLongClick();
+		HomeRig.until("tourist list", 10000, () -> AppRunner.chatListRow(home, "商盟直播间") != null);
+		AppRunner.chatListRow(home, "商盟直播间").performLongClick();
 		assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.tv_top).getVisibility());
 		assertEquals(View.VISIBLE, ShadowDialog.getLatestDialog().findViewById(R.id.tv_del).getVisibility());
 	}
