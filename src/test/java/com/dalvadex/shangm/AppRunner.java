@@ -40,10 +40,13 @@ public final class AppRunner {
 		// Each test starts on a fresh stand-in, as on a new device against a new server. Robolectric
 		// loads the app, and the stand-in with it, once per test configuration: whichever copy runs is
 		// stopped through the JVM-wide hook.
-		// An earlier test's requests still on their way are let finish against the server they were sent to.
-		for (long limit = System.currentTimeMillis() + 30000; httpBusy() && System.currentTimeMillis() < limit; ) {
+		// An earlier test's requests and threads still on their way are let finish against the server they were sent to,
+		// and what they handed to the main looper is dropped: it belongs to the earlier test's screens, not to this
+		// test's Application (on a device one process keeps its Application; here each test has a new one).
+		for (long limit = System.currentTimeMillis() + 30000; (httpBusy() || appThreadRunning()) && System.currentTimeMillis() < limit; ) {
 			pause();
 		}
+		((org.robolectric.shadows.ShadowPausedMessageQueue) org.robolectric.shadow.api.Shadow.extract(Looper.getMainLooper().getQueue())).reset();
 		java.util.Properties jvm = System.getProperties();
 		if (jvm.get("backend.stop") != null) {
 			((Runnable) jvm.get("backend.stop")).run();
@@ -146,6 +149,26 @@ public final class AppRunner {
 		java.util.concurrent.ThreadPoolExecutor pool = ((org.xutils.common.task.PriorityExecutor) org.robolectric.util.ReflectionHelpers
 				.getStaticField(org.xutils.http.HttpTask.class, "HTTP_EXECUTOR")).getThreadPoolExecutor();
 		return pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
+	}
+
+	/**
+	 * Whether a thread other than the test's own is running the app's code (the stack read from the top): one that a screen
+	 * started, or one of the app's HTTP pool (HttpUtil) that has not handed its request on yet (then it waits in Looper.loop).
+	 */
+	private static boolean appThreadRunning() {
+		for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+			boolean app = false;
+			for (StackTraceElement e : t.getValue()) {
+				if (e.getClassName().equals("android.os.Looper") && e.getMethodName().equals("loop")) {
+					break;
+				}
+				app |= e.getClassName().startsWith("com.dalvadex.");
+			}
+			if (app && t.getKey() != Thread.currentThread()) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/**
