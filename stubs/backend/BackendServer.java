@@ -114,7 +114,7 @@ public final class BackendServer {
 	/** Paths answered without a token. */
 	private static final String[] OPEN = {"/passport/", "/oauth/token", "/bd/data/v1/send", "/god/groupMsg/367995",
 			"/base/profile/v2/gVer", "/god/vote/v", "/god/prodCut/v2/page", "/god/groupMsgLive/537320",
-			"/god/jielong/"};
+			"/god/jielong/", "/share/"};
 	private static BackendServer running;
 
 	private final ServerSocket socket;
@@ -323,7 +323,7 @@ public final class BackendServer {
 				path = path.substring("/share".length());
 			}
 			if (path.startsWith("/god/") || path.startsWith("/base/") || path.startsWith("/passport/")
-					|| path.startsWith("/oauth/") || path.startsWith("/bd/")) {
+					|| path.startsWith("/oauth/") || path.startsWith("/bd/") || ROUTES.containsKey(path)) {
 				api(ex, path);
 			} else {
 				oss(ex, path);
@@ -343,6 +343,10 @@ public final class BackendServer {
 			parse(new String(ex.body, StandardCharsets.UTF_8), r.p);
 		}
 		H h = ROUTES.get(path);
+		if (h == null) {
+			// a page whose last segment is its key (/god/card/rank/<gno>) goes to the route of the path before it
+			h = ROUTES.get(path.substring(0, path.lastIndexOf('/') + 1));
+		}
 		if (h == null) {
 			send(ex, 404, "text/plain", "Not Found".getBytes(StandardCharsets.UTF_8));
 			return;

@@ -10,6 +10,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import static backend.Account.page;
+import static backend.BackendServer.esc;
 import static backend.BackendServer.on;
 import static backend.Store.*;
 
@@ -230,7 +232,9 @@ final class Groups {
 			Map<String, Object> v = sylr(g, r.u);
 			return m("ep", v.get("ep"), "nm", v.get("nm"), "adminIds", new ArrayList<>(g.admins), "stOpenIds", new ArrayList<>(g.stOpen),
 					"isSetOpen", g.stOpen.isEmpty() ? "N" : "Y", "ePrice", g.ePrice, "eTips", "入群费 " + money(g.ePrice) + " 元", "eBtn", "支付",
-					"tips", "", "tipsUrl", "", "bg", url(g.bg), "pc", g.mem.size(), "pcStr", String.valueOf(g.mem.size()), "isPassYx", "Y");
+					"tips", "", "tipsUrl", "", "bg", url(g.bg), "pc", g.mem.size(), "pcStr", String.valueOf(g.mem.size()), "isPassYx", "Y",
+					// an expert's room (seed) shows the app's fee rules page (no feeUrl) and pays through the payment channels
+					"isExpr", g.isExpr);
 		});
 		on("/god/group/196615", r -> {
 			for (JsonObject p : goods.values()) {
@@ -289,7 +293,9 @@ final class Groups {
 					"isRed", "Y", "isVote", "Y", "isShowProd", prods.isEmpty() ? "N" : "Y", "prods", prods, "ads", new ArrayList<>(),
 					"addUserStatus", g.aus, "isShowRed", "Y", "isShowProdAd", "N", "isShake", "25".equals(g.tp) ? "Y" : "N",
 					"funcExt", "25".equals(g.tp) ? games() : new ArrayList<>(), "gpbs", new ArrayList<>(), "tips", "", "prodCata", new ArrayList<>(),
-					"prodMapCata", new ArrayList<>(), "isYinLiu", "N", "stOpenIds", new ArrayList<>(g.stOpen));
+					"prodMapCata", new ArrayList<>(), "isYinLiu", "N", "stOpenIds", new ArrayList<>(g.stOpen),
+					// once the room has messages it has a rank (its rank page), shown in place of the member count
+					"rnkPcs", last(g) == null ? null : g.mem.size() + "人");
 			if (g.bans.contains(r.u.oid)) {
 				f.put("error", "-2");
 				f.put("error_description", "你已被禁言");
@@ -363,6 +369,34 @@ final class Groups {
 			return gpinfo(g, r.u);
 		});
 		on("/god/groupLiveRoom/getWxAppKey", r -> m("wxAppKey", seed.get("wxAppKey").getAsString()));
+
+		// web pages: a room's rank (/god/card/rank/<gno>: its members by their number of messages in it, most first) and a group's nav page
+		on("/god/card/rank/", r -> {
+			Group g = group(r.path.substring(r.path.lastIndexOf('/') + 1));
+			if (g == null || !canRead(g, r.u)) {
+				return page("排行榜", "<p>群不存在</p>");
+			}
+			Map<String, Integer> cnt = new LinkedHashMap<>();
+			for (String o : g.mem) {
+				cnt.put(o, 0);
+			}
+			for (Msg m : msgs.values()) {
+				if (m.gno.equals(g.gno) && "Y".equals(m.st) && cnt.containsKey(m.oid)) {
+					cnt.put(m.oid, cnt.get(m.oid) + 1);
+				}
+			}
+			List<String> oids = new ArrayList<>(cnt.keySet());
+			oids.sort((a, b) -> cnt.get(b) - cnt.get(a));
+			StringBuilder sb = new StringBuilder("<ol>");
+			for (String o : oids) {
+				sb.append("<li>").append(esc(g.nk.getOrDefault(o, user(o).nm))).append(" ").append(cnt.get(o)).append(" 条</li>");
+			}
+			return page(g.nm + " 排行榜", sb.append("</ol>").toString());
+		});
+		on("/god/webGroup/v2/nav", r -> {
+			Group g = member(r);
+			return g == null ? page("导航", "<p>不是群成员</p>") : page(g.nm, "<p>" + g.mem.size() + " 位成员</p>");
+		});
 	}
 
 	/** The games a live room offers in its game list: red packet, football and jielong. */

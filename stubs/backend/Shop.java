@@ -238,6 +238,10 @@ final class Shop {
 			}
 			Order o = order(r.u, "EG", g.ePrice, "入群费");
 			o.gno = g.gno;
+			// an expert's room: the app pays the order in its payment channel step (PaymentChannelAct, then fp)
+			if ("Y".equals(g.isExpr)) {
+				return payment(o, r.u);
+			}
 			if (r.u.coin < o.amount) {
 				Map<String, Object> e = payment(o, r.u);
 				e.put("error", "-7");
@@ -589,6 +593,37 @@ final class Shop {
 			post(u, g, "500", m("title", title, "content", r.s("content", ""), "jlHeads", heads, "openId", u.oid, "jlId", id()));
 			return page("发起接龙", "<p>接龙已发起</p>");
 		});
+		// the sign-up page of a jielong (jlId): a name sent with it is added to the chain's list in its messages (and their copies)
+		on("/god/jielong/jielongBm", r -> {
+			List<Msg> jl = new ArrayList<>();
+			for (Msg m : msgs.values()) {
+				if ("500".equals(m.tp) && r.s("jlId", "").equals(JsonParser.parseString(m.msg).getAsJsonObject().get("jlId").getAsString())) {
+					jl.add(m);
+				}
+			}
+			if (jl.isEmpty()) {
+				return page("接龙", "<p>接龙不存在</p>");
+			}
+			String nm = r.s("nm", "").trim();
+			if (!nm.isEmpty()) {
+				for (Msg m : jl) {
+					JsonObject o = JsonParser.parseString(m.msg).getAsJsonObject();
+					o.addProperty("content", o.get("content").getAsString() + "\n" + nm);
+					m.msg = BackendServer.GSON.toJson(o);
+					touch(m);
+				}
+			}
+			JsonObject o = JsonParser.parseString(jl.get(0).msg).getAsJsonObject();
+			StringBuilder sb = new StringBuilder("<p>").append(esc(o.get("content").getAsString()).replace("\n", "<br>")).append("</p>");
+			if (!nm.isEmpty()) {
+				return page(o.get("title").getAsString(), sb.append("<p>已报名</p>").toString());
+			}
+			sb.append("<form method=\"post\">");
+			for (String k : new String[]{"jlId", "openId", "fromApp"}) {
+				sb.append("<input type=\"hidden\" name=\"").append(k).append("\" value=\"").append(esc(r.s(k, ""))).append("\">");
+			}
+			return page(o.get("title").getAsString(), sb.append("<input name=\"nm\"><button>报名</button></form>").toString());
+		});
 		on("/god/game/goal/shoot", r -> kick(r, "S"));
 		on("/god/game/goal/catchBall", r -> kick(r, "C"));
 
@@ -612,6 +647,10 @@ final class Shop {
 		});
 
 		// other web pages
+		// the share host's static pages: the fee rules (FeeDialogUtils), the create-room tips (CreateLrAct) and the user agreement (LoginAct)
+		on("/share/play_sq.html", r -> page("入群收费说明", "<p>入群费由群主设置，付费后即可进入本群。</p><p>可用钱包余额、微信或支付宝支付。</p>"));
+		on("/share/room_create.html", r -> page("创建直播间须知", "<p>填写直播间名称，上传一至三张照片。</p><p>联系电话只能填写数字。</p><p>需要付费时，支付完成后直播间即创建。</p>"));
+		on("/share/protocol.html", r -> page("用户协议", "<p>使用本应用即表示同意本协议。</p><p>请妥善保管账号和支付密码，不得发布违法信息。</p>"));
 		on("/god/msgReport/677525", r -> {
 			if (r.s("reason") != null) {
 				Groups.log(r, "report", "gmid", "rtype", "reason");

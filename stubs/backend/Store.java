@@ -44,6 +44,8 @@ final class Store {
 		Map<String, String> nk = new HashMap<>(), push = new HashMap<>();
 		/** Set by the back office for a posting group (发帖社群); null for others. */
 		Map<String, String> tfInfo;
+		/** Set by the back office: the owner is a fee expert (专家), whose room shows the fee rules page and is paid through the payment channels. */
+		String isExpr = "N";
 	}
 
 	static final class Msg {
@@ -115,11 +117,13 @@ final class Store {
 			Group gp = newGroup(g.has("gno") ? g.get("gno").getAsString() : null, g.get("tp").getAsString(), official, g.get("nm").getAsString());
 			gp.ico = g.get("ico").getAsString();
 			gp.bc = g.has("bc") ? g.get("bc").getAsString() : null;
-			gp.isDefault = "Y";
+			gp.isDefault = g.has("isDefault") ? g.get("isDefault").getAsString() : "Y";
 			gp.isOffical = "Y";
 			gp.isPublic = "Y";
 			gp.isProduct = g.has("isProduct") ? g.get("isProduct").getAsString() : "N";
 			gp.isService = g.has("isService") ? g.get("isService").getAsString() : "N";
+			gp.isExpr = g.has("isExpr") ? g.get("isExpr").getAsString() : "N";
+			gp.ePrice = g.has("ePrice") ? g.get("ePrice").getAsDouble() : 0;
 			for (JsonElement p : g.getAsJsonArray("prods")) {
 				goods.get(p.getAsString()).addProperty("gno", gp.gno);
 			}

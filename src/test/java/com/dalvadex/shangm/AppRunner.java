@@ -43,7 +43,8 @@ public final class AppRunner {
 		// An earlier test's requests and threads still on their way are let finish against the server they were sent to,
 		// and what they handed to the main looper is dropped: it belongs to the earlier test's screens, not to this
 		// test's Application (on a device one process keeps its Application; here each test has a new one).
-		for (long limit = System.currentTimeMillis() + 30000; (httpBusy() || appThreadRunning()) && System.currentTimeMillis() < limit; ) {
+		// (The waits count pauses: Robolectric's clock, which System.currentTimeMillis reads here, stands still while nothing idles.)
+		for (int i = 0; i < 1500 && (httpBusy() || appThreadRunning()); i++) {
 			pause();
 		}
 		((org.robolectric.shadows.ShadowPausedMessageQueue) org.robolectric.shadow.api.Shadow.extract(Looper.getMainLooper().getQueue())).reset();
@@ -130,7 +131,7 @@ public final class AppRunner {
 			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
 			pause();
 		} while (System.currentTimeMillis() < end);
-		for (long limit = end + 60000; httpBusy() && System.currentTimeMillis() < limit; pause()) {
+		for (int i = 0; i < 3000 && httpBusy(); i++, pause()) {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		shadowOf(Looper.getMainLooper()).idle();

@@ -2,8 +2,10 @@ package com.dalvadex.shangm.background;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.media.CamcorderProfile;
+import android.media.MediaMetadataRetriever;
 import android.media.MediaRecorder;
 import android.os.Environment;
 import android.os.Looper;
@@ -17,9 +19,14 @@ import com.dalvadex.shangm.act.chat.GroupChatAct;
 import com.dalvadex.shangm.act.chat.mssagefunc.video.VideoRecordAct;
 import com.dalvadex.shangm.service.GroupLastMsgService;
 import com.dalvadex.shangm.service.GroupMsgReceiveService;
+import com.dalvadex.shangm.service.GroupMsgSendVideoService;
 import com.dalvadex.shangm.service.GroupReceiveService;
 import com.dalvadex.shangm.service.MsgBtnStateService;
 import com.dalvadex.videorecord_lib.VideoRecorder;
+import com.dalvadex.videorecord_lib.widget.SendView;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
@@ -76,7 +84,7 @@ public class VideoRecordTest {
 		device();
 		String[] wang = AppRunner.user("13800000002", "老王");
 		String[] me = AppRunner.user("13800000001", "小李");
-		Bg.group(wang, me, "拍个视频");
+		String gno = Bg.group(wang, me, "拍个视频");
 		Activity home = Bg.login("13800000001");
 		Bg.run(GroupReceiveService.class, GroupLastMsgService.class, GroupMsgReceiveService.class, MsgBtnStateService.class);
 		GroupChatAct chat = Bg.open(home, "老王、小李");
@@ -103,6 +111,32 @@ public class VideoRecordTest {
 		assertEquals(ShadowMediaRecorder.STATE_RELEASED, m.getState());
 		assertEquals(View.VISIBLE, rec.findViewById(R.id.view_send).getVisibility());
 		assertEquals(View.GONE, rec.findViewById(R.id.record_layout).getVisibility());
+
+		// Sent with no comment, the take and its thumbnail reach the stand-in and the chat offers no resend.
+		String take = ReflectionHelpers.<VideoRecorder>getField(rec, "videoRecorder").getTargetFile().getAbsolutePath();
+		byte[] clip = new byte[96 * 1024];
+		java.util.Arrays.fill(clip, (byte) 9);
+		java.nio.file.Files.write(java.nio.file.Paths.get(take), clip);
+		ShadowMediaMetadataRetriever.addMetadata(take, MediaMetadataRetriever.METADATA_KEY_DURATION, "15000");
+		ShadowMediaMetadataRetriever.addFrame(take, 7500 * 1000L, Bitmap.createBitmap(32, 24, Bitmap.Config.ARGB_8888));
+		assertTrue(ReflectionHelpers.<SendView>getField(rec, "send").selectLayout.performClick());
+		Bg.until("post screen", () -> shadowOf(Bg.app()).peekNextStartedActivity() != null);
+		assertTrue(AppRunner.startNext().findViewById(R.id.tv_right).performClick());
+		Bg.run(GroupMsgSendVideoService.class);
+		Bg.until("video sent", () -> {
+			try {
+				JsonArray all = Bg.msgs(wang[0], gno);
+				return "230".equals(all.get(all.size() - 1).getAsJsonObject().get("tp").getAsString());
+			} catch (Exception e) {
+				return false;
+			}
+		});
+		JsonArray all = Bg.msgs(wang[0], gno);
+		JsonObject sent = JsonParser.parseString(all.get(all.size() - 1).getAsJsonObject().get("msg").getAsString()).getAsJsonObject();
+		assertTrue(java.util.Arrays.equals(clip, Bg.read(new java.net.URL(sent.get("video").getAsString()).openStream())));
+		assertTrue(Bg.read(new java.net.URL(sent.get("pic").getAsString()).openStream()).length > 0);
+		AppRunner.idle(1000);
+		assertFalse(AppRunner.texts(chat).toString(), AppRunner.texts(chat).contains(chat.getString(R.string.lb_retry)));
 	}
 
 	/**

@@ -54,6 +54,16 @@ public class SendTextTest {
 		assertEquals(1, chat.msgs.size());
 		assertEquals(AppRunner.get(stored.get(0), "gmid"), chat.msgs.get(0).getGmid());
 		assertTrue(AppRunner.texts(chat).contains("今晚喝茶😀@老王"));
+
+		// The mention was for that message only: the next plain one is addressed to no one.
+		((EditText) chat.findViewById(R.id.et_content)).setText("我开车接大家");
+		chat.findViewById(R.id.tv_send_text).performClick();
+		AppRunner.idle(1500);
+		stored = ChatRun.msgs(gno);
+		assertEquals(2, stored.size());
+		JSONObject plain = new JSONObject((String) AppRunner.get(stored.get(1), "msg"));
+		assertEquals("我开车接大家", plain.getString("text"));
+		assertTrue(plain.isNull("aoid"));
 	}
 
 	/** Blank text is not sent; text left in the box is there again on the next visit. */

@@ -6,6 +6,7 @@ import android.content.Intent;
 import com.dalvadex.shangm.AppRunner;
 import com.dalvadex.shangm.R;
 import com.dalvadex.shangm.act.chat.ChatAct;
+import com.dalvadex.shangm.act.chat.GroupChatAct;
 import com.dalvadex.shangm.act.contact.friendinfo.FriendInfoAct;
 import com.dalvadex.shangm.act.follow.FollowAct;
 import com.dalvadex.shangm.act.publicfunc.albums.MyAlbumAct;
@@ -25,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Q1: QR pictures picked from the album in RichScanAct lead to the friend, the group, the goods' room or the web page. */
+/** Q1: QR pictures picked from the album in RichScanAct lead to the friend, the group, the goods' room, a function code's goods, or the web page. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScanTest {
@@ -66,6 +67,10 @@ public class ScanTest {
 
 		scan(home, "6901234567892");
 		assertEquals(FeedTest.ROOM, Me.await(ChatAct.class).getIntent().getStringExtra("gno"));
+
+		// a function code of the stand-in's seed: its goods item opens the item's chat
+		scan(home, base + "/god/QR/fun/Q1002");
+		assertEquals("P1001", Me.await(GroupChatAct.class).getIntent().getStringExtra("gno"));
 
 		scan(home, base + "/files/ad1.html");
 		Intent[] web = new Intent[1];

@@ -68,6 +68,7 @@ public class RewardTest {
 			}
 		}
 		assertNotNull("no reward row", mine);
+		assertEquals("2.0元", mine.iv_right_rwd_amount.getText().toString());
 		assertTrue(mine.rl_rwd_right.performClick());
 		RewardDetailAct detail = (RewardDetailAct) Func.await(RewardDetailAct.class);
 		AppRunner.idle(1500);

@@ -120,6 +120,9 @@ public class VoteTest {
 		while (!(row.getParent() instanceof android.widget.ListView)) {
 			row = (android.view.View) row.getParent();
 		}
+		// A running vote shows neither "已结束" nor "查看结果".
+		assertEquals(android.view.View.GONE, row.findViewById(R.id.tv_my_vote_end).getVisibility());
+		assertEquals(android.view.View.GONE, row.findViewById(R.id.tv_my_vote_relult).getVisibility());
 		assertTrue(row.findViewById(R.id.ll_vote).performClick());
 		ResultForVoteAct result = (ResultForVoteAct) Func.await(ResultForVoteAct.class);
 		String shown = new String(Func.fetch(shadowOf((WebView) result.findViewById(R.id.web_help)).getLastLoadedUrl()), "UTF-8");

@@ -4,7 +4,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
+import android.webkit.WebView;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.dalvadex.shangm.AppRunner;
 import com.dalvadex.shangm.R;
@@ -12,6 +14,8 @@ import com.dalvadex.shangm.act.chat.ChatAct;
 import com.dalvadex.shangm.act.follow.CreateLrAct;
 import com.dalvadex.shangm.act.follow.FollowAct;
 import com.dalvadex.shangm.act.pay.PaymentChannelAct;
+import com.dalvadex.shangm.act.web.TourNewsWebActivity;
+import com.dalvadex.shangm.contacts.Run;
 import com.dalvadex.shangm.model.pay.Payment;
 import com.google.gson.JsonObject;
 
@@ -32,7 +36,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** L1: a live room is named, given a photo and a phone, and created (no fee) or held at payment (fee due). */
+/** L1: a live room is named, given a photo and a phone, and created (no fee) or held at payment (fee due); its tips page opens. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1400dp")
 public class CreateRoomTest {
@@ -66,6 +70,13 @@ public class CreateRoomTest {
 	@Test
 	public void createsRoomAndEntersIt() throws Exception {
 		CreateLrAct create = createScreen();
+		// the tips: the title of the stand-in's page on the screen, and the page itself in the web screen
+		TextView tip = create.findViewById(R.id.tv_top_tip);
+		Rig.until("tips title", 15000, () -> "创建直播间须知".equals(tip.getText().toString()));
+		Rig.click(create, R.id.tv_top_tip);
+		String tips = shadowOf((WebView) Rig.await(TourNewsWebActivity.class).findViewById(R.id.wv)).getLastLoadedUrl();
+		assertEquals(create.getString(R.string.http_share_url) + "/room_create.html?fromApp=android", tips);
+		assertTrue(Run.page(null, android.net.Uri.parse(tips).getPath()).contains("联系电话只能填写数字"));
 		Rig.type(create, R.id.et_room_describe, NAME);
 		Rig.type(create, R.id.et_room_phone, "13700000001");
 		addPicture(create);

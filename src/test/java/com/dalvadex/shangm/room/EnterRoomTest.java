@@ -6,6 +6,7 @@ import com.dalvadex.shangm.AppRunner;
 import com.dalvadex.shangm.R;
 import com.dalvadex.shangm.act.chat.ChatAct;
 import com.dalvadex.shangm.act.follow.FollowAct;
+import com.dalvadex.shangm.act.web.TourNewsWebActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,5 +45,13 @@ public class EnterRoomTest {
 		AppRunner.idle(1500);
 		shown = AppRunner.texts(room);
 		assertTrue(shown.toString(), shown.contains("云南普洱茶 357克"));
+
+		// the member count of a room with messages opens its rank page: the members by their messages in the room, most first
+		Rig.until("rank count", 10000, () -> room.findViewById(R.id.tv_lt_cnt).getVisibility() == android.view.View.VISIBLE);
+		Rig.click(room, R.id.tv_lt_cnt);
+		String url = Rig.await(TourNewsWebActivity.class).getIntent().getStringExtra("url");
+		assertTrue(url, url.startsWith(room.getString(R.string.http_ssl_service_url) + "/god/card/rank/" + gno + "?access_token="));
+		String page = new java.util.Scanner(new java.net.URL(url).openStream(), "UTF-8").useDelimiter("\\A").next();
+		assertTrue(page, page.contains("<ol><li>老王 2 条</li>") && page.contains("<li>小李 0 条</li>"));
 	}
 }

@@ -5,6 +5,7 @@ import android.widget.TextView;
 
 import com.dalvadex.shangm.AppRunner;
 import com.dalvadex.shangm.R;
+import com.dalvadex.shangm.act.chat.setting.ChooseUserAct;
 import com.dalvadex.shangm.act.chat.setting.gpsetting.GpSettingAct;
 import com.dalvadex.shangm.act.chat.setting.gpsetting.GpSingleSettingAct;
 import com.dalvadex.shangm.act.follow.FollowAct;
@@ -49,11 +50,17 @@ public class GroupSettingsTest {
 		settings.findViewById(R.id.tgl_msg_rec_btn).performClick();
 		AppRunner.idle(1000);
 		assertEquals("周末钓鱼群", ((TextView) settings.findViewById(R.id.tv_gp_name)).getText().toString());
+		assertEquals("周末钓鱼群", ((TextView) Rig.chat.findViewById(R.id.tv_title)).getText().toString());
 		assertEquals("钓鱼小李", ((TextView) settings.findViewById(R.id.tv_gp_nick)).getText().toString());
 		JsonObject info = AppRunner.api(me[0], "/god/group/896566", "gno", gno);
 		assertEquals("周末钓鱼群", info.get("nm").getAsString());
 		assertEquals("钓鱼小李", info.get("nk").getAsString());
 		assertEquals("N", info.get("pushStatus").getAsString());
+		// the owner's nav row opens the group's nav page, which the stand-in serves with the group's name
+		Rig.click(settings, R.id.ll_choose);
+		String nav = Rig.forResult(settings, ChooseUserAct.class).intent.getStringExtra("url");
+		assertTrue(nav, nav.startsWith(settings.getString(R.string.http_service_url) + "/god/webGroup/v2/nav?access_token="));
+		assertTrue(new java.util.Scanner(new java.net.URL(nav).openStream(), "UTF-8").useDelimiter("\\A").next().contains("<title>周末钓鱼群</title>"));
 
 		settings.finish();
 		GpSingleSettingAct single = (GpSingleSettingAct) Rig.settings(home, "老王", GpSingleSettingAct.class);

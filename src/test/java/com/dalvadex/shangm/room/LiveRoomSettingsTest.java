@@ -10,6 +10,7 @@ import com.dalvadex.shangm.AppRunner;
 import com.dalvadex.shangm.R;
 import com.dalvadex.shangm.act.chat.ChatAct;
 import com.dalvadex.shangm.act.chat.mssagefunc.tw.PublishPhotoAct;
+import com.dalvadex.shangm.act.chat.setting.ChooseUserAct;
 import com.dalvadex.shangm.act.chat.setting.EditLiveRoomBgAct;
 import com.dalvadex.shangm.act.chat.setting.LiveRoomSettingAct;
 import com.dalvadex.shangm.act.chat.setting.gpsetting.GpPaymentAct;
@@ -26,6 +27,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /** G1, G2, G7: the live-room settings: name, nickname, intro picture, background, push, creator-only speaking, notices, entry fee. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,6 +35,7 @@ import static org.junit.Assert.assertEquals;
 public class LiveRoomSettingsTest {
 	private String[] me, fan;
 	private String gno;
+	private ChatAct room;
 
 	/** The settings of a live room with a fan, as the owner (or, made an admin, the fan) sees them. */
 	private LiveRoomSettingAct roomSettings(boolean asAdmin) throws Exception {
@@ -47,7 +50,7 @@ public class LiveRoomSettingsTest {
 		}
 		FollowAct home = Rig.login(asAdmin ? "13700000082" : "13700000081");
 		Rig.clickText(home, "小李的水果直播间欢迎光临");
-		ChatAct room = (ChatAct) Rig.await(ChatAct.class);
+		room = (ChatAct) Rig.await(ChatAct.class);
 		AppRunner.idle(1000);
 		Rig.click(room, R.id.iv_setting);
 		LiveRoomSettingAct settings = (LiveRoomSettingAct) Rig.await(LiveRoomSettingAct.class);
@@ -69,10 +72,16 @@ public class LiveRoomSettingsTest {
 		Rig.click(edit, R.id.tv_right);
 		Rig.back(settings, edit);
 		assertEquals("小李的热带水果直播间", ((TextView) settings.findViewById(R.id.tv_gp_name)).getText().toString());
+		assertEquals("小李的热带水果直播间", ((TextView) room.findViewById(R.id.tv_gp_nm)).getText().toString());
 		assertEquals("水果小李", ((TextView) settings.findViewById(R.id.tv_gp_nick)).getText().toString());
 		JsonObject info = AppRunner.api(me[0], "/god/group/896566", "gno", gno);
 		assertEquals("小李的热带水果直播间", info.get("nm").getAsString());
 		assertEquals("水果小李", info.get("nk").getAsString());
+		// the owner's nav row opens the room's nav page, which the stand-in serves with the room's name
+		Rig.click(settings, R.id.ll_choose);
+		String nav = Rig.forResult(settings, ChooseUserAct.class).intent.getStringExtra("url");
+		assertTrue(nav, nav.startsWith(settings.getString(R.string.http_service_url) + "/god/webGroup/v2/nav?access_token="));
+		assertTrue(new java.util.Scanner(new java.net.URL(nav).openStream(), "UTF-8").useDelimiter("\\A").next().contains("<title>小李的热带水果直播间</title>"));
 
 		GridView pics = settings.findViewById(R.id.gv_intr_pics);
 		pics.getAdapter().getView(0, null, pics).findViewById(R.id.iv_img).performClick();

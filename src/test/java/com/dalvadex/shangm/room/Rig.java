@@ -54,10 +54,13 @@ final class Rig {
 		return AppRunner.api(token, "/god/groupLiveRoom/276129", "oc", oc).get("gno").getAsString();
 	}
 
+	/** The chat that settings() opened last. */
+	static Activity chat;
+
 	/** Opens a chat from the home list and its settings screen (the chat's top-right button). */
 	static Activity settings(FollowAct home, String row, Class<? extends Activity> screen) throws Exception {
 		clickText(home, row);
-		Activity chat = await(com.dalvadex.shangm.act.chat.GroupChatAct.class);
+		chat = await(com.dalvadex.shangm.act.chat.GroupChatAct.class);
 		click(chat, R.id.iv_right);
 		Activity s = await(screen);
 		AppRunner.idle(1000);

@@ -1,21 +1,31 @@
 package com.dalvadex.shangm.shop;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.dalvadex.shangm.AppRunner;
 import com.dalvadex.shangm.R;
+import com.dalvadex.shangm.act.chat.ChatAct;
 import com.dalvadex.shangm.act.chat.GroupChatAct;
 import com.dalvadex.shangm.act.chat.utils.LoadChatDataUtils;
 import com.dalvadex.shangm.act.follow.FollowAct;
 import com.dalvadex.shangm.act.my.Charge.ChargeAct;
+import com.dalvadex.shangm.act.pay.PaymentChannelAct;
 import com.dalvadex.shangm.contacts.Run;
+import com.dalvadex.shangm.model.pay.Payment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import backend.BackendServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** P4: a group with an entry fee asks for it on opening; declining leaves the group, paying takes it from the wallet. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +69,31 @@ public class EntryFeeTest {
 		Run.awaitForResult(chat, ChargeAct.class);
 		assertFalse(chat.isFinishing());
 		assertEquals("N", AppRunner.api(me[0], "/god/group/725652", "gno", gno).get("ep").getAsString());
+	}
+
+	/** The seed's expert room (S1000010, fee 5) shows the app's fee rules page from the share host; paying leads to the payment channels. */
+	@Test
+	public void expertRoomShowsFeeRulesAndPaysThroughChannels() throws Exception {
+		AppRunner.startBackend();
+		String[] me = AppRunner.user("13880000621", "霍去病");
+		FollowAct home = Run.login("13880000621");
+		LoadChatDataUtils.enterRoom(home, "S1000010");
+		ChatAct room = (ChatAct) Run.await(ChatAct.class);
+		Run.until("fee rules", 30000, () -> room.findViewById(R.id.wb_fee) != null);
+		String url = shadowOf((WebView) room.findViewById(R.id.wb_fee)).getLastLoadedUrl();
+		assertEquals(room.getString(R.string.http_share_url) + "/play_sq.html", url);
+		assertTrue(Run.page(null, android.net.Uri.parse(url).getPath()).contains("入群收费说明"));
+
+		// the order is left unpaid for the channel step; once paid there (here by the test) the room opens
+		Run.click(room, R.id.tv_payment_action);
+		Intent channel = Run.awaitForResult(room, PaymentChannelAct.class);
+		Payment pay = (Payment) channel.getSerializableExtra("payData");
+		assertEquals("EG", pay.getTp());
+		assertEquals("N", AppRunner.api(me[0], "/god/group/725652", "gno", "S1000010").get("ep").getAsString());
+		assertTrue(BackendServer.markPaid(pay.getOc()));
+		shadowOf(room).receiveResult(channel, Activity.RESULT_OK, new Intent());
+		Run.until("fee rules gone", 30000, () -> room.findViewById(R.id.wb_fee) == null);
+		assertEquals("Y", AppRunner.api(me[0], "/god/group/725652", "gno", "S1000010").get("ep").getAsString());
 	}
 
 	/** A group chat of owner with the user, whose owner set an entry fee of 5 yuan (in thousandths, as GpPaymentAct sends it). */

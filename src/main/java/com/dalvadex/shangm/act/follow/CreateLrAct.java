@@ -85,7 +85,7 @@ import org.xutils.common.util.FileUtil;
 import org.xutils.http.RequestParams;
 
 public class CreateLrAct extends BaseAct implements HttpCallBack, OnClickListener {
-	private static final String CreateTOPTipURL = "http://tips.example/room_create.html";
+	private static final String CreateTOPTipURL = com.dalvadex.shangm.app.MyApp.getContext().getString(R.string.http_share_url) + "/room_create.html";
 	private static final File PHOTO_DIR = new File(Const.IMG_SAVE_PATH);
 	public static final String TAG = "CreateLrAct";
 	/**

@@ -735,7 +735,7 @@ public class RichScanAct extends BaseAct implements SurfaceHolder.Callback, Http
                 //扫码为URL
                 if (!StringUtils.isEmpty(result) && result.contains("QR/fun")) {
                     String code = LoadChatDataUtils.scanPersonCode(result);
-                    String url = "http://qr.example/god/QR/funApp" + "?qr=" + code;
+                    String url = getString(R.string.http_service_url) + "/god/QR/funApp" + "?qr=" + code;
                     LoadChatDataUtils.loadBlankCode(mContext, url, new ActionCallbackListener<BlankQrResult>() {
                         @Override
                         public void onSuccess(BlankQrResult data) {

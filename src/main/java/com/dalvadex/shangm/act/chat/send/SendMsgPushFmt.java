@@ -426,6 +426,7 @@ public class SendMsgPushFmt extends BaseFmt implements SoftKeyboardUtil.OnSoftKe
                         // The mention target applies to one message only. It is reset so the next
                         // message is not addressed to the same member.
                         atOid = null;
+                        contact = null;
                     } else {
                         DialogUtils.showMessage(act, "请输入文本");
                     }

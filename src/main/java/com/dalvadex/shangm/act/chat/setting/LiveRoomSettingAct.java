@@ -312,7 +312,7 @@ public class LiveRoomSettingAct extends BaseAct implements HttpUtil.HttpCallBack
 
             @Override
             public void onClick(View view) {
-                String url = "http://community.example/god/webGroup/v2/nav" + "?access_token=" + LoginDao.getToken(mApp.db) + "&gno=" + gp.getGno();
+                String url = http_url + "/god/webGroup/v2/nav" + "?access_token=" + LoginDao.getToken(mApp.db) + "&gno=" + gp.getGno();
                 Intent payIntent = new Intent(mContext,
                         ChooseUserAct.class);
                 payIntent.putExtra("url", url);
@@ -1095,7 +1095,7 @@ public class LiveRoomSettingAct extends BaseAct implements HttpUtil.HttpCallBack
         Intent intent = new Intent("com.dalvadex.shangm.action.ACTION_GROUP_UPDATE_NAME");
         intent.putExtra("gno", gp.getGno());
         intent.putExtra("nm", gp.getNm());
-        sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
     }
 
     /**

@@ -77,7 +77,7 @@ public class FeeDialogUtils {
         if (url != null) {
             wb_fee.loadUrl(url);
         } else {
-            wb_fee.loadUrl("http://pay.example/play_sq.html");
+            wb_fee.loadUrl(context.getString(R.string.http_share_url) + "/play_sq.html");
         }
 
         tv_payment_action.setOnClickListener(new View.OnClickListener() {

@@ -416,7 +416,7 @@ public class IntentUtils {
     public static void enterLtHit(Context context,String gno){
         // gno becomes a path segment of the rank URL, followed by the stored access token as a
         // query parameter.
-        String url = "https://www.appservice.example/god/card/rank/" + gno + "?access_token=" + LoginDao.getToken(ViewHolderUtils.getDb());
+        String url = context.getString(R.string.http_ssl_service_url) + "/god/card/rank/" + gno + "?access_token=" + LoginDao.getToken(ViewHolderUtils.getDb());
         Intent i = new Intent(context, TourNewsWebActivity.class);
         i.putExtra("url", url);
         i.putExtra("beShare", "N");

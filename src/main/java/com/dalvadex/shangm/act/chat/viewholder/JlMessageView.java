@@ -162,7 +162,7 @@ public class JlMessageView extends RecyclerView.ViewHolder implements CommonView
                         GMsg tagMsg = (GMsg) v.getTag();
                         // Without a jlId, a tap does nothing.
                         if(jlModel.getJlId()!=null){
-                            String jlUrl = "http://app.example/god/jielong/jielongBm";
+                            String jlUrl = act.getString(R.string.http_share_url) + "/god/jielong/jielongBm";
                             String url = "";
                             String jlId = Uri.encode(String.valueOf(jlModel.getJlId()));
                             // The openId parameter is added only when the stored login openId
@@ -235,7 +235,7 @@ public class JlMessageView extends RecyclerView.ViewHolder implements CommonView
                     public void onClick(View v) {
                         GMsg tagMsg = (GMsg) v.getTag();
                         if(jlModel.getJlId()!=null){
-                            String jlUrl = "http://app.example/god/jielong/jielongBm";
+                            String jlUrl = act.getString(R.string.http_share_url) + "/god/jielong/jielongBm";
                             String url = "";
                             String jlId = Uri.encode(String.valueOf(jlModel.getJlId()));
                             // The openId is added only for the matching login, as on the right.

@@ -179,7 +179,7 @@ public class RewardMessageView extends RecyclerView.ViewHolder implements Common
 
                 // rwdStr in the form "a##b" is shown as "a" + "b", and any later "##" parts are
                 // dropped. For example, "5##元" becomes "5元". In any other case the numeric rwd
-                // plus lb_rmb is used, but only if rwd is above 0. If neither applies, the amount
+                // filled into lb_rmb is used, but only if rwd is above 0. If neither applies, the amount
                 // text is left as it was.
                 if (!StringUtils.isEmpty(rwd.getRwdStr())) {
                     if (rwd.getRwdStr().indexOf("##") > -1) {
@@ -190,17 +190,17 @@ public class RewardMessageView extends RecyclerView.ViewHolder implements Common
                             iv_right_rwd_amount.setText(ss[0] + "" + ss[1]);
                         } else {
                             if (rwd.getRwd() != null && rwd.getRwd() > 0) {
-                                iv_right_rwd_amount.setText(rwd.getRwd() + act.getResources().getString(R.string.lb_rmb));
+                                iv_right_rwd_amount.setText(act.getResources().getString(R.string.lb_rmb, rwd.getRwd()));
                             }
                         }
                     } else {
                         if (rwd.getRwd() != null && rwd.getRwd() > 0) {
-                            iv_right_rwd_amount.setText(rwd.getRwd() + act.getResources().getString(R.string.lb_rmb));
+                            iv_right_rwd_amount.setText(act.getResources().getString(R.string.lb_rmb, rwd.getRwd()));
                         }
                     }
                 } else {
                     if (rwd.getRwd() != null && rwd.getRwd() > 0) {
-                        iv_right_rwd_amount.setText(rwd.getRwd() + act.getResources().getString(R.string.lb_rmb));
+                        iv_right_rwd_amount.setText(act.getResources().getString(R.string.lb_rmb, rwd.getRwd()));
                     }
                 }
                 // Shrink the trailing two characters of the amount text
@@ -263,7 +263,7 @@ public class RewardMessageView extends RecyclerView.ViewHolder implements Common
                 }
 
                 // The amount rules are the same as on the right side: "a##b" is joined, otherwise
-                // the numeric rwd plus lb_rmb is used when rwd is above 0.
+                // the numeric rwd filled into lb_rmb is used when rwd is above 0.
                 if (!StringUtils.isEmpty(rwd.getRwdStr())) {
                     if (rwd.getRwdStr().indexOf("##") > -1) {
                         String ss[] = rwd.getRwdStr().split("##");
@@ -271,17 +271,17 @@ public class RewardMessageView extends RecyclerView.ViewHolder implements Common
                             iv_left_rwd_amount.setText(ss[0] + "" + ss[1]);
                         } else {
                             if (rwd.getRwd() != null && rwd.getRwd() > 0) {
-                                iv_left_rwd_amount.setText(rwd.getRwd() + act.getResources().getString(R.string.lb_rmb));
+                                iv_left_rwd_amount.setText(act.getResources().getString(R.string.lb_rmb, rwd.getRwd()));
                             }
                         }
                     } else {
                         if (rwd.getRwd() != null && rwd.getRwd() > 0) {
-                            iv_left_rwd_amount.setText(rwd.getRwd() + act.getResources().getString(R.string.lb_rmb));
+                            iv_left_rwd_amount.setText(act.getResources().getString(R.string.lb_rmb, rwd.getRwd()));
                         }
                     }
                 } else {
                     if (rwd.getRwd() != null && rwd.getRwd() > 0) {
-                        iv_left_rwd_amount.setText(rwd.getRwd() + act.getResources().getString(R.string.lb_rmb));
+                        iv_left_rwd_amount.setText(act.getResources().getString(R.string.lb_rmb, rwd.getRwd()));
                     }
                 }
                 // Shrink the trailing two characters of the amount text

@@ -664,7 +664,7 @@ public class PicWallAct extends BaseAct {
 				} else if (scanType.equals(TYPE_URL)) {	
 					if(!StringUtils.isEmpty(result)&&result.contains("QR/fun")){
 						String code = LoadChatDataUtils.scanPersonCode(result);
-						String url = "http://qr.example/god/QR/funApp?qr="+code;
+						String url = getString(R.string.http_service_url) + "/god/QR/funApp?qr="+code;
 						LoadChatDataUtils.loadBlankCode(mContext,url, new ActionCallbackListener<BlankQrResult>() {
 
 							@Override

@@ -568,7 +568,8 @@ public class VideoRecordAct extends BaseAct {
 		
 		
 		
-		File file = CameraHelper.getOutputMediaFile(1);
+		new File(Const.VCR_SAVE_PATH).mkdirs();
+		File file = new File(Const.VCR_SAVE_PATH, CameraHelper.getOutputMediaFile(1).getName());
 		Bitmap localBitmap = null;
 		Bitmap bm = null;
 		try {

@@ -282,7 +282,7 @@ public class GpSettingAct extends BaseAct implements HttpUtil.HttpCallBack {
         ll_choose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String url = "http://app.example/god/webGroup/v2/nav?access_token=" + LoginDao.getToken(mApp.db) + "&gno=" + gp.getGno();
+                String url = http_url + "/god/webGroup/v2/nav?access_token=" + LoginDao.getToken(mApp.db) + "&gno=" + gp.getGno();
                 Intent payIntent = new Intent(mContext, ChooseUserAct.class);
                 payIntent.putExtra("url", url);
                 startActivityForResult(payIntent, EDIT_SETTING_USER);
@@ -733,7 +733,7 @@ public class GpSettingAct extends BaseAct implements HttpUtil.HttpCallBack {
         Intent intent = new Intent("com.dalvadex.shangm.action.ACTION_GROUP_UPDATE_NAME");
         intent.putExtra("gno", gp.getGno());
         intent.putExtra("nm", gp.getNm());
-        sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
     }
 
     private void editGpNkSuccess(String nk) {
