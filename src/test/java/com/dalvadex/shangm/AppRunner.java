@@ -226,6 +226,11 @@ public final class AppRunner {
 		return com.google.gson.JsonParser.parseString(new String(fetch(c), java.nio.charset.StandardCharsets.UTF_8)).getAsJsonObject();
 	}
 
+	/** The page (or other text) that the stand-in serves at this address. */
+	public static String page(String url) throws java.io.IOException {
+		return new String(fetch(new java.net.URL(url).openConnection()), java.nio.charset.StandardCharsets.UTF_8);
+	}
+
 	/** The bytes that the stand-in answers on this connection. */
 	private static byte[] fetch(java.net.URLConnection c) throws java.io.IOException {
 		try (java.io.InputStream in = c.getInputStream()) {

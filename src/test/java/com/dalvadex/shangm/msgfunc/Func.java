@@ -200,9 +200,15 @@ final class Func {
 
 	/** Delivers the push that the server sends for a new message of the group, as JPush does, and runs the fetch it starts. */
 	static void push(String gno) {
+		push(gno, null);
+	}
+
+	/** The same push with JPush's extra (e.g. {"msgTp":"sq"} for a post of the room), or none for null. */
+	static void push(String gno, String extra) {
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED)
 				.addCategory("com.dalvadex.shangm").setPackage("com.dalvadex.shangm")
-				.putExtra(JPushInterface.EXTRA_MESSAGE, gno).putExtra(JPushInterface.EXTRA_CONTENT_TYPE, "M1"));
+				.putExtra(JPushInterface.EXTRA_MESSAGE, gno).putExtra(JPushInterface.EXTRA_CONTENT_TYPE, "M1")
+				.putExtra(JPushInterface.EXTRA_EXTRA, extra));
 		AppRunner.idle(300);
 		services(GroupMsgReceiveService.class);
 		AppRunner.idle(1500);

@@ -1,7 +1,6 @@
 package com.dalvadex.shangm.msgfunc;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
@@ -13,14 +12,12 @@ import com.dalvadex.shangm.R;
 import com.dalvadex.shangm.act.chat.ChatAct;
 import com.dalvadex.shangm.act.chat.mssagefunc.game.jl.CreateJiAct;
 import com.dalvadex.shangm.act.chat.utils.LoadChatDataUtils;
-import com.dalvadex.shangm.service.GroupMsgReceiveService;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
@@ -30,8 +27,6 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.Scanner;
-
-import cn.jpush.android.api.JPushInterface;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -85,25 +80,15 @@ public class GroupGameTest {
 		assertEquals(Func.myOid(), jl.get("openId").getAsString());
 
 		// the chain's row opens its sign-up page on the stand-in; a name sent there joins the list that the row shows
-		pushPost(gno);
+		Func.push(gno, "{\"msgTp\":\"sq\"}");
 		Func.until("jielong row", 15000, () -> AppRunner.texts(room).contains("周六品茶接龙"));
 		Func.clickText(room, "周六品茶接龙");
 		url = Func.awaitIntent(CreateJiAct.class).getStringExtra("url");
 		assertTrue(url, url.startsWith(room.getString(R.string.http_share_url) + "/god/jielong/jielongBm?jlId="));
 		assertTrue(submit(url, "nm", "老张").contains("已报名"));
 		assertEquals("想来的接上\n老张", JsonParser.parseString(AppRunner.<String>get(Func.lastMsg(gno), "msg")).getAsJsonObject().get("content").getAsString());
-		pushPost(gno);
+		Func.push(gno, "{\"msgTp\":\"sq\"}");
 		Func.until("name in the row", 15000, () -> AppRunner.texts(room).contains("想来的接上\n老张"));
-	}
-
-	/** Delivers the push that the server sends for a post of the room (msgTp sq), as JPush does, and runs the fetch it starts. */
-	private static void pushPost(String gno) {
-		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED)
-				.addCategory("com.dalvadex.shangm").setPackage("com.dalvadex.shangm").putExtra(JPushInterface.EXTRA_MESSAGE, gno)
-				.putExtra(JPushInterface.EXTRA_CONTENT_TYPE, "M1").putExtra(JPushInterface.EXTRA_EXTRA, "{\"msgTp\":\"sq\"}"));
-		AppRunner.idle(300);
-		Func.services(GroupMsgReceiveService.class);
-		AppRunner.idle(1500);
 	}
 
 	/** My live room, opened as a chat-list row does. */

@@ -15,7 +15,6 @@ import com.dalvadex.shangm.act.follow.CreateLrAct;
 import com.dalvadex.shangm.act.follow.FollowAct;
 import com.dalvadex.shangm.act.pay.PaymentChannelAct;
 import com.dalvadex.shangm.act.web.TourNewsWebActivity;
-import com.dalvadex.shangm.contacts.Run;
 import com.dalvadex.shangm.model.pay.Payment;
 import com.google.gson.JsonObject;
 
@@ -76,7 +75,7 @@ public class CreateRoomTest {
 		Rig.click(create, R.id.tv_top_tip);
 		String tips = shadowOf((WebView) Rig.await(TourNewsWebActivity.class).findViewById(R.id.wv)).getLastLoadedUrl();
 		assertEquals(create.getString(R.string.http_share_url) + "/room_create.html?fromApp=android", tips);
-		assertTrue(Run.page(null, android.net.Uri.parse(tips).getPath()).contains("联系电话只能填写数字"));
+		assertTrue(AppRunner.page(tips).contains("联系电话只能填写数字"));
 		Rig.type(create, R.id.et_room_describe, NAME);
 		Rig.type(create, R.id.et_room_phone, "13700000001");
 		addPicture(create);

@@ -51,7 +51,7 @@ public class EnterRoomTest {
 		Rig.click(room, R.id.tv_lt_cnt);
 		String url = Rig.await(TourNewsWebActivity.class).getIntent().getStringExtra("url");
 		assertTrue(url, url.startsWith(room.getString(R.string.http_ssl_service_url) + "/god/card/rank/" + gno + "?access_token="));
-		String page = new java.util.Scanner(new java.net.URL(url).openStream(), "UTF-8").useDelimiter("\\A").next();
+		String page = AppRunner.page(url);
 		assertTrue(page, page.contains("<ol><li>老王 2 条</li>") && page.contains("<li>小李 0 条</li>"));
 	}
 }

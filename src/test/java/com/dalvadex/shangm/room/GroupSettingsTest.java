@@ -60,7 +60,7 @@ public class GroupSettingsTest {
 		Rig.click(settings, R.id.ll_choose);
 		String nav = Rig.forResult(settings, ChooseUserAct.class).intent.getStringExtra("url");
 		assertTrue(nav, nav.startsWith(settings.getString(R.string.http_service_url) + "/god/webGroup/v2/nav?access_token="));
-		assertTrue(new java.util.Scanner(new java.net.URL(nav).openStream(), "UTF-8").useDelimiter("\\A").next().contains("<title>周末钓鱼群</title>"));
+		assertTrue(AppRunner.page(nav).contains("<title>周末钓鱼群</title>"));
 
 		settings.finish();
 		GpSingleSettingAct single = (GpSingleSettingAct) Rig.settings(home, "老王", GpSingleSettingAct.class);

@@ -81,7 +81,7 @@ public class LiveRoomSettingsTest {
 		Rig.click(settings, R.id.ll_choose);
 		String nav = Rig.forResult(settings, ChooseUserAct.class).intent.getStringExtra("url");
 		assertTrue(nav, nav.startsWith(settings.getString(R.string.http_service_url) + "/god/webGroup/v2/nav?access_token="));
-		assertTrue(new java.util.Scanner(new java.net.URL(nav).openStream(), "UTF-8").useDelimiter("\\A").next().contains("<title>小李的热带水果直播间</title>"));
+		assertTrue(AppRunner.page(nav).contains("<title>小李的热带水果直播间</title>"));
 
 		GridView pics = settings.findViewById(R.id.gv_intr_pics);
 		pics.getAdapter().getView(0, null, pics).findViewById(R.id.iv_img).performClick();

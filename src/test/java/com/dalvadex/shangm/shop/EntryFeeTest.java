@@ -82,7 +82,7 @@ public class EntryFeeTest {
 		Run.until("fee rules", 30000, () -> room.findViewById(R.id.wb_fee) != null);
 		String url = shadowOf((WebView) room.findViewById(R.id.wb_fee)).getLastLoadedUrl();
 		assertEquals(room.getString(R.string.http_share_url) + "/play_sq.html", url);
-		assertTrue(Run.page(null, android.net.Uri.parse(url).getPath()).contains("入群收费说明"));
+		assertTrue(AppRunner.page(url).contains("入群收费说明"));
 
 		// the order is left unpaid for the channel step; once paid there (here by the test) the room opens
 		Run.click(room, R.id.tv_payment_action);
