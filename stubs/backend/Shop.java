@@ -404,8 +404,7 @@ final class Shop {
 			List<String> ops = (List<String>) v.get("ops");
 			@SuppressWarnings("unchecked")
 			Map<String, List<Integer>> ballots = (Map<String, List<Integer>>) v.get("ballots");
-			long ot = (Long) v.get("ot");
-			boolean open = ot <= 0 || ot > System.currentTimeMillis();
+			boolean open = open(v);
 			User voter = user(r.s("oid"));
 			if (open && voter != null && !voter.anony && r.s("op") != null && !ballots.containsKey(voter.oid)) {
 				List<Integer> pick = new ArrayList<>();
@@ -898,6 +897,23 @@ final class Shop {
 			g.mem.add(u.oid);
 		}
 		post(official, g, "80", m("text", text, "gno", g.gno));
+	}
+
+	/** A vote takes ballots until its end time ot (none: no end). */
+	static boolean open(Map<String, Object> vote) {
+		long ot = (Long) vote.get("ot");
+		return ot <= 0 || ot > System.currentTimeMillis();
+	}
+
+	/** A vote's message as answered: its "st" is "E" once the vote is closed, else as written. */
+	static String voteMsg(Msg m) {
+		Map<String, Object> v = votes.get(m.mid);
+		if (v == null || open(v)) {
+			return m.msg;
+		}
+		JsonObject o = JsonParser.parseString(m.msg).getAsJsonObject();
+		o.addProperty("st", "E");
+		return o.toString();
 	}
 
 	private static long time(String s) {

@@ -358,7 +358,7 @@ final class Store {
 		// rlts is the app's cursor of the comments it has fetched (285922 answers those after it): none yet
 		long rlts = 0;
 		return m("gmid", m.gmid, "mid", m.mid, "gno", m.gno, "oid", m.oid, "nm", nm, "img", url(s.img),
-				"tp", m.tp, "msg", m.msg, "lts", m.lts, "ults", m.ults, "glts", m.lts, "rlts", rlts, "st", m.st, "isShow", "Y",
+				"tp", m.tp, "msg", "180".equals(m.tp) ? Shop.voteMsg(m) : m.msg, "lts", m.lts, "ults", m.ults, "glts", m.lts, "rlts", rlts, "st", m.st, "isShow", "Y",
 				"fvr", (long) m.likes.size(), "bf", me != null && m.likes.contains(me.oid) ? "Y" : "N", "isBs", m.best ? "Y" : "N",
 				"isAdmin", g != null && s != null && isAdmin(g, s) ? "Y" : "N", "rank", 0, "sid", m.sid);
 	}

@@ -137,6 +137,8 @@ public class VideoRecordTest {
 		assertTrue(Bg.read(new java.net.URL(sent.get("pic").getAsString()).openStream()).length > 0);
 		AppRunner.idle(1000);
 		assertFalse(AppRunner.texts(chat).toString(), AppRunner.texts(chat).contains(chat.getString(R.string.lb_retry)));
+		// Once the upload is done the row no longer shows its sending label.
+		assertFalse(AppRunner.texts(chat).toString(), AppRunner.texts(chat).toString().contains(chat.getString(R.string.lb_sending)));
 	}
 
 	/**

@@ -111,15 +111,16 @@ public class VoteTest {
 		String page = "http://127.0.0.1:" + AppRunner.PORT + "/god/vote/v?mid=" + mid;
 		Func.fetch(page + "&oid=" + AppRunner.<String>get(wang, "oid") + "&op=1");
 		Func.fetch(page + "&oid=" + AppRunner.<String>get(zhang, "oid") + "&op=1");
+		// A vote whose end time has passed.
+		String ended = Func.api(Func.me(), "/god/order/v2/psv", "title", "昨天喝了什么", "option", "绿茶##白茶##", "igs", "", "vt", "S",
+				"ot", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date(System.currentTimeMillis() - 120000)),
+				"rtype", "F").get("mid").getAsString();
 
 		GroupChatAct chat = Func.open(login, gno);
 		Func.panel(chat, "180");
 		MyCallVoteAct mine = (MyCallVoteAct) Func.await(MyCallVoteAct.class);
 		Func.until("my votes", 10000, () -> AppRunner.texts(mine).contains("明天去哪喝茶"));
-		android.view.View row = Func.findText(mine.getWindow().getDecorView(), "明天去哪喝茶");
-		while (!(row.getParent() instanceof android.widget.ListView)) {
-			row = (android.view.View) row.getParent();
-		}
+		android.view.View row = row(mine, "明天去哪喝茶");
 		// A running vote shows neither "已结束" nor "查看结果".
 		assertEquals(android.view.View.GONE, row.findViewById(R.id.tv_my_vote_end).getVisibility());
 		assertEquals(android.view.View.GONE, row.findViewById(R.id.tv_my_vote_relult).getVisibility());
@@ -127,6 +128,14 @@ public class VoteTest {
 		ResultForVoteAct result = (ResultForVoteAct) Func.await(ResultForVoteAct.class);
 		String shown = new String(Func.fetch(shadowOf((WebView) result.findViewById(R.id.web_help)).getLastLoadedUrl()), "UTF-8");
 		assertTrue(shown, shown.contains("公园 <b>2</b>") && shown.contains("共 2 人参与"));
+		// The ended one lists as 已结束, and 查看结果 opens its closed result.
+		Func.until("my votes", 10000, () -> AppRunner.texts(mine).contains("昨天喝了什么"));
+		row = row(mine, "昨天喝了什么");
+		assertEquals(android.view.View.VISIBLE, row.findViewById(R.id.tv_my_vote_end).getVisibility());
+		assertTrue(row.findViewById(R.id.tv_my_vote_relult).performClick());
+		result = (ResultForVoteAct) Func.await(ResultForVoteAct.class);
+		String url = shadowOf((WebView) result.findViewById(R.id.web_help)).getLastLoadedUrl();
+		assertTrue(url, url.contains("mid=" + ended) && new String(Func.fetch(url), "UTF-8").contains("已结束"));
 
 		Func.clickText(mine, Func.str(R.string.lb_mine_vote_group_send));
 		Func.until("resent", 10000, () -> {
@@ -140,6 +149,15 @@ public class VoteTest {
 		assertEquals(mid, AppRunner.get(Func.lastMsg(gno), "mid"));
 		Func.push(gno);
 		assertTrue(AppRunner.texts(chat).toString(), AppRunner.texts(chat).contains("明天去哪喝茶"));
+	}
+
+	/** The list row that shows the given vote title. */
+	private static android.view.View row(Activity list, String title) {
+		android.view.View row = Func.findText(list.getWindow().getDecorView(), title);
+		while (!(row.getParent() instanceof android.widget.ListView)) {
+			row = (android.view.View) row.getParent();
+		}
+		return row;
 	}
 
 	private static void addPicture(CreateVoteAct create) throws Exception {
