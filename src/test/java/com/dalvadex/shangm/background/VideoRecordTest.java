@@ -136,9 +136,10 @@ public class VideoRecordTest {
 		assertTrue(java.util.Arrays.equals(clip, Bg.read(new java.net.URL(sent.get("video").getAsString()).openStream())));
 		assertTrue(Bg.read(new java.net.URL(sent.get("pic").getAsString()).openStream()).length > 0);
 		AppRunner.idle(1000);
-		assertFalse(AppRunner.texts(chat).toString(), AppRunner.texts(chat).contains(chat.getString(R.string.lb_retry)));
-		// Once the upload is done the row no longer shows its sending label.
-		assertFalse(AppRunner.texts(chat).toString(), AppRunner.texts(chat).toString().contains(chat.getString(R.string.lb_sending)));
+		// Once the upload is done the row shows neither its retry nor its sending label.
+		String shown = AppRunner.texts(chat).toString();
+		assertFalse(shown, AppRunner.texts(chat).contains(chat.getString(R.string.lb_retry)));
+		assertFalse(shown, shown.contains(chat.getString(R.string.lb_sending)));
 	}
 
 	/**

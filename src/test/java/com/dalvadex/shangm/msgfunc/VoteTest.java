@@ -129,7 +129,6 @@ public class VoteTest {
 		String shown = new String(Func.fetch(shadowOf((WebView) result.findViewById(R.id.web_help)).getLastLoadedUrl()), "UTF-8");
 		assertTrue(shown, shown.contains("公园 <b>2</b>") && shown.contains("共 2 人参与"));
 		// The ended one lists as 已结束, and 查看结果 opens its closed result.
-		Func.until("my votes", 10000, () -> AppRunner.texts(mine).contains("昨天喝了什么"));
 		row = row(mine, "昨天喝了什么");
 		assertEquals(android.view.View.VISIBLE, row.findViewById(R.id.tv_my_vote_end).getVisibility());
 		assertTrue(row.findViewById(R.id.tv_my_vote_relult).performClick());
