@@ -13,7 +13,9 @@ import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.List;
+import java.util.Locale;
 
 import org.xutils.DbManager;
 
@@ -84,7 +86,7 @@ public class BreakpointDownload {
         // so 0.5 gives ".50", which Float.valueOf still parses.
         String str = "0.00";
         if (value != 0.0) {
-            DecimalFormat df = new DecimalFormat("########.00");
+            DecimalFormat df = new DecimalFormat("########.00", new DecimalFormatSymbols(Locale.US));
             str = df.format(value);
         }
         return str;
@@ -236,6 +238,9 @@ public class BreakpointDownload {
                 raf = new RandomAccessFile(mfile, "rwd");
 
                 //设置开始位置
+                if (conn.getResponseCode() == 200) {
+                    start = 0;
+                }
                 raf.seek(start);
                 // Counts the bytes in the file: those kept from earlier runs, then those received.
                 finished = start;
