@@ -18,6 +18,7 @@ import android.support.v7.widget.RecyclerView;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -236,6 +237,7 @@ public class GroupChatAct extends BaseFragmentAct implements OnClickListener {
         // myReceive exists only when bindData ran, which requires a non-empty gno.
         if (myReceive != null) {
             LocalBroadcastManager.getInstance(this).unregisterReceiver(myReceive);
+            unregisterReceiver(myReceive);
         }
 
         Intent playerIntent = new Intent(mContext, AudioMsgPlayerService.class);
@@ -372,11 +374,16 @@ public class GroupChatAct extends BaseFragmentAct implements OnClickListener {
         filter.addAction("com.dalvadex.shangm.action.ACTION_GROUP_AUDIO_UI_FINISH");
         filter.addAction("com.dalvadex.shangm.action.ACTION_SHARE_AUDIO_UI_FINISH");
         filter.addAction("com.dalvadex.shangm.action.ACTION_GROUP_MSG_SENT_FAIL");
+        filter.addAction("com.dalvadex.shangm.action.ACTION_ADMIN_GAG_SENDMSG");
+        filter.addAction("ACTION_LIVE_ROOM_SETTING_ADDFRIEND_ST");
+        filter.addAction("ACTION_LIVE_ROOM_SETTING_ADMINS_ST");
+        filter.addAction("com.dalvadex.shangm.action.ACTION_NO_PERMISSION");
 
 
-        // The receiver is local, so only broadcasts sent through LocalBroadcastManager reach it.
-        // It is unregistered in onDestroy.
+        // The receiver is registered locally for app broadcasts and with the system for
+        // connectivity changes. It is unregistered in onDestroy.
         LocalBroadcastManager.getInstance(this).registerReceiver(myReceive, filter);
+        registerReceiver(myReceive, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 
         Intent intent = new Intent(mContext, ClickActionTraceService.class);
         intent.putExtra("act", "GPB_IN");
@@ -1065,6 +1072,9 @@ public class GroupChatAct extends BaseFragmentAct implements OnClickListener {
         ColorDrawable dw = new ColorDrawable(0xb0000000);
         window.setBackgroundDrawable(dw);
         window.setAnimationStyle(R.style.Animation_gag_tip_ani);
+        if (!isFinishing()) {
+            window.showAtLocation(fl_main, Gravity.TOP, 0, 0);
+        }
     }
 
     private class MyOnScrollListener extends RecyclerView.OnScrollListener {
