@@ -95,6 +95,7 @@ public class BestAudioView extends RecyclerView.ViewHolder {
 						context.startActivity(intent);
 					}
 				});
+				tv_name.setText("");
 			} else {
 				tv_name.setOnClickListener(null);
 				tv_name.setText("");
