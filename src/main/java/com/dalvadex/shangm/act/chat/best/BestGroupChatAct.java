@@ -1574,7 +1574,6 @@ public class BestGroupChatAct extends BaseFragmentAct implements HttpUtil.HttpCa
 
         @Override
         public void run() {
-            Looper.prepare();
             for (TsRp r : rps) {
                 if (MsgRpDao.isExitsRp(mApp.db, r)) {
                     MsgRpDao.delRp(mApp.db, r);
@@ -1604,7 +1603,6 @@ public class BestGroupChatAct extends BaseFragmentAct implements HttpUtil.HttpCa
             msgs.addAll(tMsgs);
             updateHandler.obtainMessage().sendToTarget();
             isLoading = false;
-            Looper.loop();
         }
     }
 
@@ -1884,10 +1882,11 @@ public class BestGroupChatAct extends BaseFragmentAct implements HttpUtil.HttpCa
             super.onScrollStateChanged(recyclerView, newState);
             if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem == 0 && !isStartInsertMsgsRunnable) {
                 // 第一个条目显示，说明需要获取更多消息
-                isFresh = true;
-                if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem == 0
-                        && !isStartInsertMsgsRunnable) {
+                if (!isLoading) {
+                    isFresh = true;
                     long lts = msgs.get(lastVisibleItem).getLts();
+                    reloadData(lts);
+                    isFresh = isLoading;
                 }
                 ImageLoader.getInstance().resume();
                 GMsg msg = msgs.get(lastVisibleItem);
