@@ -108,6 +108,7 @@ public class BestTextView extends RecyclerView.ViewHolder {
                                 context.startActivity(intent);
                             }
                         });
+                        tv_name.setText("");
                     } else {
                         // With neither a name nor an oid, the listener and text are cleared so the
                         // row shows no earlier sender.
@@ -245,6 +246,11 @@ public class BestTextView extends RecyclerView.ViewHolder {
                             }
                         }
                     });
+                } else {
+                    tv_comment_all.setText("");
+                    tv_comment_all.setTag(null);
+                    tv_comment_all.setOnClickListener(null);
+                    tv_comment_show_all.setOnClickListener(null);
                 }
                 v_line_s.setVisibility(View.VISIBLE);
             }
