@@ -132,7 +132,7 @@ public class AtPersonAct extends BaseAct implements HttpUtil.HttpCallBack {
 					// Fetches the next page once the tracked index is within two rows of the end
 					// and this page is not the last. With 20 rows, an index of 18 or more triggers
 					// it.
-					if (visibleLastIndex >= list.size() - 2 && currenPage != allPage) {
+					if (visibleLastIndex >= list.size() - 2 && currenPage != allPage && !isloading) {
 						currenPage++;
 						loadDataForAdmid();
 					}
@@ -161,8 +161,10 @@ public class AtPersonAct extends BaseAct implements HttpUtil.HttpCallBack {
 			params.addBodyParameter("pn", String.valueOf(currenPage));
 			// Dismissing the progress dialog now cancels this request and clears the loading flag.
 			setProgressDialogDismissListen();
+			isloading = true;
 			HttpUtil.getInstance().HttpPost(params, admindDataHandler, null, this);
 		} else {
+			DialogUtils.disProgress(TAG);
 			DialogUtils.showMessage(mContext, getString(R.string.msg_err_1000));
 		}
 	}
@@ -176,9 +178,11 @@ public class AtPersonAct extends BaseAct implements HttpUtil.HttpCallBack {
 				params.addBodyParameter("gno", gp.getGno());
 				HttpUtil.getInstance().HttpPost(params, friendDataHandler, null, this);
 			} else {
+				DialogUtils.disProgress(TAG);
 				DialogUtils.showMessage(mContext, getString(R.string.msg_err_600));
 			}
 		} else {
+			DialogUtils.disProgress(TAG);
 			DialogUtils.showMessage(mContext, getString(R.string.msg_err_1000));
 		}
 	}
