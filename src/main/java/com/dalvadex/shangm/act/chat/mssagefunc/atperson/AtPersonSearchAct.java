@@ -231,7 +231,7 @@ public class AtPersonSearchAct extends BaseAct implements HttpUtil.HttpCallBack 
 									getString(R.string.lb_search_result_isempty));
 						}
 					} else {
-						return;
+						break;
 					}
 					break;
 				}
