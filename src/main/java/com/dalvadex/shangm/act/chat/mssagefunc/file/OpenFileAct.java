@@ -216,7 +216,7 @@ public class OpenFileAct extends BaseAct implements View.OnClickListener {
             case ERRODOWNLOAD:
                 tv_size.setVisibility(View.INVISIBLE);
                 rl_pb.setVisibility(View.INVISIBLE);
-                tv_down.setVisibility(View.INVISIBLE);
+                tv_down.setVisibility(View.VISIBLE);
                 tv_down.setText(getString(R.string.tv_redown));
                 break;
             default:
