@@ -589,7 +589,7 @@ public class CreateGameAct extends BaseFragmentAct implements
             String coin = et_amount_id.getText().toString();
             et_rps_count_id.getText().toString();
             if(coin.length() > 0){
-                int coinInt = Integer.parseInt(coin) * 1000;
+                int coinInt = (int) Math.round(Double.parseDouble(coin) * 1000);
                 tv_send_rps_id.setText("发 "+coinInt+" 积分");
             }
 
@@ -686,7 +686,7 @@ public class CreateGameAct extends BaseFragmentAct implements
         @Override
         public void handleMessage(Message msg) {
             isLoading = false;
-            Log.i(TAG,"didCheckCreditByWalletHanlder="+msg.obj.toString());
+            Log.i(TAG,"didCheckCreditByWalletHanlder="+(msg == null ? null : msg.obj));
             if (msg == null || msg.what != 0 || msg.obj == null) {
                 DialogUtils.disProgress(TAG);
                 DialogUtils.showMessage(mContext,
