@@ -304,6 +304,7 @@ public class CreateLocationAct extends BaseAct implements
                 HttpUtil.getInstance().HttpPost(params, uploadHandler, null, this);
             }
         } else {
+            DialogUtils.disProgress("CreateLocationAct");
             DialogUtils.showMessage(mContext, getString(R.string.msg_err_600));
         }
 
@@ -728,8 +729,11 @@ public class CreateLocationAct extends BaseAct implements
         @Override
         public void run() {
             // Gives this pool thread its own Looper. loop() below then keeps the thread running it
-            // after the upload is queued.
-            Looper.prepare();
+            // until the upload completes.
+            if (Looper.myLooper() == null) {
+                Looper.prepare();
+            }
+            final Looper looper = Looper.myLooper();
             Log.i("DATA", "sendDataOSSRunnable");
             // The object key is the bare file name, which is later sent to the server as "img".
             PutObjectRequest put = new PutObjectRequest(mContext.getString(R.string.oss_bucket_name),
@@ -747,12 +751,14 @@ public class CreateLocationAct extends BaseAct implements
                     // OSS callbacks do not run on the main thread. They are handed to handlers
                     // bound to the main thread so upLoadData and the dialogs touch views safely.
                     ossSuccessHandler.obtainMessage().sendToTarget();
+                    looper.quit();
                 }
 
                 @Override
                 public void onFailure(PutObjectRequest request, ClientException clientExcepion, ServiceException serviceException) {
 
                     ossErrorHandler.obtainMessage().sendToTarget();
+                    looper.quit();
                 }
             });
             Looper.loop();
