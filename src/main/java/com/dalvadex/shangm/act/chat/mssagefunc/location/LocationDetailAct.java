@@ -134,8 +134,8 @@ public class LocationDetailAct extends BaseAct implements LocationSource, AMapLo
 
     /**
      * With this activity as the source and the my-location layer enabled, the map calls
-     * activate(), which starts the client. The shared marker is placed only from the first
-     * location callback.
+     * activate(), which starts the client. The shared marker is placed from the first location
+     * callback, or directly when the location permission is denied.
      */
     private void setUpMap() {
         MyLocationStyle myLocationStyle;
@@ -373,6 +373,7 @@ public class LocationDetailAct extends BaseAct implements LocationSource, AMapLo
             switch (requestCode) {
                 case 0x08:
                     if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                        showLocation();
                         toPermissionSettingDialog( mContext, getString( R.string.lb_permission_location ) );
                     } else {
                         setUpMap();
