@@ -160,7 +160,7 @@ public class TwLocationDetailAct extends BaseAct {
         }
         // The action string must match the one the location service broadcasts; the receiver is
         // registered even when ts is null.
-        LocalReceive localReceiver = new LocalReceive();
+        localReceiver = new LocalReceive();
         IntentFilter localFilter = new IntentFilter();
         localFilter.addAction("com.dalvadex.shangm.action.ACTION_LOCATED_CHINA");
         LocalBroadcastManager.getInstance(mContext).registerReceiver(localReceiver, localFilter);
@@ -231,6 +231,14 @@ public class TwLocationDetailAct extends BaseAct {
     protected void onStop() {
         super.onStop();
 
+    }
+
+    private LocalReceive localReceiver;
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(mContext).unregisterReceiver(localReceiver);
+        super.onDestroy();
     }
 
     private boolean hadLocation = false;
