@@ -52,10 +52,12 @@ public class LeftRewardDetailAdapter extends RecyclerView.Adapter<LeftRewardDeta
         if (gp.getNm() != null) {
             holder.iv_head_name_1.setText(gp.getNm());
         }
-        // The amount is only written when getRwd() is non-null, but its text comes from
-        // getRwdStrLst().
+        // The amount is only shown when getRwd() is non-null and cleared otherwise, but its text
+        // comes from getRwdStrLst().
         if (gp.getRwd() != null) {
             holder.iv_head_amount_2.setText(gp.getRwdStrLst());
+        } else {
+            holder.iv_head_amount_2.setText("");
         }
         if (!StringUtils.isEmpty(gp.getToImg())) {
             // Only the receiver avatar is loaded through the thumbnail URL; the sender avatar uses
