@@ -227,7 +227,12 @@ public class SendRewardAct extends BaseFragmentAct implements HttpUtil.HttpCallB
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             if (s.length() > 0) {
-                float rwd = Float.parseFloat("" + s);
+                float rwd;
+                try {
+                    rwd = Float.parseFloat("" + s);
+                } catch (NumberFormatException e) {
+                    return;
+                }
                 if (rwd > 999999) {
                     DialogUtils.showMessage(mContext, getString(R.string.lb_reward_not_more_100000));
                     return;
@@ -538,9 +543,13 @@ public class SendRewardAct extends BaseFragmentAct implements HttpUtil.HttpCallB
             //关闭键盘刷新
             String coin = et_rwd_amount.getText().toString();
             if (coin.length() > 0) {
-                int coinInt = Integer.parseInt(coin) * 1000;
-                tv_coin_amount.setText("准备发出 " + coinInt + "积分");
-                tv_coin_amount.setVisibility(View.VISIBLE);
+                try {
+                    int coinInt = (int) Math.round(Double.parseDouble(coin) * 1000);
+                    tv_coin_amount.setText("准备发出 " + coinInt + "积分");
+                    tv_coin_amount.setVisibility(View.VISIBLE);
+                } catch (NumberFormatException e) {
+                    Log.i(TAG, "积分格式不正确" + coin);
+                }
             }
         }
 
