@@ -224,6 +224,10 @@ public class CreateTwAct extends BaseAct implements AMapLocationListener, HttpUt
         TripShare tempTs = (TripShare) savedState.getSerializable("ts");
         if(tempTs != null){
             ts = tempTs;
+            if(ts.getPaths() != null){
+                psImgUrls.addAll(ts.getPaths());
+            }
+            ts.setPaths(psImgUrls);
         }
     }
     private void initView(){
@@ -564,6 +568,7 @@ public class CreateTwAct extends BaseAct implements AMapLocationListener, HttpUt
                         dealWithBmp(cFirstImgs,picType);
                         imageResizeHandler.obtainMessage(0).sendToTarget();
                     } catch (Exception e) {
+                        DialogUtils.disProgress(TAG);
                         DialogUtils.showMessage(mContext, getString(R.string.msg_non_photo));
                     }
                 }
@@ -639,13 +644,13 @@ public class CreateTwAct extends BaseAct implements AMapLocationListener, HttpUt
             imgUrl = new ArrayList<String>();
         }
         imgUrl.clear();
-        // The publish button is enabled only while 1 to 9 pictures are held. With no pictures it
-        // is disabled.
+        // The publish button is disabled only while more than 9 pictures are held. With no
+        // pictures it stays enabled, since text or voice alone may be published.
         if(psImgUrls != null && psImgUrls.size() > 0 && psImgUrls.size()<= MAX_IMG){
             imgUrl.addAll(psImgUrls.subList(0, psImgUrls.size()));
             tv_right.setEnabled(true);
         }else{
-            tv_right.setEnabled(false);
+            tv_right.setEnabled(psImgUrls == null || psImgUrls.size() == 0);
         }
         if(imgUrl.size() < MAX_IMG){
             imgUrl.add("");
@@ -874,6 +879,7 @@ public class CreateTwAct extends BaseAct implements AMapLocationListener, HttpUt
                                         dealWithBmp(urls,CAMERA_WITH_DATA);
                                         imageResizeHandler.obtainMessage(0).sendToTarget();
                                     } catch (Exception e) {
+                                        DialogUtils.disProgress(TAG);
                                         Log.e("DATA", "", e);
                                         DialogUtils.showMessage(mContext, getString(R.string.msg_non_photo));
                                     }
@@ -900,6 +906,7 @@ public class CreateTwAct extends BaseAct implements AMapLocationListener, HttpUt
                                             dealWithBmp(imgs,AlBUM_WITH_DATA_CUSTOM);
                                             imageResizeHandler.obtainMessage(0).sendToTarget();
                                         } catch (Exception e) {
+                                            DialogUtils.disProgress(TAG);
                                             Log.e("DATA", "", e);
                                             DialogUtils.showMessage(mContext, getString(R.string.msg_non_photo));
                                         }
@@ -1339,8 +1346,10 @@ public class CreateTwAct extends BaseAct implements AMapLocationListener, HttpUt
     private void getTripMsg(){//发行程分享消息
         GMsg msg = GetMsgUtils.createTw(ts,tagStrList,gp);
         MsgDao.saveTempGmsg(mApp.db, msg);
-        Intent sMsgIntent = new Intent("com.dalvadex.shangm.action.ACTION_GP_SENT_MSG_REFRESH_DATA" + gp.getGno());
-        LocalBroadcastManager.getInstance(mContext).sendBroadcast(sMsgIntent);
+        if(gp != null){
+            Intent sMsgIntent = new Intent("com.dalvadex.shangm.action.ACTION_GP_SENT_MSG_REFRESH_DATA" + gp.getGno());
+            LocalBroadcastManager.getInstance(mContext).sendBroadcast(sMsgIntent);
+        }
         Intent intent = new Intent(mContext,ShareCommitService.class);
         intent.putExtra("tmpid", msg.getTmpid());
         startService(intent);
