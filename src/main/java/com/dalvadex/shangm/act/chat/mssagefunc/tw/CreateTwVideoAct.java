@@ -912,6 +912,14 @@ public class CreateTwVideoAct extends BaseAct implements AMapLocationListener, H
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (ts != null) {
+            outState.putSerializable("ts", ts);
+        }
+    }
+
+    @Override
     protected void onPause() {
         // Clears focus and hides the keyboard before the screen is paused.
         et_coment.clearFocus();
