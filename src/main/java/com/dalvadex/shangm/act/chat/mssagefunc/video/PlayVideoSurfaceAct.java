@@ -262,10 +262,19 @@ public class PlayVideoSurfaceAct extends BaseAct implements View.OnClickListener
     protected void onResume() {
         super.onResume();
         // A fresh player is needed on every resume because onPause releases the old one.
-        if (mediaPlayer == null)
+        boolean freshPlayer = mediaPlayer == null;
+        if (freshPlayer)
             mediaPlayer = new MediaPlayer();
         sfv_play_view.getHolder().setKeepScreenOn(true);
         sfv_play_view.getHolder().addCallback(new SurfaceViewListener());
+        // The surface may have survived the pause, in which case surfaceCreated will not fire.
+        if (freshPlayer && sfv_play_view.getHolder().getSurface() != null
+                && sfv_play_view.getHolder().getSurface().isValid()) {
+            try {
+                play();
+            } catch (Exception e) {
+            }
+        }
     }
 
     @Override
@@ -532,12 +541,19 @@ public class PlayVideoSurfaceAct extends BaseAct implements View.OnClickListener
                     InputStream inputStream = con.getInputStream();
                     byte[] b = new byte[2048];
                     int len = 0;
-                    OutputStream output = new FileOutputStream(vcrFile);
+                    File tmpFile = new File(vrcRoot, key + ".tmp");
+                    OutputStream output = new FileOutputStream(tmpFile);
                     while ((len = inputStream.read(b)) != -1) {
                         output.write(b, 0, len);
                     }
                     output.close();
                     inputStream.close();
+                    int total = con.getContentLength();
+                    if (total < 0 || tmpFile.length() == total) {
+                        tmpFile.renameTo(vcrFile);
+                    } else {
+                        tmpFile.delete();
+                    }
 
                 }
 
