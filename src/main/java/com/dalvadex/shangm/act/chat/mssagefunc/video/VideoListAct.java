@@ -386,10 +386,20 @@ public class VideoListAct extends BaseAct implements SurfaceHolder.Callback {
                     adapter.notifyDataSetChanged();
                 }
             });
-            // The worker gets the same list the adapter shows. Thumbnail paths it sets, and
-            // entries it removes, appear on the adapter's next refresh.
-            new Thread(new MyThread(fileList)).start();
+            // The worker gets a copy of the list the adapter shows. Thumbnail paths it sets appear
+            // on the adapter's next refresh, and entries it drops are removed on the UI thread.
+            new Thread(new MyThread(new ArrayList<>(fileList))).start();
         }
+    }
+
+    private void removeOnUi(final EntityVideo entityVideo) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                fileList.remove(entityVideo);
+                adapter.notifyDataSetChanged();
+            }
+        });
     }
 
     public class MyThread implements Runnable {
@@ -440,6 +450,7 @@ public class VideoListAct extends BaseAct implements SurfaceHolder.Callback {
                                         // Only an exception drops the entry from the list. A null
                                         // frame keeps the entry with its old thumbnail path.
                                         it.remove();
+                                        removeOnUi(entityVideo);
                                     }
                                 }
                             } else {
@@ -453,6 +464,7 @@ public class VideoListAct extends BaseAct implements SurfaceHolder.Callback {
                                     Log.i("error", e.getMessage());
                                     e.printStackTrace();
                                     it.remove();
+                                    removeOnUi(entityVideo);
                                 }
                             }
                         }
@@ -471,6 +483,7 @@ public class VideoListAct extends BaseAct implements SurfaceHolder.Callback {
                                 Log.i("error", e.getMessage());
                                 e.printStackTrace();
                                 it.remove();
+                                removeOnUi(entityVideo);
                             }
                         }
                     }
@@ -696,6 +709,7 @@ public class VideoListAct extends BaseAct implements SurfaceHolder.Callback {
         // Touching outside must not close the dialog. Leaving it goes only through tv_return,
         // which also stops FFmpeg.
         myCompressDialog.setCanceledOnTouchOutside(false);
+        myCompressDialog.setCancelable(false);
         //为其指定对应的窗口样式
         myCompressDialog.getWindow().setContentView(R.layout.progress_bar_compress);
         myCompressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
