@@ -61,6 +61,10 @@ public class VideoListItemView  extends RecyclerView.ViewHolder{
         	tv_send.setVisibility(View.VISIBLE);
 			sfv_play_view.setVisibility(View.VISIBLE);
 			iv_img.setVisibility(View.GONE);
+        }else{
+        	tv_send.setVisibility(View.GONE);
+			sfv_play_view.setVisibility(View.GONE);
+			iv_img.setVisibility(View.VISIBLE);
         }
 	}
     
