@@ -818,12 +818,14 @@ public class VideoRecordAct extends BaseAct {
 		// The result depends only on storage access. A missing audio permission triggers a request
 		// or a settings dialog but does not change it.
 		boolean status =false;
+		boolean audioRequested = false;
 		
 		if(!PermissionUtils.hasCanRecordAudio(mContext)){
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
          		String[] mPermissionList = new String[] { Manifest.permission.RECORD_AUDIO };
          		// Request code 8 is matched in onRequestPermissionsResult as the audio result.
          		requestPermissions(mPermissionList, 8);
+         		audioRequested = true;
          	}else{
          		toPermissionSettingDialog(mContext,getString(R.string.lb_permission_record_audio)); 
          	}
@@ -832,8 +834,11 @@ public class VideoRecordAct extends BaseAct {
          	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
          		String[] mPermissionList = new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE };
          		// Request code 2 is matched as the storage result. Only the first grant, for write
-         		// access, is checked there.
-         		requestPermissions(mPermissionList, 2);
+         		// access, is checked there. While the audio request is pending, the storage
+         		// request is made from its result instead.
+         		if(!audioRequested){
+         			requestPermissions(mPermissionList, 2);
+         		}
          	}else{
          		toPermissionSettingDialog(mContext,getString(R.string.lb_permission_read_external_storage)); 
          	}
@@ -867,6 +872,9 @@ public class VideoRecordAct extends BaseAct {
             	if(grantResults[0]!=PackageManager.PERMISSION_GRANTED){
                 	toPermissionSettingDialog(mContext,getString(R.string.lb_permission_record_audio)); 
                 }
+            	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && MyAlbumAct.checkReadPermissions(this)==false) {
+            		requestPermissions(new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE }, 2);
+            	}
             } 
         }
     }
