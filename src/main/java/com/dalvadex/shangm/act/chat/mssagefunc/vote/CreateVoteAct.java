@@ -1156,7 +1156,6 @@ public class CreateVoteAct extends BaseAct implements HttpUtil.HttpCallBack {
             // Reset before the batch is queued so successes from an earlier attempt do not count
             // towards this one.
             sImg = 0;
-            Looper.prepare();
             for (String path : upImg) {
                 Log.i("DATA", "sendDataOSSRunnable run");
                 file = new File(path);
@@ -1193,8 +1192,6 @@ public class CreateVoteAct extends BaseAct implements HttpUtil.HttpCallBack {
                             }
                         });
             }
-
-            Looper.loop();
         }
 
     }
