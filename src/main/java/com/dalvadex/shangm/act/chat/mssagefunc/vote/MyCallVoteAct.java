@@ -377,7 +377,7 @@ public class MyCallVoteAct extends BaseAct implements HttpUtil.HttpCallBack {
   				if (msg.what == 0 && msg.obj != null) {
   					Vote response = Vote.fromJson(msg.obj.toString());
   					if(response != null && response.getMsgs() != null){
-  						fmt.saveData(response.getMsgs(),true);					
+  						fmt.saveData(response.getMsgs(),false);					
   						fmt.page = response.getPn();
   						fmt.pageNo = response.getPt();
   						fmt.showMoreData();
