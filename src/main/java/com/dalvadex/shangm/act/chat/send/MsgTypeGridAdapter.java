@@ -65,6 +65,7 @@ public class MsgTypeGridAdapter extends BaseAdapter {
 		String type = list.get(position);
 		vh.tv_title_2.setText("");
 		vh.ll_bg.setTag(type);
+		vh.ll_bg.setOnClickListener(null);
 		if ("60".equals(type)) {
 			vh.ll_bg.setOnClickListener(new View.OnClickListener() {
 
