@@ -266,14 +266,16 @@ public class SendMsgPushFmt extends BaseFmt implements SoftKeyboardUtil.OnSoftKe
             }
         }
 
-        // The watcher is attached after onStart has run initDragView. Restoring the draft text on
-        // first show therefore does not re-save the draft or trigger the @ picker.
+        // The watcher is attached after onStart has run initDragView. Restoring the draft text
+        // therefore does not re-save the draft or trigger the @ picker.
+        et_content.removeTextChangedListener(textWatcher);
         et_content.addTextChangedListener(textWatcher);
     }
 
     @Override
     public void onStart() {
         super.onStart();
+        et_content.removeTextChangedListener(textWatcher);
         initDragView();
     }
 
@@ -559,10 +561,10 @@ public class SendMsgPushFmt extends BaseFmt implements SoftKeyboardUtil.OnSoftKe
                     lastView = view;
                 }
                 //判断 表情分类 不管生僻表情
-                if (expressionEmos.get(i).getImg() == null) {
+                if (i == 0 && expressionEmos.get(0).getImg() == null) {
                     initAdapter(0, expressionEmos.get(0).getEmos());
-                } else {
-                    initAdapter(i, expressionEmos.get(0).getEmos());
+                } else if (i == 0) {
+                    initAdapter(1, expressionEmos.get(0).getEmos());
                 }
                 view.setTag(expressionEmos2);
                 view.setOnClickListener(new View.OnClickListener() {
@@ -1487,8 +1489,8 @@ public class SendMsgPushFmt extends BaseFmt implements SoftKeyboardUtil.OnSoftKe
                 // The picked member becomes the mention target and their name is appended after
                 // the existing text, followed by a space.
                 contact = (Contact) intent.getSerializableExtra("contact");
-                atOid = contact.getOid();
                 if (contact != null) {
+                    atOid = contact.getOid();
                     atPeopleBack = true;
                     popupSoftKeyBoard();
                     String oldString = et_content.getText().toString().trim();
