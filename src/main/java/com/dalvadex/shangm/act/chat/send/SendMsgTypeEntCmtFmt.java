@@ -79,6 +79,7 @@ public class SendMsgTypeEntCmtFmt extends Fragment{
 		tv_tips.setVisibility(View.INVISIBLE);
 		gViews = new ArrayList<View>();
 		int btnSize = resp.getGmts().size();
+		typePage = 1;
 		// This is ceiling division. For 17 buttons, 17/8 = 2 plus 1 for the remainder, giving 3
 		// pages; 8 or fewer buttons keep the default single page.
 		if(btnSize>PAGE_MAX_BTN){
@@ -134,7 +135,7 @@ public class SendMsgTypeEntCmtFmt extends Fragment{
 			ll_dot.setVisibility(View.INVISIBLE);
 		}
 		// 页面适配器
-		if(pageAdapter==null){
+		if(pageAdapter==null||vp.getAdapter()!=pageAdapter){
 			pageAdapter = new MyViewPagerAdapter(gViews,act);
 		}
 		vp.setAdapter(pageAdapter);
