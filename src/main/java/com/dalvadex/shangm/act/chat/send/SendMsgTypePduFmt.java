@@ -118,9 +118,7 @@ public class SendMsgTypePduFmt extends Fragment{
 			ll_dot.setVisibility(View.GONE);
 		}
 		// 页面适配器
-		if(pageAdapter==null){
-			pageAdapter = new MyViewPagerAdapter(gViews,act);
-		}
+		pageAdapter = new MyViewPagerAdapter(gViews,act);
 		vp.setAdapter(pageAdapter);
 		vp.setOnPageChangeListener(new PageChangeListener());
 		vp.setCurrentItem(curIndex);
