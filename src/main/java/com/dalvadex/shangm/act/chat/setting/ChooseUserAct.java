@@ -168,7 +168,9 @@ public class ChooseUserAct extends BaseAct{
             wv.goBack();
             ret = true;
         }else{
-            finish();
+            if (keyCode == KeyEvent.KEYCODE_BACK) {
+                finish();
+            }
             ret = super.onKeyDown(keyCode, event);
         }
         return ret;
