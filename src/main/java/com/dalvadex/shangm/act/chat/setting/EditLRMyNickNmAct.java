@@ -200,8 +200,8 @@ public class EditLRMyNickNmAct extends BaseAct {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean ret;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            // Back returns the current trimmed text as RESULT_OK without posting it to the server.
-            saveResult();
+            // Back leaves as RESULT_CANCELED without posting the text to the server.
+            setResult(RESULT_CANCELED);
             finish();
             ret = true;
         } else {
