@@ -455,7 +455,9 @@ public class EditLiveRoomBgAct extends BaseAct implements HttpUtil.HttpCallBack 
 		public void run() {
 			// Prepares a Looper on this executor thread. Results still reach the UI through
 			// handlers created on the main thread.
-			Looper.prepare();
+			if (Looper.myLooper() == null) {
+				Looper.prepare();
+			}
 			// The object key is the bare file name. upload() sends that same name to the server as
 			// "bg", so the two must stay in step.
 			PutObjectRequest put = new PutObjectRequest(getString(R.string.oss_bucket_name), file.getName(), file.getAbsolutePath());
@@ -473,7 +475,6 @@ public class EditLiveRoomBgAct extends BaseAct implements HttpUtil.HttpCallBack 
 			} catch (ClientException | ServiceException e) {
 				ossErrorHandler.obtainMessage(1, file).sendToTarget();
 			}
-			Looper.loop();
 		}
 	}
 
