@@ -111,8 +111,8 @@ import org.xutils.http.RequestParams;
 				} 
 				String gpName=et_content.getText().toString().trim();
 				// A name is accepted only when it is non-empty after trimming and getWordCharLong
-				// gives 16 to 40; anything else gets the hint dialog and no request.
-				if(StringUtils.isEmpty(gpName)||StringUtils.getWordCharLong(gpName.toString())<16||StringUtils.getWordCharLong(gpName.toString())>40){
+				// gives 1 to 40; anything else gets the hint dialog and no request.
+				if(StringUtils.isEmpty(gpName)||StringUtils.getWordCharLong(gpName.toString())<1||StringUtils.getWordCharLong(gpName.toString())>40){
 					DialogUtils.showMessage(mContext, getString(R.string.lb_gp_name_edit)); 
 				} else {
 					editGpNm(gpName);
