@@ -91,6 +91,7 @@ public class LRHeadGridAdapter extends BaseAdapter {
             }else
                 viewHolder.tv_name.setText("");
             viewHolder.iv_add.setVisibility(View.INVISIBLE);
+            viewHolder.iv_head.setVisibility(View.VISIBLE);
             // The owner check comes first, so the owner gets icon_lt_admin even if also listed in
             // adminIds. A null oid or adminIds only skips that badge.
             if(oid != null && oid.equals(mem.getOid())){
@@ -103,6 +104,7 @@ public class LRHeadGridAdapter extends BaseAdapter {
         }else{
             // Invite cell: add icon and invite label, with the head and the admin badge hidden.
             viewHolder.iv_add.setImageResource(R.drawable.ic_add_mem);
+            viewHolder.iv_add.setVisibility(View.VISIBLE);
             viewHolder.tv_name.setText(mContext.getString(R.string.lb_invite));
             viewHolder.iv_head.setVisibility(View.INVISIBLE);
             viewHolder.iv_flag_admin.setVisibility(View.GONE);
