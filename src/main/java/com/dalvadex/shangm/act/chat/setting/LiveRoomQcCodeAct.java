@@ -112,7 +112,7 @@ public class LiveRoomQcCodeAct extends BaseAct {
                 }
                 // The isTf flag is appended whenever tfInfoStr is non-null.
                 if(gp.getTfInfoStr() != null){
-                    qc += "&isTf=Y";
+                    qc += (qc.contains("?") ? "&" : "?") + "isTf=Y";
                 }
                 if(!StringUtils.isEmpty(qc)){
                     bmpQc = BitmapUtil.createQRCodeByString(qc);
