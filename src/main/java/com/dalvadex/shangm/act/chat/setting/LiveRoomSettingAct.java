@@ -779,7 +779,8 @@ public class LiveRoomSettingAct extends BaseAct implements HttpUtil.HttpCallBack
                                 GpPaymentAct.class);
                         payIntent.putExtra("gp", gp);
                         payIntent.putExtra("gno", gp.getGno());
-                        payIntent.putExtra("price", String.valueOf(gpInfo.getePrice().intValue()));
+                        payIntent.putExtra("price", gpInfo.getePrice() != null
+                                ? String.valueOf(gpInfo.getePrice().intValue()) : "0");
                         startActivity(payIntent);
                     }
                 });
@@ -1086,10 +1087,8 @@ public class LiveRoomSettingAct extends BaseAct implements HttpUtil.HttpCallBack
         HttpUtil.getInstance().getExecutorService()
                 .execute(new Runnable() {
                     public void run() {
-                        Looper.prepare();
                         GpDao.updateName(mApp.db, gp.getGno(), gm);
                         didEditGroupName.obtainMessage(0, 0);
-                        Looper.loop();
                     }
                 });
         Intent intent = new Intent("com.dalvadex.shangm.action.ACTION_GROUP_UPDATE_NAME");
@@ -1768,7 +1767,7 @@ public class LiveRoomSettingAct extends BaseAct implements HttpUtil.HttpCallBack
                                     GpDao.setGroupIco(mApp.db,
                                             act.gpInfo.getGno(),
                                             act.gpInfo.getIco());
-                                    if (StringUtils.isEmpty(act.gpInfo.getNm())) {
+                                    if (!StringUtils.isEmpty(act.gpInfo.getNm())) {
                                         GpDao.updateGpNm(mApp.db,
                                                 act.gpInfo.getGno(),
                                                 act.gpInfo.getNm());
@@ -1914,7 +1913,6 @@ public class LiveRoomSettingAct extends BaseAct implements HttpUtil.HttpCallBack
 
         @Override
         public void run() {
-            Looper.prepare();
             try {
                 // 上传头像
                 if (data.index == 0) {
@@ -1937,7 +1935,6 @@ public class LiveRoomSettingAct extends BaseAct implements HttpUtil.HttpCallBack
                         .sendToTarget();
 
             }
-            Looper.loop();
         }
 
     }
