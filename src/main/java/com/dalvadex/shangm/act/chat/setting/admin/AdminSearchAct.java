@@ -287,6 +287,7 @@ public class AdminSearchAct extends BaseAct implements HttpUtil.HttpCallBack {
                                 DialogUtils.ShowConfirmDialog(mContext, getString(R.string.lb_search_result_isempty));
                             }
                         } else {
+                            DialogUtils.disProgress(TAG);
                             return;
                         }
                         break;
