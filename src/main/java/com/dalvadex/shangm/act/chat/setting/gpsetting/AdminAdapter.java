@@ -124,6 +124,8 @@ public class AdminAdapter extends BaseAdapter {
                 });
 
             }else if(contact!=null&&!StringUtils.isEmpty(contact.getPic())) {
+                holder.iv_img.setVisibility(View.VISIBLE);
+                holder.iv_no.setVisibility(View.GONE);
                 mLoader.displayImage(contact.getPic(),
                         holder.iv_img, options);
                 holder.iv_img.setOnClickListener(new View.OnClickListener() {
