@@ -198,8 +198,8 @@ public class EditGpMyNickNmAct extends BaseAct {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean result = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			// The back key reports the current text as RESULT_OK even if it was never submitted.
-			saveResult();
+			// The back key closes without reporting the text, since it was never submitted.
+			setResult(RESULT_CANCELED);
 			finish();
 			result = true;
 		} else {
