@@ -144,11 +144,10 @@ public class GpPaymentAct extends BaseAct implements HttpUtil.HttpCallBack {
         // A missing price shows as 0.
         if (price == null)
             price = "0";
-        // At most the first five characters are parsed and then divided by 1000 with integer
-        // division. For example, "50000" shows 50, "8000" shows 8, and "123456" parses "12345" and
-        // shows 12.
+        // The whole stored value is parsed and then divided by 1000 with integer division. For
+        // example, "50000" shows 50, "8000" shows 8, and "123456" shows 123.
         if (price.length() >= 5) {
-            et_group_id.setText(Integer.parseInt(price.substring(0, 5)) / 1000
+            et_group_id.setText(Integer.parseInt(price) / 1000
                     + "");
         } else {
             et_group_id.setText(Integer.parseInt(price) / 1000 + "");
