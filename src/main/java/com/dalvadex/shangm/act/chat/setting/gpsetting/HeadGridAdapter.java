@@ -80,10 +80,12 @@ public class HeadGridAdapter extends BaseAdapter {
 				holder.tv_name.setText("");
 			}
 			holder.iv_add.setVisibility(View.INVISIBLE);
+			holder.iv_head.setVisibility(View.VISIBLE);
 		} else {
 			holder.iv_add.setImageResource(R.drawable.ic_add_mem);
 			holder.tv_name.setText(mContext.getString(R.string.lb_invite));
 			holder.iv_head.setVisibility(View.INVISIBLE);
+			holder.iv_add.setVisibility(View.VISIBLE);
 		}
 		return convertView;
 	}
