@@ -148,7 +148,7 @@ public class RemoveMemListAct extends BaseAct {
 					break;
 				}
 				// 滑动到接近底部时加载下一页
-				if (visibleLastIndex >= mems.size() - 2 && currenPage != allPage) {
+				if (!isLoading && visibleLastIndex >= mems.size() - 2 && currenPage != allPage) {
 					currenPage++;
 					getGroupAllMem();
 				}
@@ -267,10 +267,12 @@ public class RemoveMemListAct extends BaseAct {
 	 * @Title: getGroupAllMem 根据群ID获取群全部成员
 	 */
 	void getGroupAllMem() {
+		isLoading = true;
 		LoadContactUtils.getGroupAllMem(mContext, gp, currenPage, new ActionCallbackListener<GpMember>() {
 
 			@Override
 			public void onSuccess(GpMember data) {
+				isLoading = false;
 				// The server's page number and page total replace the local ones, so the value
 				// incremented above is overwritten. Pages are appended, so list order follows page
 				// order.
@@ -284,6 +286,7 @@ public class RemoveMemListAct extends BaseAct {
 
 			@Override
 			public void onFailure(String errorCode, String message) {
+				isLoading = false;
 			}
 		});
 	}
