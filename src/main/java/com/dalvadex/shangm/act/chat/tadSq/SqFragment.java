@@ -734,10 +734,12 @@ public class SqFragment extends Fragment {
                         }
                     }
                 }
-                LoadChatDataUtils.updateGpMsgMaxTime(msg.getLts(), msg.getGno(), msg.getMsgType());
-                Intent intent1 = new Intent(mContext, GroupReceiveService.class);
-                intent1.putExtra("gno", gp.getGno());
-                mContext.startService(intent1);
+                if (msg != null && msg.getGno() != null && msg.getGno().equals(gp.getGno())) {
+                    LoadChatDataUtils.updateGpMsgMaxTime(msg.getLts(), msg.getGno(), msg.getMsgType());
+                    Intent intent1 = new Intent(mContext, GroupReceiveService.class);
+                    intent1.putExtra("gno", gp.getGno());
+                    mContext.startService(intent1);
+                }
                 return;
             } else if (("com.dalvadex.shangm.action.ACTION_GP_UPDATE_CHAT_MSG" + gp.getGno()).equals(intent.getAction())) {
                 String gmid = intent.getStringExtra("gmid");
@@ -938,15 +940,16 @@ public class SqFragment extends Fragment {
                         // one, placed at the top.
                         if (gMsg1 != null && gMsg1.getGmid() != null && gMsg1.getGmid().equals("virtual_id")) {
                             msgs.remove(i);
+                            adapter.notifyItemRemoved(i);
                             break;
                         }
                     }
 
                     msgs.add(0, gMsg);
-                    // When some item is fully visible, only position 0 is notified and the list
-                    // scrolls to the top. Otherwise the whole list is redrawn.
+                    // When some item is fully visible, the insertion at position 0 is notified and
+                    // the list scrolls to the top. Otherwise the whole list is redrawn.
                     if(mLayoutManager.findFirstCompletelyVisibleItemPosition() >= 0){
-                        adapter.notifyItemRangeChanged(0,1);
+                        adapter.notifyItemInserted(0);
                         mLayoutManager.scrollToPositionWithOffset(0, 0);
                     }else{
                         adapter.notifyDataSetChanged();
@@ -989,13 +992,14 @@ public class SqFragment extends Fragment {
                     GMsg gMsg1 = msgs.get(i);
                     if (gMsg1 != null && gMsg1.getGmid() != null && gMsg1.getGmid().equals("virtual_lr_id")) {
                         msgs.remove(i);
+                        adapter.notifyItemRemoved(i);
                         break;
                     }
                 }
 
                 msgs.add(0, gMsg);
                 if(mLayoutManager.findFirstCompletelyVisibleItemPosition() >= 0){
-                    adapter.notifyItemRangeChanged(0,1);
+                    adapter.notifyItemInserted(0);
                     mLayoutManager.scrollToPositionWithOffset(0, 0);
                 }else{
                     adapter.notifyDataSetChanged();
