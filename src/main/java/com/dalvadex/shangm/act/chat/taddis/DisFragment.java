@@ -333,9 +333,9 @@ public class DisFragment extends Fragment {
             List<GMsg> list = new ArrayList<>();
             boolean sameObj = false;
             try {
-                for (int i = 0; i < msgsDb.size() - 1; i++) {
+                for (int i = 0; i < msgsDb.size(); i++) {
                     sameObj = false;
-                    for (int j = 0; j < msgs.size() - 1; j++) {
+                    for (int j = 0; j < msgs.size(); j++) {
                         if (msgs.get(j).getGmid().equals(msgsDb.get(i).getGmid())) {
                             sameObj = true;
                             break;
@@ -391,9 +391,9 @@ public class DisFragment extends Fragment {
                             List<GMsg> list = new ArrayList<>();
                             boolean sameObj = false;
                             try {
-                                for (int i = 0; i < msgsDb.size() - 1; i++) {
+                                for (int i = 0; i < msgsDb.size(); i++) {
                                     sameObj = false;
-                                    for (int j = 0; j < msgs.size() - 1; j++) {
+                                    for (int j = 0; j < msgs.size(); j++) {
                                         if (msgs.get(j).getGmid().equals(msgsDb.get(i).getGmid())) {
                                             sameObj = true;
                                             break;
