@@ -232,6 +232,7 @@ public class ProdFragment extends Fragment {
      */
     public class DealGoodsDataTask extends AsyncTask<List<SyGoods>, Void, Void>{
         List<GMsg> np = null;
+        private final List<SyGoods> items = new ArrayList<>();
         public DealGoodsDataTask(List<GMsg> np){
             this.np = np;
         }
@@ -242,7 +243,7 @@ public class ProdFragment extends Fragment {
         @Override
         protected final Void doInBackground(List<SyGoods>... params) {
             // The list holds only what this run adds.
-            list.clear();
+            items.clear();
             if(np != null){
                 for (GMsg gMsg : np){
                     NewsMsg newsMsg = null;
@@ -260,17 +261,17 @@ public class ProdFragment extends Fragment {
                     syGoods.setGno(gMsg.getGno());
                     syGoods.setImg(gMsg.getImg());
                     syGoods.setNm(gMsg.getNm());
-                    syGoods.setCon(newsMsg.getTitle());
+                    syGoods.setCon(newsMsg != null ? newsMsg.getTitle() : null);
                     syGoods.setPics(DataGson.getInstance().toJson(pics));
-                    if(!StringUtils.isEmpty(newsMsg.getUrl())){
+                    if(newsMsg != null && !StringUtils.isEmpty(newsMsg.getUrl())){
                         syGoods.setUrl(newsMsg.getUrl());
                     }
                     // tp 1 makes the adapter use ProdsUrlView for this row.
                     syGoods.setTp(1);
-                    if(newsMsg.getLm() != null) syGoods.setLm(newsMsg.getLm());
-                    if(newsMsg.getLs() != null) syGoods.setLs(newsMsg.getLs());
+                    if(newsMsg != null && newsMsg.getLm() != null) syGoods.setLm(newsMsg.getLm());
+                    if(newsMsg != null && newsMsg.getLs() != null) syGoods.setLs(newsMsg.getLs());
                     syGoods.setgMsg(gMsg);
-                    list.add(syGoods);
+                    items.add(syGoods);
                 }
             }
 
@@ -299,7 +300,7 @@ public class ProdFragment extends Fragment {
             // the gno appear too.
             if(SyGoodsDao.getGoodsByGno(ProdFragment.mApp.db, gp.getGno(), "") != null
                     && SyGoodsDao.getGoodsByGno(ProdFragment.mApp.db, gp.getGno(), "").size() > 0) {
-                list.addAll(SyGoodsDao.getGoodsByGno(ProdFragment.mApp.db, gp.getGno(), ""));
+                items.addAll(SyGoodsDao.getGoodsByGno(ProdFragment.mApp.db, gp.getGno(), ""));
             }
             return null;
         }
@@ -307,6 +308,8 @@ public class ProdFragment extends Fragment {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            list.clear();
+            list.addAll(items);
             syGoodsAdpater.notifyDataSetChanged();
             PicWallUtils.setPicWallFromSyGoods(list, syGoodsAdpater.pics, syGoodsAdpater.picIdexMap);
             // Triggers the listener set in setProgressDialogDismissListen.
