@@ -119,7 +119,12 @@ public class ProdsUrlView extends RecyclerView.ViewHolder {
                     }
                 }
             });
+        } else {
+            tv_name.setText("");
+            tv_name.setOnClickListener(null);
         }
+        ImageLoader.getInstance().cancelDisplayTask(iv_image);
+        iv_image.setImageDrawable(null);
         if (goods != null&&!StringUtils.isEmpty(goods.getPics())){
             List<String> imgs=new ArrayList<String>();
             Type type = new TypeToken<ArrayList<String>>() {}.getType();
@@ -131,6 +136,8 @@ public class ProdsUrlView extends RecyclerView.ViewHolder {
 
         if (goods!=null&&goods.getCon()!=null){
             tv_title.setText(goods.getCon());
+        }else{
+            tv_title.setText("");
         }
 
         if (goods.getLs()!=null){
