@@ -190,6 +190,9 @@ public class ProdsView extends RecyclerView.ViewHolder{
 					}
 				}
 			});
+		} else {
+			tv_name.setText("");
+			tv_name.setOnClickListener(null);
 		}
 		if(goods!=null&&goods.getOid()!=null){
 			iv_head.setTag(goods.getOid());
@@ -524,6 +527,9 @@ public class ProdsView extends RecyclerView.ViewHolder{
 			                	tag_view.setAdapter(null);
 			                	tag_view.setVisibility(View.GONE);
 			                }
+			            } else {
+			            	tag_view.setAdapter(null);
+			            	tag_view.setVisibility(View.GONE);
 			            }
 			            tag_view.setOnClickListener(new View.OnClickListener() {
 			                @Override
