@@ -97,10 +97,13 @@ public class IntentUtils {
                 }
                 // The goods screen gets the group as an LRoom holding only gno, service flag and
                 // name.
-                LRoom lRoom = new LRoom();
-                lRoom.setGno(lr.getGno());
-                lRoom.setIsService(lr.getIsService());
-                lRoom.setNm(lr.getNm());
+                LRoom lRoom = null;
+                if (lr != null) {
+                    lRoom = new LRoom();
+                    lRoom.setGno(lr.getGno());
+                    lRoom.setIsService(lr.getIsService());
+                    lRoom.setNm(lr.getNm());
+                }
 
                 if (lRoom != null) {//群组属性
                     bundle.putSerializable("lRoom", lRoom);
