@@ -435,7 +435,7 @@ public class LoadChatDataUtils {
                 @Override
                 public void handleMessage(Message msg) {
                     super.handleMessage(msg);
-                    DialogUtils.disProgress("exitGp");
+                    DialogUtils.disProgress("didNotPay");
                     if (msg.obj != null) {
                         switch (msg.what) {
                             case 0:
@@ -507,7 +507,7 @@ public class LoadChatDataUtils {
                                 switch (msg.what) {
                                     case 0:
                                         SyLR gf = SyLR.fromJson(msg.obj.toString());
-                                        if ("0".equals(gf.getError())) {
+                                        if (gf != null && "0".equals(gf.getError())) {
                                             // An existing row is kept as stored. The response is
                                             // saved only when no row exists.
                                             SyLR old = GpDao.getSyGp(ViewHolderUtils.getDb(), gf.getGno());
@@ -537,7 +537,7 @@ public class LoadChatDataUtils {
                                                 context.startActivity(intent);
                                             }
                                             isLoading = false;
-                                        } else if ("-1".equals(gf.getError())) {
+                                        } else if (gf != null && "-1".equals(gf.getError())) {
                                             DialogUtils.showMessageCenter(context, context.getString(R.string.msg_err_no_group));
                                             isLoading = false;
                                         } else {
@@ -670,7 +670,7 @@ public class LoadChatDataUtils {
      * 进入直播间前，查询是否需要跳转到商品列表
      */
     public static void enterLiveRoomProAct(final Context context, final LRoom rm) {
-        // Any body is parsed as GroupForbidden without checking what or the error code, and
+        // A what-0 body is parsed as GroupForbidden without checking the error code, and
         // toProListAct makes the decision. No network or isLoading check is made.
         RequestParams nearByparams = new RequestParams(getSSL(context) + "/god/prodNew/599813");
         nearByparams.addBodyParameter("gno", rm.getGno());
@@ -680,8 +680,8 @@ public class LoadChatDataUtils {
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 DialogUtils.disProgress("enterLiveRoomProAct");
-                if (msg.obj != null) {
-                    GroupForbidden gForbidden = GroupForbidden.fromJson(msg.obj.toString());
+                GroupForbidden gForbidden = msg.what == 0 && msg.obj != null ? GroupForbidden.fromJson(msg.obj.toString()) : null;
+                if (gForbidden != null) {
                     toProListAct(context, rm, gForbidden);
                 } else {
                     DialogUtils.showMessage(context, context.getString(R.string.msg_err_server));
@@ -1697,7 +1697,7 @@ public class LoadChatDataUtils {
                 // sender. With no aoid they are kept. If the body does not parse to PushContent
                 // they are dropped. Type 80 without an oid, or with no local openId, is saved
                 // unfiltered by the else branch.
-                if (msg.getTp().equals("80")
+                if ("80".equals(msg.getTp())
                         && msg.getOid() != null
                         && !StringUtils.isEmpty(openId)) {
                     PushContent content = PushContent.fromJson(msg.getMsg());
@@ -2339,7 +2339,7 @@ public class LoadChatDataUtils {
                     switch (msg.what) {
                         case 0:
                             SyLR gf = SyLR.fromJson(msg.obj.toString());
-                            if ("0".equals(gf.getError())) {
+                            if (gf != null && "0".equals(gf.getError())) {
                                 SyLR old = GpDao.getSyGp(ViewHolderUtils.getDb(), gf.getGno());
                                 if (old == null) {
                                     gf.setServiceProId(proId);
@@ -2350,7 +2350,7 @@ public class LoadChatDataUtils {
                                 }
                                 DialogUtils.disProgress("");
                                 listener.onSuccess(gf);
-                            } else if ("-1".equals(gf.getError())) {
+                            } else if (gf != null && "-1".equals(gf.getError())) {
                                 listener.onFailure(null, null);
                                 DialogUtils.showMessageCenter(context, context.getString(R.string.msg_err_600));
                                 DialogUtils.disProgress("");
@@ -2402,7 +2402,7 @@ public class LoadChatDataUtils {
                                 listener.onFailure(null, null);
                             }
                         });
-                    } else if ("-1".equals(result.getError())) {
+                    } else if (result != null && "-1".equals(result.getError())) {
                         listener.onFailure(null, null);
                         DialogUtils.showMessageCenter(context, context.getString(R.string.lb_scan_fail));
                     } else {
@@ -2432,7 +2432,7 @@ public class LoadChatDataUtils {
                     public void handleMessage(Message msg) {
                         super.handleMessage(msg);
                         DialogUtils.disProgress("");
-                        if (msg != null && msg.obj.toString() != null) {
+                        if (msg != null && msg.obj != null) {
                             switch (msg.what) {
                                 case 0:
                                     final SyGoods newGoods = SyGoods.fromJson(msg.obj.toString());
@@ -2511,7 +2511,7 @@ public class LoadChatDataUtils {
                 public void handleMessage(Message msg) {
                     super.handleMessage(msg);
                     DialogUtils.disProgress("");
-                    if (msg != null && msg.obj.toString() != null) {
+                    if (msg != null && msg.obj != null) {
                         switch (msg.what) {
                             case 0:
                                 SyGoodsPage goodsPage = SyGoodsPage.fromJson(msg.obj.toString());
@@ -2577,7 +2577,7 @@ public class LoadChatDataUtils {
                                             listener.onFailure(null, null);
                                         }
                                     });
-                                } else if ("-1".equals(result.getError())) {
+                                } else if (result != null && "-1".equals(result.getError())) {
                                     listener.onFailure(null, null);
                                     DialogUtils.showMessageCenter(context, context.getString(R.string.lb_scan_fail));
                                 } else {
@@ -3209,6 +3209,7 @@ public class LoadChatDataUtils {
                     }
                 }, null, null);
             } else {
+                DialogUtils.disProgress("");
                 listener.onFailure(null, null);
                 DialogUtils.showMessage(context, context.getString(R.string.msg_err_1000));
             }
