@@ -504,7 +504,7 @@ public class GGoodsConfirmView extends RecyclerView.ViewHolder implements Common
             } else {
                 tv_name_left.setText("");
             }
-            if (gp.getTp().equals("10")) {
+            if (gp != null && gp.getTp().equals("10")) {
                 tv_name_left.setVisibility(View.GONE);
             }
             if (!StringUtils.isEmpty(gpi.getPayOpenId()) && !StringUtils.isEmpty(uoid)) {
