@@ -384,6 +384,7 @@ public class GGoodsPayInfoView extends RecyclerView.ViewHolder implements Common
 
 				if(!StringUtils.isEmpty(gpi.getProdName())) {
 					tv_ctn_right.setText(gpi.getProdName());
+					tv_ctn_right.setVisibility(View.VISIBLE);
 
                     // ShowAllState 0 means the text has not been measured yet. The line count is
                     // only known after layout, so it is read in a one-shot pre-draw listener. The
@@ -495,6 +496,7 @@ public class GGoodsPayInfoView extends RecyclerView.ViewHolder implements Common
 
                 // Only the first image is shown.
                 if(gpi.getImgs()!=null&&gpi.getImgs().size()>0) {
+                    iv_goods_img_right.setVisibility(View.VISIBLE);
                     ImageLoader.getInstance().displayImage(gpi.getImgs().get(0), iv_goods_img_right,
                             ImageUtil.getImageOptionsInstance());
                 }else {
@@ -776,6 +778,9 @@ public class GGoodsPayInfoView extends RecyclerView.ViewHolder implements Common
                     // group's gno are sent, so gp must be non-null when tapped.
                     if(!StringUtils.isEmpty(gpi.getPayOpenId())&&gpi.getPayOpenId().equals(uoid)){
                         tv_pay_right.setTag(gpi);
+                        tv_pay_right.setFocusable(true);
+                        tv_pay_right.setEnabled(true);
+                        tv_pay_right.setClickable(true);
                         tv_pay_right.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -788,6 +793,7 @@ public class GGoodsPayInfoView extends RecyclerView.ViewHolder implements Common
                         tv_pay_right.setBackground(chatAct.getResources().getDrawable(R.drawable.btn_pay_goods_47ca53));
                     }else { //不是自己付款了
                         tv_pay_right.setBackground(chatAct.getResources().getDrawable(R.drawable.bd_rc_bottom_transparent));
+                        tv_pay_right.setOnClickListener(null);
                         ll_tv_pay_right.setBackground(chatAct.getResources().getDrawable(R.drawable.bd_rc_btm_df9a35));
                     }
                 }
@@ -914,6 +920,7 @@ public class GGoodsPayInfoView extends RecyclerView.ViewHolder implements Common
 				}
 
                 if(gpi.getImgs()!=null&&gpi.getImgs().size()>0) {
+                    iv_goods_img_left.setVisibility(View.VISIBLE);
                     ImageLoader.getInstance().displayImage(gpi.getImgs().get(0), iv_goods_img_left,
                             ImageUtil.getImageOptionsInstance());
                 }else {
@@ -1194,6 +1201,7 @@ public class GGoodsPayInfoView extends RecyclerView.ViewHolder implements Common
                         // When another member pays, the button stays a plain label on the df9a35
                         // bottom strip.
                         tv_pay_left.setBackground(chatAct.getResources().getDrawable(R.drawable.bd_rc_bottom_transparent));
+                        tv_pay_left.setOnClickListener(null);
                         ll_tv_pay_left.setBackground(chatAct.getResources().getDrawable(R.drawable.bd_rc_btm_df9a35));
                     }
 				}
