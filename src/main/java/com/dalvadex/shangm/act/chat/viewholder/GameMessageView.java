@@ -115,7 +115,7 @@ public class GameMessageView extends RecyclerView.ViewHolder implements CommonVi
             if (ViewHolderUtils.msgIsRight(gp,adminIds,msg,
                     uoid)) {
                 // An empty note falls back to the fixed greeting text.
-                if (!StringUtils.isEmpty(rp.getNt())) {
+                if (rp != null && !StringUtils.isEmpty(rp.getNt())) {
                     tv_rps_right_note.setText(rp.getNt());
                 } else {
                     tv_rps_right_note.setText("恭喜发财");
@@ -185,7 +185,7 @@ public class GameMessageView extends RecyclerView.ViewHolder implements CommonVi
                 ll_right_msg.setVisibility(View.VISIBLE);
                 ll_left_msg.setVisibility(View.GONE);
             } else {
-                if (!StringUtils.isEmpty(rp.getNt())) {
+                if (rp != null && !StringUtils.isEmpty(rp.getNt())) {
                     tv_rps_left_note.setText(rp.getNt());
                 } else {
                     tv_rps_left_note.setText("恭喜发财");
