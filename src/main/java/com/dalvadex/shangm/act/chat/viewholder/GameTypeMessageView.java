@@ -93,7 +93,7 @@ public class GameTypeMessageView extends RecyclerView.ViewHolder implements Comm
                         // Group type "10" opens the web page with sts under the key "lts", and any
                         // other type opens GameTakeAct. Only mid, sts and sign are passed, and mid
                         // comes from the packet's pmid, not the message mid.
-                        if (!gp.getTp().equals("10")) {
+                        if (gp == null || !"10".equals(gp.getTp())) {
                             Intent intent = new Intent(act, GameTakeAct.class);
                             intent.putExtra("mid", rpt.getPmid());
                             intent.putExtra("sts", rpt.getSts());
