@@ -181,9 +181,11 @@ public class GoodsInfoView extends RecyclerView.ViewHolder implements CommonView
                     iv_goods_img_right.setImageResource(R.drawable.empty_ad);
                 }
 
-                // When the goods text is empty, the text view is left as it is.
+                // When the goods text is empty, the text view is cleared.
                 if (!StringUtils.isEmpty(goods.getCon()))
                     tv_con_right.setText(goods.getCon());
+                else
+                    tv_con_right.setText("");
 
                 String suggestPrice;
                 // The price is truncated toward zero before the unit is appended. For example,
@@ -264,6 +266,8 @@ public class GoodsInfoView extends RecyclerView.ViewHolder implements CommonView
                 }
                 if (!StringUtils.isEmpty(goods.getCon()))
                     tv_con_left.setText(goods.getCon());
+                else
+                    tv_con_left.setText("");
 
                 String suggestPrice;
                 if (goods.getSuggestPrice() > 0) {
