@@ -192,9 +192,9 @@ public class JlMessageView extends RecyclerView.ViewHolder implements CommonView
                             GMsg tagMsg = (GMsg) v.getTag();
                            ViewHolderUtils.showMoreDialog(act,msg,user,gp,forbidden ,position,adminIds,null,null,token_type);
                         }
-                        // Returning false leaves the long press unconsumed, so releasing it can
+                        // Returning true consumes the long press, so releasing it does not
                         // also run the click handler and open the Jl page.
-                        return false;
+                        return true;
                     }
                 });
                 // Exactly one side is made visible, because a recycled holder may have shown the
@@ -262,9 +262,9 @@ public class JlMessageView extends RecyclerView.ViewHolder implements CommonView
                             ViewHolderUtils.showMoreDialog(act,msg,user,gp,forbidden,position,adminIds,null,null,token_type);
 
                         }
-                        // The long press is not consumed here either, so the click handler may
+                        // The long press is consumed here too, so the click handler does not
                         // also fire.
-                        return false;
+                        return true;
                     }
                 });
                 // Only the left container stays visible.
