@@ -278,6 +278,9 @@ public class LRMessageView extends RecyclerView.ViewHolder implements CommonView
                             }
                         });
                     }
+                } else {
+                    iv_intro_pic_right.setVisibility(View.GONE);
+                    slider.setVisibility(View.GONE);
                 }
 
                 // Returning false leaves the long press unconsumed, so the click listener can
@@ -418,6 +421,9 @@ public class LRMessageView extends RecyclerView.ViewHolder implements CommonView
                             }
                         });
                     }
+                } else {
+                    iv_intro_pic_left.setVisibility(View.GONE);
+                    slider_left.setVisibility(View.GONE);
                 }
 
 
