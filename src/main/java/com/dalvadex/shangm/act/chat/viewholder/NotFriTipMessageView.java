@@ -118,6 +118,7 @@ public class NotFriTipMessageView extends RecyclerView.ViewHolder implements Com
                 ll_identy_right.setVisibility(View.GONE);
                 ll_right_msg.setVisibility(View.VISIBLE);
                 ll_left_msg.setVisibility(View.GONE);
+                tv_right_text.setText(text);
             } else {
                 ChatFHeadUtil.setUserAvatar(act,user,gp,msg,forbidden,adminIds,"left", iv_head_bg_left,
                         ll_identy_left, iv_identy_left,tv_identy_left,iv_head_left,iv_head_left_f,true,token_type,iv_lt_admin_left);
@@ -125,6 +126,7 @@ public class NotFriTipMessageView extends RecyclerView.ViewHolder implements Com
                 ll_identy_left.setVisibility(View.GONE);
                 ll_left_msg.setVisibility(View.VISIBLE);
                 ll_right_msg.setVisibility(View.GONE);
+                tv_left_text.setText(text);
             }
         }
     }
