@@ -152,6 +152,7 @@ public class PersonCardMessageView extends RecyclerView.ViewHolder implements Co
                 if("Y".equals(pnc.getIsPublic())) {
                     tv_card_name_right.setText(R.string.lb_company_card);
                     iv_head_nc_right.setVisibility(View.GONE);
+                    iv_head_nc_s_right.setVisibility(View.VISIBLE);
                     if(!StringUtils.isEmpty(pnc.getImg())) {
                         mLoader.displayImage(pnc.getImg(), iv_head_nc_s_right, head_options);
                     } else {
@@ -167,6 +168,7 @@ public class PersonCardMessageView extends RecyclerView.ViewHolder implements Co
                     }
 
                     iv_head_nc_s_right.setVisibility(View.GONE);
+                    iv_head_nc_right.setVisibility(View.VISIBLE);
                     if("70".equals(msg.getTp())){
                         if(!StringUtils.isEmpty(pnc.getIco())){
                             mLoader.displayImage(pnc.getIco(), iv_head_nc_right, head_options);
@@ -227,14 +229,14 @@ public class PersonCardMessageView extends RecyclerView.ViewHolder implements Co
                     @Override
                     public boolean onLongClick(View v) {
                         // An "anony" token opens LoginAct instead of the dialog. Both paths return
-                        // false, so the long press is not consumed.
+                        // true, so the long press is consumed and no click follows.
                         if(token_type!=null && "anony".equals(token_type)){
                             act.startActivity(new Intent(act, LoginAct.class));
-                            return false;
+                            return true;
                         }
                         GMsg tag = (GMsg) v.getTag();
                         ViewHolderUtils.showMoreDialog(act,msg,user,gp,forbidden,position,adminIds,null,null,token_type);
-                        return false;
+                        return true;
                     }
                 });
             } else {
@@ -267,6 +269,7 @@ public class PersonCardMessageView extends RecyclerView.ViewHolder implements Co
                 if("Y".equals(pnc.getIsPublic())) {
                     tv_card_name_left.setText(R.string.lb_company_card);
                     iv_head_nc_left.setVisibility(View.GONE);
+                    iv_head_nc_s_left.setVisibility(View.VISIBLE);
                     if(!StringUtils.isEmpty(pnc.getImg())) {
                         mLoader.displayImage(pnc.getImg(), iv_head_nc_s_left, head_options);
                     } else {
@@ -279,6 +282,7 @@ public class PersonCardMessageView extends RecyclerView.ViewHolder implements Co
                         tv_card_name_left.setText(R.string.lb_person_name_card);
                     }
                     iv_head_nc_s_left.setVisibility(View.GONE);
+                    iv_head_nc_left.setVisibility(View.VISIBLE);
                     if("70".equals(msg.getTp())){
                         if(!StringUtils.isEmpty(pnc.getIco())){
                             mLoader.displayImage(pnc.getIco(), iv_head_nc_left, head_options);
@@ -333,11 +337,11 @@ public class PersonCardMessageView extends RecyclerView.ViewHolder implements Co
                     public boolean onLongClick(View v) {
                         if(token_type!=null && "anony".equals(token_type)){
                             act.startActivity(new Intent(act, LoginAct.class));
-                            return false;
+                            return true;
                         }
                         GMsg tag = (GMsg) v.getTag();
                         ViewHolderUtils.showMoreDialog(act,msg,user,gp,forbidden,position,adminIds,null,null,token_type);
-                        return false;
+                        return true;
                     }
                 });
             }
