@@ -392,9 +392,9 @@ public class PictureMessageView extends RecyclerView.ViewHolder implements Commo
                         act.startActivity(new Intent(act, LoginAct.class));
                     }else{
                     ViewHolderUtils.showMoreDialog( act, msg,  user,gp,  forbidden,position,adminIds,null,null,token_type);}
-                    // Returning false leaves the long press unconsumed, so the view's click
-                    // listener can still run when the finger lifts.
-                    return false;
+                    // Returning true consumes the long press, so the view's click listener does
+                    // not run when the finger lifts.
+                    return true;
                 }
             });
 
@@ -583,7 +583,7 @@ public class PictureMessageView extends RecyclerView.ViewHolder implements Commo
                     }else{
                         ViewHolderUtils.showMoreDialog(act, msg,  user,gp,  forbidden,position,adminIds,null,null,token_type);
                     }
-                    return false;
+                    return true;
                 }
             });
 
