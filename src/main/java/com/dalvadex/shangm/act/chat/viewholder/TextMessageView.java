@@ -254,10 +254,9 @@ public class TextMessageView extends RecyclerView.ViewHolder implements CommonVi
                     @Override
                     public boolean onLongClick(View v) {
                         ViewHolderUtils.showMoreDialog(act, msg, user, gp, forbidden, position, adminIds, null, ((TextView) v).getText().toString(), token_type);
-                        // Returning false leaves the long press unconsumed, so the framework still
-                        // delivers a click on release; on the right side that also opens the
-                        // full-text view after the dialog.
-                        return false;
+                        // Returning true consumes the long press, so no click follows on release
+                        // and the full-text view does not open over the dialog.
+                        return true;
                     }
                 });
                 // Exactly one side is made visible on every bind; a recycled holder would
