@@ -594,6 +594,7 @@ public class TwMessageView extends RecyclerView.ViewHolder implements CommonView
                         iv_left_single_pic.setVisibility(View.GONE);
                     }
                 } else {
+                    iv_left_single_pic.setVisibility(View.GONE);
                     gv_photo_left.setVisibility(View.GONE);
                 }
                 rl_left_video.setVisibility(View.GONE);
@@ -1075,6 +1076,7 @@ public class TwMessageView extends RecyclerView.ViewHolder implements CommonView
                         iv_right_single_pic.setVisibility(View.GONE);
                     }
                 } else {
+                    iv_right_single_pic.setVisibility(View.GONE);
                     gv_photo_right.setVisibility(View.GONE);
                 }
                 rl_right_video.setVisibility(View.GONE);
