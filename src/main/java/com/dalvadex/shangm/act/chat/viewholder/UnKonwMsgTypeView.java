@@ -141,13 +141,13 @@ public class UnKonwMsgTypeView extends RecyclerView.ViewHolder implements Common
                     act.startActivity(viewIntent);
                 }
             });
-            // Returning false leaves the long press unconsumed, so the click listener can still
+            // Returning true consumes the long press, so the click listener does not also
             // fire when the finger is lifted.
             sv_right.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
                     ViewHolderUtils.showMoreDialog(act,msg,user,gp,forbidden,position,adminIds,null,null,token_type);
-                    return false;
+                    return true;
                 }
             });
         }else {
@@ -172,7 +172,7 @@ public class UnKonwMsgTypeView extends RecyclerView.ViewHolder implements Common
                 @Override
                 public boolean onLongClick(View v) {
                     ViewHolderUtils.showMoreDialog(act,msg,user,gp,forbidden,position,adminIds,null,null,token_type);
-                    return false;
+                    return true;
                 }
             });
         }
