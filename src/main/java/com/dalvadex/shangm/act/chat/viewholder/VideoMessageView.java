@@ -279,6 +279,7 @@ public class VideoMessageView extends RecyclerView.ViewHolder implements CommonV
                 // The holder is recycled, so the upload status area and its animation are reset on
                 // every bind before the tmpid check decides what to show.
                 rl_right_video_status_id.setVisibility(View.INVISIBLE);
+                rl_right_video_status_id.setOnClickListener(null);
                 iv_right_video_status_id.setAnimation(null);
                 // The upload status area appears only for messages with a non-empty tmpid.
                 if (!StringUtils.isEmpty(msg.getTmpid())) {
