@@ -520,15 +520,14 @@ public class ViewHolderUtils {
     }
 
     /**
-     * The confirmation dialog is reused across calls. Cancel only dismisses it and keeps the
-     * instance with its original context. disNomalDialog drops it so the next call builds a new
-     * one.
+     * The confirmation dialog is reused only while it is showing. Once it is dismissed or dropped by
+     * disNomalDialog, the next call builds a new one with the caller's context.
      */
     private static AlertDialog nomalDialog;
 
     public static void showNomalDelDialog(final Context mContext, String tip, View.OnClickListener sureCListener) {
 
-        if (nomalDialog == null) {
+        if (nomalDialog == null || !nomalDialog.isShowing()) {
             nomalDialog = new AlertDialog.Builder(mContext).create();
         }
         // Shown before setContentView for the same reason as in showMoreDialog.
@@ -681,6 +680,7 @@ public class ViewHolderUtils {
                                     EntityData entityData = GMsg.fromJson(msg.obj.toString());
                                     if (entityData != null) {
                                         if ("0".equals(entityData.getError())) {
+                                            List<String> openIds = stOpenIds != null ? stOpenIds : new ArrayList<String>();
                                             // On success the group's list is edited in place. "N"
                                             // removes the first matching id, and any other state
                                             // appends oid even if it is already present.
@@ -696,13 +696,13 @@ public class ViewHolderUtils {
                                                 DialogUtils.showMessage(context, context.getString(R.string.lb_chat_content_no_open));
                                             } else {
                                                 if (oid != null) {
-                                                    stOpenIds.add(oid);
+                                                    openIds.add(oid);
                                                 }
                                                 DialogUtils.showMessage(context, context.getString(R.string.lb_chat_content_open));
                                             }
                                             // Writing the list back keeps the next header dialog's
                                             // label in step with the server.
-                                            gp.setStOpenIds(stOpenIds);
+                                            gp.setStOpenIds(openIds);
                                         } else {
                                             DialogUtils.showMessage(context, context.getString(R.string.msg_err_server));
                                         }
