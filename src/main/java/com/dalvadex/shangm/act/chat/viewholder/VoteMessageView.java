@@ -183,10 +183,15 @@ public class VoteMessageView extends RecyclerView.ViewHolder implements CommonVi
 				tv_group_vote_title_right.setTag(msg);
 				if (!StringUtils.isEmpty(voteRes.getTitle())) {
 					tv_group_vote_title_right.setText(voteRes.getTitle());
+				} else {
+					tv_group_vote_title_right.setText("");
 				}
 				iv_image_vote_right.setTag(msg);
 				if (!StringUtils.isEmpty(voteRes.getImg())) {
 					mLoader.displayImage(voteRes.getImg(), iv_image_vote_right, ImageUtil.getImageOptionsInstance());
+				} else {
+					mLoader.cancelDisplayTask(iv_image_vote_right);
+					iv_image_vote_right.setImageDrawable(null);
 				}
 
 				tv_vote_option1_right.setTag(msg);
@@ -269,10 +274,15 @@ public class VoteMessageView extends RecyclerView.ViewHolder implements CommonVi
 				tv_group_vote_title_left.setTag(msg);
 				if (!StringUtils.isEmpty(voteRes.getTitle())) {
 					tv_group_vote_title_left.setText(voteRes.getTitle());
+				} else {
+					tv_group_vote_title_left.setText("");
 				}
 				iv_image_vote_left.setTag(msg);
 				if (!StringUtils.isEmpty(voteRes.getImg())) {
 					mLoader.displayImage(voteRes.getImg(), iv_image_vote_left, ImageUtil.getImageOptionsInstance());
+				} else {
+					mLoader.cancelDisplayTask(iv_image_vote_left);
+					iv_image_vote_left.setImageDrawable(null);
 				}
 				tv_vote_option1_left.setTag(msg);
 				tv_vote_option2_left.setTag(msg);
