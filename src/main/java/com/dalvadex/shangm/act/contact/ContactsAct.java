@@ -470,10 +470,12 @@ public class ContactsAct extends BaseAct {
 					adapter.notifyDataSetChanged();
 				}
 			} else if ("com.dalvadex.shangm.action.ACTION_CONTACTS_RELOAD".equals(intent.getAction())) {
-				// The list is rebuilt from the header rows, and then the current pageNo is loaded
+				// The list is rebuilt from the header rows, and then the first page is loaded
 				// again.
 				DialogUtils.disProgress(ContactsAct.TAG);
 				showList.clear();
+				pages = 0;
+				pageNo = 1;
 				reloadMenu();
 				showData();
 			} else if ("com.dalvadex.shangm.action.ACTION_REMARK_NOTE".equals(intent.getAction())) {
