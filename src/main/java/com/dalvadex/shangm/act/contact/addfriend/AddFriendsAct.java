@@ -171,7 +171,7 @@ public class AddFriendsAct extends BaseAct implements HttpUtil.HttpCallBack {
 				}else {
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 						String[] mPermissionList = new String[]{Manifest.permission.CAMERA};
-						requestPermissions(mPermissionList, 321);
+						requestPermissions(mPermissionList, 322);
 					}else {
 						toPermissionSettingDialog(mContext, getString(R.string.lb_canmra_permmision));
 					}
@@ -265,6 +265,7 @@ public class AddFriendsAct extends BaseAct implements HttpUtil.HttpCallBack {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		isStop = true;
 		if (myReceiver != null)
 			unregisterReceiver(myReceiver);
 	}
@@ -309,6 +310,13 @@ public class AddFriendsAct extends BaseAct implements HttpUtil.HttpCallBack {
 						toPermissionSettingDialog(mContext, getString(R.string.lb_canmra_permmision));
 					}else {
 						Intent intent = new Intent(mContext, RichScanAct.class);
+						startActivity(intent);}
+					break;
+				case 322:
+					if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+						toPermissionSettingDialog(mContext, getString(R.string.lb_canmra_permmision));
+					}else {
+						Intent intent = new Intent(mContext, MyCodeAct.class);
 						startActivity(intent);}
 					break;
 				default:
