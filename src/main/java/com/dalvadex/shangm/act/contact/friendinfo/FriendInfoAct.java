@@ -392,6 +392,9 @@ public class FriendInfoAct extends BaseAct implements HttpCallBack ,OnClickListe
 	private void saveFriendInfoToDb(MyFriend mf) {
 		if (mf != null) {
 			ContactDao.saveMyFriend(mApp.db, mf);
+			if (StringUtils.isEmpty(oid)) {
+				oid = mf.getOid();
+			}
 		}
 		myFriend = ContactDao.getFriend(mApp.db, oid);
 		ContactDao.setUserHeadImgAndName(mApp.db, oid, mf.getImg(), mf.getNm());
