@@ -106,20 +106,24 @@ public class NewFriendSearchAct extends BaseAct implements HttpUtil.HttpCallBack
 										params.addBodyParameter("nm", mes);
 								} else {
 									showAlertDialog();
+									return true;
 								}
 							} else if (matchers_phone.matches()) {// 电话|| 数字
-								// Only 11 digits count as a phone number. Ten digits clears the
-								// field, but the request is still posted without tel.
+								// Only 11 digits count as a phone number. Other lengths clear the
+								// field and no request is posted.
 								if (mes.length() == 11) {
 									params.addBodyParameter("tel", mes);
 								} else {
 									DialogUtils.showMessage(mContext, getString(R.string.lb_input_error));
 									et_search.setText("");
+									return true;
 								}
+							} else {
+								return true;
 							}
 
-							// The post is reached for every non-empty input whatever the branch
-							// above did. The keyboard is hidden afterwards.
+							// The post is reached only when a search parameter was added above.
+							// The keyboard is hidden afterwards.
 							HttpUtil.getInstance().HttpPost(params, SearchFriendsHandler, null, NewFriendSearchAct.this);
 							InputMethodManager imm = (InputMethodManager) mContext
 									.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -312,5 +316,15 @@ public class NewFriendSearchAct extends BaseAct implements HttpUtil.HttpCallBack
 	public void getHttp(org.xutils.common.Callback.Cancelable canceable) {
 		this.canceable = canceable;
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		isStop = true;
+		if (canceable != null) {
+			canceable.cancel();
+		}
+		SearchFriendsHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 }
