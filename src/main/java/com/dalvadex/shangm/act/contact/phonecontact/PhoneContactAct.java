@@ -243,10 +243,12 @@ public class PhoneContactAct extends BaseAct implements HttpUtil.HttpCallBack {
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		// Only the first result is checked, since only READ_CONTACTS is requested. A grant here
-		// does not start the phone book import.
+		// starts the phone book import.
 		if (grantResults.length > 0 && requestCode == 7) {
 	        if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
 	        	toPermissionSettingDialog(mContext, getString(R.string.lb_permission_contacts));
+	        } else {
+	        	updatePhoneContacts();
 	        }
 	    }
 	}
