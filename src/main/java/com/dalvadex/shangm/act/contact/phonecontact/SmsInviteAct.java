@@ -195,20 +195,18 @@ public class SmsInviteAct extends Activity implements HttpUtil.HttpCallBack {
     public void sendInvite() {
         String content = mContext.getString(R.string.lb_contact_invite_friends);
 
-        // matches() needs the whole string to match. Digits only, including an empty string,
-        // pre-fill the number. A string of only Chinese characters opens SMS with no recipient.
-        // Anything else, such as "+86" or spaces, launches nothing, yet the caller still finishes.
-        Pattern num = Pattern.compile("[0-9]*"); // 判断是否是电话号码
+        // matches() needs the whole string to match. Digits with an optional leading plus, spaces
+        // or dashes, including an empty string, pre-fill the number. Anything else, such as a
+        // name, opens SMS with no recipient.
+        Pattern num = Pattern.compile("\\+?[0-9 \\-]*"); // 判断是否是电话号码
         Matcher m_num = num.matcher(mobile);
-        Pattern str = Pattern.compile("[\u4e00-\u9fa5]+"); // 判断是否是汉字
-        Matcher m_str = str.matcher(mobile);
         if (m_num.matches()) { // 为数字时，自动填入手机号码
             // 发短信
             Uri smsToUri = Uri.parse("smsto:" + mobile);
             Intent intent = new Intent(android.content.Intent.ACTION_SENDTO, smsToUri);
             intent.putExtra("sms_body", content);
             mContext.startActivity(intent);
-        } else if (m_str.matches()) {// 汉字时，不自动填入手机号码
+        } else {// 非号码时，不自动填入手机号码
             // 发短信
             Uri smsToUri = Uri.parse("smsto:");
             Intent intent = new Intent(android.content.Intent.ACTION_SENDTO, smsToUri);
