@@ -70,7 +70,7 @@ public class PhoneContactSearchAdapter extends BaseAdapter implements
 
 	@SuppressLint("ResourceAsColor")
 	public View getView(int position, View view, ViewGroup arg2) {
-		ViewHolder viewHolder;
+		final ViewHolder viewHolder;
 		// Final so the click listeners below open the contact that was bound to this row.
 		final PhoneContact content = list.get(position);
 		if (view == null) {
@@ -103,6 +103,8 @@ public class PhoneContactSearchAdapter extends BaseAdapter implements
 		// FriendInfoAct with the oid. Rows are recycled, so any text, enabled state or listener
 		// that one branch sets and another leaves alone carries over to the next item shown in
 		// that row.
+		viewHolder.tv_add_agree.setEnabled(true);
+		viewHolder.ll_phone_contact.setEnabled(true);
 		if (StringUtils.isEmpty(content.getOid())) {
 			// 没有oid的手机联系人，可发短信邀请
 			Log.i("DATA", "ST==>" + content.getIsFriend());
@@ -159,11 +161,12 @@ public class PhoneContactSearchAdapter extends BaseAdapter implements
 			viewHolder.iv_head.setImageResource(R.drawable.head_no);
 		}
 		// Giving the button a listener makes it take its own taps. Tapping the button therefore
-		// does nothing, and only taps elsewhere on the row reach ll_phone_contact.
+		// passes the tap on to ll_phone_contact, as a tap elsewhere on the row does.
 		viewHolder.tv_add_agree.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
+				viewHolder.ll_phone_contact.performClick();
 			}
 		});
 
