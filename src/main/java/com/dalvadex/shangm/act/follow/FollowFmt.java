@@ -1021,7 +1021,7 @@ public class FollowFmt extends BaseFmt implements View.OnClickListener {
 			if ("com.dalvadex.shangm.action.ACTION_GROUP_UPDATE".equals(action)) {
 				for (pos = pos; pos < groupList.size(); pos++) {
 					if (updateOne.getIsTop().equals("Y")) {
-						groupList.remove(oPos);
+						groupList.add(pos, updateOne);
 						mAdapter.notifyDataSetChanged();
 						return;
 					} else {
