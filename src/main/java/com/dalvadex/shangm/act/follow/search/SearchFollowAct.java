@@ -267,6 +267,7 @@ public class SearchFollowAct extends BaseAct implements HttpUtil.HttpCallBack {
             }else{
                 tv_contact.setVisibility(View.GONE);
                 v_contact_line.setVisibility(View.GONE);
+                rl_more_contacts.setVisibility(View.GONE);
             }
             adapterCon.notifyDataSetChanged();
 
@@ -297,6 +298,7 @@ public class SearchFollowAct extends BaseAct implements HttpUtil.HttpCallBack {
             }else{
                 tv_group.setVisibility(View.GONE);
                v_group_line.setVisibility(View.GONE);
+               rl_more_groups.setVisibility(View.GONE);
 
            }
             adapter.notifyDataSetChanged();
