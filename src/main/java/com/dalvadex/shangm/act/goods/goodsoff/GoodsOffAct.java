@@ -324,15 +324,15 @@ public class GoodsOffAct extends BaseAct implements View.OnClickListener{
 			DialogUtils.showMessage(mContext, "发起抢购出错！");
 		}else if(price == null || price.isEmpty()) {
 			DialogUtils.showMessage(mContext, "请填写优惠价！");
-		}else if(Double.valueOf(price) > suggestPrice){
+		}else if(parsePrice(price) > suggestPrice){
             DialogUtils.showMessage(mContext, "优惠价不能大于零售价！");
-        }else if(Double.valueOf(price) <= 0){
+        }else if(parsePrice(price) <= 0){
 			DialogUtils.showMessage(mContext, "请填写正确的优惠价！");
 		}else if(limCnt == null || limCnt.isEmpty()) {
 			DialogUtils.showMessage(mContext, "请填写限购数！");
-        }else if(Integer.valueOf(limCnt) > storeCnt){
+        }else if(parseCnt(limCnt) > storeCnt){
             DialogUtils.showMessage(mContext, "限购数不能大于库存数！");
-		}else if(Integer.valueOf(limCnt) <= 0){
+		}else if(parseCnt(limCnt) <= 0){
 			DialogUtils.showMessage(mContext, "请填写正确的限购数！");
 		}else if(msEnd == null || msEnd.isEmpty()){
 			DialogUtils.showMessage(mContext, "请选择抢资格结束时间！");
@@ -369,6 +369,22 @@ public class GoodsOffAct extends BaseAct implements View.OnClickListener{
 			}
 		}
 			
+    }
+
+    private double parsePrice(String s) {
+        try {
+            return Double.parseDouble(s);
+        } catch (NumberFormatException e) {
+            return -1;
+        }
+    }
+
+    private int parseCnt(String s) {
+        try {
+            return Integer.parseInt(s);
+        } catch (NumberFormatException e) {
+            return -1;
+        }
     }
 
     /**
