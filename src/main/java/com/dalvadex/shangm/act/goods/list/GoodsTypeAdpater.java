@@ -110,7 +110,9 @@ public class GoodsTypeAdpater extends BaseAdapter {
 			if (!StringUtils.isEmpty(item.getcName()))
 				holder.tv_title.setText(item.getcName());
 		} else {
-			convertView=null;
+			holder.iv_icon.setVisibility(View.GONE);
+			holder.iv_icon_selete.setVisibility(View.GONE);
+			holder.tv_title.setText("");
 		}
 		return convertView;
 	}
