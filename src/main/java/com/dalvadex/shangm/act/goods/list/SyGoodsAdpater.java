@@ -253,6 +253,8 @@ public class SyGoodsAdpater extends BaseAdapter {
 					}
 				}
 			});
+		} else {
+			holder.tv_name.setText("");
 		}
 		if (goods == null || goods.getOid() == null) {
 
@@ -289,6 +291,7 @@ public class SyGoodsAdpater extends BaseAdapter {
 		//------------------------------------------秒杀side---------------------------------------------------
 		holder.tv_comment_text_limit.setText("");
 		holder.tv_comment_all.setText("");
+		holder.tv_comment_up_down_id.setVisibility(View.GONE);
 		// 文字信息
 		if (!StringUtils.isEmpty(goods.getCon())) {
 			// 显示全文处理
@@ -600,6 +603,8 @@ public class SyGoodsAdpater extends BaseAdapter {
 					}
 				} else {
 
+					holder.tag_view.setAdapter(null);
+					holder.tag_view.setVisibility(View.GONE);
 				}
 			}
 			holder.tag_view.setOnClickListener(new View.OnClickListener() {
