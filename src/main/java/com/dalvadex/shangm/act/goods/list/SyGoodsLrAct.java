@@ -170,6 +170,7 @@ public class SyGoodsLrAct extends BaseAct implements HttpUtil.HttpCallBack {
 	 * row, then reloads the list for gno from the database.
 	 */
 	public class DealGoodsDataTask extends AsyncTask<List<SyGoods>, Void, Void> {
+		private List<SyGoods> loaded;
 
 		@Override
 		protected void onPreExecute() {
@@ -196,18 +197,21 @@ public class SyGoodsLrAct extends BaseAct implements HttpUtil.HttpCallBack {
 			}
 			// 通过gno从数据库读取商品信息到List
             if(SyGoodsDao.getGoodsByGno(mApp.db, gno, "") != null && SyGoodsDao.getGoodsByGno(mApp.db, gno, "").size()>0 ){
-            	// The list is filled here on the background thread, and the adapter is notified
-            	// only in onPostExecute.
-            	list.addAll(SyGoodsDao.getGoodsByGno(mApp.db, gno, ""));
+            	// The goods are read here on the background thread, and added to the list and the
+            	// adapter notified only in onPostExecute.
+            	loaded = SyGoodsDao.getGoodsByGno(mApp.db, gno, "");
             }
             
-            Log.i(TAG, "数 = " + list.size());
+            Log.i(TAG, "数 = " + (loaded == null ? 0 : loaded.size()));
 			return null;
 		}
 
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
+			if (loaded != null) {
+				list.addAll(loaded);
+			}
 
 			syGoodsAdpater.notifyDataSetChanged();
 			PicWallUtils.setPicWallFromSyGoods(list, syGoodsAdpater.pics,
