@@ -71,10 +71,14 @@ public class TagGoodsAdapter extends BaseAdapter{
 		if(!StringUtils.isEmpty(item.getTag())){
 			mHolder.tvTag.setText(item.getTag());
 			int fillColor = 0;
-			// col is a hex colour without '#', for example "ff5000" → "#ff5000". Color.parseColor
-			// throws IllegalArgumentException on a value it cannot parse.
+			// col is a hex colour without '#', for example "ff5000" → "#ff5000". A value that
+			// Color.parseColor cannot parse falls back to the default "#ff5000".
 			if(!StringUtils.isEmpty(item.getCol())){
-				fillColor = Color.parseColor("#"+item.getCol());
+				try {
+					fillColor = Color.parseColor("#"+item.getCol());
+				} catch (IllegalArgumentException e) {
+					fillColor = Color.parseColor("#ff5000");
+				}
 			} else {
 				fillColor = Color.parseColor("#ff5000");
 			}
