@@ -336,7 +336,7 @@ public class CreatePreOrderAct extends BaseAct implements HttpUtil.HttpCallBack 
 		{
 			List<SyGoodsSkuModel> skus = goods.getSkus();
 			// The buy limit is first checked for the first sku, the same sku initView preselects.
-			if(skus.size()>0)
+			if(skus != null && skus.size()>0)
 			{
 				SyGoodsSkuModel gSku = skus.get(0);
 				checkBuyLimit(gSku.getSkuId());
@@ -1093,6 +1093,8 @@ public class CreatePreOrderAct extends BaseAct implements HttpUtil.HttpCallBack 
 
 							@Override
 							public void onFailure(String errorEvent, String message) {
+								DialogUtils.disProgress(TAG);
+								DialogUtils.showMessage(mContext, getString(R.string.msg_err_600));
 							}
 								});
 					}
