@@ -242,14 +242,16 @@ public class CutPriceWebActivity extends BaseAct {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // The back key walks page history. Any other key, or back with no history, finishes the
-        // activity.
+        // The back key walks page history. Back with no history finishes the activity; other keys
+        // get the default handling.
         if ((keyCode == KeyEvent.KEYCODE_BACK) && wv.canGoBack()) {
             wv.goBack();
             return true;
         } else {
 
-            finish();
+            if (keyCode == KeyEvent.KEYCODE_BACK) {
+                finish();
+            }
             return super.onKeyDown(keyCode, event);
         }
     }
