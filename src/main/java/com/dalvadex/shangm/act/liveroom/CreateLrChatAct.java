@@ -126,7 +126,7 @@ public class CreateLrChatAct extends BaseAct implements HttpUtil.HttpCallBack{
                 if("↑".equals(s)) {
                     lv.setSelection(0);
                 }else {
-                    if (!StringUtils.isEmpty(s)) {
+                    if (adapter != null && !StringUtils.isEmpty(s)) {
                         int position = adapter.getPositionForSection(s.charAt(0));
                         if (position != -1) {
                             lv.setSelection(position);
