@@ -200,6 +200,8 @@ public class LoginAct extends BaseAct implements HttpUtil.HttpCallBack{
                                 DialogUtils.showMessage(LoginAct.this.mContext,getString(R.string.msg_err_server));
                             }
                         }else{
+                            isLoading = false;
+                            DialogUtils.disProgress("LoginAct");
                             return;
                         }
                         break;
@@ -385,6 +387,9 @@ public class LoginAct extends BaseAct implements HttpUtil.HttpCallBack{
 
                             JPushInterface.resumePush(LoginAct.this.getApplicationContext());
 
+                        }else{
+                            DialogUtils.disProgress("LoginAct");
+                            DialogUtils.showMessage(mContext,getString(R.string.msg_err_server));
                         }
                     }else{
                         DialogUtils.disProgress("LoginAct");
@@ -432,11 +437,13 @@ public class LoginAct extends BaseAct implements HttpUtil.HttpCallBack{
                         }
                         break;
                     case 1:
+                        isLoading = false;
                         DialogUtils.disProgress("LoginAct");
                         DialogUtils.showMessage(mContext, getString(R.string.msg_wx_fail));
                         break;
                     default:
                         //微信登陆过程中出现异常
+                        isLoading = false;
                         DialogUtils.disProgress("LoginAct");
                         DialogUtils.showMessage(mContext, getString(R.string.msg_wx_fail));
                         break;
@@ -454,12 +461,18 @@ public class LoginAct extends BaseAct implements HttpUtil.HttpCallBack{
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if(msg != null && msg.obj.toString() != null && msg.what == 0){
+            if(msg != null && msg.obj != null && msg.obj.toString() != null && msg.what == 0){
                 LoginWXUser luser = LoginWXUser.fromJson(msg.obj.toString());
                 wxUser = luser;
             }
 
-            loadWXQQHeader(wxUser.getNickname(),wxUser.getHeadimgurl());
+            if(wxUser != null){
+                loadWXQQHeader(wxUser.getNickname(),wxUser.getHeadimgurl());
+            }else{
+                isLoading = false;
+                DialogUtils.disProgress("LoginAct");
+                DialogUtils.showMessage(mContext, getString(R.string.msg_wx_fail));
+            }
 
 
         }
@@ -697,7 +710,8 @@ public class LoginAct extends BaseAct implements HttpUtil.HttpCallBack{
             }else{
                 DialogUtils.ShowConfirmDialog(mContext, getString(R.string.msg_identify_invalid_tips));
             }
-
+            isLoading = false;
+            DialogUtils.disProgress("LoginAct");
         }
     }
 
@@ -1241,7 +1255,9 @@ public class LoginAct extends BaseAct implements HttpUtil.HttpCallBack{
 
         @Override
         public void run() {
-            Looper.prepare();
+            if (Looper.myLooper() == null) {
+                Looper.prepare();
+            }
             PutObjectRequest put = new PutObjectRequest(getString(R.string.oss_bucket_headimg_name), file.getName(), file.getAbsolutePath());
             try {
                 PutObjectResult por = mApp.oss.putObject(put);
@@ -1253,7 +1269,7 @@ public class LoginAct extends BaseAct implements HttpUtil.HttpCallBack{
             } catch (ClientException | ServiceException e) {
                 ossErrorHandler.obtainMessage(1,rMap).sendToTarget();
             }
-            Looper.loop();
+            Looper.myLooper().quit();
         }
     }
     @SuppressLint("HandlerLeak")
