@@ -587,6 +587,7 @@ public class LoginInputInfoAct extends BaseAct implements HttpUtil.HttpCallBack 
 								} else {
 									headPhotoUri = Uri.fromFile(mCurrentPhotoFile);
 								}
+								doCropPhoto(mCurrentPhotoFile);
 							} else {
 								DialogUtils.showMessage(mContext, getString(R.string.msg_non_photo));
 							}
@@ -846,7 +847,6 @@ public class LoginInputInfoAct extends BaseAct implements HttpUtil.HttpCallBack 
 
 		@Override
 		public void run() {
-			Looper.prepare();
 			PutObjectRequest put = new PutObjectRequest(getString(R.string.oss_bucket_headimg_name),
 					file.getName(), file.getAbsolutePath());
 			try {
@@ -867,7 +867,6 @@ public class LoginInputInfoAct extends BaseAct implements HttpUtil.HttpCallBack 
 			} catch (ServiceException e) {
 				ossErrorHandler.obtainMessage(1, rMap).sendToTarget();
 			}
-			Looper.loop();
 		}
 
 	}
