@@ -163,7 +163,9 @@ public class UserProtocolWebAct extends BaseAct {
 			this.wv.goBack();
 		    return true;
 		}else{
-			this.finish();
+			if (keyCode == KeyEvent.KEYCODE_BACK) {
+				this.finish();
+			}
 			return super.onKeyDown(keyCode, event);
 		}
 	}
