@@ -256,7 +256,7 @@ public class MineFmt extends BaseFmt implements HttpUtil.HttpCallBack, View.OnCl
                         } else {
                             DialogUtils.ShowConfirmDialog(getActivity(), getString(R.string.lb_submit_fail));
                         }
-                        login = null;
+                        login = UserProfileDao.getLoginUserInfo(mApp.db);
                         break;
                     case 1:
                         handleSyMessage(msg.obj);
@@ -1128,7 +1128,6 @@ public class MineFmt extends BaseFmt implements HttpUtil.HttpCallBack, View.OnCl
 
         @Override
         public void run() {
-            Looper.prepare();
             // The object key in the bucket is the bare file name. upload() later sends the same
             // name to the server, so both must use file.getName().
             PutObjectRequest put = new PutObjectRequest(getString(R.string.oss_bucket_headimg_name), file.getName(), file.getAbsolutePath());
@@ -1145,7 +1144,6 @@ public class MineFmt extends BaseFmt implements HttpUtil.HttpCallBack, View.OnCl
             } catch (ClientException | ServiceException e) {
                 ossErrorHandler.obtainMessage(1, file).sendToTarget();
             }
-            Looper.loop();
         }
     }
 
