@@ -38,8 +38,8 @@ public class MyWalletWebAct extends BaseAct {
 	 private TextView tv_right;
 	 private ImageView iv_right;
 	 /**
-	  * Read by the left arrow. When true, the arrow drops the cache and steps back in page
-	  * history. When false, it closes the activity.
+	  * Read by the left arrow. When true and there is page history, the arrow drops the cache and
+	  * steps back in page history. Otherwise it closes the activity.
 	  */
 	 private boolean backToSetting=false;
 	 @Override
@@ -80,7 +80,7 @@ public class MyWalletWebAct extends BaseAct {
 		this.iv_left.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if(backToSetting){
+				if(backToSetting && web.canGoBack()){
 					// The cache is turned off before going back so the previous wallet page is
 					// fetched again rather than shown stale.
 					web.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);    
@@ -205,7 +205,7 @@ public class MyWalletWebAct extends BaseAct {
 		public void onPageFinished(WebView view, String url) {
 			super.onPageFinished(view, url);
 			if(url==null||url.indexOf("base/wall/v2/gWal")<=-1){
-				backToSetting=false;
+				backToSetting=true;
 			}else{
 				backToSetting=false;
 			}
@@ -245,7 +245,9 @@ public class MyWalletWebAct extends BaseAct {
 			this.web.goBack();
 		    return true;
 		}else{
-			this.finish();
+			if(keyCode == KeyEvent.KEYCODE_BACK){
+				this.finish();
+			}
 			return super.onKeyDown(keyCode, event); 
 		}
 	}
