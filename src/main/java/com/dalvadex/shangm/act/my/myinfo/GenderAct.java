@@ -94,8 +94,8 @@ public class GenderAct extends BaseAct implements HttpUtil.HttpCallBack {
 		ll_gender_male.setOnClickListener(tOnClickListener);
 		ll_gender_female.setOnClickListener(tOnClickListener);
 
-		// The back arrow submits the choice instead of just closing. The screen closes only after
-		// the server confirms the change.
+		// The back arrow submits the choice instead of just closing. With nothing chosen it just
+		// closes; otherwise the screen closes only after the server confirms the change.
 		iv_left.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -148,6 +148,10 @@ public class GenderAct extends BaseAct implements HttpUtil.HttpCallBack {
 	 * 按返回箭头时提交性别修改
 	 */
 	public void LoadtoServer() {
+		if (sXType == null) {
+			finish();
+			return;
+		}
 		// With no network nothing is sent and the screen stays open.
 		if (mApp.isNetworkConnected()) {
 			params = new RequestParams(http_url + "/base/profile/v2/eUp");
