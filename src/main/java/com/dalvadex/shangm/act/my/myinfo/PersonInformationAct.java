@@ -789,8 +789,8 @@ public class PersonInformationAct extends BaseAct implements HttpUtil.HttpCallBa
 								}
 							}
 							Intent intent = new Intent("com.dalvadex.shangm.action.ACTION_EDIT_HEADIMG");
-							LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
-						}else{
+							LocalBroadcastManager.getInstance(PersonInformationAct.this).sendBroadcast(intent);
+						}else if(mContext!=null){
 							DialogUtils.ShowConfirmDialog(mContext,getString(R.string.lb_submit_fail));
 						}
 						Login = null;
@@ -944,7 +944,7 @@ public class PersonInformationAct extends BaseAct implements HttpUtil.HttpCallBa
 		public void handleMessage(Message msg) {
 			if(msg.obj!=null) {
 				upload((File)msg.obj);
-			}else {
+			}else if(mContext!=null) {
 				isLoading = false;
 				DialogUtils.disProgress("PersonInformationAct");
 				progressDialog = null;
@@ -971,12 +971,15 @@ public class PersonInformationAct extends BaseAct implements HttpUtil.HttpCallBa
 
 		/**
 		 * Looper.prepare gives this executor thread a message queue and must come before
-		 * Looper.loop, which then blocks the thread. The OSS object key is the bare file name, and
+		 * Looper.loop, which then blocks the thread until the put ends. The OSS object key is the bare file name, and
 		 * upload later sends only that same name to the server, so the two must stay equal.
 		 */
 		@Override
 		public void run() {
-			Looper.prepare();
+			if(Looper.myLooper()==null){
+				Looper.prepare();
+			}
+			final Looper looper = Looper.myLooper();
 			final PutObjectRequest put = new PutObjectRequest(getString(R.string.oss_bucket_headimg_name), file.getName(), file.getAbsolutePath());
 			put.setProgressCallback(new OSSProgressCallback<PutObjectRequest>() {
 				@Override
@@ -994,11 +997,13 @@ public class PersonInformationAct extends BaseAct implements HttpUtil.HttpCallBa
 							// handler was created on the main thread, so the upload and any UI
 							// work that follows run there, not on this worker thread.
 							ossSuccessHandler.obtainMessage(1, file).sendToTarget();
+							looper.quit();
 						}
 
 						@Override
 						public void onFailure(PutObjectRequest request, ClientException clientException, ServiceException serviceException) {
 							ossErrorHandler.obtainMessage(1, file).sendToTarget();
+							looper.quit();
 						}
 					});
 			Looper.loop();
@@ -1010,6 +1015,9 @@ public class PersonInformationAct extends BaseAct implements HttpUtil.HttpCallBa
 	class OssErrorHandler extends Handler{
 		@Override
 		public void handleMessage(Message msg) {
+			if(mContext==null){
+				return;
+			}
 			isLoading = false;
 			DialogUtils.disProgress("PersonInformationAct");
 			progressDialog = null;
