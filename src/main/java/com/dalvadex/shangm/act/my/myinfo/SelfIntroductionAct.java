@@ -711,7 +711,9 @@ public class SelfIntroductionAct extends BaseAct implements HttpUtil.HttpCallBac
 			
 			// The handlers were created on the main thread, so their messages are handled there,
 			// not on this pool thread.
-			Looper.prepare();
+			if (Looper.myLooper() == null) {
+				Looper.prepare();
+			}
 			try {
 				for (String path : upImg) {
 					file = new File(path);
@@ -731,8 +733,8 @@ public class SelfIntroductionAct extends BaseAct implements HttpUtil.HttpCallBac
 				// 上传失败
 				ossErrorHandler.obtainMessage(1, upImg).sendToTarget();
 			}
-			// Looper.loop() does not return until this thread's looper quits.
-			Looper.loop();
+			// The looper is quit here so this pool thread is not held and can be reused.
+			Looper.myLooper().quit();
 		}
 		
 	}
