@@ -375,9 +375,13 @@ public class MineOrderAct extends BaseAct implements HttpUtil.HttpCallBack{
 			//从url中取出targetOid
 			if(url != null && url.indexOf("targetOid") > -1){
 				int index = url.indexOf("targetOid");
-				// Adding 10 skips "targetOid=" (9 characters plus "="). For "...?targetOid=abc"
-				// this gives "abc", along with anything else to the end of the URL.
+				// Adding 10 skips "targetOid=" (9 characters plus "="). For "...?targetOid=abc&x=1"
+				// this gives "abc", stopping at the next "&".
 				targetOid = url.substring(index+10);//去掉targetOid并=
+				int end = targetOid.indexOf("&");
+				if(end > -1){
+					targetOid = targetOid.substring(0, end);
+				}
 				if(targetOid != null){
 					ll_contact.setVisibility(View.VISIBLE);
 					ll_address.setVisibility(View.GONE);
