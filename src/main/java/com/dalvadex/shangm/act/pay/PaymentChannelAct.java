@@ -363,7 +363,7 @@ public class PaymentChannelAct extends BaseFragmentAct implements HttpUtil.HttpC
 		@Override
 		public void handleMessage(Message msg) {
 			isLoading = false;
-			Log.i(TAG, "didPayByWalletHanlder=" + msg.obj.toString());
+			Log.i(TAG, "didPayByWalletHanlder=" + msg.obj);
 			if(msg != null && msg.what == 0 && msg.obj != null){
 				EntityData response = EntityData.fromJson(msg.obj.toString());
 				if("0".equals(response.getError())){
@@ -441,7 +441,7 @@ public class PaymentChannelAct extends BaseFragmentAct implements HttpUtil.HttpC
 		@Override
 		public void handleMessage(Message msg) {
 			isLoading = false;
-			Log.i(TAG, "didCheckCreditByWalletHanlder=" + msg.obj.toString());
+			Log.i(TAG, "didCheckCreditByWalletHanlder=" + msg.obj);
 			if(msg != null && msg.what == 0 && msg.obj != null){
 				EntityData response = EntityData.fromJson(msg.obj.toString());
 				if("0".equals(response.getError())){
