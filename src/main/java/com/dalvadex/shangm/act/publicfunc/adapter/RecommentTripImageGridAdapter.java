@@ -93,8 +93,8 @@ public class RecommentTripImageGridAdapter extends BaseAdapter {
 		String url = images.get(position);
 		if(!StringUtils.isEmpty(url)){
 			if (StringUtils.isHttp(url)) {
-				if (holder.iv_img
-						.getTag() == null
+				if (!url.equals(holder.iv_img
+						.getTag())
 						) {
 					
 					String thumbUrl = StringUtils.getThumbBmpUrl(url);
