@@ -575,13 +575,14 @@ public class PicWallAct extends BaseAct {
 			            	}
 			         });
 				} else {
-					// This runs on the worker thread, which has no Looper of its own, so one is
-					// prepared before the message is shown. loop() then blocks this thread.
-					Looper.prepare();
-					
-					DialogUtils.disProgress("PicWallAct");
-					DialogUtils.showMessage(mContext, getString(R.string.lb_canot_scan_qrcode));
-					Looper.loop();
+					// This runs on the worker thread, so the message is posted back to the UI
+					// thread before it is shown.
+					runOnUiThread(new Runnable() {
+						public void run(){
+							DialogUtils.disProgress("PicWallAct");
+							DialogUtils.showMessage(mContext, getString(R.string.lb_canot_scan_qrcode));
+						}
+					});
 				}
 			}
 		}).start();
@@ -750,10 +751,14 @@ public class PicWallAct extends BaseAct {
 					if(login != null){
 						String proTid = null ;
 						if(!StringUtils.isEmpty(result)&& (result.contains("/")) &&(result.contains("_"))){
-							// The product id is the text between the last "/" and the first "_".
-							// For example, "a/b/P88_1" gives "P88". Without both characters,
-							// proTid stays null.
-							proTid = result.substring( result.lastIndexOf("/")+1,result.indexOf("_")); 
+							// The product id is the text between the last "/" and the first "_"
+							// after it. For example, "a/b/P88_1" gives "P88". Without both
+							// characters in that order, proTid stays null.
+							int proStart = result.lastIndexOf("/")+1;
+							int proEnd = result.indexOf("_", proStart);
+							if(proEnd > -1){
+								proTid = result.substring(proStart, proEnd);
+							}
 						}
 						LoadChatDataUtils.getLineProduct(mContext, proTid, new ActionCallbackListener<EntityData>() {
 							
