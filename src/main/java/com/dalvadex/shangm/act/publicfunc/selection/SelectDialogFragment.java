@@ -12,10 +12,11 @@ import android.widget.ListView;
 import com.dalvadex.shangm.R;
 import com.dalvadex.shangm.model.selection.SelectOption;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class SelectDialogFragment extends DialogFragment {
-	private List<SelectOption> options;
+	private List<SelectOption> options = new ArrayList<SelectOption>();
 	private ListView listView;
 	private SelectDialogFragmentAdapter selectAdapter;
 	String id;
