@@ -443,12 +443,14 @@ public class RichScanAct extends BaseAct implements SurfaceHolder.Callback, Http
                                         public void run() {
                                             Result result = scanningImage(url);
                                             if (result == null) {
-                                                // The message call runs on this worker thread, which
-                                                // needs a Looper of its own before it can show
-                                                // anything.
-                                                Looper.prepare();
-                                                DialogUtils.showMessage(mContext, getString(R.string.lb_canot_scan_qrcode));
-                                                Looper.loop();
+                                                // The message is shown on the UI thread, so this
+                                                // worker thread can end.
+                                                runOnUiThread(new Runnable() {
+                                                    @Override
+                                                    public void run() {
+                                                        DialogUtils.showMessage(mContext, getString(R.string.lb_canot_scan_qrcode));
+                                                    }
+                                                });
 
                                                 return;
                                             } else {
@@ -811,11 +813,15 @@ public class RichScanAct extends BaseAct implements SurfaceHolder.Callback, Http
                 LoginUser login = UserProfileDao.getLoginUserInfo(mApp.db);
                 if (login != null) {
                     String proTid = null;
-                    // The product id is the text between the last "/" and the first "_". For
-                    // example, ".../cl/88_2" gives "88". It stays null when either character is
-                    // missing.
+                    // The product id is the text between the last "/" and the first "_" after
+                    // it. For example, ".../cl/88_2" gives "88". It stays null when either
+                    // character is missing or they are in the other order.
                     if (!StringUtils.isEmpty(result) && result.contains("/") && result.contains("_")) {
-                        proTid = result.substring(result.lastIndexOf("/") + 1, result.indexOf("_"));
+                        int proStart = result.lastIndexOf("/") + 1;
+                        int proEnd = result.indexOf("_", proStart);
+                        if (proEnd > -1) {
+                            proTid = result.substring(proStart, proEnd);
+                        }
                     }
                     LoadChatDataUtils.getLineProduct(mContext, proTid, new ActionCallbackListener<EntityData>() {
                         @Override
