@@ -44,6 +44,10 @@ public class AdWebActivity extends BaseAct {
 		w.setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
 		setContentView(R.layout.act_web);
 		url = getIntent().getStringExtra("url");
+		if (url == null) {
+			finish();
+			return;
+		}
 		if (url != null) {
 			if (isUbiveHost(url)) {
 				LoginUser user = UserProfileDao.getLoginUserInfo(mApp.db);
