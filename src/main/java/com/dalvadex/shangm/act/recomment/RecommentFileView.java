@@ -173,6 +173,7 @@ public 	class  RecommentFileView extends RecyclerView.ViewHolder {
 						}
 					}
 				});
+				this .tv_name.setText("");
 			}
 			else {
 				this .tv_name.setOnClickListener(null);
@@ -209,6 +210,8 @@ public 	class  RecommentFileView extends RecyclerView.ViewHolder {
 						}
 					}
 				});
+			}else{
+				this.ll_url.setOnClickListener(null);
 			}
 			if(!StringUtils.isEmpty(myFile.getNm())){
 				this.tv_content.setText(myFile.getNm());
