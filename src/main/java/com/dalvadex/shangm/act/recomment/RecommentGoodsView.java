@@ -67,8 +67,9 @@ public class RecommentGoodsView extends RecyclerView.ViewHolder {
 			, DisplayImageOptions head_options,List<PicWall> pics,Map<String,Integer> picIdexMap) {
 		// The goods item is parsed from the message's JSON body on every bind.
 		final SyGoods goods = SyGoods.fromJson(msg.getMsg());
-        final String imageUrl = goods.getImgs().get(0);
-		if (!StringUtils.isEmpty(goods.getImg())) {
+        final String imageUrl = (goods.getImgs() == null || goods.getImgs().isEmpty())
+                ? null : goods.getImgs().get(0);
+		if (!StringUtils.isEmpty(imageUrl)) {
             ImageLoader.getInstance().displayImage(imageUrl,iv_goods,
                     ImageUtil.getImageOptionsInstance());
 		} else {
