@@ -70,7 +70,7 @@ public class RecommentLRView extends RecyclerView.ViewHolder {
 		} else {
 			iv_head.setImageResource(R.drawable.empty_ad);
 		}
-		// If parsing yields null, only the head image is updated by this bind.
+		// If parsing yields null, the room name, image and click handler are cleared.
 		final LRoom room = LRoom.fromJson(msg.getMsg());
 		if (room != null) {
 			tv_name.setText(room.getUsrNm());
@@ -117,6 +117,13 @@ public class RecommentLRView extends RecyclerView.ViewHolder {
 					}
 				}
 			});
+		} else {
+			tv_name.setText("");
+			tv_comment.setText("");
+			mLoader.cancelDisplayTask(iv_img);
+			iv_img.setImageDrawable(null);
+			ll_tripshare_ad.setTag(null);
+			ll_tripshare_ad.setOnClickListener(null);
 		}
 	}
 }
