@@ -385,6 +385,10 @@ public class RecommentMapView extends RecyclerView.ViewHolder {
                             }
                         }
                     });
+                }else{
+                    tv_comment_all.setText("");
+                    tv_comment_all.setTag(null);
+                    tv_comment_all.setVisibility(View.GONE);
                 }
 
                 if(!StringUtils.isEmpty(location.getStr())){
