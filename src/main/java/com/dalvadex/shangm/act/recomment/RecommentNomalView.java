@@ -402,6 +402,10 @@ public class RecommentNomalView extends RecyclerView.ViewHolder {
                             }
                         }
                     });
+                } else {
+                    tv_comment_all.setText("");
+                    tv_comment_all.setTag(null);
+                    tv_comment_all.setOnClickListener(null);
                 }
                 // Entries in imgs take precedence over entries in paths. An entry that is not http
                 // is treated as a local file path.
