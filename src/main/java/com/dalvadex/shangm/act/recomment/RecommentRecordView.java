@@ -41,7 +41,7 @@ public class RecommentRecordView extends RecyclerView.ViewHolder {
 			// 获得目标时间.
 			long endTime = msg.getLts();
 			// 求出时间间隔.
-			diff = endTime - current;
+			diff = current - endTime;
 			day = diff / nd;// 计算差多少天
 			hour = diff % nd / nh;// 计算差多少小时
 			min = diff % nd % nh / nm;// 计算差多少分钟
