@@ -403,6 +403,10 @@ public class RecommentVideoView extends RecyclerView.ViewHolder {
 						}
 					}
 				});
+			} else {
+				tv_comment_all.setText("");
+				tv_comment_all.setTag(null);
+				tv_comment_all.setVisibility(View.GONE);
 			}
 
 			jcVideoPlayerStandard.setUp(
