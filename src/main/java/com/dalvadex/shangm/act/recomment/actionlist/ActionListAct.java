@@ -37,8 +37,8 @@ import org.xutils.http.RequestParams;
 
 /**
  * Comment list screen. The full list is fetched once and cached in TScommentDao. Later pages are
- * read from that cache while scrolling. Newer comments announced by local broadcast are fetched
- * again and put at the top.
+ * read from that cache while scrolling. Newer comments announced by local broadcast cause the full
+ * list to be fetched again and reloaded.
  */
 public class ActionListAct extends BaseAct {
 	public static final String TAG = "ActionListAct";
@@ -233,15 +233,15 @@ public class ActionListAct extends BaseAct {
 
 
 
-	//获取最新留言并插入列表顶部
+	//获取最新留言并刷新列表
 	public void getNotiMsgReplyCount() {
-		// Unlike the first load, no progress dialog is shown, and a failed reply is ignored
-		// without a message.
+		// Unlike the first load, no progress dialog is shown; the reply is handled as a full
+		// reload.
 		if(BaseAct.mApp.isNetworkConnected()) {
 			RequestParams params = null;
 			String url = getString(R.string.http_service_url) + "/god/groupMsg/533572";
 			params = new RequestParams(url);
-			HttpUtil.getInstance().HttpPost(params, getNotiMsgReplyCountHandler, null);
+			HttpUtil.getInstance().HttpPost(params, getMsgReplyCountHandler, null);
 		}else{
 			DialogUtils.showMessageCenter(mContext, getString(R.string.msg_err_600));
 		}
