@@ -161,7 +161,9 @@ public class TSCommentWebAct extends BaseAct {
             wv.goBack();
             return true;
         } else {
-            finish();
+            if (keyCode == KeyEvent.KEYCODE_BACK) {
+                finish();
+            }
             return super.onKeyDown(keyCode, event);
         }
     }
