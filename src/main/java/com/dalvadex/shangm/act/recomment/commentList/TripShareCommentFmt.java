@@ -164,8 +164,7 @@ public class TripShareCommentFmt extends BaseAct {
 	// 收到留言通知时调用这个
 	getNotiMsgReplyCount getNotiMsgReplyCountHandler = new getNotiMsgReplyCount(this);
 	/**
-	 * Adds new comments after a notification. No progress dialog is shown for this request, so
-	 * none is dismissed.
+	 * Reloads the comments after a notification. No progress dialog is shown for this request.
 	 */
 	private static class getNotiMsgReplyCount extends Handler{
 		WeakReference<TripShareCommentFmt> mFmtReference;   
@@ -180,14 +179,10 @@ public class TripShareCommentFmt extends BaseAct {
 					TsCommentRes datas = TsCommentRes.fromJson(msg.obj.toString());
 					if (datas != null && "0".equals(datas.getError())) {
 						if (datas.getDatas() != null && datas.getDatas().size() > 0) {
-							// Walking backwards while inserting at 0 leaves the reply's first item
-							// on top, in the reply's own order.
-							for (int i = datas.getDatas().size()-1; i >= 0; i--) {
-								TsComment mGoodMsg = (TsComment) datas.getDatas().get(i);
-								act.rc_list.scrollToPosition(0);
-								act.msgs.add(0, mGoodMsg);
-								act.adapter.notifyItemRangeInserted(0, 1);
-							}
+							// The reply is the full list, so the local table and the first page
+							// are rebuilt from it instead of prepending every item again.
+							act.rc_list.scrollToPosition(0);
+							act.getMsgReplyCountHandler.handleMessage(msg);
 						}
 					}
 				} 
