@@ -2243,8 +2243,6 @@ public class ShareDetailFmt extends BaseAct implements SoftKeyboardUtil.OnSoftKe
         Map<String, List<TsRp>> msgRpsMap;
 
         public void run() {
-            Looper.prepare();
-
             for (TsRp msg : rps) {
 
                 if (MsgRpDao.isExitsRp(mApp.db, msg)) {
@@ -2269,7 +2267,6 @@ public class ShareDetailFmt extends BaseAct implements SoftKeyboardUtil.OnSoftKe
             }
 
             updateHandler.obtainMessage().sendToTarget();
-            Looper.loop();
         }
     }
 
@@ -2664,6 +2661,14 @@ public class ShareDetailFmt extends BaseAct implements SoftKeyboardUtil.OnSoftKe
         ClipData clip = ClipData.newPlainText(null, rp.getTxt());
         clipboard.setPrimaryClip(clip);
     }
+    @Override
+    protected void onResume() {
+        super.onResume();
+        Intent playerIntent = new Intent(mContext,
+                AudioMsgPlayerService.class);
+        mContext.startService(playerIntent);
+    }
+
     @Override
     public void onPause() {
         super.onPause();
