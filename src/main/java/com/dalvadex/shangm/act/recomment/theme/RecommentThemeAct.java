@@ -190,7 +190,6 @@ public class RecommentThemeAct extends BaseAct implements HttpUtil.HttpCallBack,
 				// 19 >= 18 fires. It fires only while pn < pt.
 				if (visibleLastIndex >= msgs.size() - 2 && pn < pt) {
 					pn++;
-					msgs.clear();
 					loadData(topic, etSearch.getText().toString().trim());
 				}
 			}
@@ -235,6 +234,7 @@ public class RecommentThemeAct extends BaseAct implements HttpUtil.HttpCallBack,
 				keywords = etSearch.getText().toString().trim();
 				// Search clears the current rows before the keyword load appends its results.
 				if (keywords != null) {
+					pn = 1;
 					msgs.clear();
 					loadData(topic, keywords);
 				}
@@ -341,7 +341,7 @@ public class RecommentThemeAct extends BaseAct implements HttpUtil.HttpCallBack,
     @SuppressLint("HandlerLeak")
     private Handler getMsgHandler = new Handler() {
         public void handleMessage(android.os.Message msg) {
-            Log.i(TAG, msg.obj.toString());
+            Log.i(TAG, String.valueOf(msg.obj));
             // what 0 carries the response body. Any other value shows the server error message.
             if (msg.what == 0 && msg.obj != null) {
                 GMsgResp msgResp = GMsgResp.fromJson(msg.obj.toString());
@@ -572,7 +572,6 @@ public class RecommentThemeAct extends BaseAct implements HttpUtil.HttpCallBack,
         }
         @Override
         public void run() {
-            Looper.prepare();
             for (TsRp r : rps) {
                 if (MsgRpDao.isExitsRp(mApp.db, r)) {
                     MsgRpDao.delRp(mApp.db, r);
@@ -599,12 +598,9 @@ public class RecommentThemeAct extends BaseAct implements HttpUtil.HttpCallBack,
                 }
             }
             //线程下更新adapter
-            msgs.clear();
-            msgs.addAll(tMsgs);
             // updateHandler was created on the main thread, so the adapter refresh runs there.
             updateHandler.obtainMessage().sendToTarget();
             isLoading = false;
-            Looper.loop();
         }
     }
 
