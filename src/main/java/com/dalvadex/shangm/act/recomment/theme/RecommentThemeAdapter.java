@@ -346,8 +346,8 @@ public class RecommentThemeAdapter extends BaseAdapter{
 					holder.tv_comment_all.setVisibility(View.INVISIBLE);
 				}
 				if (msg.getTp().equals("30")) {
-					// lines is a field, not a local, and the posted runnable reads the field when
-					// it runs rather than the value set here. Type "30" caps the collapsed text at
+					// lines is a field, so the posted runnable compares against a copy taken when
+					// this row is bound. Type "30" caps the collapsed text at
 					// 4 lines and type "10" at 6.
 					lines = 4;
 					holder.tv_comment_text_limit.setMaxLines(4);
@@ -359,9 +359,10 @@ public class RecommentThemeAdapter extends BaseAdapter{
 				// returns 0 and the "show all" toggle would always be hidden. tv_comment_all is
 				// left INVISIBLE rather than GONE so it still gets laid out and its full line
 				// count can be measured.
+				final int maxLines = lines;
 				holder.tv_comment_all.post(new Runnable() {
 					public void run() {
-						if (holder.tv_comment_all.getLineCount() <= lines) {
+						if (holder.tv_comment_all.getLineCount() <= maxLines) {
 							holder.tv_comment_show_all.setVisibility(View.GONE);
 							holder.tv_comment_all.setVisibility(View.GONE);
 						} else {
@@ -479,8 +480,8 @@ public class RecommentThemeAdapter extends BaseAdapter{
 							holder.iv_video_play.setVisibility(View.GONE);
 
 							if (!StringUtils.isEmpty(location.getGno())) {
-								// Only visibility changes here. The click handler still reads the
-								// tag set from the trip share's live gno above.
+								// The click handler reads the location's gno from the tag.
+								holder.ll_into_group.setTag(location.getGno());
 								holder.ll_into_group.setVisibility(View.VISIBLE);
 							} else {
 								holder.ll_into_group.setVisibility(View.GONE);
@@ -919,6 +920,9 @@ public class RecommentThemeAdapter extends BaseAdapter{
 					nmRel = rp.getMnRel();
 				}
 			}
+			if (nm == null) {
+				nm = "";
+			}
 			content = nm + act.getString(R.string.lb_comment_reply) + nmRel + "："+rp.getTxt();
 			spanableInfo = new SpannableString(content);
 
@@ -938,6 +942,9 @@ public class RecommentThemeAdapter extends BaseAdapter{
 				} else {
 					nm = rp.getMn();
 				}
+			}
+			if (nm == null) {
+				nm = "";
 			}
 			content = nm   + "："+rp.getTxt();
 			spanableInfo = new SpannableString(content);
