@@ -227,6 +227,10 @@ public class MyContactSelectAct extends BaseAct implements HttpUtil.HttpCallBack
                     }
                 });
         showData();
+        if (localReceiver != null) {
+            LocalBroadcastManager.getInstance(mContext).unregisterReceiver(
+                    localReceiver);
+        }
         localReceiver = new LocalReceiver();
         IntentFilter localfilter = new IntentFilter();
         // Another screen closes this one by sending this action through LocalBroadcastManager; a
@@ -366,7 +370,7 @@ public class MyContactSelectAct extends BaseAct implements HttpUtil.HttpCallBack
                 case 0:
                     if (msg.obj != null) {
                         GMsg msg1 = GMsg.fromJson(msg.obj.toString());
-                        if ("0".equals(msg1.getError())) {
+                        if (msg1 != null && "0".equals(msg1.getError())) {
                             MsgDao.saveGmsg(mApp.db, msg1);
                             Intent intent = new Intent(mContext,
                                     FriendInfoAct.class);
@@ -401,7 +405,7 @@ public class MyContactSelectAct extends BaseAct implements HttpUtil.HttpCallBack
                 case 0:
                     if (msg.obj != null) {
                         GMsg msg1 = GMsg.fromJson(msg.obj.toString());
-                        if ("0".equals(msg1.getError())) {
+                        if (msg1 != null && "0".equals(msg1.getError())) {
                             MsgDao.saveGmsg(mApp.db, msg1);
                             // 通知聊天界面有新消息发送
                             Intent msgIntent = new Intent(mContext,
@@ -502,7 +506,7 @@ public class MyContactSelectAct extends BaseAct implements HttpUtil.HttpCallBack
                 case 0:
                     if (msg.obj != null) {
                         GMsg msg1 = GMsg.fromJson(msg.obj.toString());
-                        if ("0".equals(msg1.getError())) {
+                        if (msg1 != null && "0".equals(msg1.getError())) {
                             MsgDao.saveGmsg(mApp.db, msg1);
                             Intent intent = new Intent(mContext,
                                     FriendInfoAct.class);
