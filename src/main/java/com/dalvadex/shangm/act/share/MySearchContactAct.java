@@ -389,6 +389,7 @@ public class MySearchContactAct extends BaseAct implements HttpUtil.HttpCallBack
 						GpDao.saveSyGp(mApp.db, gp);
 					}
 
+					gno = gp.getGno();
 					if ("TYPE_GROUP_CARD_SHARE_OTHER_GROUP".equals(type)) {
 						shareGroupCard();
 					} else if ("11".equals(mm.getTp())) {
