@@ -932,6 +932,9 @@ public class ShareForPullAct extends Activity implements HttpUtil.HttpCallBack, 
                         Bitmap bitmap = BitmapUtil.qualityCompress(126.0, loadedImage);
                         WxShareUtil.sendMiniProgramToWx(mApp, mContext, gp.getNm() + "\n[社群号：" + gp.getGno() + "]", "", webUrl, bitmap, gp.getGno(), gp.getTfInfoStr() != null ? "Y" : null);
                         finish();
+                    } else {
+                        DialogUtils.disProgress(TAG);
+                        finish();
                     }
                 }
             }
