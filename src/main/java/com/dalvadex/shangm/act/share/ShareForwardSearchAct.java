@@ -365,8 +365,7 @@ public class ShareForwardSearchAct extends BaseAct implements
 					// 与其他社区群分享
 					if (TYPE_GROUP_CARD_SHARE_OTHER_GROUP
 							.equals(shareType)) {
-						shareGroupCard(fGno, gno);
-						finish();
+						shareGroupCard(gno, fGno);
 
 					} else {
 						// Rows of tp "25" go to getTipTask first, and the share is dispatched from
