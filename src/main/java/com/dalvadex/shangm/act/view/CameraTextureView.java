@@ -163,7 +163,10 @@ public class CameraTextureView extends TextureView implements TextureView.Surfac
 		// 50 * 1024 * 1024 = 52,428,800 bits per second.
 		profile.videoBitRate = 50 * 1024 * 1024;
 		// 自动对焦
-		cameraParams.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
+		List<String> focusModes = cameraParams.getSupportedFocusModes();
+		if (focusModes != null && focusModes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
+			cameraParams.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
+		}
 		camera.setParameters(cameraParams);
 	}
 
