@@ -37,6 +37,7 @@ public class FeePayAlertDialog extends AlertDialog {
         // Inflated in the constructor so setContent can fill the views before onCreate runs.
         rootview = LayoutInflater.from(context).inflate(R.layout.act_group_chat_payment_dialog, null, false);
         tv_payment_title = (TextView)rootview.findViewById(R.id.tv_payment_title);
+        tv_payment_amount = (TextView)rootview.findViewById(R.id.tv_payment_amount);
         tv_payment_action = (TextView)rootview.findViewById(R.id.tv_payment_action);
 
         ll_payment_exit = (LinearLayout)rootview.findViewById(R.id.ll_payment_exit);
