@@ -41,7 +41,9 @@ public class RewardWebAct extends BaseAct {
 		
 		url = getIntent().getStringExtra("url");
 		
-		if(url.contains("?")){
+		if(url == null){
+			url = "";
+		}else if(url.contains("?")){
 			if(url.lastIndexOf("&") == url.length() - 1){
 				url+="fromApp="+mContext.getString(R.string.from_app);
 			}else{
