@@ -48,7 +48,9 @@ public class TourNewsWebActivity extends BaseAct{
 
         title = getString(R.string.lb_news_publish_titile);
         url = getIntent().getStringExtra("url");
-        if(url.contains("?")){
+        if(url == null){
+            url = "";
+        }else if(url.contains("?")){
             if(url.lastIndexOf("&") == url.length() - 1){
                 url+="fromApp="+mContext.getString(R.string.from_app);
             }else{
@@ -176,7 +178,9 @@ public class TourNewsWebActivity extends BaseAct{
             wv.goBack();
             isSupper = true;
         }else{
-            finish();
+            if (keyCode == KeyEvent.KEYCODE_BACK) {
+                finish();
+            }
             isSupper = super.onKeyDown(keyCode, event);
         }
         return isSupper;
