@@ -44,6 +44,13 @@ public class TripShareAdAct extends BaseAct {
 
         url = getIntent().getStringExtra("url");
 
+        if (url != null && isUbiveHost(url)) {
+            LoginUser user = UserProfileDao.getLoginUserInfo(mApp.db);
+            if (user != null) {
+                url += user.getBno();
+            }
+        }
+
         if (url.contains("?")) {
             if (url.lastIndexOf("&") == url.length() - 1) {
                 url += "fromApp=" + mContext.getString(R.string.from_app);
@@ -52,13 +59,6 @@ public class TripShareAdAct extends BaseAct {
             }
         } else {
             url += "?fromApp=" + mContext.getString(R.string.from_app);
-        }
-
-        if (url != null && isUbiveHost(url)) {
-            LoginUser user = UserProfileDao.getLoginUserInfo(mApp.db);
-            if (user != null) {
-                url += user.getBno();
-            }
         }
 
         initView();
