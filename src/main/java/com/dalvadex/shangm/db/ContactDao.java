@@ -224,8 +224,7 @@ public class ContactDao {
             if (!StringUtils.isEmpty(oid)) {
                 mf = dao.selector(MyFriend.class).where(WhereBuilder.b("oid", "=", oid)).findFirst();
                 // When sJson is present the friend is rebuilt from it. Values written only to
-                // columns, such as nm and img from setUserHeadImgAndName, do not appear in the
-                // returned object.
+                // columns do not appear in the returned object.
                 if (mf != null && !StringUtils.isEmpty(mf.getsJson())) {
                     mf = MyFriend.fromJson(mf.getsJson());
                 }
@@ -286,6 +285,21 @@ public class ContactDao {
                     dao.update(MyFriend.class, WhereBuilder.b("oid", "=", oid), new KeyValue("nm", nm));
                     dao.update(Contact.class, WhereBuilder.b("oid", "=", oid), new KeyValue("nm", nm));
                     dao.update(GMsg.class, WhereBuilder.b("oid", "=", oid), new KeyValue("nm", nm));
+                }
+                // A friend with an sJson snapshot gets the new values in it too, so that getFriend sees them.
+                MyFriend mf = dao.selector(MyFriend.class).where(WhereBuilder.b("oid", "=", oid)).findFirst();
+                if (mf != null && !StringUtils.isEmpty(mf.getsJson())) {
+                    MyFriend snap = MyFriend.fromJson(mf.getsJson());
+                    if (snap != null) {
+                        if (!StringUtils.isEmpty(headImg)) {
+                            snap.setImg(headImg);
+                        }
+                        if (!StringUtils.isEmpty(nm)) {
+                            snap.setNm(nm);
+                        }
+                        mf.setsJson(DataGson.getInstance().toJson(snap));
+                        dao.update(mf, "sJson");
+                    }
                 }
             }
         } catch (Exception e) {
