@@ -278,20 +278,20 @@ public class GpDao{
         try {
             //先把自己的直播间查询出来
             List<SyLR> myLmMap = db.selector(SyLR.class).where("st", "=", "Y").and("tp", "=", "25").
-                    and("beMineLive","=",1).and("isShow","=","Y").or("isShow","=","").and("otp","=","0").orderBy("lt", true).findAll();
+                    and("beMineLive","=",1).and(WhereBuilder.b("isShow","=","Y").or("isShow","=","")).and("otp","=","0").orderBy("lt", true).findAll();
             if (myLmMap != null && myLmMap.size() > 0) {
                 syGps.addAll(myLmMap);
             }
             //再查询出顶置的群组和直播间
             List<SyLR> topMap = db.selector(SyLR.class).where("st", "=", "Y").and("tp", "<>", "99").
-                    and("beMineLive","=",0).and("isTop","=","Y").and("isShow","=","Y").or("isShow","=","").and("otp","=","0").orderBy("lt", true).findAll();
+                    and("beMineLive","=",0).and("isTop","=","Y").and(WhereBuilder.b("isShow","=","Y").or("isShow","=","")).and("otp","=","0").orderBy("lt", true).findAll();
             if (topMap != null && topMap.size() > 0) {
                 syGps.addAll(topMap);
             }
             // Section three: unpinned rows under the same conditions, so the pin order holds
             // across the combined list.
             List<SyLR> existsOrg = db.selector(SyLR.class).where("st", "=", "Y").and("tp", "<>", "99").
-                    and("beMineLive","=",0).and("isTop","=","N").and("isShow","=","Y").or("isShow","=","").and("otp","=","0").orderBy("lt", true).findAll();
+                    and("beMineLive","=",0).and("isTop","=","N").and(WhereBuilder.b("isShow","=","Y").or("isShow","=","")).and("otp","=","0").orderBy("lt", true).findAll();
             if (existsOrg != null && existsOrg.size() > 0) {
                 syGps.addAll(existsOrg);
             }
@@ -424,7 +424,7 @@ public class GpDao{
         List<SyLR> syGps = null;
 
         try {
-            syGps = db.selector(SyLR.class).where("st", "=", "Y").and("tp", "=", "20").or("tp","=","22").and("otp","=","0").orderBy("lt", true).findAll();
+            syGps = db.selector(SyLR.class).where("st", "=", "Y").and(WhereBuilder.b("tp", "=", "20").or("tp","=","22")).and("otp","=","0").orderBy("lt", true).findAll();
         } catch (Exception e) {
             Log.e("DATA", "GroupDao=>getSyGp", e);
             syGps = null;
@@ -899,9 +899,9 @@ public class GpDao{
                 int beMineLive = 0;
                 //设置是否属于自己的直播间
                 LoginUser lu = UserProfileDao.getLoginUserInfo(db);
-                // The ownership check reads the oid stored before this update, not the new oid
-                // passed in.
-                if(sy!=null&&"25".equals(sy.getTp())&&lu!=null&&lu.getUoid()!=null&&lu.getUoid().equals(sy.getOid())){
+                // The ownership check reads the new oid passed in, not the oid stored before this
+                // update.
+                if(sy!=null&&"25".equals(sy.getTp())&&lu!=null&&lu.getUoid()!=null&&lu.getUoid().equals(oid)){
                     beMineLive = 1;
                 }
                 // oid and beMineLive are written in one update so the row's ownership flag moves
