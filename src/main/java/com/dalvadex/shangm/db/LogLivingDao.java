@@ -59,10 +59,9 @@ public class LogLivingDao {
         try {
             // Only rows still open (eTime 0) from days before lvDate are touched; today's open
             // sessions stay open.
-            db.update(LogLiving.class,
-                    WhereBuilder.b("eTime", "=", 0)
-                            .and("lvDate", "<", lvDate),
-                    new KeyValue("eTime", "sTime+300"));
+            SqlInfo sql = new SqlInfo("update LogLiving set eTime = sTime + 300 where eTime = 0 and lvDate < ?");
+            sql.addBindArg(new KeyValue("lvDate", lvDate));
+            db.execNonQuery(sql);
         } catch (Exception e) {
             Log.e("DATA", "", e);
         }
