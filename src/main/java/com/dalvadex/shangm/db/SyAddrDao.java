@@ -67,7 +67,7 @@ public class SyAddrDao {
                 // Rows are matched by addrId. A null address skips the update entirely.
                 db.update(Address.class, WhereBuilder.b("addrId", "=", address.getAddrId()),
                         new KeyValue("areaName1", address.getAreaName1()),
-                        new KeyValue("areaName1", address.getAreaName1()),
+                        new KeyValue("areaName2", address.getAreaName2()),
                         new KeyValue("nm", address.getNm()),
                         new KeyValue("mobile", address.getMobile()),
                         new KeyValue("addr", address.getAddr()),
