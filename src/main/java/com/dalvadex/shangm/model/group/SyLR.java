@@ -96,8 +96,8 @@ public class SyLR extends BaseGroup implements Comparable<SyLR>{
 	}
 
     public String getTfInfoStr() {
-        // A non-null tfInfo takes precedence over tfInfoStr and is rendered with Map.toString().
-        return tfInfo != null ? tfInfo.toString() : tfInfoStr;
+        // A non-null tfInfo takes precedence over tfInfoStr and is rendered as JSON.
+        return tfInfo != null ? DataGson.getInstance().toJson(tfInfo) : tfInfoStr;
     }
 
     public void setTfInfo(Map<String, String> tfInfo) {
