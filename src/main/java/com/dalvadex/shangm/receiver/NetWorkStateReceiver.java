@@ -54,13 +54,13 @@ public class NetWorkStateReceiver extends BroadcastReceiver {
                     .getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             NetworkInfo mMobileNetworkInfo = connectivityManager
                     .getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-            if (mWiFiNetworkInfo.isConnected() && mMobileNetworkInfo.isConnected()) {
+            if (mWiFiNetworkInfo.isConnected() && (mMobileNetworkInfo != null && mMobileNetworkInfo.isConnected())) {
                 Intent bcIntent = new Intent("com.dalvadex.shangm.action.ACTION_DALVADEX_NET");
                 LocalBroadcastManager.getInstance(context).sendBroadcast( bcIntent );
-            } else if (mWiFiNetworkInfo.isConnected() && !mMobileNetworkInfo.isConnected()) {
+            } else if (mWiFiNetworkInfo.isConnected() && !(mMobileNetworkInfo != null && mMobileNetworkInfo.isConnected())) {
                 Intent bcIntent = new Intent("com.dalvadex.shangm.action.ACTION_DALVADEX_NET");
                 LocalBroadcastManager.getInstance(context).sendBroadcast( bcIntent );
-            } else if (!mWiFiNetworkInfo.isConnected() && mMobileNetworkInfo.isConnected()) {
+            } else if (!mWiFiNetworkInfo.isConnected() && (mMobileNetworkInfo != null && mMobileNetworkInfo.isConnected())) {
                 Intent bcIntent = new Intent("com.dalvadex.shangm.action.ACTION_DALVADEX_NET");
                 LocalBroadcastManager.getInstance(context).sendBroadcast( bcIntent );
             } else {
