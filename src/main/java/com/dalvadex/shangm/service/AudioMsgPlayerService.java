@@ -99,6 +99,9 @@ public class AudioMsgPlayerService extends Service implements SensorEventListene
         if(_sensorManager != null) {
             _sensorManager.unregisterListener(this);
         }
+        if (audioManager != null) {
+            audioManager.setMode(AudioManager.MODE_NORMAL);
+        }
         audioManager = null;
     }
 
@@ -348,10 +351,19 @@ public class AudioMsgPlayerService extends Service implements SensorEventListene
                                 byte[] bytes = new byte[2048];
                                 int len = 0;
                                 OutputStream os = new FileOutputStream(localFile);
-                                while ((len = input.read(bytes)) != -1) {
-                                    os.write(bytes, 0, len);
+                                boolean complete = false;
+                                try {
+                                    while ((len = input.read(bytes)) != -1) {
+                                        os.write(bytes, 0, len);
+                                    }
+                                    os.close();
+                                    complete = true;
+                                } finally {
+                                    if (!complete) {
+                                        localFile.delete();
+                                        os.close();
+                                    }
                                 }
-                                os.close();
                                 input.close();
                             }
                         }
