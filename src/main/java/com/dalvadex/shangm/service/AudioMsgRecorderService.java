@@ -192,8 +192,8 @@ public class AudioMsgRecorderService extends Service {
 
             mediaRecorder.setOutputFile(amrFile.getAbsolutePath());
             mediaRecorder.prepare();
-            isRecord = true;
             mediaRecorder.start();
+            isRecord = true;
             recorderCountDown.start();
         } catch (Exception e) {
             Log.i(TAG, "", e);
@@ -232,7 +232,11 @@ public class AudioMsgRecorderService extends Service {
                     recorderCountDown.cancel();
                 }
                 // 停止录音
-                mediaRecorder.stop();
+                try {
+                    mediaRecorder.stop();
+                } catch (RuntimeException e) {
+                    Log.i(TAG, "", e);
+                }
 
             }
             isRecord = false;
@@ -256,7 +260,12 @@ public class AudioMsgRecorderService extends Service {
                     recorderCountDown.cancel();
                 }
                 // 停止录音
-                mediaRecorder.stop();
+                try {
+                    mediaRecorder.stop();
+                } catch (RuntimeException e) {
+                    Log.i(TAG, "", e);
+                    mediaRecorder.reset();
+                }
 
             }
             Intent recordIntent = null;
