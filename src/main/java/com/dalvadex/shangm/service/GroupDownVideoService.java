@@ -53,8 +53,8 @@ public class GroupDownVideoService extends Service {
 	public static final String ACTION_PAUSE = "ACTION_PAUSE";
 	long time = System.currentTimeMillis();
 	/**
-	 * Resume offset shared by the async callbacks. They read whatever the latest downloadGMsg call
-	 * stored.
+	 * Resume offset of the latest downloadGMsg call. Each call's async callbacks use their own
+	 * copy of it.
 	 */
 	long start = 0;
 	OSSAsyncTask task = null;
@@ -125,6 +125,7 @@ public class GroupDownVideoService extends Service {
 				File file=new File(vcrFile.getAbsolutePath());
 				start =FileUitl.getFileSize(file);
 			}
+			final long startPos = start;
 
 			// 构造头请求
 			HeadObjectRequest headObject = new HeadObjectRequest(getString(R.string.oss_bucket_audio), key);
@@ -142,10 +143,10 @@ public class GroupDownVideoService extends Service {
 				private void writeToFile(final long maxSize){
 					// Only fetches when the remote size is positive and larger than the local
 					// file. Otherwise the else branch reports the file as finished.
-					if(maxSize > 0 && start<maxSize) {
+					if(maxSize > 0 && startPos<maxSize) {
 						GetObjectRequest get = new GetObjectRequest(getString(R.string.oss_bucket_audio), key);
 						// -1 as the end means from start through the last byte.
-						get.setRange(new Range(start, -1));
+						get.setRange(new Range(startPos, -1));
 						task = mApp.oss.asyncGetObject(get, new OSSCompletedCallback<GetObjectRequest, GetObjectResult>() {
 							@Override
 							public void onSuccess(GetObjectRequest request, GetObjectResult result) {
@@ -159,7 +160,7 @@ public class GroupDownVideoService extends Service {
 									// "rwd" makes each write reach storage before write returns.
 									outputStream = new RandomAccessFile(vcrFile, "rwd");
 									//跳到还未下载的文件末端接着写
-									outputStream.seek(start);
+									outputStream.seek(startPos);
 									if(outputStream != null && outputStream.length() < maxSize) {
 										while ((len = in.read(buffer)) != -1) {
 											//写入文件
