@@ -196,6 +196,7 @@ public class GroupMsgSendVideoService extends IntentService {
 				        });
 					// 等待结束
 					task.waitUntilFinished();
+					task.getResult();
 					
 					//分块上传
 					String recordDirectory = Environment.getExternalStorageDirectory().getAbsolutePath() + "/oss_record/";
@@ -268,7 +269,7 @@ public class GroupMsgSendVideoService extends IntentService {
 								}else{
 				                	msg.setRank(progress);
 								}
-				                msg.setIsCommitting("Y");
+				                msg.setIsCommitting(serviceException != null ? "N" : "Y");
 				                Intent intent = new Intent("com.dalvadex.shangm.action.ACTION_GROUP_MSG_SENT_VIDEO_PROGRESS");
 								intent.putExtra("msg", msg);
 								LocalBroadcastManager.getInstance(GroupMsgSendVideoService.this.mContext).sendBroadcast(intent);
@@ -289,6 +290,7 @@ public class GroupMsgSendVideoService extends IntentService {
 				        });
 					// 等待结束
 					recordTask.waitUntilFinished();
+					recordTask.getResult();
 					//上传图片
 					File vdrImg = new File(vdrRoot, videoMsg.getPic());
 					// The thumbnail goes synchronously to oss_bucket_name, unlike the video in
@@ -343,14 +345,15 @@ public class GroupMsgSendVideoService extends IntentService {
 								intent.putExtra("tmpid", msg.getTmpid());
 								// Sent through the context, not LocalBroadcastManager, so
 								// receivers for this action must register with the context.
+								intent.setPackage(mContext.getPackageName());
 								mContext.sendBroadcast(intent);
 								Intent sMsgIntent = new Intent("com.dalvadex.shangm.action.ACTION_GP_SENT_MSG_REFRESH_DATA" + data.getGno());
 								LocalBroadcastManager.getInstance(mContext).sendBroadcast(sMsgIntent);
 								// 发送更新群消息通知
 								Intent newIntent = new Intent("com.dalvadex.shangm.action.ACTION_GROUP_TO_KF_ACT" + data.getGno());
 								LocalBroadcastManager.getInstance(mContext).sendBroadcast(newIntent);
-							}else if(data!=null&&!"0".equals(data.getError())){
-								if(data.getError_description()!=null&&data.getError_description().length()>0){
+							}else{
+								if(data!=null&&data.getError_description()!=null&&data.getError_description().length()>0){
 									DialogUtils.showMessage(mContext, data.getError_description());
 								}
 								msg.setIsCommitting("N");
@@ -360,6 +363,12 @@ public class GroupMsgSendVideoService extends IntentService {
 								LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
 								
 							}
+						} else {
+							msg.setIsCommitting("N");
+							MsgDao.saveTempGmsg(x.getDb(MyApp.daoConfig), msg);
+							Intent intent = new Intent("com.dalvadex.shangm.action.ACTION_GROUP_MSG_SENT_FAIL");
+							intent.putExtra("msg", msg);
+							LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
 						}
 					} 
 			} catch (Throwable e1) {
