@@ -67,6 +67,7 @@ public class LivingActionTraceService extends IntentService {
 									stat.setGno(log.getGno());
 									stat.setLvDate(log.getLvDate());
 									stat.setLvTime(log.getsTime());
+									LogStatDao.save(x.getDb(MyApp.daoConfig), stat);
 								}
 							}
 						}else{
