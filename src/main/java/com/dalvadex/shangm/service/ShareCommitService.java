@@ -73,10 +73,9 @@ public class ShareCommitService extends IntentService {
                 // Messages with an empty body are skipped without any broadcast.
                 if(!StringUtils.isEmpty(msg.getMsg())){
                     TripShare ts=TripShare.fromJson(msg.getMsg());
-                    // uploadGMsg runs only when at least one image was uploaded. The video and
-                    // audio uploads do not add to this count.
+                    // uploadGMsg runs only when none of the image, audio or video uploads failed.
                     int count=uploadImg(msg,ts);
-                    if(count>0){
+                    if(!uploadFailed){
                         uploadGMsg(msg,ts);
                     }
                 }
@@ -88,9 +87,11 @@ public class ShareCommitService extends IntentService {
     private String isLocal;
     private double size;
     private int progress=0;
+    private volatile boolean uploadFailed;
 
     private int uploadImg(final GMsg msg , TripShare ts){
         int count=0;
+        uploadFailed=false;
         if(ts != null && mApp.oss != null){
             if(ts.getPaths() != null && ts.getPaths().size()>0){
                 for (String s : ts.getPaths()){
@@ -104,6 +105,7 @@ public class ShareCommitService extends IntentService {
                             Log.i(TAG, "PutObjectResult=" + rs.getStatusCode());
 
                         } catch (ClientException e) {
+                            uploadFailed=true;
                             msg.setIsCommitting("N");
                             MsgDao.saveTempGmsg(x.getDb(MyApp.daoConfig),msg);
                             Intent intent=new Intent("com.dalvadex.shangm.action.ACTION_GROUP_MSG_SENT_FAIL");
@@ -114,6 +116,7 @@ public class ShareCommitService extends IntentService {
                             // message "N" and broadcast a failure.
                             break;
                         } catch (ServiceException e) {
+                            uploadFailed=true;
                             Log.i(TAG, "ServiceException=" + e.getMessage());
                             msg.setIsCommitting("N");
                             MsgDao.saveTempGmsg(x.getDb(MyApp.daoConfig),msg);
@@ -133,12 +136,14 @@ public class ShareCommitService extends IntentService {
                     try {
                         mApp.oss.putObject(put);
                     } catch (ClientException e) {
+                        uploadFailed=true;
                         msg.setIsCommitting("N");
                         MsgDao.saveTempGmsg(x.getDb(MyApp.daoConfig),msg);
                         Intent intent=new Intent("com.dalvadex.shangm.action.ACTION_GROUP_MSG_SENT_FAIL");
                         intent.putExtra("msg",msg);
                         LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
                     } catch (ServiceException e) {
+                        uploadFailed=true;
                         msg.setIsCommitting("N");
                         MsgDao.saveTempGmsg(x.getDb(MyApp.daoConfig),msg);
                         Intent intent=new Intent("com.dalvadex.shangm.action.ACTION_GROUP_MSG_SENT_FAIL");
@@ -241,8 +246,9 @@ public class ShareCommitService extends IntentService {
                                 intent.putExtra("msg", msg);
                                 LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
                             }
-                            // Runs for either exception type, so even after a service failure the
-                            // message is saved last with isCommitting "Y". The stored
+                            uploadFailed=true;
+                            // Runs for either exception type, so after any failure the
+                            // message is saved last with isCommitting "N". The stored
                             // UPLOAD_TRIP_VIDEO_PROGRESS value keeps the rank from going backwards
                             // across retries: with 60 stored and 40 reached now, the rank stays
                             // 60.
@@ -255,7 +261,7 @@ public class ShareCommitService extends IntentService {
                             }else{
                                 msg.setRank(progress);
                             }
-                            msg.setIsCommitting("Y");
+                            msg.setIsCommitting("N");
                             Intent intent=new Intent("com.dalvadex.shangm.action.ACTION_GROUP_MSG_SENT_VIDEO_PROGRESS");
                             intent.putExtra("msg",msg);
                             LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
@@ -275,8 +281,9 @@ public class ShareCommitService extends IntentService {
                 }
             }
         }else{
-            // Reached when ts is null or no storage client exists. count stays 0, so the message
-            // is never posted.
+            // Reached when ts is null or no storage client exists. The upload is marked failed,
+            // so the message is never posted.
+            uploadFailed=true;
             Intent intent=new Intent("com.dalvadex.shangm.action.ACTION_GROUP_MSG_SENT_FAIL");
             intent.putExtra("msg",msg);
             LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
@@ -326,7 +333,7 @@ public class ShareCommitService extends IntentService {
                 size =bigDecimalMb.setScale(1,BigDecimal.ROUND_HALF_UP).doubleValue();
                 // The duration metadata is in milliseconds. A value of 61500 becomes 61.5 after
                 // rounding to two places.
-                BigDecimal  bigDecimal=new  BigDecimal (Double.valueOf(duration1)/1000);
+                BigDecimal  bigDecimal=new  BigDecimal ((duration1==null ? 0 : Double.valueOf(duration1))/1000);
                 duration =bigDecimal.setScale(2,BigDecimal.ROUND_HALF_UP).doubleValue();
                 // Appends the query to the bare file name only, so the result looks like
                 // "name.mp4?tm=61.5&size=5.0".
@@ -337,8 +344,8 @@ public class ShareCommitService extends IntentService {
         if("S1000009".equals(msg.getGno())){
             params = new RequestParams(getString(R.string.http_service_url) + "/god/groupMsg/506369");
         }else{
-            // ts is non-null here because this method is only called after uploadImg counted an
-            // upload, and that requires a non-null ts.
+            // ts is non-null here because this method is only called when uploadImg found no
+            // failure, and a null ts is marked failed.
             params = new RequestParams(getString(R.string.http_service_url) + "/god/groupMsg/756656");
             params.addBodyParameter("isLive","N");
             params.addBodyParameter("vc",ts.getVc());
