@@ -54,6 +54,7 @@ public class ShareNewsCommitService extends IntentService {
 		String token = intent.getStringExtra("gno");
 		NewsMsg newMsg = (NewsMsg) intent.getSerializableExtra("news");
 		if (newMsg != null) {
+			uploadImg(null, newMsg);
 			uploadGMsg(null, newMsg);
 		}
 	}
