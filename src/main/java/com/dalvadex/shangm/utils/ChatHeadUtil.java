@@ -422,12 +422,12 @@ public class ChatHeadUtil {
             iv_head_f.setImageResource(R.drawable.head_no);
         }
         // Long press is only wired in groups whose type is not "10", for a viewer with a uoid, on
-        // other members' heads. msg's oid must be set here.
+        // other members' heads. msg's oid may be empty here.
         if (gp == null
                 || "10".equals(gp.getTp())
                 || user == null
                 || StringUtils.isEmpty(user.getUoid())
-                || msg.getOid().equals(user.getUoid())) {
+                || user.getUoid().equals(msg.getOid())) {
         } else {
 
             iv_head.setOnLongClickListener(new View.OnLongClickListener() {
@@ -444,9 +444,9 @@ public class ChatHeadUtil {
                         intent.putExtra("nm", gm.getNm());
                         LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
                     }
-                    // Returning false leaves the long press unconsumed, so the click listener can
+                    // Returning true consumes the long press, so the click listener does not
                     // also fire when the finger lifts.
-                    return false;
+                    return true;
                 }
             });
 
@@ -461,7 +461,7 @@ public class ChatHeadUtil {
                         intent.putExtra("nm", gm.getNm());
                         LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
                     }
-                    return false;
+                    return true;
                 }
             });
 
@@ -514,7 +514,7 @@ public class ChatHeadUtil {
                         // their own head.
                         if (msg != null
                                 && user != null && !StringUtils.isEmpty(user.getUoid())
-                                && !msg.getOid().equals(user.getUoid())) {
+                                && !user.getUoid().equals(msg.getOid())) {
                             ViewHolderUtils.showHeadLeftAlert(mContext, gp, gm, adminIds, forbidden);
                         } else {
                             Intent intent = new Intent(mContext, FriendInfoAct.class);
