@@ -49,9 +49,12 @@ public class DialogUtils
 			// The cast and getChildAt(0) rely on the default Toast view being a LinearLayout whose
 			// first child is the message TextView.
 			LinearLayout toastLayout = (LinearLayout) mToast.getView();
-			TextView toastTV = (TextView) toastLayout.getChildAt(0);
-			toastTV.setTextSize(14);
-			toastTV.setGravity(Gravity.CENTER);
+			if (toastLayout != null)
+			{
+				TextView toastTV = (TextView) toastLayout.getChildAt(0);
+				toastTV.setTextSize(14);
+				toastTV.setGravity(Gravity.CENTER);
+			}
 		}
 		else
 		{
@@ -70,9 +73,12 @@ public class DialogUtils
 		{
 			mToast = Toast.makeText(mContext, message, Toast.LENGTH_SHORT);
 			LinearLayout toastLayout = (LinearLayout) mToast.getView();
-			TextView toastTV = (TextView) toastLayout.getChildAt(0);
-			toastTV.setTextSize(14);
-			toastTV.setGravity(Gravity.CENTER);
+			if (toastLayout != null)
+			{
+				TextView toastTV = (TextView) toastLayout.getChildAt(0);
+				toastTV.setTextSize(14);
+				toastTV.setGravity(Gravity.CENTER);
+			}
 		}
 		else
 		{
@@ -318,9 +324,9 @@ public class DialogUtils
 	{
 		if (mContext != null)
 		{
-			// The dialog is built once with the first non-null Context and reused after that.
+			// A new dialog is built with the given Context unless the current one is still showing.
 			// show() comes before setContentView so the layout is applied again on each call.
-			if (permissionDialog == null)
+			if (permissionDialog == null || !permissionDialog.isShowing())
 			{
 				permissionDialog = new AlertDialog.Builder(mContext).create();
 			}
@@ -355,7 +361,7 @@ public class DialogUtils
 	{
 		// Reused in the same way as permissionDialog. The sure listener does not close it, so
 		// callers use disNomalDialog.
-		if (nomalDialog == null)
+		if (nomalDialog == null || !nomalDialog.isShowing())
 		{
 			nomalDialog = new AlertDialog.Builder(mContext).create();
 		}
