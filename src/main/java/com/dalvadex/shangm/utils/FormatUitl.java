@@ -188,10 +188,11 @@ public class FormatUitl {
     }
 
     public static String getDate_yyyyMMdd_GMT(Date date){
-        // The zone is set on the static formatter before formatting, so the day is counted at
+        // The zone is set on a copy of the static formatter before formatting, so the day is counted at
         // UTC+8 whatever the device zone is.
-        sdf_yyyyMMdd.setTimeZone(TimeZone.getTimeZone("GMT+08"));
-        String dateS = sdf_yyyyMMdd.format(date);
+        SimpleDateFormat sdf = (SimpleDateFormat) sdf_yyyyMMdd.clone();
+        sdf.setTimeZone(TimeZone.getTimeZone("GMT+08"));
+        String dateS = sdf.format(date);
         return dateS;
     }
     /**
