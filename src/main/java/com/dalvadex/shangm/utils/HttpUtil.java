@@ -105,7 +105,10 @@ public class HttpUtil {
         @Override
         public void run() {
             // Gives this pool thread its own message queue before the request is issued.
-            Looper.prepare();
+            if (Looper.myLooper() == null) {
+                Looper.prepare();
+            }
+            final Looper looper = Looper.myLooper();
             x.http().post(params, new Callback.CommonCallback<String>() {
                 // Cancellation sends nothing to the handler.
                 public void onCancelled(Callback.CancelledException cex) {
@@ -126,6 +129,7 @@ public class HttpUtil {
                 }
 
                 public void onFinished() {
+                    looper.quit();
                 }
 
                 public void onSuccess(String datas) {
@@ -157,7 +161,10 @@ public class HttpUtil {
 
         @Override
         public void run() {
-            Looper.prepare();
+            if (Looper.myLooper() == null) {
+                Looper.prepare();
+            }
+            final Looper looper = Looper.myLooper();
             x.http().get(params, new Callback.CommonCallback<String>() {
                 public void onCancelled(Callback.CancelledException cex) {
 
@@ -174,6 +181,7 @@ public class HttpUtil {
                 }
 
                 public void onFinished() {
+                    looper.quit();
                 }
 
                 public void onSuccess(String datas) {
@@ -206,7 +214,10 @@ public class HttpUtil {
 
         @Override
         public void run() {
-            Looper.prepare();
+            if (Looper.myLooper() == null) {
+                Looper.prepare();
+            }
+            final Looper looper = Looper.myLooper();
             cancel = x.http().post(params, new Callback.CommonCallback<String>() {
                 public void onCancelled(Callback.CancelledException cex) {
 
@@ -226,6 +237,7 @@ public class HttpUtil {
                 }
 
                 public void onFinished() {
+                    looper.quit();
                 }
 
                 public void onSuccess(String datas) {

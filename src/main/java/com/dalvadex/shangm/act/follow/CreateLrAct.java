@@ -730,7 +730,9 @@ public class CreateLrAct extends BaseAct implements HttpCallBack, OnClickListene
 			// Looper.prepare gives this pool thread a looper of its own, so code that needs one
 			// (such as the dialog helper) can run here. Looper.loop then keeps the thread
 			// processing that looper's messages after the uploads end.
-			Looper.prepare();
+			if (Looper.myLooper() == null) {
+				Looper.prepare();
+			}
 			try {
 				for (String path : upImg) {
 					file = new File(path);
@@ -828,7 +830,9 @@ public class CreateLrAct extends BaseAct implements HttpCallBack, OnClickListene
 
 		@Override
 		public void run() {
-			Looper.prepare();
+			if (Looper.myLooper() == null) {
+				Looper.prepare();
+			}
 			try {
 				PutObjectRequest put = new PutObjectRequest(
 						getString(R.string.oss_bucket_headimg_name),

@@ -746,7 +746,9 @@ public class CreateNewsAct extends BaseAct implements View.OnClickListener {
         public void run() {
             // Gives this pool thread a Looper, which Android requires before a Handler can be
             // created on it; loop() at the end does not return until the Looper is quit.
-            Looper.prepare();    // 初始化Looper
+            if (Looper.myLooper() == null) {
+                Looper.prepare();    // 初始化Looper
+            }
             try {
                 // The object key is the bare file name, which is the picKey set in dealWithBmp, so
                 // the message sent afterwards refers to this object.
