@@ -35,9 +35,10 @@ public class ImageUtil {
 	private static DisplayImageOptions imagePicWallLowerOptions;
 	private static DisplayImageOptions imagePicWallCacheOptions;
 	/**
-	 * Shared by getEnterAdOptionsInstance and getMainAdOptionsInstance.
+	 * Used by getMainAdOptionsInstance.
 	 */
 	private static DisplayImageOptions imageMainAdOptions;
+	private static DisplayImageOptions imageEnterAdOptions;
     private static DisplayImageOptions imageMainAdOptions01;
     private static DisplayImageOptions imageMainAdOptions02;
     private static DisplayImageOptions imageMainAdOptions03;
@@ -370,14 +371,13 @@ public class ImageUtil {
 	}
 	
 	/**
-	 * Shares imageMainAdOptions with getMainAdOptionsInstance. Whichever of the two runs first
-	 * builds the options, and both return them from then on. The placeholder (empty2 or empty_ad)
-	 * and the 10 px rounding therefore depend on call order.
+	 * Uses its own field, separate from getMainAdOptionsInstance, so each getter returns its own
+	 * placeholder (empty2 here, empty_ad there) regardless of call order.
 	 */
 	public static DisplayImageOptions getEnterAdOptionsInstance() {
 
-		if (imageMainAdOptions == null) {
-			imageMainAdOptions = new DisplayImageOptions.Builder()
+		if (imageEnterAdOptions == null) {
+			imageEnterAdOptions = new DisplayImageOptions.Builder()
 					.showImageOnLoading(R.drawable.empty2)
 					.showImageForEmptyUri(R.drawable.empty2)
 					.considerExifParams(true)
@@ -387,12 +387,12 @@ public class ImageUtil {
 					.build();
 		}
 
-		return imageMainAdOptions;
+		return imageEnterAdOptions;
 
 	}
 	
 	/**
-	 * This body runs only if getEnterAdOptionsInstance has not already filled the shared field.
+	 * Built once into imageMainAdOptions, which getEnterAdOptionsInstance does not touch.
 	 */
 	public static DisplayImageOptions getMainAdOptionsInstance() {
 
