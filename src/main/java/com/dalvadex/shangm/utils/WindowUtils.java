@@ -99,6 +99,7 @@ public class WindowUtils {
 			public void onClick(View v) {
 				// 调用点击跳转事件
 				Intent Intent1 = new Intent(context, TripShareCommentFmt.class);
+				Intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				context.startActivity(Intent1);
 				// 延迟隐藏
 				Handler handlerDelay = new Handler();
