@@ -126,6 +126,7 @@ public class VideoRecorder {
         	 t.printStackTrace();
         	 Log.w(TAG, t);
         	 releaseMediaRecorder();
+        	 return;
          }
             
             isRecording = true;
@@ -199,6 +200,9 @@ public class VideoRecorder {
     	if (!isRecording) {
     		if (mCamera==null) {
     			mCamera = getCameraInstance();
+			}
+    		if (mCamera==null) {
+    			return false;
 			}
     		int WIDTH, HEIGHT;
         	 WIDTH = ((WindowManager)activity.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth();
