@@ -191,9 +191,8 @@ import org.xutils.http.RequestParams;
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			// Back also returns the current text with RESULT_OK, whether or not the server
-			// accepted it.
-			saveResult();
+			// Back leaves as RESULT_CANCELED without posting the text to the server.
+			setResult(RESULT_CANCELED);
 			finish();
 			return true;
 		} else {

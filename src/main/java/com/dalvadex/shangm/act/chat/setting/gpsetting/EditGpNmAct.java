@@ -103,9 +103,6 @@ public class EditGpNmAct extends BaseAct{
 				if (null != imm) {
 					imm.hideSoftInputFromWindow(et_content.getWindowToken(), 0);
 				}
-				// Here the back arrow returns the current text as RESULT_OK, unlike the nickname
-				// screen, where it only finishes.
-				saveResult();
 				finish();
 			}
 		});
@@ -206,7 +203,7 @@ public class EditGpNmAct extends BaseAct{
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean result = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			saveResult();
+			setResult(RESULT_CANCELED);
 			finish();
 			result = true;
 		} else {
