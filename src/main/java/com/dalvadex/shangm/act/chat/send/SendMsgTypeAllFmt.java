@@ -239,11 +239,8 @@ public class SendMsgTypeAllFmt extends Fragment{
         	ll_dot.setVisibility(View.VISIBLE); 
         }
         
-		// The adapter is built once per fragment instance and keeps the page list from the first
-		// initView. A later call only creates a new gViews field.
-		if(pageAdapter == null){
-			pageAdapter = new MyViewPagerAdapter(gViews, act);
-		}
+		// Built on every initView, so a recreated view gets an adapter holding its own pages.
+		pageAdapter = new MyViewPagerAdapter(gViews, act);
 		vp.setAdapter(pageAdapter);
 		
 		/**当切换页面时候改变底部小点的位置*/

@@ -151,11 +151,8 @@ public class SendMsgTypeDisPortFmt extends Fragment{
         	ll_dot.setVisibility(View.VISIBLE); 
         }
         
-		// Built once per fragment instance. A later initView keeps the page list from the first
-		// call.
-		if(pageAdapter == null){
-			pageAdapter = new MyViewPagerAdapter(gViews, act);
-		}
+		// Built on every initView, so a recreated view gets an adapter holding its own pages.
+		pageAdapter = new MyViewPagerAdapter(gViews, act);
 		vp.setAdapter(pageAdapter);
 		
 		/**当切换页面时候改变底部小点的位置*/
