@@ -238,6 +238,8 @@ public class RecommentNewsView extends RecyclerView.ViewHolder {
 						}
 					}
 				});
+			} else {
+				ll_url.setOnClickListener(null);
 			}
 			if (!StringUtils.isEmpty(news.getTitle())) {
 				tv_content.setText(news.getTitle());
