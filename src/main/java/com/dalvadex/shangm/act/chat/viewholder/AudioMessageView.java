@@ -268,7 +268,7 @@ public class AudioMessageView extends RecyclerView.ViewHolder implements CommonV
 							} else {
 								ViewHolderUtils.showMoreDialog(context, msg, user, gp, forbidden, position, adminIds, null, null, token_type);
 							}
-							return false;
+							return true;
 						}
 					});
 				}
@@ -428,7 +428,7 @@ public class AudioMessageView extends RecyclerView.ViewHolder implements CommonV
 						} else {
 							ViewHolderUtils.showMoreDialog(context, msg, user, gp, forbidden, position, adminIds, null, null, token_type);
 						}
-						return false;
+						return true;
 					}
 				});
 			}

@@ -327,9 +327,9 @@ public class GGoodsInfoView extends RecyclerView.ViewHolder implements CommonVie
 					public boolean onLongClick(View v) {
 						ViewHolderUtils.showMoreDialog(context, msg, user, gp,forbidden, position,adminIds,null,
 								null,token_type);
-						// Returning false leaves the long press unconsumed. The click listener on
-						// the same text can then fire on release as well.
-						return false;
+						// Returning true consumes the long press, so the click listener on the
+						// same text does not also fire on release.
+						return true;
 					}
 				});
 				// The bound goods travel on the view's tag, so the listener reads the goods of
@@ -516,7 +516,7 @@ public class GGoodsInfoView extends RecyclerView.ViewHolder implements CommonVie
 					public boolean onLongClick(View v) {
 						ViewHolderUtils.showMoreDialog(context, msg, user, gp,forbidden, position,adminIds,null,
 								null,token_type);
-						return false;
+						return true;
 					}
 				});
 				ll_introduce_id_left.setTag(ts);

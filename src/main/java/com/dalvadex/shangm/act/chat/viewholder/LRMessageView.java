@@ -283,13 +283,13 @@ public class LRMessageView extends RecyclerView.ViewHolder implements CommonView
                     slider.setVisibility(View.GONE);
                 }
 
-                // Returning false leaves the long press unconsumed, so the click listener can
-                // still run on release.
+                // Returning true consumes the long press, so the click listener does not also
+                // run on release.
                 ll_live_right.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View v) {
                         ViewHolderUtils.showMoreDialog(act,msg,user,gp,forbidden,position,adminIds, null, null,token_type);
-                        return false;
+                        return true;
                     }
                 });
 
@@ -334,7 +334,7 @@ public class LRMessageView extends RecyclerView.ViewHolder implements CommonView
                     @Override
                     public boolean onLongClick(View v) {
                         ViewHolderUtils.showMoreDialog(act,msg,user,gp,forbidden,position,adminIds, null, null,token_type);
-                        return false;
+                        return true;
                     }
                 });
 
@@ -428,13 +428,13 @@ public class LRMessageView extends RecyclerView.ViewHolder implements CommonView
 
 
 
-                // Returning false leaves the long press unconsumed, so the click listener can
-                // still run on release.
+                // Returning true consumes the long press, so the click listener does not also
+                // run on release.
                 ll_cmt_left.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View v) {
                         ViewHolderUtils.showMoreDialog(act,msg,user,gp,forbidden,position,adminIds, null, null,token_type);
-                        return false;
+                        return true;
                     }
                 });
 
@@ -475,7 +475,7 @@ public class LRMessageView extends RecyclerView.ViewHolder implements CommonView
                     @Override
                     public boolean onLongClick(View v) {
                         ViewHolderUtils.showMoreDialog(act,msg,user,gp,forbidden,position,adminIds, null, null,token_type);
-                        return false;
+                        return true;
                     }
                 });
 
