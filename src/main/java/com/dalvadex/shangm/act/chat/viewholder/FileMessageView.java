@@ -162,7 +162,7 @@ public class FileMessageView extends RecyclerView.ViewHolder implements CommonVi
                             GMsg gMsg = (GMsg) v.getTag();
                             ViewHolderUtils.showMoreDialog(context,msg,user,gp,forbidden,position,adminIds,null,null,token_type);
                         }
-                        return false;
+                        return true;
                     }
                 });
             }else{
@@ -213,7 +213,7 @@ public class FileMessageView extends RecyclerView.ViewHolder implements CommonVi
                             GMsg gMsg = (GMsg) v.getTag();
                             ViewHolderUtils.showMoreDialog(context,msg,user,gp,forbidden,position,adminIds,null,null,token_type);
                         }
-                        return false;
+                        return true;
                     }
                 });
             }
