@@ -437,6 +437,7 @@ public class ChatAct extends BaseFragmentAct implements CommonTabPagerAdapter.Ta
         // Undoes the registration made in bindData. myReceive is null when no group was found.
         if (myReceive != null) {
             LocalBroadcastManager.getInstance(this).unregisterReceiver(myReceive);
+            unregisterReceiver(myReceive);
         }
         // Removing the listener and cancelling the timer keeps callbacks from touching views after
         // destroy.
@@ -784,6 +785,8 @@ public class ChatAct extends BaseFragmentAct implements CommonTabPagerAdapter.Ta
             filter.addAction("com.dalvadex.shangm.action.ACTION_CHAT_CHANGE_LR_INTRO_PIC");
             filter.addAction("com.dalvadex.shangm.action.ACTION_CHAT_LT_CNT");
             LocalBroadcastManager.getInstance(mContext).registerReceiver(myReceive, filter);
+            // Connectivity changes come from the system, not through LocalBroadcastManager.
+            registerReceiver(myReceive, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         }
     }
 
@@ -2818,8 +2821,8 @@ public class ChatAct extends BaseFragmentAct implements CommonTabPagerAdapter.Ta
                 }, 300);
             } else if ("com.dalvadex.shangm.action.ACTION_CHAT_CHANCE_MEMNER".equals(intent.getAction())) {
                 contact = (Contact) intent.getSerializableExtra("contact");
-                atOid = contact.getOid();
                 if (contact != null) {
+                    atOid = contact.getOid();
                     atPeopleBack = true;
                     popupSoftKeyBoard();
                     String oldString = et_content_b.getText().toString().trim();
