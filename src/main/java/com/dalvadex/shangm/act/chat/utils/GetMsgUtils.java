@@ -153,7 +153,7 @@ public class GetMsgUtils {
         String tagstr = getTagStr(tagStrList);
         ts.setTgs(tagstr);
         GMsg msg = new GMsg();
-        if (gp.getGno() != null)
+        if (gp != null && gp.getGno() != null)
             msg.setGno(gp.getGno());
         msg.setTp("10");
         msg.setBf("N");
@@ -172,7 +172,7 @@ public class GetMsgUtils {
 
         msg.setMsg(TripShare.toJson(ts));
         // 数据入库时判断是否需要置顶 和 群主身份
-        LoadChatDataUtils.updateGmsgType(msg, gp.getTp());
+        LoadChatDataUtils.updateGmsgType(msg, gp != null ? gp.getTp() : null);
         msg.setIsCommitting("Y");
         return msg;
     }
