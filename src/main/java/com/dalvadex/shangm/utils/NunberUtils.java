@@ -1,6 +1,8 @@
 package com.dalvadex.shangm.utils;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class NunberUtils {
 	/**
@@ -16,7 +18,7 @@ public class NunberUtils {
 		String str = "0.00";
 		// Zero returns the literal "0.00"; 3.14159 gives "3.14".
 		if (value != 0.00) {
-			DecimalFormat df = new DecimalFormat("########0.00");
+			DecimalFormat df = new DecimalFormat("########0.00", new DecimalFormatSymbols(Locale.US));
 			str = df.format(value);
 		}
 		return str;
