@@ -54,9 +54,11 @@ public class RightRewardDetailAdapter extends RecyclerView.Adapter<RightRewardDe
 			holder.iv_head_name_1.setText(gp.getNm());
 		}
 
-		// Displays getRwdStrLst, but only when getRwd() is non-null.
+		// Displays getRwdStrLst when getRwd() is non-null, and clears it otherwise.
 		if (gp.getRwd()!=null){
 			holder.iv_head_amount_1.setText(gp.getRwdStrLst());
+		} else {
+			holder.iv_head_amount_1.setText("");
 		}
 	}
 
