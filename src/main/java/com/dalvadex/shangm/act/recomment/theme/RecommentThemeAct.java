@@ -845,6 +845,13 @@ public class RecommentThemeAct extends BaseAct implements HttpUtil.HttpCallBack,
 	}
     
     @Override
+    protected void onResume() {
+        super.onResume();
+        Intent playerIntent = new Intent(mContext, AudioMsgPlayerService.class);
+        startService(playerIntent);
+    }
+
+    @Override
     protected void onPause() {
         // The keep-going flag lasts for one pause only. Any other pause stops
         // AudioMsgPlayerService.
