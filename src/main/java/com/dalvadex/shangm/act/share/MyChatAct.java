@@ -308,7 +308,7 @@ public class MyChatAct extends BaseAct implements HttpUtil.HttpCallBack {
             if (msg.what == 0) {
                 if (msg.obj != null) {
                     GMsg msgx = GMsg.fromJson(msg.obj.toString());
-                    if ("0".equals(msgx.getError())) {
+                    if (msgx != null && "0".equals(msgx.getError())) {
                         MsgDao.saveGmsg(mApp.db, msgx);
 
                         Intent msgIntent = new Intent();
@@ -339,7 +339,7 @@ public class MyChatAct extends BaseAct implements HttpUtil.HttpCallBack {
             if (msg.what == 0) {
                 if (msg.obj != null) {
                     GMsg msgx = GMsg.fromJson(msg.obj.toString());
-                    if ("0".equals(msgx.getError())) {
+                    if (msgx != null && "0".equals(msgx.getError())) {
                         MsgDao.saveGmsg(mApp.db, msgx);
 
                         Intent msgIntent = new Intent();
@@ -543,7 +543,7 @@ public class MyChatAct extends BaseAct implements HttpUtil.HttpCallBack {
             if (msg.what == 0) {
                 if (msg.obj != null) {
                     GMsg msgx = GMsg.fromJson(msg.obj.toString());
-                    if ("0".equals(msgx.getError())) {
+                    if (msgx != null && "0".equals(msgx.getError())) {
                         MsgDao.saveGmsg(mApp.db, msgx);
 
                         Intent msgIntent = new Intent();

@@ -127,6 +127,7 @@ public class MyContactSelectAct extends BaseAct implements HttpUtil.HttpCallBack
                     if (old_gp == null) {
                         GpDao.saveSyGp(mApp.db, gp);
                     }
+                    gno = gp.getGno();
                     if ("TYPE_GROUP_CARD_SHARE_OTHER_GROUP".equals(type)) {
                         shareGroupCard();
                     } else if ("11".equals(mm.getTp())) {

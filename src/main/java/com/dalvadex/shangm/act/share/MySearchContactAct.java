@@ -183,7 +183,7 @@ public class MySearchContactAct extends BaseAct implements HttpUtil.HttpCallBack
 			if (msg.what == 0 && msg.obj != null) {
 				GMsg msgx = GMsg.fromJson(msg.obj.toString());
 				// An error code of "0" means the server accepted the share.
-				if ("0".equals(msgx.getError())) {
+				if (msgx != null && "0".equals(msgx.getError())) {
 					MsgDao.saveGmsg(mApp.db, msgx);
 					Intent intent = new Intent(mContext, FriendInfoAct.class);
 					intent.putExtra("oid", contact.getOid());
@@ -206,7 +206,7 @@ public class MySearchContactAct extends BaseAct implements HttpUtil.HttpCallBack
 			DialogUtils.disProgress(TAG);
 			if (msg.what == 0 && msg.obj != null) {
 				GMsg msgx = GMsg.fromJson(msg.obj.toString());
-				if ("0".equals(msgx.getError())) {
+				if (msgx != null && "0".equals(msgx.getError())) {
 					MsgDao.saveGmsg(mApp.db, msgx);
 					Intent intent = new Intent(mContext, FriendInfoAct.class);
 					intent.putExtra("oid", contact.getOid());
@@ -321,7 +321,7 @@ public class MySearchContactAct extends BaseAct implements HttpUtil.HttpCallBack
 			DialogUtils.disProgress(TAG);
 			if (msg.what == 0 && msg.obj != null) {
 				GMsg msgx = GMsg.fromJson(msg.obj.toString());
-				if ("0".equals(msgx.getError())) {
+				if (msgx != null && "0".equals(msgx.getError())) {
 					MsgDao.saveGmsg(mApp.db, msgx);
 					Intent msgIntent = new Intent();
 					msgIntent.setClass(mContext, GroupMsgReceiveService.class);

@@ -435,7 +435,7 @@ public class ShareForwardSearchAct extends BaseAct implements
 			if (msg.what == 0) {
 				if (msg.obj != null) {
 					GMsg msgx = GMsg.fromJson(msg.obj.toString());
-					if ("0".equals(msgx.getError())) {
+					if (msgx != null && "0".equals(msgx.getError())) {
 						MsgDao.saveGmsg(mApp.db, msgx);
 
 						{
@@ -601,7 +601,7 @@ public class ShareForwardSearchAct extends BaseAct implements
 				if (msg.obj != null) {
 					GMsg msgx = GMsg.fromJson(msg.obj.toString());
 					// Reads the activity's gno at reply time, which is the last chat tapped.
-					if ("0".equals(msgx.getError())) {
+					if (msgx != null && "0".equals(msgx.getError())) {
 						MsgDao.saveGmsg(mApp.db, msgx);
 
 						{
@@ -646,7 +646,7 @@ public class ShareForwardSearchAct extends BaseAct implements
 			if (msg.what == 0) {
 				if (msg.obj != null) {
 					GMsg msgx = GMsg.fromJson(msg.obj.toString());
-					if ("0".equals(msgx.getError())) {
+					if (msgx != null && "0".equals(msgx.getError())) {
 						MsgDao.saveGmsg(mApp.db, msgx);
 
 						{
