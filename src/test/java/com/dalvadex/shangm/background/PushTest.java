@@ -3,12 +3,16 @@ package com.dalvadex.shangm.background;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.content.Intent;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.dalvadex.shangm.AppRunner;
+import com.dalvadex.shangm.R;
 import com.dalvadex.shangm.act.chat.ChatAct;
 import com.dalvadex.shangm.act.chat.GroupChatAct;
 import com.dalvadex.shangm.db.GpDao;
 import com.dalvadex.shangm.receiver.MessagePushReceiver;
+import com.dalvadex.shangm.service.AdminDesaFansSendMsgService;
 import com.dalvadex.shangm.service.GroupLastMsgService;
 import com.dalvadex.shangm.service.GroupMsgBootService;
 import com.dalvadex.shangm.service.GroupMsgReceiveService;
@@ -121,6 +125,27 @@ public class PushTest {
 		open = Bg.opened();
 		assertEquals(ChatAct.class.getName(), open.getComponent().getClassName());
 		assertEquals("S1000009", open.getStringExtra("gno"));
+	}
+
+	/** The owner's gag push, arriving while a member has the group chat open, shows the gag tip on that chat. */
+	@Test
+	public void adminGagPushShowsTipInOpenChat() throws Exception {
+		Bg.start();
+		String[] wang = AppRunner.user("13800000002", "老王");
+		String[] me = AppRunner.user("13800000001", "小李");
+		String gno = Bg.group(wang, me, "在吗");
+		Activity home = Bg.login("13800000001");
+		Bg.run(SYNC);
+		GroupChatAct chat = Bg.open(home, "老王、小李");
+
+		AppRunner.api(wang[0], "/god/groupLiveRoom/563795", "gno", gno, "st", "Y");
+		Bg.push(JPushInterface.ACTION_MESSAGE_RECEIVED, MessagePushReceiver.GROUP_DISA_FROM_ADMIN_SENDMSG,
+				"{\"gno\":\"" + gno + "\",\"content\":\"Y\"}", null);
+		Bg.run(AdminDesaFansSendMsgService.class);
+		PopupWindow tip = AppRunner.get(chat, "window");
+		assertNotNull("no gag tip built", tip);
+		assertTrue(tip.isShowing());
+		assertEquals("禁止普通群友发言", ((TextView) tip.getContentView().findViewById(R.id.tv_gag_ani_content)).getText().toString());
 	}
 
 	/** Before login a push starts nothing; after it, a notification that names no group opens nothing. */

@@ -106,6 +106,39 @@ public class FileTest {
 		assertEquals("Y", FileInfoDao.get(Func.db(), gmid).get(0).getFinished());
 	}
 
+	/** A download paused just after its last chunk is resumed to a file equal to the stored one, not a longer one. */
+	@Test
+	public void resumesDownloadPausedAtItsEnd() throws Exception {
+		AppRunner.startBackend();
+		publicFolders();
+		Activity login = Func.login("老李");
+		Object wang = AppRunner.newUser("老王");
+		String gno = Func.group("20", Func.me(), "茶友群", wang);
+		byte[] body = content(64 * 1024);
+		String url = postFile(wang, gno, body);
+		String gmid = AppRunner.get(Func.lastMsg(gno), "gmid");
+		FileInfo paused = new FileInfo();
+		paused.setGmid(gmid);
+		paused.setUrl(url);
+		FileInfoDao.insert(Func.db(), paused);
+		FileInfoDao.updateNow(Func.db(), gmid, body.length);
+		FileInfoDao.updateFinished(Func.db(), gmid, "N");
+		File part = downloaded(Func.lastMsg(gno));
+		part.getParentFile().mkdirs();
+		Files.write(part.toPath(), body);
+
+		GroupChatAct chat = Func.open(login, gno);
+		for (RecyclerView.ViewHolder h : Func.rows(chat)) {
+			if (h instanceof FileMessageView) {
+				assertTrue(h.itemView.findViewById(R.id.ll_left_item).performClick());
+			}
+		}
+		OpenFileAct open = (OpenFileAct) Func.await(OpenFileAct.class);
+		TextView down = open.findViewById(R.id.tv_down);
+		Func.until("downloaded", 15000, () -> Func.str(R.string.tv_open_file).equals(down.getText().toString()));
+		assertArrayEquals(body, Files.readAllBytes(part.toPath()));
+	}
+
 	/**
 	 * On a device the public Download folder lies under external storage, where the app's FileProvider
 	 * roots its "external" paths; the host keeps the first test's external folder (AppRunner), so

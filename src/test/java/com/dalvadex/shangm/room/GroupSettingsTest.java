@@ -1,6 +1,7 @@
 package com.dalvadex.shangm.room;
 
 import android.app.Activity;
+import android.view.KeyEvent;
 import android.widget.TextView;
 
 import com.dalvadex.shangm.AppRunner;
@@ -9,6 +10,7 @@ import com.dalvadex.shangm.act.chat.setting.ChooseUserAct;
 import com.dalvadex.shangm.act.chat.setting.gpsetting.GpSettingAct;
 import com.dalvadex.shangm.act.chat.setting.gpsetting.GpSingleSettingAct;
 import com.dalvadex.shangm.act.follow.FollowAct;
+import com.dalvadex.shangm.db.GpDao;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -113,5 +115,25 @@ public class GroupSettingsTest {
 		Rig.longClickText(list, "老王");
 		assertEquals(before, org.robolectric.shadows.ShadowDialog.getLatestDialog());
 		assertEquals(null, Rig.nextActivity());
+	}
+
+	/** Leaving the group-name editor by the back key keeps the old name on screen, in the db and on the server. */
+	@Test
+	public void backInTheNameEditorKeepsTheOldName() throws Exception {
+		AppRunner.startBackend();
+		String[] me = AppRunner.user("13700000037", "小李");
+		String[] wang = AppRunner.user("13700000038", "老王");
+		String gno = AppRunner.api(me[0], "/god/group/193327", "oids", wang[1]).get("gno").getAsString();
+		FollowAct home = Rig.login("13700000037");
+		GpSettingAct settings = (GpSettingAct) Rig.settings(home, "小李、老王", GpSettingAct.class);
+		Rig.click(settings, R.id.tv_gp_name);
+		Activity edit = Rig.child(settings);
+		Rig.type(edit, R.id.et_content, "周末钓鱼群");
+		edit.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		Rig.back(settings, edit);
+		AppRunner.idle(1000);
+		assertEquals("小李、老王", ((TextView) settings.findViewById(R.id.tv_gp_name)).getText().toString());
+		assertEquals("小李、老王", GpDao.getSyGp(Rig.app().db, gno).getNm());
+		assertEquals("小李、老王", AppRunner.api(me[0], "/god/group/896566", "gno", gno).get("nm").getAsString());
 	}
 }

@@ -147,4 +147,22 @@ public class LiveRoomSettingsTest {
 		String[] late = AppRunner.user("13700000083", "老刘");
 		assertEquals("N", AppRunner.api(late[0], "/god/group/gGpb", "gno", gno).get("ep").getAsString());
 	}
+
+	/** A fee of 100 reopens as 100, so saving it again keeps 100. */
+	@Test
+	public void aFeeOfAHundredReopensAsAHundred() throws Exception {
+		LiveRoomSettingAct settings = roomSettings(false);
+		Rig.click(settings, R.id.ll_pay);
+		Activity fee = Rig.await(GpPaymentAct.class);
+		Rig.type(fee, R.id.et_group_id, "100");
+		Rig.click(fee, R.id.tv_right);
+		Rig.until("saved", 10000, fee::isFinishing);
+		Rig.until("room info reloaded", 10000, () -> settings.gpInfo.getePrice() == 100000);
+		Rig.click(settings, R.id.ll_pay);
+		fee = Rig.await(GpPaymentAct.class);
+		assertEquals("100", ((EditText) fee.findViewById(R.id.et_group_id)).getText().toString());
+		Rig.click(fee, R.id.tv_right);
+		Rig.until("saved again", 10000, fee::isFinishing);
+		assertEquals(100000, AppRunner.api(me[0], "/god/group/896566", "gno", gno).get("ePrice").getAsInt());
+	}
 }
