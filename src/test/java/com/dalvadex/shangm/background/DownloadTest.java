@@ -33,7 +33,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** D1: a file of a chat message downloads from the stand-in, stops when the screen is left and resumes where it stopped. */
+/** A file of a chat message downloads from the stand-in, stops when the screen is left and resumes where it stopped. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
 

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
-/** B2: friend-event pushes sync friends, friend requests and suggestions into the local store. */
+/** Friend-event pushes sync friends, friend requests and suggestions into the local store. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendSyncTest {
 

@@ -23,7 +23,7 @@ import java.util.Map;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** B4: the home screen keeps the last location fix and reports it for live rooms. */
+/** The home screen keeps the last location fix and reports it for live rooms. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AmapHost.class)
 public class LocationTest {

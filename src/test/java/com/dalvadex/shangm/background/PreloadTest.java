@@ -24,7 +24,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** B6: after login the button states, expressions, ads and profile are fetched and kept; leaving the app silences pushes. */
+/** After login the button states, expressions, ads and profile are fetched and kept; leaving the app silences pushes. */
 @RunWith(RobolectricTestRunner.class)
 public class PreloadTest {
 

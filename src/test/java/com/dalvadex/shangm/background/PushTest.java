@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** B1: JPush broadcasts bring new messages into the chat list and the open chat; a tapped notification opens the chat; boot arms the pull. */
+/** JPush broadcasts bring new messages into the chat list and the open chat; a tapped notification opens the chat; boot arms the pull. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 	static final Class<?>[] SYNC = {GroupReceiveService.class, GroupLastMsgService.class, GroupMsgReceiveService.class};

@@ -52,7 +52,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** B3: the storage token from the stand-in; a picture sent offline goes up when the network comes back. */
+/** The storage token from the stand-in; a picture sent offline goes up when the network comes back. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadRetryTest {
 

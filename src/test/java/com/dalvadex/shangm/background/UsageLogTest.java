@@ -33,7 +33,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** B5: taps and views are logged locally, uploaded to the stand-in by the home screen and then cleared. */
+/** Taps and views are logged locally, uploaded to the stand-in by the home screen and then cleared. */
 @RunWith(RobolectricTestRunner.class)
 public class UsageLogTest {
 

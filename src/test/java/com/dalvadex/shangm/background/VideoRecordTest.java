@@ -47,7 +47,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** V1: the video recorder of the chat records with the front or back camera and stops at its time limit. */
+/** The video recorder of the chat records with the front or back camera and stops at its time limit. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoRecordTest {
 

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** C6: a member's avatar. */
+/** A member's avatar. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = TextToast.class)
 public class AvatarTest {

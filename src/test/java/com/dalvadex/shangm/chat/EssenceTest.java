@@ -32,7 +32,7 @@ import java.util.Map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** C8: a live room's essence messages on the timeline. */
+/** A live room's essence messages on the timeline. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = TextToast.class)
 public class EssenceTest {

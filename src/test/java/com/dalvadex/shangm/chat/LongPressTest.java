@@ -27,7 +27,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** C5: the long-press menu and the like button. */
+/** The long-press menu and the like button. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = TextToast.class)
 public class LongPressTest {

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** C7: the "+" panel. */
+/** The "+" panel. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = TextToast.class)
 public class PanelTest {

@@ -29,7 +29,7 @@ import cn.jpush.android.api.JPushInterface;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** C1: reading a group chat. */
+/** Reading a group chat. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = TextToast.class)
 public class ReadChatTest {

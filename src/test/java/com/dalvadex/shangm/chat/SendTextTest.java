@@ -22,7 +22,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** C2: sending a text message. */
+/** Sending a text message. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = TextToast.class)
 public class SendTextTest {

@@ -45,7 +45,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** C3: voice messages, recorded with the host's recorder stand-in and played with its player. */
+/** Voice messages, recorded with the host's recorder stand-in and played with its player. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {TextToast.class, Microphone.class})
 public class VoiceTest {

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** K2: a number is searched from the home menu's "add friend", his profile shows and the request reaches the stand-in. */
+/** A number is searched from the home menu's "add friend", his profile shows and the request reaches the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AddFriendTest {
 	@Test

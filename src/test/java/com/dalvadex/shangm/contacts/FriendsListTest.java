@@ -20,7 +20,7 @@ import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 
-/** K1: the friends list shows my friends A to Z by pinyin with the new-friend badge; the side bar and search find one. */
+/** The friends list shows my friends A to Z by pinyin with the new-friend badge; the side bar and search find one. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendsListTest {
 	@Test

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** K4: my phone's address book is matched against the stand-in; a user found is added and chatted with, a non-user invited by SMS. */
+/** My phone's address book is matched against the stand-in; a user found is added and chatted with, a non-user invited by SMS. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneContactsTest {
 	/** The device's address book (what the contacts provider of a phone answers for its phone numbers). */

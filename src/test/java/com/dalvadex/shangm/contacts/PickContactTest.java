@@ -24,7 +24,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** K7: the contact picker lists my friends from the stand-in; the one picked and confirmed is broadcast to the caller. */
+/** The contact picker lists my friends from the stand-in; the one picked and confirmed is broadcast to the caller. */
 @RunWith(RobolectricTestRunner.class)
 public class PickContactTest {
 	@Test

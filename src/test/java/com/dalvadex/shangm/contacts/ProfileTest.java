@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** K6: a friend's profile from the list: a remark name, a chat, then the friend is deleted. */
+/** A friend's profile from the list: a remark name, a chat, then the friend is deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 	@Test

@@ -20,7 +20,7 @@ import java.util.Arrays;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** K3: two friend requests: one is accepted in the list, the other rejected on the requester's profile; the new friend is listed and a chat opens. */
+/** Two friend requests: one is accepted in the list, the other rejected on the requester's profile; the new friend is listed and a chat opens. */
 @RunWith(RobolectricTestRunner.class)
 public class RequestsTest {
 	@Test

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** F1, F2: the chat list on the home screen (FollowAct). */
+/** The chat list on the home screen (FollowAct). */
 @RunWith(RobolectricTestRunner.class)
 public class ChatListTest {
 

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** F4: a new group chat from the home screen's "+" menu (CreateLrChatAct). */
+/** A new group chat from the home screen's "+" menu (CreateLrChatAct). */
 @RunWith(RobolectricTestRunner.class)
 public class CreateGroupTest {
 

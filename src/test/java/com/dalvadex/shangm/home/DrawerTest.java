@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** M2: the home screen's drawer and the screens its entries open. */
+/** The home screen's drawer and the screens its entries open. */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerTest {
 

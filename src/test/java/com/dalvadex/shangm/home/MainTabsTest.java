@@ -52,7 +52,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** M1, M3: the tabs of MainAct and the Me page. */
+/** The tabs of MainAct and the Me page. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTabsTest {
 

@@ -30,7 +30,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 
-/** F3: searching groups, contacts and goods from the chats tab (SearchFollowAct). */
+/** Searching groups, contacts and goods from the chats tab (SearchFollowAct). */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 

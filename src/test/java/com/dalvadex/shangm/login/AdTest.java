@@ -29,7 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** S6: ads fetched after the start pop up on the next start, and the ad opens its page. */
+/** Ads fetched after the start pop up on the next start, and the ad opens its page. */
 @RunWith(RobolectricTestRunner.class)
 public class AdTest {
 	private static final String BASE = "http://127.0.0.1:" + AppRunner.PORT;

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** S5: the first run browses as a guest with an anonymous token and the tourist groups; guest-only actions lead to login. */
+/** The first run browses as a guest with an anonymous token and the tourist groups; guest-only actions lead to login. */
 @RunWith(RobolectricTestRunner.class)
 public class GuestTest {
 	/** Starts the app on its very first run and returns home once the tourist groups are shown. */

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** S1: the splash routes after 1.5 s: home as a guest on the very first run, later to login while logged out. */
+/** The splash routes after 1.5 s: home as a guest on the very first run, later to login while logged out. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 	@Test

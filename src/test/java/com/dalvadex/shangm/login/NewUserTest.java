@@ -43,7 +43,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** S4: a new user (met first as a guest) sets nickname and avatar after login and lands home with the starter groups. */
+/** A new user (met first as a guest) sets nickname and avatar after login and lands home with the starter groups. */
 @RunWith(RobolectricTestRunner.class)
 public class NewUserTest {
 	@Before

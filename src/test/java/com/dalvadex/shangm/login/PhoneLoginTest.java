@@ -22,7 +22,7 @@ import backend.BackendServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-/** S2: phone number and SMS code log in, store the token and profile, and open home. */
+/** Phone number and SMS code log in, store the token and profile, and open home. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneLoginTest {
 	@Test
@@ -39,7 +39,7 @@ public class PhoneLoginTest {
 		// The stored token is the live one the server handed out on refresh.
 		assertEquals("老王", Steps.post("/base/profile/v2/gUp", "access_token", saved.getAccess_token()).get("nm").getAsString());
 
-		// S1: a start while logged in goes home.
+		// a start while logged in goes home.
 		Robolectric.buildActivity(WelcomeAct.class).setup();
 		Steps.await(FollowAct.class);
 	}

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** S7: a newer version in the store is offered on home, downloaded and handed to the package installer. */
+/** A newer version in the store is offered on home, downloaded and handed to the package installer. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
 	private static final String APK_TYPE = "application/vnd.android.package-archive";

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** S3: WeChat and QQ sign-in up to the SDKs (the device has neither app), and WeChat's auth answer. */
+/** WeChat and QQ sign-in up to the SDKs (the device has neither app), and WeChat's auth answer. */
 @RunWith(RobolectricTestRunner.class)
 public class WeChatQQLoginTest {
 	private static final String WX_LOGIN = "com.dalvadex.shangm.action.ACTION_WX_LOGIN";

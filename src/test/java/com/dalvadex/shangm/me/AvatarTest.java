@@ -21,7 +21,7 @@ import java.net.URL;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** I1: a new avatar picked from the album, cropped to a square and uploaded. */
+/** A new avatar picked from the album, cropped to a square and uploaded. */
 @RunWith(RobolectricTestRunner.class)
 public class AvatarTest {
 	@Test

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Q2: a friend or group code copied in another app opens the profile or the room when a screen of the app resumes (here the settings). */
+/** A friend or group code copied in another app opens the profile or the room when a screen of the app resumes (here the settings). */
 @RunWith(RobolectricTestRunner.class)
 public class CopiedCodeTest {
 	static ClipboardManager clipboard() {

@@ -18,7 +18,7 @@ import java.util.Set;
 
 import static org.junit.Assert.assertTrue;
 
-/** R1: the recommendation feed shows the public rooms' posts, each kind in its own row. */
+/** The recommendation feed shows the public rooms' posts, each kind in its own row. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedTest {
 	static final String ROOM = "S1000009";

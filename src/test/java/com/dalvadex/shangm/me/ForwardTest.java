@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** H2: a post forwarded into one of my chats (MyChatAct) and to a contact (MyContactSelectAct); it shows there. */
+/** A post forwarded into one of my chats (MyChatAct) and to a contact (MyContactSelectAct); it shows there. */
 @RunWith(RobolectricTestRunner.class)
 public class ForwardTest {
 

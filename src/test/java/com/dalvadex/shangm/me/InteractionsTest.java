@@ -20,7 +20,7 @@ import java.util.Arrays;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** R4: the interaction messages show who liked and commented on my post; the drawer's activity log shows what I did, and leads to that post. */
+/** The interaction messages show who liked and commented on my post; the drawer's activity log shows what I did, and leads to that post. */
 @RunWith(RobolectricTestRunner.class)
 public class InteractionsTest {
 	@Test

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** I3: a self-introduction written with a photo from the album, uploaded and stored with the profile. */
+/** A self-introduction written with a photo from the album, uploaded and stored with the profile. */
 @RunWith(RobolectricTestRunner.class)
 public class IntroTest {
 	@Test

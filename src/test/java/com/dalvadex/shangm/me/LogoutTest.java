@@ -20,7 +20,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** I5: logging out from the settings, and being logged out when the stand-in answers HTTP 401 to an expired session. */
+/** Logging out from the settings, and being logged out when the stand-in answers HTTP 401 to an expired session. */
 @RunWith(RobolectricTestRunner.class)
 public class LogoutTest {
 	@Test

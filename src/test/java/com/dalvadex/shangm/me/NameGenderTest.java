@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-/** I2: the nickname and gender changed from the profile screen; a name of fewer than two characters is refused. */
+/** The nickname and gender changed from the profile screen; a name of fewer than two characters is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class NameGenderTest {
 	@Test

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** R2: my post opened from the interaction messages: its comments, a like, a reply to a comment, and the reply deleted. */
+/** My post opened from the interaction messages: its comments, a like, a reply to a comment, and the reply deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class PostDetailTest {
 

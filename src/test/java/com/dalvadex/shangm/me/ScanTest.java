@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Q1: QR pictures picked from the album in RichScanAct lead to the friend, the group, the goods' room, a function code's goods, or the web page. */
+/** QR pictures picked from the album in RichScanAct lead to the friend, the group, the goods' room, a function code's goods, or the web page. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScanTest {

@@ -19,7 +19,7 @@ import backend.BackendServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** I4: the settings: notification silence, who sees my profile, and the update check. */
+/** The settings: notification silence, who sees my profile, and the update check. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 	@Test

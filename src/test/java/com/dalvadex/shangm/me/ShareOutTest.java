@@ -22,7 +22,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** H1: sharing a room out on a device without WeChat: the WeChat SDK reports no app, so Moments is not offered and WeChat says so. */
+/** Sharing a room out on a device without WeChat: the WeChat SDK reports no app, so Moments is not offered and WeChat says so. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareOutTest {
 	@Test

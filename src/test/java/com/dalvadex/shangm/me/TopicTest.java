@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** R3: a #topic# tapped in a feed post lists the posts of that topic, and a search narrows them. */
+/** A #topic# tapped in a feed post lists the posts of that topic, and a search narrows them. */
 @RunWith(RobolectricTestRunner.class)
 public class TopicTest {
 	@Test

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** U13: a shared file opened, downloaded (with resume), opened in a viewer and shared. */
+/** A shared file opened, downloaded (with resume), opened in a viewer and shared. */
 @RunWith(RobolectricTestRunner.class)
 public class FileTest {
 

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** U9: the rock-paper-scissors red packet. */
+/** The rock-paper-scissors red packet. */
 @RunWith(RobolectricTestRunner.class)
 public class GameTest {
 

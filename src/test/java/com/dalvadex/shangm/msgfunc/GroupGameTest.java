@@ -32,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** U10: the games of a live room's game list. */
+/** The games of a live room's game list. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupGameTest {
 

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** U3, U4: sending my location, and opening a location message. */
+/** Sending my location, and opening a location message. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.amap.api.services.poisearch", shadows = NearbyPlaces.class)
 public class LocationTest {
@@ -48,7 +48,7 @@ public class LocationTest {
 				Manifest.permission.ACCESS_FINE_LOCATION);
 	}
 
-	/** U3: the fix from the device's GPS, the nearest place found around it, a note: the location message shows in the group; U4: it opens at its place, navigation asks for AMap until it is installed, then hands the place to it. */
+	/** The fix from the device's GPS, the nearest place found around it, a note: the location message shows in the group; it opens at its place, navigation asks for AMap until it is installed, then hands the place to it. */
 	@Test
 	public void sendsMyPlaceAndOpensIt() throws Exception {
 		AppRunner.startBackend();

@@ -23,7 +23,7 @@ import java.nio.charset.StandardCharsets;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** U7: a web link (news) shared into a group. */
+/** A web link (news) shared into a group. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {
 

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** U8: rewarding a member and the reward details. */
+/** Rewarding a member and the reward details. */
 @RunWith(RobolectricTestRunner.class)
 public class RewardTest {
 

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** U6: a photo sent from a posting live room's discussion goes up and shows; one whose upload the storage refused goes up on the next try. */
+/** A photo sent from a posting live room's discussion goes up and shows; one whose upload the storage refused goes up on the next try. */
 @RunWith(RobolectricTestRunner.class)
 public class SinglePicTest {
 

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** U14: bullet comments over a group; nothing in the tree calls TanMuUtils, so the test calls it as a chat screen would. */
+/** Bullet comments over a group; nothing in the tree calls TanMuUtils, so the test calls it as a chat screen would. */
 @RunWith(RobolectricTestRunner.class)
 public class TanMuTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** U5: a "tw" post (text, photos, place, tag). */
+/** A "tw" post (text, photos, place, tag). */
 @RunWith(RobolectricTestRunner.class)
 public class TwTest {
 

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** U11: a short video picked from the phone and sent into the group. */
+/** A short video picked from the phone and sent into the group. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoTest {
 

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** U1, U2: votes. */
+/** Votes. */
 @RunWith(RobolectricTestRunner.class)
 public class VoteTest {
 	private static final String TO_GROUP = "com.dalvadex.shangm.action.ACTION_SEND_MSG_VOTE_TO_PERSON_OR_GROPU";
@@ -98,7 +98,7 @@ public class VoteTest {
 		}
 	}
 
-	/** U2: my votes are listed from the server, the result page counts the members' votes, and a vote is sent again into the group. */
+	/** My votes are listed from the server, the result page counts the members' votes, and a vote is sent again into the group. */
 	@Test
 	public void listsMyVotesShowsResultAndResends() throws Exception {
 		AppRunner.startBackend();

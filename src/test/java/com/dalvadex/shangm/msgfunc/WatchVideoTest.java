@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** U12: watching a video message that another member sent. */
+/** Watching a video message that another member sent. */
 @RunWith(RobolectricTestRunner.class)
 public class WatchVideoTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.annotation.Config;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** G4: two friends added to a one-to-one chat make a new group with the three of us. */
+/** Two friends added to a one-to-one chat make a new group with the three of us. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1400dp")
 public class AddMembersTest {

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** L1: a live room is named, given a photo and a phone, and created (no fee) or held at payment (fee due); its tips page opens. */
+/** A live room is named, given a photo and a phone, and created (no fee) or held at payment (fee due); its tips page opens. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1400dp")
 public class CreateRoomTest {

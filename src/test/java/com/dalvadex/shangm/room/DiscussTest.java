@@ -32,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** L3: what a member sends in a live room's discussion tab shows there and reaches the room. */
+/** What a member sends in a live room's discussion tab shows there and reaches the room. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1400dp")
 public class DiscussTest {

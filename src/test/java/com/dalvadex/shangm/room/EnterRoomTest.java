@@ -17,7 +17,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertTrue;
 
-/** L2: a live room opened from the chat list shows its members, posts, discussion and products. */
+/** A live room opened from the chat list shows its members, posts, discussion and products. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1400dp")
 public class EnterRoomTest {

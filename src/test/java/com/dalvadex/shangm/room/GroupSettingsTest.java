@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** G3: the settings of a group and of a one-to-one chat; G10: leaving and dismissing. */
+/** The settings of a group and of a one-to-one chat; leaving and dismissing. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1400dp")
 public class GroupSettingsTest {

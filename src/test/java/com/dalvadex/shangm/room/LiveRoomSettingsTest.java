@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** G1, G2, G7: the live-room settings: name, nickname, intro picture, background, push, creator-only speaking, notices, entry fee. */
+/** The live-room settings: name, nickname, intro picture, background, push, creator-only speaking, notices, entry fee. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1400dp")
 public class LiveRoomSettingsTest {

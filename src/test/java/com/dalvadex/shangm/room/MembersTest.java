@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** G5: the owner lists, searches and removes members; G6: appoints and removes an admin. */
+/** The owner lists, searches and removes members; appoints and removes an admin. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1400dp")
 public class MembersTest {

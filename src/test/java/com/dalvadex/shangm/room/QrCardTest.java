@@ -33,7 +33,7 @@ import java.io.FileInputStream;
 
 import static org.junit.Assert.assertTrue;
 
-/** G8: the QR cards of a group and of a live room carry their number and are saved as pictures. */
+/** The QR cards of a group and of a live room carry their number and are saved as pictures. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1400dp")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** O5: my addresses (from "my orders"): one is added, an incomplete one refused, then edited. */
+/** My addresses (from "my orders"): one is added, an incomplete one refused, then edited. */
 @RunWith(RobolectricTestRunner.class)
 public class AddressTest {
 	@Test

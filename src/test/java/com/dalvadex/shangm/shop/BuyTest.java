@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** O3: an item of the goods list is bought: address, SKU and quantity, the order on the stand-in, then the pay screen. */
+/** An item of the goods list is bought: address, SKU and quantity, the order on the stand-in, then the pay screen. */
 @RunWith(RobolectricTestRunner.class)
 public class BuyTest {
 	@Test

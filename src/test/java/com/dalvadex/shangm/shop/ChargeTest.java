@@ -21,7 +21,7 @@ import backend.BackendServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-/** P2: the recharge screen shows the stand-in's options and sends the chosen one to payment. */
+/** The recharge screen shows the stand-in's options and sends the chosen one to payment. */
 @RunWith(RobolectricTestRunner.class)
 public class ChargeTest {
 	@Test

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** P4: a group with an entry fee asks for it on opening; declining leaves the group, paying takes it from the wallet. */
+/** A group with an entry fee asks for it on opening; declining leaves the group, paying takes it from the wallet. */
 @RunWith(RobolectricTestRunner.class)
 public class EntryFeeTest {
 	@Test

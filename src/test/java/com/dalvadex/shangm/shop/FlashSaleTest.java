@@ -33,7 +33,7 @@ import java.util.Locale;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** O6: a group owner starts a timed flash sale of an item; a member grabs it from the chat, unless it is taken. */
+/** A group owner starts a timed flash sale of an item; a member grabs it from the chat, unless it is taken. */
 @RunWith(RobolectricTestRunner.class)
 public class FlashSaleTest {
 	@Test

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** O2: an item's page from the goods list shows its intro, price and the buyers' messages, and leads to buying. */
+/** An item's page from the goods list shows its intro, price and the buyers' messages, and leads to buying. */
 @RunWith(RobolectricTestRunner.class)
 public class GoodsDetailTest {
 	@Test

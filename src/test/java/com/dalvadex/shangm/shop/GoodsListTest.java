@@ -22,7 +22,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** O1: a live room's goods come from the stand-in; the category tabs and a keyword narrow them. */
+/** A live room's goods come from the stand-in; the category tabs and a keyword narrow them. */
 @RunWith(RobolectricTestRunner.class)
 public class GoodsListTest {
 	@Test

@@ -24,7 +24,7 @@ import backend.BackendServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** O7: an order's chat shows its pay card, which asks for payment; once paid, the success card shows. */
+/** An order's chat shows its pay card, which asks for payment; once paid, the success card shows. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderCardsTest {
 	@Test

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** P5: the pay password is set, changed and reset by SMS code from the settings; a phone is bound. */
+/** The pay password is set, changed and reset by SMS code from the settings; a phone is bound. */
 @RunWith(RobolectricTestRunner.class)
 public class PayPasswordTest {
 	@Test

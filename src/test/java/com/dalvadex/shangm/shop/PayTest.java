@@ -22,7 +22,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** P1: a goods order is paid from the wallet with the pay password; WeChat Pay and Alipay answer unpaid here. */
+/** A goods order is paid from the wallet with the pay password; WeChat Pay and Alipay answer unpaid here. */
 @RunWith(RobolectricTestRunner.class)
 public class PayTest {
 	@Test

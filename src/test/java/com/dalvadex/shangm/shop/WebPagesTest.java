@@ -24,7 +24,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The shop's web pages: P3 the wallet, O8 my orders (and the seller behind an order), O4 an item's
+ * The shop's web pages: the wallet, my orders (and the seller behind an order), an item's
  * price-cut page. The WebView of the host loads nothing: each test reads the page that the screen
  * asked for from the stand-in, as the WebView would have shown it.
  */
