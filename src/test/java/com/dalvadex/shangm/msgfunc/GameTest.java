@@ -3,7 +3,10 @@ package com.dalvadex.shangm.msgfunc;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.Display;
+import android.view.ViewTreeObserver;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.dalvadex.shangm.AppRunner;
 import com.dalvadex.shangm.R;
@@ -21,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDisplay;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
@@ -124,5 +128,27 @@ public class GameTest {
 		Func.click(create, R.id.tv_send_rps_id);
 		Func.awaitIntent(ChargeAct.class);
 		assertTrue(Func.msgs(gno).isEmpty());
+	}
+
+	/** A decimal amount typed with the keyboard up: when the keyboard hides, the send button shows it in points. */
+	@Test
+	public void showsDecimalAmountInPointsWhenKeyboardHides() throws Exception {
+		AppRunner.startBackend();
+		Activity login = Func.login("老李");
+		String gno = Func.group("20", Func.me(), "茶友群", AppRunner.newUser("老王"));
+		GroupChatAct chat = Func.open(login, gno);
+		Func.panel(chat, "60");
+		CreateGameAct create = (CreateGameAct) Func.await(CreateGameAct.class);
+		AppRunner.idle(1000);
+		Display display = ShadowDisplay.getDefaultDisplay();
+		int height = display.getHeight();
+		ViewTreeObserver window = create.getWindow().getDecorView().getViewTreeObserver();
+		shadowOf(display).setHeight(height / 2); // the keyboard comes up over the lower half
+		window.dispatchOnGlobalLayout();
+		Func.type(create, R.id.et_amount_id, "8.11");
+		shadowOf(display).setHeight(height); // and hides
+		window.dispatchOnGlobalLayout();
+		AppRunner.idle(300);
+		assertEquals("发 8110 积分", ((TextView) create.findViewById(R.id.tv_send_rps_id)).getText().toString());
 	}
 }

@@ -1,6 +1,12 @@
 package com.dalvadex.shangm.msgfunc;
 
+import android.Manifest;
 import android.app.Activity;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import com.dalvadex.shangm.AppRunner;
@@ -9,6 +15,7 @@ import com.dalvadex.shangm.act.chat.GroupChatAct;
 import com.dalvadex.shangm.act.chat.mssagefunc.tw.CreateTwAct;
 import com.dalvadex.shangm.act.chat.mssagefunc.tw.PublishPhotoAct;
 import com.dalvadex.shangm.act.chat.mssagefunc.tw.TwHistoryPositionAct;
+import com.dalvadex.shangm.service.AudioMsgRecorderService;
 import com.dalvadex.shangm.service.ShareCommitService;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -16,9 +23,15 @@ import com.google.gson.JsonParser;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** A "tw" post (text, photos, place, tag). */
 @RunWith(RobolectricTestRunner.class)
@@ -65,6 +78,50 @@ public class TwTest {
 		assertEquals("西湖", post.get("des").getAsString());
 		assertEquals("杭州", post.get("ct").getAsString());
 		assertEquals("旅行", post.get("tgs").getAsString());
+		AppRunner.idle(1000);
+		assertTrue(AppRunner.texts(chat).toString(), AppRunner.texts(chat).contains("西湖边喝茶"));
+	}
+
+	/** Text and a voice clip, the one picked photo removed: the publish button stays usable and the post reaches the group. */
+	@Test
+	public void postsTextAndVoiceWithoutPhotos() throws Exception {
+		AppRunner.startBackend();
+		Activity login = Func.login("老李");
+		String gno = Func.group("20", Func.me(), "茶友群", AppRunner.newUser("老王"));
+		Func.grantStorage();
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.MODIFY_AUDIO_SETTINGS);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats("/", 100000, 100000, 100000);
+		GroupChatAct chat = Func.open(login, gno);
+		Func.panel(chat, "10");
+		PublishPhotoAct pick = (PublishPhotoAct) Func.await(PublishPhotoAct.class);
+		Func.clickDialog(R.id.tv_album);
+		Func.album(pick, Func.picture("a.jpg", 0xff2196f3));
+		CreateTwAct tw = (CreateTwAct) Func.await(CreateTwAct.class);
+		AppRunner.idle(2500);
+		GridView grid = tw.findViewById(R.id.gv_photo);
+		assertTrue(grid.getAdapter().getView(0, null, grid).findViewById(R.id.iv_del).performClick());
+		Func.type(tw, R.id.et_coment, "西湖边喝茶");
+		Func.services(AudioMsgRecorderService.class);
+		View mic = tw.findViewById(R.id.iv_share_recorder_id);
+		mic.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(6000));
+		mic.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+		AppRunner.idle(500);
+		assertTrue(tw.findViewById(R.id.tv_right).isEnabled());
+		Func.click(tw, R.id.tv_right);
+		Func.services(ShareCommitService.class);
+		Func.until("post", 15000, () -> {
+			try {
+				return "10".equals(AppRunner.get(Func.lastMsg(gno), "tp"));
+			} catch (Exception e) {
+				return false;
+			}
+		});
+
+		JsonObject post = JsonParser.parseString(AppRunner.<String>get(Func.lastMsg(gno), "msg")).getAsJsonObject();
+		assertEquals("西湖边喝茶", post.get("con").getAsString());
+		assertTrue(post.get("sec").getAsInt() >= 5);
 		AppRunner.idle(1000);
 		assertTrue(AppRunner.texts(chat).toString(), AppRunner.texts(chat).contains("西湖边喝茶"));
 	}
