@@ -306,17 +306,11 @@ public class AddFriendsAct extends BaseAct implements HttpUtil.HttpCallBack {
 		if (grantResults.length > 0) {
 			switch (requestCode) {
 				case 321:
-					if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-						toPermissionSettingDialog(mContext, getString(R.string.lb_canmra_permmision));
-					}else {
-						Intent intent = new Intent(mContext, RichScanAct.class);
-						startActivity(intent);}
-					break;
 				case 322:
 					if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
 						toPermissionSettingDialog(mContext, getString(R.string.lb_canmra_permmision));
 					}else {
-						Intent intent = new Intent(mContext, MyCodeAct.class);
+						Intent intent = new Intent(mContext, requestCode == 321 ? RichScanAct.class : MyCodeAct.class);
 						startActivity(intent);}
 					break;
 				default:
