@@ -21,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -73,59 +72,37 @@ public class FileTest {
 	/** A download that was paused half way carries on from where it is kept and ends with the whole file. */
 	@Test
 	public void resumesPausedDownload() throws Exception {
-		AppRunner.startBackend();
-		publicFolders();
-		Activity login = Func.login("老李");
-		Object wang = AppRunner.newUser("老王");
-		String gno = Func.group("20", Func.me(), "茶友群", wang);
-		byte[] body = content(200 * 1024);
-		String url = postFile(wang, gno, body);
-		String gmid = AppRunner.get(Func.lastMsg(gno), "gmid");
-		FileInfo paused = new FileInfo();
-		paused.setGmid(gmid);
-		paused.setUrl(url);
-		FileInfoDao.insert(Func.db(), paused);
-		FileInfoDao.updateNow(Func.db(), gmid, 100 * 1024);
-		FileInfoDao.updateFinished(Func.db(), gmid, "N");
-		File part = downloaded(Func.lastMsg(gno));
-		part.getParentFile().mkdirs();
-		try (FileOutputStream out = new FileOutputStream(part)) {
-			out.write(Arrays.copyOf(body, 100 * 1024));
-		}
-
-		GroupChatAct chat = Func.open(login, gno);
-		for (RecyclerView.ViewHolder h : Func.rows(chat)) {
-			if (h instanceof FileMessageView) {
-				assertTrue(h.itemView.findViewById(R.id.ll_left_item).performClick());
-			}
-		}
-		OpenFileAct open = (OpenFileAct) Func.await(OpenFileAct.class);
-		TextView down = open.findViewById(R.id.tv_down);
-		Func.until("downloaded", 15000, () -> Func.str(R.string.tv_open_file).equals(down.getText().toString()));
-		assertArrayEquals(body, Files.readAllBytes(part.toPath()));
+		String gmid = resume(content(200 * 1024), 100 * 1024);
 		assertEquals("Y", FileInfoDao.get(Func.db(), gmid).get(0).getFinished());
 	}
 
 	/** A download paused just after its last chunk is resumed to a file equal to the stored one, not a longer one. */
 	@Test
 	public void resumesDownloadPausedAtItsEnd() throws Exception {
+		resume(content(64 * 1024), 64 * 1024);
+	}
+
+	/**
+	 * Opens, from the group chat, a file that 老王 shared and whose download was paused with its first kept bytes
+	 * stored, waits until the screen shows it downloaded and checks that the file equals body; returns its gmid.
+	 */
+	private static String resume(byte[] body, int kept) throws Exception {
 		AppRunner.startBackend();
 		publicFolders();
 		Activity login = Func.login("老李");
 		Object wang = AppRunner.newUser("老王");
 		String gno = Func.group("20", Func.me(), "茶友群", wang);
-		byte[] body = content(64 * 1024);
 		String url = postFile(wang, gno, body);
 		String gmid = AppRunner.get(Func.lastMsg(gno), "gmid");
 		FileInfo paused = new FileInfo();
 		paused.setGmid(gmid);
 		paused.setUrl(url);
 		FileInfoDao.insert(Func.db(), paused);
-		FileInfoDao.updateNow(Func.db(), gmid, body.length);
+		FileInfoDao.updateNow(Func.db(), gmid, kept);
 		FileInfoDao.updateFinished(Func.db(), gmid, "N");
 		File part = downloaded(Func.lastMsg(gno));
 		part.getParentFile().mkdirs();
-		Files.write(part.toPath(), body);
+		Files.write(part.toPath(), Arrays.copyOf(body, kept));
 
 		GroupChatAct chat = Func.open(login, gno);
 		for (RecyclerView.ViewHolder h : Func.rows(chat)) {
@@ -137,6 +114,7 @@ public class FileTest {
 		TextView down = open.findViewById(R.id.tv_down);
 		Func.until("downloaded", 15000, () -> Func.str(R.string.tv_open_file).equals(down.getText().toString()));
 		assertArrayEquals(body, Files.readAllBytes(part.toPath()));
+		return gmid;
 	}
 
 	/**

@@ -47,12 +47,7 @@ public class TwTest {
 				"des", "西湖", "ct", "杭州", "sta", "中国", "dist", "西湖区", "lat", "30.25", "lng", "120.16");
 		Func.grantStorage();
 		GroupChatAct chat = Func.open(login, gno);
-		Func.panel(chat, "10");
-		PublishPhotoAct pick = (PublishPhotoAct) Func.await(PublishPhotoAct.class);
-		Func.clickDialog(R.id.tv_album);
-		Func.album(pick, Func.picture("a.jpg", 0xff2196f3), Func.picture("b.jpg", 0xffff9800));
-		CreateTwAct tw = (CreateTwAct) Func.await(CreateTwAct.class);
-		AppRunner.idle(2500);
+		CreateTwAct tw = compose(chat, Func.picture("a.jpg", 0xff2196f3), Func.picture("b.jpg", 0xffff9800));
 		Func.type(tw, R.id.et_coment, "西湖边喝茶");
 		Func.click(tw, R.id.rl_selete_location);
 		Func.forResult(tw, TwHistoryPositionAct.class, h -> {
@@ -61,25 +56,12 @@ public class TwTest {
 		});
 		Func.click(tw, R.id.rl_tag);
 		Func.chooseTag(tw, "旅行");
-		Func.click(tw, R.id.tv_right);
-		Func.services(ShareCommitService.class);
-		Func.until("post", 15000, () -> {
-			try {
-				return "10".equals(AppRunner.get(Func.lastMsg(gno), "tp"));
-			} catch (Exception e) {
-				return false;
-			}
-		});
-
-		JsonObject post = JsonParser.parseString(AppRunner.<String>get(Func.lastMsg(gno), "msg")).getAsJsonObject();
-		assertEquals("西湖边喝茶", post.get("con").getAsString());
+		JsonObject post = publish(tw, chat, gno, "西湖边喝茶");
 		assertEquals(2, post.getAsJsonArray("imgs").size());
 		assertTrue(Func.fetch(post.getAsJsonArray("imgs").get(1).getAsString()).length > 0);
 		assertEquals("西湖", post.get("des").getAsString());
 		assertEquals("杭州", post.get("ct").getAsString());
 		assertEquals("旅行", post.get("tgs").getAsString());
-		AppRunner.idle(1000);
-		assertTrue(AppRunner.texts(chat).toString(), AppRunner.texts(chat).contains("西湖边喝茶"));
 	}
 
 	/** Text and a voice clip, the one picked photo removed: the publish button stays usable and the post reaches the group. */
@@ -93,12 +75,7 @@ public class TwTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats("/", 100000, 100000, 100000);
 		GroupChatAct chat = Func.open(login, gno);
-		Func.panel(chat, "10");
-		PublishPhotoAct pick = (PublishPhotoAct) Func.await(PublishPhotoAct.class);
-		Func.clickDialog(R.id.tv_album);
-		Func.album(pick, Func.picture("a.jpg", 0xff2196f3));
-		CreateTwAct tw = (CreateTwAct) Func.await(CreateTwAct.class);
-		AppRunner.idle(2500);
+		CreateTwAct tw = compose(chat, Func.picture("a.jpg", 0xff2196f3));
 		GridView grid = tw.findViewById(R.id.gv_photo);
 		assertTrue(grid.getAdapter().getView(0, null, grid).findViewById(R.id.iv_del).performClick());
 		Func.type(tw, R.id.et_coment, "西湖边喝茶");
@@ -109,6 +86,23 @@ public class TwTest {
 		mic.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
 		AppRunner.idle(500);
 		assertTrue(tw.findViewById(R.id.tv_right).isEnabled());
+		JsonObject post = publish(tw, chat, gno, "西湖边喝茶");
+		assertTrue(post.get("sec").getAsInt() >= 5);
+	}
+
+	/** Opens the post editor from the group chat's "+" panel with these album pictures picked. */
+	private static CreateTwAct compose(GroupChatAct chat, String... pictures) throws Exception {
+		Func.panel(chat, "10");
+		PublishPhotoAct pick = (PublishPhotoAct) Func.await(PublishPhotoAct.class);
+		Func.clickDialog(R.id.tv_album);
+		Func.album(pick, pictures);
+		CreateTwAct tw = (CreateTwAct) Func.await(CreateTwAct.class);
+		AppRunner.idle(2500);
+		return tw;
+	}
+
+	/** Publishes the post, checks that the stand-in and the group chat show its text, and returns the post as stored. */
+	private static JsonObject publish(CreateTwAct tw, GroupChatAct chat, String gno, String text) throws Exception {
 		Func.click(tw, R.id.tv_right);
 		Func.services(ShareCommitService.class);
 		Func.until("post", 15000, () -> {
@@ -120,9 +114,9 @@ public class TwTest {
 		});
 
 		JsonObject post = JsonParser.parseString(AppRunner.<String>get(Func.lastMsg(gno), "msg")).getAsJsonObject();
-		assertEquals("西湖边喝茶", post.get("con").getAsString());
-		assertTrue(post.get("sec").getAsInt() >= 5);
+		assertEquals(text, post.get("con").getAsString());
 		AppRunner.idle(1000);
-		assertTrue(AppRunner.texts(chat).toString(), AppRunner.texts(chat).contains("西湖边喝茶"));
+		assertTrue(AppRunner.texts(chat).toString(), AppRunner.texts(chat).contains(text));
+		return post;
 	}
 }
