@@ -1,6 +1,7 @@
 package com.dalvadex.shangm.msgfunc;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -81,12 +82,15 @@ public class SinglePicTest {
 		Func.until("both photos shown", 10000, () -> shown(room) == 2);
 	}
 
-	/** Taps the discussion's picture button and picks this picture from the album. */
+	/**
+	 * Taps the discussion's picture button and picks this picture from the album, in the picker's own dialog: the hop to
+	 * the service chat that follows a sent photo shows its progress dialog whenever the server answers.
+	 */
 	private static void send(ChatAct room, String path) throws Exception {
 		assertTrue(room.findViewById(R.id.ll_singPic).isShown());
 		Func.click(room, R.id.ll_singPic);
 		PublishPhotoAct pick = (PublishPhotoAct) Func.await(PublishPhotoAct.class);
-		Func.clickDialog(R.id.tv_album);
+		assertTrue(AppRunner.<Dialog>get(pick, "myDialog").findViewById(R.id.tv_album).performClick());
 		Func.album(pick, path);
 	}
 
