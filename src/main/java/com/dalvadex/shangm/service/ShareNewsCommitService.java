@@ -13,6 +13,7 @@ import com.dalvadex.shangm.R;
 import com.dalvadex.shangm.app.MyApp;
 import com.dalvadex.shangm.db.LoginDao;
 import com.dalvadex.shangm.db.MsgDao;
+import com.dalvadex.shangm.db.UserProfileDao;
 import com.dalvadex.shangm.model.login.LoginUser;
 import com.dalvadex.shangm.model.msg.GMsg;
 import com.dalvadex.shangm.model.news.NewsMsg;
@@ -54,6 +55,7 @@ public class ShareNewsCommitService extends IntentService {
 		String token = intent.getStringExtra("gno");
 		NewsMsg newMsg = (NewsMsg) intent.getSerializableExtra("news");
 		if (newMsg != null) {
+			user = UserProfileDao.getLoginUserInfo(x.getDb(MyApp.daoConfig));
 			uploadImg(null, newMsg);
 			uploadGMsg(null, newMsg);
 		}

@@ -115,8 +115,7 @@ public class WxShareUtil {
 	 * @param isTimeline  true:朋友圈  false聊天
 	 */
 	public static void sendWebPageToWx(MyApp mApp, Context mContext, String title, String content, String url, Bitmap bmp, boolean isTimeline) {
-		// PushLimitService is started on every call, before the request is built, even when
-		// nothing is sent.
+		// PushLimitService is started on every call, before the request is built.
 		mContext.startService(new Intent(mContext, PushLimitService.class));
 		Bitmap thumbBmp = null;
 		try{
@@ -139,24 +138,24 @@ public class WxShareUtil {
 			}
 			DialogUtils.showProgress(mContext, null);
 			DialogUtils.disProgress();
-			// The request is only sent when a non-empty bitmap is given. Without one, nothing
-			// reaches WeChat even though the URL is set.
+			// The thumbnail is optional for a web page: without a non-empty bitmap the page is sent
+			// without one.
 			if (bmp != null && bmp.getByteCount() > 0) {
 				thumbBmp = BitmapUtil.imageCrop(bmp,80);
 				// 设置分享图片,显示在消息对话框
 				msg.thumbData = DisplayUtil.bmpToByteArray(thumbBmp, true);
-				// 封装数据
-				SendMessageToWX.Req req = new SendMessageToWX.Req();
-				// transaction用于唯一标识一个请求（可自定义）
-				req.transaction =  String.valueOf(System.currentTimeMillis());
-				req.message = msg;
-				if (isTimeline) {
-					req.scene = SendMessageToWX.Req.WXSceneTimeline;
-				} else {
-					req.scene = SendMessageToWX.Req.WXSceneSession;
-				}
-				mApp.api.sendReq(req);
 			}
+			// 封装数据
+			SendMessageToWX.Req req = new SendMessageToWX.Req();
+			// transaction用于唯一标识一个请求（可自定义）
+			req.transaction =  String.valueOf(System.currentTimeMillis());
+			req.message = msg;
+			if (isTimeline) {
+				req.scene = SendMessageToWX.Req.WXSceneTimeline;
+			} else {
+				req.scene = SendMessageToWX.Req.WXSceneSession;
+			}
+			mApp.api.sendReq(req);
 		}finally{
 			if (thumbBmp != null && !thumbBmp.isRecycled()) {
 				thumbBmp.recycle();

@@ -1,6 +1,7 @@
 package com.dalvadex.shangm.chat;
 
 import android.app.Activity;
+import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -20,7 +21,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -31,6 +34,7 @@ import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** A live room's essence messages on the timeline. */
 @RunWith(RobolectricTestRunner.class)
@@ -128,6 +132,34 @@ public class EssenceTest {
 		best.findViewById(R.id.tv_send_text).performClick();
 		AppRunner.idle(1000);
 		assertEquals(1, ((Map<?, ?>) AppRunner.store("comments")).size());
+	}
+
+	/** The timeline's share-to-group receiver takes the app's own broadcasts only: other apps cannot reach it. */
+	@Test
+	public void shareToGroupReceiverIsNotExported() throws Exception {
+		AppRunner.startBackend();
+		Activity home = ChatRun.login("小李");
+		String room = ChatRun.newGroup("25", AppRunner.newUser("老王"), "老王的茶室", ChatRun.me());
+		LoadChatDataUtils.getLiveRoomDatas(home, room, new ActionCallbackListener<List<GMsg>>() {
+			@Override
+			public void onSuccess(List<GMsg> data) {
+			}
+
+			@Override
+			public void onFailure(String errorEvent, String message) {
+			}
+		});
+		AppRunner.idle(1500);
+		ChatRun.start(BestGroupChatAct.class);
+		AppRunner.idle(1000);
+		int shareReceivers = 0;
+		for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+			if (w.getIntentFilter().hasAction("ACTION_LIVE_BEST_SHARE_TO_GROUP" + room)) {
+				shareReceivers++;
+				assertTrue((w.flags & Context.RECEIVER_NOT_EXPORTED) != 0);
+			}
+		}
+		assertEquals(1, shareReceivers);
 	}
 
 	private static List<String> textsOf(View v) {

@@ -2,7 +2,9 @@ package com.dalvadex.shangm.chat;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 
 import com.dalvadex.shangm.AppRunner;
 import com.dalvadex.shangm.R;
@@ -25,9 +27,12 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -36,7 +41,9 @@ import java.util.Set;
 import java.util.TreeSet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The "+" panel. */
@@ -116,5 +123,36 @@ public class PanelTest {
 		AppRunner.idle(1500);
 		openPanel(chat);
 		assertEquals(new TreeSet<>(Arrays.asList("10", "230", "60", "160", "30", "110", "90")), shownTypes(chat));
+	}
+
+	/** A business button's page, moved on to its next step, is still on that step when the user leaves the screen and comes back. */
+	@Test
+	public void businessPageKeepsItsStepWhenShownAgain() throws Exception {
+		AppRunner.startBackend();
+		String biz = "http://127.0.0.1:" + AppRunner.PORT + "/files/biz.html";
+		ActivityController<BtnWebAct> page = Robolectric.buildActivity(BtnWebAct.class,
+				new Intent(RuntimeEnvironment.getApplication(), BtnWebAct.class).putExtra("url", biz)).setup();
+		WebView web = page.get().findViewById(R.id.web_help);
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, biz + "?step=2");
+		page.pause().stop().restart().start().resume();
+		assertEquals(biz + "?step=2", shadowOf(web).getLastLoadedUrl());
+	}
+
+	/** A form sent on the business page (seen by the page's worker thread) closes the page with the notice, on the screen's own thread. */
+	@Test
+	public void sentFormClosesBusinessPageFromScreenThread() throws Exception {
+		AppRunner.startBackend();
+		String base = "http://127.0.0.1:" + AppRunner.PORT;
+		BtnWebAct page = Robolectric.buildActivity(BtnWebAct.class,
+				new Intent(RuntimeEnvironment.getApplication(), BtnWebAct.class).putExtra("url", base + "/files/biz.html")).setup().get();
+		WebView web = page.findViewById(R.id.web_help);
+		ShadowToast.reset();
+		Thread worker = new Thread(() -> shadowOf(web).getWebViewClient().shouldInterceptRequest(web, base + "/app/gp/v2/saveGdPay"));
+		worker.start();
+		worker.join();
+		assertFalse(page.isFinishing());
+		AppRunner.idle(300);
+		assertTrue(page.isFinishing());
+		assertEquals("信息提交成功", ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -8,7 +8,11 @@ import com.dalvadex.shangm.AppRunner;
 import com.dalvadex.shangm.R;
 import com.dalvadex.shangm.act.chat.GroupChatAct;
 import com.dalvadex.shangm.act.chat.mssagefunc.news.CreateNewsAct;
+import com.dalvadex.shangm.db.MsgDao;
 import com.dalvadex.shangm.model.group.SyLR;
+import com.dalvadex.shangm.model.msg.GMsg;
+import com.dalvadex.shangm.model.news.NewsMsg;
+import com.dalvadex.shangm.service.ShareNewsCommitService;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -54,6 +58,19 @@ public class NewsTest {
 		assertTrue(AppRunner.texts(chat).toString(), AppRunner.texts(chat).contains("春茶上市了"));
 	}
 
+	/** A link shared into a group through ShareNewsCommitService: posted, then kept here as the user's own message. */
+	@Test
+	public void sharedLinkIsKeptAsMine() throws Exception {
+		AppRunner.startBackend();
+		Func.login("老李");
+		String gno = Func.group("20", Func.me(), "茶友群", AppRunner.newUser("老王"));
+		NewsMsg sent = NewsMsg.fromJson("{\"title\":\"春茶上市了\",\"gno\":\"" + gno + "\",\"url\":\"" + page("春茶上市了") + "\"}");
+		Robolectric.buildIntentService(ShareNewsCommitService.class, new Intent().putExtra("news", sent)).create().handleIntent();
+		GMsg kept = MsgDao.getLastestMsg(Func.db(), gno);
+		assertEquals("老李", kept == null ? null : kept.getNm());
+		assertTrue(kept.getMsg(), kept.getMsg().contains(Func.myOid()));
+	}
+
 	/** No URL: the app's message and no request; a page the server cannot read: its reason is shown and nothing is posted. */
 	@Test
 	public void refusesMissingOrUnreadableLink() throws Exception {
@@ -74,6 +91,27 @@ public class NewsTest {
 		Func.type(news, R.id.et_news_url, "http://127.0.0.1:" + AppRunner.PORT + "/web/none.html");
 		Func.click(news, R.id.ll_click);
 		Func.until("reason", 10000, () -> "链接无效".equals(Func.dialogText()));
+		assertTrue(Func.msgs(gno).isEmpty());
+	}
+
+	/** A link the server refuses on sending: its reason is shown and the progress dialog is gone, so the screen can be used again. */
+	@Test
+	public void failedSendClosesProgress() throws Exception {
+		AppRunner.startBackend();
+		Func.login("老李");
+		String gno = Func.group("20", Func.me(), "茶友群", AppRunner.newUser("老王"));
+		SyLR gp = new SyLR();
+		gp.setGno(gno);
+		gp.setTp("20");
+		CreateNewsAct news = Robolectric.buildActivity(CreateNewsAct.class, new Intent()
+				.putExtra("bcType", "com.dalvadex.shangm.action.ACTION_PUBLISH_TRIP_SHARE_NEWS").putExtra("gno", gno).putExtra("gp", gp))
+				.setup().get();
+		Func.type(news, R.id.et_news_url, "www.example.com/news.html");
+		Func.click(news, R.id.tv_right);
+		Func.until("reason", 10000, () -> "链接无效".equals(Func.dialogText()));
+		for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+			assertTrue(!(d instanceof com.dalvadex.shangm.act.view.MyProgressDialog) || !d.isShowing());
+		}
 		assertTrue(Func.msgs(gno).isEmpty());
 	}
 

@@ -4,8 +4,11 @@ import android.Manifest;
 import android.app.Activity;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -15,6 +18,8 @@ import com.dalvadex.shangm.act.chat.GroupChatAct;
 import com.dalvadex.shangm.act.chat.mssagefunc.tw.CreateTwAct;
 import com.dalvadex.shangm.act.chat.mssagefunc.tw.PublishPhotoAct;
 import com.dalvadex.shangm.act.chat.mssagefunc.tw.TwHistoryPositionAct;
+import com.dalvadex.shangm.act.chat.mssagefunc.tw.tags.SearchTagsAct;
+import com.dalvadex.shangm.act.chat.mssagefunc.tw.tags.TagsChooseAct;
 import com.dalvadex.shangm.service.AudioMsgRecorderService;
 import com.dalvadex.shangm.service.ShareCommitService;
 import com.google.gson.JsonObject;
@@ -22,6 +27,7 @@ import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -88,6 +94,26 @@ public class TwTest {
 		assertTrue(tw.findViewById(R.id.tv_right).isEnabled());
 		JsonObject post = publish(tw, chat, gno, "西湖边喝茶");
 		assertTrue(post.get("sec").getAsInt() >= 5);
+	}
+
+	/** In the tag search, a word that matched a tag and was then typed on to a new word lists nothing, and Search offers it as a new tag. */
+	@Test
+	public void searchOffersNewTagOnceTypedPastMatches() throws Exception {
+		AppRunner.startBackend();
+		Func.login("老李");
+		TagsChooseAct choose = Robolectric.buildActivity(TagsChooseAct.class).setup().get();
+		AppRunner.idle(1000);
+		Func.click(choose, R.id.iv_search_id);
+		SearchTagsAct search = Func.forResult(choose, SearchTagsAct.class, s -> {
+			Func.type(s, R.id.et_search, "旅");
+			assertEquals(1, ((RecyclerView) s.findViewById(R.id.rc_tags)).getAdapter().getItemCount());
+			Func.type(s, R.id.et_search, "旅馆");
+			assertEquals(0, ((RecyclerView) s.findViewById(R.id.rc_tags)).getAdapter().getItemCount());
+			((EditText) s.findViewById(R.id.et_search)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+			assertEquals("是否将【旅馆】设置为标签？", Func.dialogText());
+			Func.clickDialog(R.id.tv_sure);
+		});
+		assertEquals("旅馆", shadowOf(search).getResultIntent().getStringExtra("result"));
 	}
 
 	/** Opens the post editor from the group chat's "+" panel with these album pictures picked. */

@@ -150,6 +150,25 @@ public class VoteTest {
 		assertTrue(AppRunner.texts(chat).toString(), AppRunner.texts(chat).contains("明天去哪喝茶"));
 	}
 
+	/** Votes of three options, mine and 老王's, show every option in the group. */
+	@Test
+	public void showsEveryOptionOfVotesInGroup() throws Exception {
+		AppRunner.startBackend();
+		Activity login = Func.login("老李");
+		Object wang = AppRunner.newUser("老王");
+		String gno = Func.group("20", Func.me(), "茶友群", wang);
+		for (Object u : new Object[]{Func.me(), wang}) {
+			String mid = Func.api(u, "/god/order/v2/psv", "title", "明天去哪喝茶", "option", u == wang ? "绿茶##白茶##乌龙##" : "茶馆##公园##河边##",
+					"igs", "", "vt", "S", "ot", "2099-01-01 10:00", "rtype", "F").get("mid").getAsString();
+			Func.api(u, "/god/groupMsg/526091", "gno", gno, "mid", mid);
+		}
+		GroupChatAct chat = Func.open(login, gno);
+		Func.push(gno);
+		Func.rows(chat);
+		List<String> shown = AppRunner.texts(chat);
+		assertTrue(shown.toString(), shown.contains("河边") && shown.contains("乌龙"));
+	}
+
 	/** The list row that shows the given vote title. */
 	private static android.view.View row(Activity list, String title) {
 		android.view.View row = Func.findText(list.getWindow().getDecorView(), title);

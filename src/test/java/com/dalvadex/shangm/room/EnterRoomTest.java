@@ -15,6 +15,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.List;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** A live room opened from the chat list shows its members, posts, discussion and products. */
@@ -53,5 +54,27 @@ public class EnterRoomTest {
 		assertTrue(url, url.startsWith(room.getString(R.string.http_ssl_service_url) + "/god/card/rank/" + gno + "?access_token="));
 		String page = AppRunner.page(url);
 		assertTrue(page, page.contains("<ol><li>老王 2 条</li>") && page.contains("<li>小李 0 条</li>"));
+	}
+
+	/** In a room where only the owner speaks, a fan's input bar stays hidden when the fan comes back to the first tab. */
+	@Test
+	public void creatorOnlyRoomKeepsFanInputHiddenBackOnFirstTab() throws Exception {
+		AppRunner.startBackend();
+		String[] me = AppRunner.user("13700000013", "小李");
+		String[] fan = AppRunner.user("13700000014", "老王");
+		String gno = Rig.room(me[0], "小李的水果直播间欢迎光临");
+		AppRunner.api(fan[0], "/god/group/973538", "gno", gno, "oids", fan[1]);
+		AppRunner.api(me[0], "/god/groupLiveRoom/563795", "gno", gno, "st", "Y");
+		FollowAct home = Rig.login("13700000014");
+		Rig.clickText(home, "小李的水果直播间欢迎光临");
+		ChatAct room = (ChatAct) Rig.await(ChatAct.class);
+		AppRunner.idle(2000);
+		assertEquals(android.view.View.GONE, room.findViewById(R.id.ll_bt_sq).getVisibility());
+		ViewPager pager = room.findViewById(R.id.viewpager);
+		pager.setCurrentItem(1);
+		AppRunner.idle(800);
+		pager.setCurrentItem(0);
+		AppRunner.idle(800);
+		assertEquals(android.view.View.GONE, room.findViewById(R.id.ll_bt_sq).getVisibility());
 	}
 }

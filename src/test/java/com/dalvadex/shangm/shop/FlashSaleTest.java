@@ -68,6 +68,27 @@ public class FlashSaleTest {
 		assertTrue(sales.get(0), sales.get(0).contains("限时秒杀") && sales.get(0).contains("P1001"));
 	}
 
+	/** Goods that come without SKUs take the price and stock limits from the goods itself. */
+	@Test
+	public void goodsWithoutSkusCanBePutOnSale() throws Exception {
+		AppRunner.startBackend();
+		String[] me = AppRunner.user("13880000721", "孙策");
+		String gno = AppRunner.api(me[0], "/god/group/193327", "oids", AppRunner.user("13880000722", "太史慈")[1]).get("gno").getAsString();
+		Run.login("13880000721");
+		SyGoods tea = SyGoods.fromJson(Run.page(me[0], "/god/prodNew/362576", "prodId", "P1001"));
+		tea.setSkus(null);
+		tea.setKinds(null);
+		GoodsOffAct off = Robolectric.buildActivity(GoodsOffAct.class,
+				new Intent(RuntimeEnvironment.getApplication(), GoodsOffAct.class).putExtra("prod", tea).putExtra("gno", gno)).setup().get();
+		Run.type(off, R.id.et_off_price, "99");
+		Run.type(off, R.id.et_off_cnt, "1");
+		pick(off, R.id.rl_off_q_time, 10);
+		pick(off, R.id.rl_off_g_time, 12);
+		Run.type(off, R.id.et_order_note_id, "限时秒杀");
+		Run.click(off, R.id.tv_send_off_id);
+		Run.until("published", 30000, off::isFinishing);
+	}
+
 	@Test
 	public void memberGrabsOneSaleButNotATakenOne() throws Exception {
 		AppRunner.startBackend();

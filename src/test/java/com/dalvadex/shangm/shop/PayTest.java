@@ -47,6 +47,30 @@ public class PayTest {
 		assertEquals("22.00 币", AppRunner.api(me[0], "/god/order/v2/gcf").get("coinStr").getAsString());
 	}
 
+	/** The pay screen is recreated (rotation, process restore) while the password dialog shows: it comes back without it, and pays. */
+	@Test
+	public void recreatedWhileThePasswordDialogShows() throws Exception {
+		AppRunner.startBackend();
+		String[] me = AppRunner.user("13860000021", "青鸟");
+		Run.login("13860000021");
+		setPassword("135790");
+		Steps.fundWallet(me[0], "200");
+		PaymentChannelAct pay = Steps.pay(me[0], "S1001", "1");
+		Run.click(pay, R.id.ll_opt_wall_id);
+		Run.click(pay, R.id.tv_did_pay_action);
+		Run.until("password dialog", 30000, () -> pay.getSupportFragmentManager().findFragmentByTag("creditFragment") != null);
+		android.os.Bundle state = new android.os.Bundle();
+		androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(pay, state);
+		PaymentChannelAct again = Robolectric.buildActivity(PaymentChannelAct.class, pay.getIntent()).setup(state).get();
+		AppRunner.idle(300);
+		assertEquals(null, again.getSupportFragmentManager().findFragmentByTag("creditFragment"));
+		Run.click(again, R.id.ll_opt_wall_id);
+		Run.click(again, R.id.tv_did_pay_action);
+		password(again, "135790");
+		Run.until("paid", 30000, again::isFinishing);
+		assertTrue(Steps.paid(me[0], ((Payment) pay.getIntent().getSerializableExtra("payData")).getOc()));
+	}
+
 	/** No channel chosen, no pay password yet, a wrong one, and WeChat Pay / Alipay without their apps: the order stays unpaid. */
 	@Test
 	public void leavesTheOrderUnpaidOtherwise() throws Exception {

@@ -2215,8 +2215,9 @@ public class ChatAct extends BaseFragmentAct implements CommonTabPagerAdapter.Ta
 
             if (position == 0) {
                 if (showSqBottom) {
+                    if (gp.getTfInfoStr() == null)
+                        ll_bt_sq.setVisibility(View.VISIBLE);//只有社群显示底部
                 }
-                ll_bt_sq.setVisibility(View.VISIBLE);//只有社群显示底部
                 ll_bt_dis.setVisibility(View.GONE);
                 hideSoftKeyBoard();
 

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
@@ -505,6 +506,7 @@ public class CreateLrAct extends BaseAct implements HttpCallBack, OnClickListene
 			HttpUtil.getInstance().getExecutorService()
 			.execute(new sendFirstImgOssRunnable(newFile));
 		} else {
+			DialogUtils.disProgress("CreateLrAct");
 			DialogUtils.showMessage(mContext, getString(R.string.msg_err_1000));
 		}
 	}
@@ -729,7 +731,7 @@ public class CreateLrAct extends BaseAct implements HttpCallBack, OnClickListene
 			sImg = 0;
 			// Looper.prepare gives this pool thread a looper of its own, so code that needs one
 			// (such as the dialog helper) can run here. Looper.loop then keeps the thread
-			// processing that looper's messages after the uploads end.
+			// processing that looper's messages after the uploads end, until it is quit below.
 			if (Looper.myLooper() == null) {
 				Looper.prepare();
 			}
@@ -763,6 +765,19 @@ public class CreateLrAct extends BaseAct implements HttpCallBack, OnClickListene
 						getString(R.string.lb_image_commit_fail));
 			}
 			
+			// The looper is quit, so the pool thread is given back, at once or, while the dialog
+			// shown from here is open, when it closes.
+			final Looper looper = Looper.myLooper();
+			if (DialogUtils.myDialog != null && DialogUtils.myDialog.isShowing()) {
+				DialogUtils.myDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+					@Override
+					public void onDismiss(DialogInterface dialog) {
+						looper.quit();
+					}
+				});
+			} else {
+				looper.quit();
+			}
 			Looper.loop();
 		}
 
@@ -857,6 +872,19 @@ public class CreateLrAct extends BaseAct implements HttpCallBack, OnClickListene
 						mContext,
 						getString(R.string.lb_image_commit_fail));
 			}
+			// The looper is quit, so the pool thread is given back, at once or, while the dialog
+			// shown from here is open, when it closes.
+			final Looper looper = Looper.myLooper();
+			if (DialogUtils.myDialog != null && DialogUtils.myDialog.isShowing()) {
+				DialogUtils.myDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+					@Override
+					public void onDismiss(DialogInterface dialog) {
+						looper.quit();
+					}
+				});
+			} else {
+				looper.quit();
+			}
 			Looper.loop();
 		}
 	}
@@ -867,6 +895,7 @@ public class CreateLrAct extends BaseAct implements HttpCallBack, OnClickListene
 		@Override
 		public void handleMessage(Message msg) {
 			// The failure message is shown only when there was no pending request to cancel.
+			DialogUtils.disProgress("CreateLrAct");
 			if (canceable != null) {
 				canceable.cancel();
 				canceable = null;

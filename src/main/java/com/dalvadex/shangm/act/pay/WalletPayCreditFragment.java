@@ -37,6 +37,13 @@ public class WalletPayCreditFragment extends DialogFragment {
     private IOnClickActionListener onClickActionListener;
 
     /**
+     * Used by the system when it recreates the dialog (rotation, process restore); such a dialog
+     * has no listener and closes itself in onCreate.
+     */
+    public WalletPayCreditFragment() {
+    }
+
+    /**
      * amount and listener live only in fields. The listener must not be null because every action
      * calls it.
      */
@@ -44,6 +51,16 @@ public class WalletPayCreditFragment extends DialogFragment {
     public WalletPayCreditFragment(double amount, IOnClickActionListener onClickActionListener) {
         this.amount = amount;
         this.onClickActionListener = onClickActionListener;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The host's listener cannot be restored, so a recreated dialog is closed; the user starts
+        // the payment again.
+        if (onClickActionListener == null) {
+            dismiss();
+        }
     }
 
 

@@ -77,7 +77,8 @@ public class AdWebActivity extends BaseAct {
 	private static boolean isUbiveHost(String url) {
 		String target = url.indexOf("http") <= -1 ? "http://" + url : url;
 		String host = Uri.parse(target).getHost();
-		return host != null && host.contains("ubive");
+		String[] labels = host == null ? new String[0] : host.split("\\.");
+		return labels.length >= 2 && "ubive".equalsIgnoreCase(labels[labels.length - 2]);
 	}
 
 	public void init() {

@@ -838,6 +838,9 @@ public class RecommentMapView extends RecyclerView.ViewHolder {
         if(act instanceof RecommentFmt){
             RecommentFmt recommentFmt = (RecommentFmt) act;
             recommentFmt.clickFv(gm, position);
+        } else if(act instanceof RecommentAct){
+            RecommentAct recommentAct = (RecommentAct) act;
+            recommentAct.clickFv(gm, position);
         } else if(act instanceof BestGroupChatAct){
             BestGroupChatAct bestGroupChatAct = (BestGroupChatAct) act;
             bestGroupChatAct.clickFv(gm, position);

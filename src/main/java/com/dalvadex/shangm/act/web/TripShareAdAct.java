@@ -66,7 +66,8 @@ public class TripShareAdAct extends BaseAct {
 
     private static boolean isUbiveHost(String url) {
         String host = Uri.parse(url).getHost();
-        return host != null && host.contains("ubive");
+        String[] labels = host == null ? new String[0] : host.split("\\.");
+        return labels.length >= 2 && "ubive".equalsIgnoreCase(labels[labels.length - 2]);
     }
 
     void initView() {

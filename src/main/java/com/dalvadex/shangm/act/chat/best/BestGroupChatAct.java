@@ -406,7 +406,11 @@ public class BestGroupChatAct extends BaseFragmentAct implements HttpUtil.HttpCa
         IntentFilter filter = new IntentFilter();
         filter.addAction("ACTION_LIVE_BEST_SHARE_TO_GROUP" + gp.getGno());
         filter.setPriority(Integer.MAX_VALUE);
-        registerReceiver(myReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(myReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(myReceiver, filter);
+        }
     }
 
     public List<String> getBetweenDates(String start, String end) {

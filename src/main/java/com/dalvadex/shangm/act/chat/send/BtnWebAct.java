@@ -66,7 +66,7 @@ public class BtnWebAct extends BaseAct {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		web.loadUrl(url);
+		if (web.getUrl() == null) web.loadUrl(url);
 	}
 
 	private void setWebView() {
@@ -143,8 +143,13 @@ public class BtnWebAct extends BaseAct {
 		public WebResourceResponse shouldInterceptRequest(WebView view,
 				String url) {
 			if(null != url && (url.indexOf("app/custripSell/v2/so")>-1 || url.indexOf("app/prod/892815")>-1 || url.indexOf("app/gp/v2/saveGdPay")>-1 || url.indexOf("app/prod/892815")>-1)){
-				DialogUtils.showMessageCenter(mContext, "信息提交成功");
-				finish();
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						DialogUtils.showMessageCenter(mContext, "信息提交成功");
+						finish();
+					}
+				});
 			}
 			return super.shouldInterceptRequest(view, url);
 		}

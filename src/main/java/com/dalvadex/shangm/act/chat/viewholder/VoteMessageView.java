@@ -202,6 +202,9 @@ public class VoteMessageView extends RecyclerView.ViewHolder implements CommonVi
 				if (voteRes.getOps().size() > 0) {
 					tv_vote_option1_right.setText(voteRes.getOps().get(0).toString());
 					tv_vote_option2_right.setText(voteRes.getOps().get(1).toString());
+					tv_vote_option3_right.setText(voteRes.getOps().size() > 2 ? voteRes.getOps().get(2).toString() : "");
+					tv_vote_option4_right.setText(voteRes.getOps().size() > 3 ? voteRes.getOps().get(3).toString() : "");
+					tv_vote_option5_right.setText(voteRes.getOps().size() > 4 ? voteRes.getOps().get(4).toString() : "");
 				}
 				// 更多的公共的方法
 				ll_more_right.setTag(msg);
@@ -292,6 +295,9 @@ public class VoteMessageView extends RecyclerView.ViewHolder implements CommonVi
 				if (voteRes.getOps().size() > 0) {
 					tv_vote_option1_left.setText(voteRes.getOps().get(0).toString());
 					tv_vote_option2_left.setText(voteRes.getOps().get(1).toString());
+					tv_vote_option3_left.setText(voteRes.getOps().size() > 2 ? voteRes.getOps().get(2).toString() : "");
+					tv_vote_option4_left.setText(voteRes.getOps().size() > 3 ? voteRes.getOps().get(3).toString() : "");
+					tv_vote_option5_left.setText(voteRes.getOps().size() > 4 ? voteRes.getOps().get(4).toString() : "");
 				}
 				// 更多的公共的方法
 				ll_more_left.setTag(msg);

@@ -185,6 +185,9 @@ public class GoodsOffAct extends BaseAct implements View.OnClickListener{
             tv_title_id.setText(goods.getCon());
         }
         if(goods!=null) {
+            // A goods without SKUs is limited by its own price and stock; a SKU below overrides them.
+            suggestPrice = goods.getSuggestPrice();
+            storeCnt = goods.getStoreCnt();
             String priceStr = NunberUtils.numberFormat(Double.parseDouble(NunberUtils.formatFloatNumber(goods.getSuggestPrice())));
             // A suggested price of zero or below is shown as "0元".
             if (goods.getSuggestPrice() > 0) {

@@ -2106,6 +2106,9 @@ public class ShareDetailFmt extends BaseAct implements SoftKeyboardUtil.OnSoftKe
         if (voteRes.getOps().size() > 0) {
             tv_vote_option1.setText(voteRes.getOps().get(0).toString());
             tv_vote_option2.setText(voteRes.getOps().get(1).toString());
+            tv_vote_option3.setText(voteRes.getOps().size() > 2 ? voteRes.getOps().get(2).toString() : "");
+            tv_vote_option4.setText(voteRes.getOps().size() > 3 ? voteRes.getOps().get(3).toString() : "");
+            tv_vote_option5.setText(voteRes.getOps().size() > 4 ? voteRes.getOps().get(4).toString() : "");
         }
 
         ll_share_vote.setTag(msg);

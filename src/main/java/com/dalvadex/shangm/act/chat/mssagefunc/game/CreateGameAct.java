@@ -311,7 +311,7 @@ public class CreateGameAct extends BaseFragmentAct implements
         RequestParams rParams = new RequestParams(getResources().getString(
                 R.string.http_service_url)
                 +"/god/order/v2/gcf");
-        HttpUtil.getInstance().HttpPost(rParams, getWelletLeftHanlder, null, this);
+        HttpUtil.getInstance().HttpPost(rParams, getWelletLeftHanlder, null, null);
 
     }
 
@@ -662,7 +662,8 @@ public class CreateGameAct extends BaseFragmentAct implements
         @Override
         public void handleMessage(Message msg) {
 
-            DialogUtils.disProgress(TAG);
+            if (!isLoading)
+                DialogUtils.disProgress(TAG);
             if (msg.what == 0 && msg.obj != null) {
                 RedpaperCoin rCoin = RedpaperCoin
                         .fromJson((String) msg.obj);

@@ -3,6 +3,7 @@ package com.dalvadex.shangm.act.chat.mssagefunc.news;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -286,7 +287,7 @@ public class CreateNewsAct extends BaseAct implements View.OnClickListener {
             }
         } else {
             if (!isFinishing()) {
-                DialogUtils.showProgress("", mContext, "", false);
+                DialogUtils.showProgress(TAG, mContext, "", false);
             }
             isPublishing = true;
             // newPic is set only by dealWithBmp. In that case the local file goes to OSS first and
@@ -319,6 +320,7 @@ public class CreateNewsAct extends BaseAct implements View.OnClickListener {
                     @Override
                     public void onFailure(String errorEvent, String message) {
                         isPublishing = false;
+                        DialogUtils.disProgress(TAG);
                     }
                 });
     }
@@ -667,6 +669,7 @@ public class CreateNewsAct extends BaseAct implements View.OnClickListener {
             HttpUtil.getInstance().getExecutorService().execute(new sendImgOssRunnable(newFile));
         } else {
             isPublishing = false;
+            DialogUtils.disProgress(TAG);
             DialogUtils.showMessage(mContext, getString(R.string.msg_err_1000));
         }
     }
@@ -711,6 +714,7 @@ public class CreateNewsAct extends BaseAct implements View.OnClickListener {
         @Override
         public void handleMessage(Message msg) {
             isPublishing = false;
+            DialogUtils.disProgress(TAG);
             DialogUtils.ShowConfirmDialog(mContext, getString(R.string.lb_submit_fail));
         }
     }
@@ -745,7 +749,7 @@ public class CreateNewsAct extends BaseAct implements View.OnClickListener {
         @Override
         public void run() {
             // Gives this pool thread a Looper, which Android requires before a Handler can be
-            // created on it; loop() at the end does not return until the Looper is quit.
+            // created on it; loop() at the end runs it until it is quit below.
             if (Looper.myLooper() == null) {
                 Looper.prepare();    // 初始化Looper
             }
@@ -771,6 +775,19 @@ public class CreateNewsAct extends BaseAct implements View.OnClickListener {
                 isPublishing = false;
                 ossErrorHandler.obtainMessage(1, file).sendToTarget();
                 DialogUtils.ShowConfirmDialog(mContext, getString(R.string.lb_image_commit_fail));
+            }
+            // The Looper is quit, so the pool thread is given back, at once or, while the dialog
+            // shown from here is open, when it closes.
+            final Looper looper = Looper.myLooper();
+            if (DialogUtils.myDialog != null && DialogUtils.myDialog.isShowing()) {
+                DialogUtils.myDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    @Override
+                    public void onDismiss(DialogInterface dialog) {
+                        looper.quit();
+                    }
+                });
+            } else {
+                looper.quit();
             }
             Looper.loop();
         }

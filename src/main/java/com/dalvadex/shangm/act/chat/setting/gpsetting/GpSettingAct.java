@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -296,7 +297,11 @@ public class GpSettingAct extends BaseAct implements HttpUtil.HttpCallBack {
         filter.addAction("com.dalvadex.shangm.action.ACTION_GROUP_DISMISS" + gp.getGno());
         filter.addAction("ACTION_GROUP_CARD_SETTING_SHARE_TO_GROUP" + gp.getGno());
         filter.setPriority(Integer.MAX_VALUE);
-        registerReceiver(myReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(myReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(myReceiver, filter);
+        }
 
         loadData();
     }

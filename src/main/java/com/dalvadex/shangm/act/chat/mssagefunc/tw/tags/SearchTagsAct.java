@@ -228,10 +228,13 @@ public class SearchTagsAct extends BaseAct {
 
     /**
      * Matches whose name is already in tagStrList are marked "Y", so they show checked and cannot
-     * be picked again. msgs is replaced only when the search returns something.
+     * be picked again. msgs is replaced by every search, so an entry with no match lists nothing.
      */
     private void filterData(String filterStr) {
         List<TagModel> tagsList = TagsDao.searchByChar(mApp.db, filterStr);
+        if (tagsList == null) {
+            tagsList = new ArrayList<>();
+        }
         for (TagModel tagModel : tagsList) {
             for (String str : tagStrList) {
                 if (tagModel.getTagNm()!=null&&str!=null&&tagModel.getTagNm().equals(str)) {
@@ -239,11 +242,9 @@ public class SearchTagsAct extends BaseAct {
                 }
             }
         }
-        if (tagsList != null && tagsList.size() > 0) {
-            msgs.clear();
-            msgs.addAll(tagsList);
-            adapter.notifyDataSetChanged();
-        }
+        msgs.clear();
+        msgs.addAll(tagsList);
+        adapter.notifyDataSetChanged();
     }
 
 
