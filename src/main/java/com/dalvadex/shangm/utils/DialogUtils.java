@@ -2,8 +2,10 @@ package com.dalvadex.shangm.utils;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -34,6 +36,29 @@ public class DialogUtils
 	public static AlertDialog		nomalDialog;
 
 	private static AlertDialog		permissionDialog;
+
+	/**
+	 * Quits the given (pool thread's) looper, so the thread is given back: at once or, while the
+	 * confirm dialog shown from that thread is open, when it closes.
+	 */
+	public static void quitLooperWhenClosed(final Looper looper)
+	{
+		if (myDialog != null && myDialog.isShowing())
+		{
+			myDialog.setOnDismissListener(new DialogInterface.OnDismissListener()
+			{
+				@Override
+				public void onDismiss(DialogInterface dialog)
+				{
+					looper.quit();
+				}
+			});
+		}
+		else
+		{
+			looper.quit();
+		}
+	}
 
 	/**
 	 * 弹出信息不堵塞

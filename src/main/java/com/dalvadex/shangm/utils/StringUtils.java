@@ -1,6 +1,10 @@
 package com.dalvadex.shangm.utils;
 
+import android.content.Context;
+import android.net.Uri;
 import android.util.Patterns;
+
+import com.dalvadex.shangm.R;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
@@ -67,6 +71,14 @@ public class StringUtils {
      */
     public static boolean isHttp2(String url) {
         return isHttp(url) && Patterns.WEB_URL.matcher(url.trim()).matches();
+    }
+
+    /**
+     * A link whose host is the app's own server (the host of http_service_url).
+     */
+    public static boolean isServiceHost(Context context, String url) {
+        String host = Uri.parse(url).getHost();
+        return host != null && host.equalsIgnoreCase(Uri.parse(context.getString(R.string.http_service_url)).getHost());
     }
 
     /**

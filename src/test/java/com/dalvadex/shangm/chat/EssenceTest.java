@@ -108,16 +108,7 @@ public class EssenceTest {
 
 		BestGroupChatAct best = null;
 		for (int visit = 0; visit < 2; visit++) {
-			LoadChatDataUtils.getLiveRoomDatas(home, room, new ActionCallbackListener<List<GMsg>>() {
-				@Override
-				public void onSuccess(List<GMsg> data) {
-				}
-
-				@Override
-				public void onFailure(String errorEvent, String message) {
-				}
-			});
-			AppRunner.idle(1500);
+			loadRoom(home, room);
 			if (best != null) {
 				best.finish();
 			}
@@ -140,16 +131,7 @@ public class EssenceTest {
 		AppRunner.startBackend();
 		Activity home = ChatRun.login("小李");
 		String room = ChatRun.newGroup("25", AppRunner.newUser("老王"), "老王的茶室", ChatRun.me());
-		LoadChatDataUtils.getLiveRoomDatas(home, room, new ActionCallbackListener<List<GMsg>>() {
-			@Override
-			public void onSuccess(List<GMsg> data) {
-			}
-
-			@Override
-			public void onFailure(String errorEvent, String message) {
-			}
-		});
-		AppRunner.idle(1500);
+		loadRoom(home, room);
 		ChatRun.start(BestGroupChatAct.class);
 		AppRunner.idle(1000);
 		int shareReceivers = 0;
@@ -173,5 +155,19 @@ public class EssenceTest {
 			}
 		}
 		return out;
+	}
+
+	/** Loads the room's timeline data as the room screen does before it opens the timeline. */
+	private static void loadRoom(Activity home, String room) {
+		LoadChatDataUtils.getLiveRoomDatas(home, room, new ActionCallbackListener<List<GMsg>>() {
+			@Override
+			public void onSuccess(List<GMsg> data) {
+			}
+
+			@Override
+			public void onFailure(String errorEvent, String message) {
+			}
+		});
+		AppRunner.idle(1500);
 	}
 }

@@ -77,12 +77,7 @@ public class NewsTest {
 		AppRunner.startBackend();
 		Func.login("老李");
 		String gno = Func.group("20", Func.me(), "茶友群", AppRunner.newUser("老王"));
-		SyLR gp = new SyLR();
-		gp.setGno(gno);
-		gp.setTp("20");
-		CreateNewsAct news = Robolectric.buildActivity(CreateNewsAct.class, new Intent()
-				.putExtra("bcType", "com.dalvadex.shangm.action.ACTION_PUBLISH_TRIP_SHARE_NEWS").putExtra("gno", gno).putExtra("gp", gp))
-				.setup().get();
+		CreateNewsAct news = composer(gno);
 		Func.click(news, R.id.ll_click);
 		assertEquals(Func.str(R.string.msg_news_url), Func.toast());
 		Func.click(news, R.id.tv_right);
@@ -100,12 +95,7 @@ public class NewsTest {
 		AppRunner.startBackend();
 		Func.login("老李");
 		String gno = Func.group("20", Func.me(), "茶友群", AppRunner.newUser("老王"));
-		SyLR gp = new SyLR();
-		gp.setGno(gno);
-		gp.setTp("20");
-		CreateNewsAct news = Robolectric.buildActivity(CreateNewsAct.class, new Intent()
-				.putExtra("bcType", "com.dalvadex.shangm.action.ACTION_PUBLISH_TRIP_SHARE_NEWS").putExtra("gno", gno).putExtra("gp", gp))
-				.setup().get();
+		CreateNewsAct news = composer(gno);
 		Func.type(news, R.id.et_news_url, "www.example.com/news.html");
 		Func.click(news, R.id.tv_right);
 		Func.until("reason", 10000, () -> "链接无效".equals(Func.dialogText()));
@@ -125,5 +115,15 @@ public class NewsTest {
 		String img = Func.publish(me, "spring.jpg", jpg.toByteArray(), "image/jpeg");
 		return Func.publish(me, "spring.html", ("<html><head><title>" + title + "</title><meta property=\"og:image\" content=\""
 				+ img + "\"></head><body><p>" + title + "</p></body></html>").getBytes(StandardCharsets.UTF_8), "text/html; charset=UTF-8");
+	}
+
+	/** The link composer of a group, as its input bar opens it. */
+	private static CreateNewsAct composer(String gno) {
+		SyLR gp = new SyLR();
+		gp.setGno(gno);
+		gp.setTp("20");
+		return Robolectric.buildActivity(CreateNewsAct.class, new Intent()
+				.putExtra("bcType", "com.dalvadex.shangm.action.ACTION_PUBLISH_TRIP_SHARE_NEWS").putExtra("gno", gno).putExtra("gp", gp))
+				.setup().get();
 	}
 }

@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
@@ -765,19 +764,7 @@ public class CreateLrAct extends BaseAct implements HttpCallBack, OnClickListene
 						getString(R.string.lb_image_commit_fail));
 			}
 			
-			// The looper is quit, so the pool thread is given back, at once or, while the dialog
-			// shown from here is open, when it closes.
-			final Looper looper = Looper.myLooper();
-			if (DialogUtils.myDialog != null && DialogUtils.myDialog.isShowing()) {
-				DialogUtils.myDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-					@Override
-					public void onDismiss(DialogInterface dialog) {
-						looper.quit();
-					}
-				});
-			} else {
-				looper.quit();
-			}
+			DialogUtils.quitLooperWhenClosed(Looper.myLooper());
 			Looper.loop();
 		}
 
@@ -872,19 +859,7 @@ public class CreateLrAct extends BaseAct implements HttpCallBack, OnClickListene
 						mContext,
 						getString(R.string.lb_image_commit_fail));
 			}
-			// The looper is quit, so the pool thread is given back, at once or, while the dialog
-			// shown from here is open, when it closes.
-			final Looper looper = Looper.myLooper();
-			if (DialogUtils.myDialog != null && DialogUtils.myDialog.isShowing()) {
-				DialogUtils.myDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-					@Override
-					public void onDismiss(DialogInterface dialog) {
-						looper.quit();
-					}
-				});
-			} else {
-				looper.quit();
-			}
+			DialogUtils.quitLooperWhenClosed(Looper.myLooper());
 			Looper.loop();
 		}
 	}

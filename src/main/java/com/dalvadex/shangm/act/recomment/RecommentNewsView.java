@@ -2,7 +2,6 @@ package com.dalvadex.shangm.act.recomment;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.text.SpannableString;
 import android.text.Spanned;
@@ -220,7 +219,7 @@ public class RecommentNewsView extends RecyclerView.ViewHolder {
 					public void onClick(View v) {
 						Intent intent = new Intent(context, TourNewsWebActivity.class);
 						intent.putExtra("msg", msg);
-						if (msg1.getUrl().indexOf("access_token") > 0 && isServiceHost(context, msg1.getUrl())) {
+						if (msg1.getUrl().indexOf("access_token") > 0 && StringUtils.isServiceHost(context, msg1.getUrl())) {
 							DbManager db = x.getDb(MyApp.daoConfig);
 							intent.putExtra("url", msg1.getUrl() + LoginDao.getToken(db));
 						} else {
@@ -519,11 +518,6 @@ public class RecommentNewsView extends RecyclerView.ViewHolder {
 			intent.putExtra("tp", tp);
 			context.startService(intent);
 		}
-	}
-
-	private static boolean isServiceHost(Context context, String url) {
-		String host = Uri.parse(url).getHost();
-		return host != null && host.equalsIgnoreCase(Uri.parse(context.getString(R.string.http_service_url)).getHost());
 	}
 
 	static class Clickable extends ClickableSpan implements View.OnClickListener {

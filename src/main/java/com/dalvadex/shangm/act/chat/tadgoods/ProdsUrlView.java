@@ -2,7 +2,6 @@ package com.dalvadex.shangm.act.chat.tadgoods;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -161,7 +160,7 @@ public class ProdsUrlView extends RecyclerView.ViewHolder {
                 if (good!=null&&good.getUrl()!=null) {
                     Intent intent = new Intent(mContext, TourNewsWebActivity.class);
                     intent.putExtra("msg",good.getgMsg());
-                    if (good.getUrl().indexOf("access_token")>0&&isServiceHost(mContext,good.getUrl())){
+                    if (good.getUrl().indexOf("access_token")>0&&StringUtils.isServiceHost(mContext,good.getUrl())){
                         intent.putExtra("url",good.getUrl()+ LoginDao.getToken(ViewHolderUtils.getDb()));
                     }else{
                         intent.putExtra("url",good.getUrl());
@@ -241,14 +240,6 @@ public class ProdsUrlView extends RecyclerView.ViewHolder {
             }
             act.startService(intent);
         }
-    }
-
-    /**
-     * 链接的主机是否是本应用服务器（基础地址的主机）
-     */
-    private static boolean isServiceHost(Context context,String url){
-        String host=Uri.parse(url).getHost();
-        return host!=null&&host.equalsIgnoreCase(Uri.parse(context.getString(R.string.http_service_url)).getHost());
     }
 
 }

@@ -2,7 +2,6 @@ package com.dalvadex.shangm.act.chat.viewholder;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -182,7 +181,7 @@ public class NewsMessageView extends RecyclerView.ViewHolder implements CommonVi
 					if(nm != null&&nm.getUrl()!=null) {
 						Intent intent = new Intent(act,TourNewsWebActivity.class);
 						intent.putExtra("msg", msg);
-						if(nm.getUrl().indexOf("access_token")>0&&isServiceHost(act, nm.getUrl())){
+						if(nm.getUrl().indexOf("access_token")>0&&StringUtils.isServiceHost(act, nm.getUrl())){
 							intent.putExtra("url", nm.getUrl()+LoginDao.getToken(ViewHolderUtils.getDb()));	
 						}else{
 							intent.putExtra("url", nm.getUrl());
@@ -283,7 +282,7 @@ public class NewsMessageView extends RecyclerView.ViewHolder implements CommonVi
 					if(nm != null&&nm.getUrl()!=null) {
 						Intent intent = new Intent(act,TourNewsWebActivity.class);
 						intent.putExtra("msg", msg);
-						if(nm.getUrl().indexOf("access_token")>0&&isServiceHost(act, nm.getUrl())){
+						if(nm.getUrl().indexOf("access_token")>0&&StringUtils.isServiceHost(act, nm.getUrl())){
 							intent.putExtra("url", nm.getUrl()+LoginDao.getToken(ViewHolderUtils.getDb()));	
 						}else{
 							intent.putExtra("url", nm.getUrl());
@@ -437,12 +436,5 @@ private void logShareAction(Context act,String mid,String tp,String tid) {
 		}
 		act.startService(tIntent);
 	}
-}
-/**
- * 链接的主机是否是本应用服务器（基础地址的主机）
- */
-private static boolean isServiceHost(Context act, String url) {
-	String host = Uri.parse(url).getHost();
-	return host != null && host.equalsIgnoreCase(Uri.parse(act.getString(R.string.http_service_url)).getHost());
 }
 }

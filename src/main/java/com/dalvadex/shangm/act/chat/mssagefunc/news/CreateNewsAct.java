@@ -3,7 +3,6 @@ package com.dalvadex.shangm.act.chat.mssagefunc.news;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -776,19 +775,7 @@ public class CreateNewsAct extends BaseAct implements View.OnClickListener {
                 ossErrorHandler.obtainMessage(1, file).sendToTarget();
                 DialogUtils.ShowConfirmDialog(mContext, getString(R.string.lb_image_commit_fail));
             }
-            // The Looper is quit, so the pool thread is given back, at once or, while the dialog
-            // shown from here is open, when it closes.
-            final Looper looper = Looper.myLooper();
-            if (DialogUtils.myDialog != null && DialogUtils.myDialog.isShowing()) {
-                DialogUtils.myDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-                    @Override
-                    public void onDismiss(DialogInterface dialog) {
-                        looper.quit();
-                    }
-                });
-            } else {
-                looper.quit();
-            }
+            DialogUtils.quitLooperWhenClosed(Looper.myLooper());
             Looper.loop();
         }
     }
