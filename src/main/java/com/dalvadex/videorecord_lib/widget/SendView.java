@@ -8,12 +8,14 @@ import android.graphics.drawable.GradientDrawable;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
+import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 /**
  * The two round buttons shown after a take: backLayout ("返回", discard) and selectLayout ("发送",
- * send). startAnim shows them and moves them apart from the centre; stopAnim hides them.
+ * send). startAnim shows them and moves them apart from the centre by a quarter of the parent's
+ * width; stopAnim hides them.
  */
 public class SendView extends RelativeLayout {
 
@@ -52,7 +54,8 @@ public class SendView extends RelativeLayout {
 
 	public void startAnim() {
 		setVisibility(VISIBLE);
-		float distance = getWidth() / 4f;
+		// Measured by the parent: a view hidden since it was built has not been laid out yet.
+		float distance = ((View) getParent()).getWidth() / 4f;
 		AnimatorSet set = new AnimatorSet();
 		set.playTogether(ObjectAnimator.ofFloat(backLayout, "translationX", 0, -distance),
 				ObjectAnimator.ofFloat(selectLayout, "translationX", 0, distance));

@@ -111,6 +111,9 @@ public class VideoRecordTest {
 		assertEquals(ShadowMediaRecorder.STATE_RELEASED, m.getState());
 		assertEquals(View.VISIBLE, rec.findViewById(R.id.view_send).getVisibility());
 		assertEquals(View.GONE, rec.findViewById(R.id.record_layout).getVisibility());
+		// The send panel's two buttons have moved apart from the centre.
+		SendView send = ReflectionHelpers.getField(rec, "send");
+		assertTrue(send.backLayout.getTranslationX() < 0 && send.selectLayout.getTranslationX() > 0);
 
 		// Sent with no comment, the take and its thumbnail reach the stand-in and the chat offers no resend.
 		String take = ReflectionHelpers.<VideoRecorder>getField(rec, "videoRecorder").getTargetFile().getAbsolutePath();
@@ -119,7 +122,7 @@ public class VideoRecordTest {
 		java.nio.file.Files.write(java.nio.file.Paths.get(take), clip);
 		ShadowMediaMetadataRetriever.addMetadata(take, MediaMetadataRetriever.METADATA_KEY_DURATION, "15000");
 		ShadowMediaMetadataRetriever.addFrame(take, 7500 * 1000L, Bitmap.createBitmap(32, 24, Bitmap.Config.ARGB_8888));
-		assertTrue(ReflectionHelpers.<SendView>getField(rec, "send").selectLayout.performClick());
+		assertTrue(send.selectLayout.performClick());
 		Bg.until("post screen", () -> shadowOf(Bg.app()).peekNextStartedActivity() != null);
 		assertTrue(AppRunner.startNext().findViewById(R.id.tv_right).performClick());
 		Bg.run(GroupMsgSendVideoService.class);

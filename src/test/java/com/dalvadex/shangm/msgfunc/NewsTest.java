@@ -99,10 +99,32 @@ public class NewsTest {
 		Func.type(news, R.id.et_news_url, "www.example.com/news.html");
 		Func.click(news, R.id.tv_right);
 		Func.until("reason", 10000, () -> "链接无效".equals(Func.dialogText()));
+		noProgressShows();
+		assertTrue(Func.msgs(gno).isEmpty());
+	}
+
+	/** A picked file that is no picture (decoded as a device does): the app's message shows and the loading dialog is gone. */
+	@Test
+	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+	public void unreadablePictureClosesLoading() throws Exception {
+		AppRunner.startBackend();
+		Func.login("老李");
+		Func.grantStorage();
+		CreateNewsAct news = composer(Func.group("20", Func.me(), "茶友群", AppRunner.newUser("老王")));
+		Func.click(news, R.id.rl_imag);
+		Func.clickDialog(R.id.tv_album);
+		java.io.File broken = new java.io.File(news.getCacheDir(), "broken.jpg");
+		java.nio.file.Files.write(broken.toPath(), new byte[200 * 1024]);
+		Func.album(news, broken.getAbsolutePath());
+		AppRunner.idle(2000);
+		assertEquals(Func.str(R.string.msg_non_photo), Func.toast());
+		noProgressShows();
+	}
+
+	private static void noProgressShows() {
 		for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
 			assertTrue(!(d instanceof com.dalvadex.shangm.act.view.MyProgressDialog) || !d.isShowing());
 		}
-		assertTrue(Func.msgs(gno).isEmpty());
 	}
 
 	/** A page in the stand-in's storage with this title and an og:image beside it; returns its URL. */

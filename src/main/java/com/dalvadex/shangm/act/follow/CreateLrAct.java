@@ -528,7 +528,7 @@ public class CreateLrAct extends BaseAct implements HttpCallBack, OnClickListene
 					urls.add(mCurrentPhotoFile.getAbsolutePath());
 					DialogUtils.showProgressWithContent("CreateLrAct", mContext, mContext.getResources().getString(R.string.lb_loading), false);
 					// The work runs on the main thread 1.5 s later, after the progress dialog has
-					// been shown. imageResizeHandler then dismisses that dialog.
+					// been shown. imageResizeHandler then dismisses that dialog, or the catch on failure.
 					new Handler().postDelayed(new Runnable() {
 
 						@Override
@@ -537,6 +537,7 @@ public class CreateLrAct extends BaseAct implements HttpCallBack, OnClickListene
 								   dealWithBmp(urls, CAMERA_WITH_DATA);
 								   imageResizeHandler.obtainMessage(0).sendToTarget();
 							   } catch (Exception e) {
+								   DialogUtils.disProgress("CreateLrAct");
 								   Log.e("DATA", "", e);
 								   DialogUtils.showMessage(mContext, getString(R.string.msg_non_photo));
 							   }							
@@ -567,6 +568,7 @@ public class CreateLrAct extends BaseAct implements HttpCallBack, OnClickListene
 								   dealWithBmp(imgs, AlBUM_WITH_DATA_CUSTOM);
 								   imageResizeHandler.obtainMessage(0).sendToTarget();
 							   } catch (Exception e) {
+								   DialogUtils.disProgress("CreateLrAct");
 								   Log.e("DATA", "", e);
 								   DialogUtils.showMessage(mContext, getString(R.string.msg_non_photo));
 							   }

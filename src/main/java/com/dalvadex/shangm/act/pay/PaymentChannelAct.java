@@ -429,7 +429,7 @@ public class PaymentChannelAct extends BaseFragmentAct implements HttpUtil.HttpC
 			if(pay == null || pay.getOc() == null){
 				return;
 			}
-			RequestParams rParams = new RequestParams(this.getResources().getString(R.string.http_service_url)+"/base/pay/v2/dCkPa");
+			RequestParams rParams = new RequestParams(this.getResources().getString(R.string.http_ssl_service_url)+"/base/pay/v2/dCkPa");
 			rParams.addBodyParameter("pwp", MD5.md5(credit));
 			DialogUtils.showProgress(TAG, mContext, "", false);
 			isLoading = true;

@@ -21,10 +21,10 @@ import org.xutils.http.RequestParams;
 
 /**
  * Sets or changes the 6-digit pay password that /base/pay/v2/dCkPa checks. Like that check, the
- * passwords travel as MD5 (pwp new, opwp old). Opened from VerifyPhoneNumAct it carries the
- * "phone" and "code" extras instead of the old password (reset); otherwise the old password is
- * asked for and may stay empty while none is set. "pay" = "Y" means a pay screen waits below, to
- * which the screen simply returns.
+ * passwords travel as MD5 (pwp new, opwp old) to the secure endpoint. Opened from
+ * VerifyPhoneNumAct it carries the "phone" and "code" extras instead of the old password (reset);
+ * otherwise the old password is asked for and may stay empty while none is set. "pay" = "Y" means
+ * a pay screen waits below, to which the screen simply returns.
  */
 public class ChangPasswordAct extends BaseAct {
 	private static final String TAG = "ChangPasswordAct";
@@ -78,7 +78,7 @@ public class ChangPasswordAct extends BaseAct {
 			return;
 		}
 		isLoading = true;
-		RequestParams params = new RequestParams(getString(R.string.http_service_url) + "/base/pay/v2/sPa");
+		RequestParams params = new RequestParams(getString(R.string.http_ssl_service_url) + "/base/pay/v2/sPa");
 		params.addBodyParameter("pwp", MD5.md5(newPwd));
 		if (!StringUtils.isEmpty(code)) {
 			params.addBodyParameter("phone", phone);

@@ -466,7 +466,7 @@ public class CreateGameAct extends BaseFragmentAct implements
      */
     private void didCheckCreditByWallet(String pwd) {
         RequestParams rParams = new RequestParams(getResources().getString(
-                R.string.http_service_url)
+                R.string.http_ssl_service_url)
                 + "/base/pay/v2/dCkPa");
         rParams.addBodyParameter("pwp", MD5.md5(pwd));
 

@@ -532,13 +532,14 @@ public class CreateNewsAct extends BaseAct implements View.OnClickListener {
                                     DialogUtils.showProgressWithContent(TAG, mContext, getString(R.string.lb_loading), false);
                                     // Runs on the main thread 1.5 s later while the progress
                                     // dialog shows; imageResizeHandler closes the dialog once the
-                                    // image is processed.
+                                    // image is processed, the catch when processing fails.
                                     new Handler().postDelayed(new Runnable() {
                                         public void run() {
                                             try {
                                                 dealWithBmp(urls, CAMERA_WITH_DATA);
                                                 imageResizeHandler.obtainMessage(0).sendToTarget();
                                             } catch (Exception e) {
+                                                DialogUtils.disProgress(TAG);
                                                 Log.e("DATA", "", e);
                                                 DialogUtils.showMessage(mContext, getString(R.string.msg_non_photo));
                                             }
@@ -565,6 +566,7 @@ public class CreateNewsAct extends BaseAct implements View.OnClickListener {
                                                 dealWithBmp(imgs, AlBUM_WITH_DATA_CUSTOM);
                                                 imageResizeHandler.obtainMessage(0).sendToTarget();
                                             } catch (Exception e) {
+                                                DialogUtils.disProgress(TAG);
                                                 Log.e("DATA", "", e);
                                                 DialogUtils.showMessage(mContext, getString(R.string.msg_non_photo));
                                             }

@@ -255,7 +255,7 @@ public class SendRewardAct extends BaseFragmentAct implements HttpUtil.HttpCallB
     };
 
     private void didCheckCreditByWallet(String pwd) {
-        RequestParams rParams = new RequestParams(this.getResources().getString(R.string.http_service_url) + "/base/pay/v2/dCkPa");
+        RequestParams rParams = new RequestParams(this.getResources().getString(R.string.http_ssl_service_url) + "/base/pay/v2/dCkPa");
         rParams.addBodyParameter("pwp", MD5.md5(pwd));
         progressDialog = DialogUtils.showProgress(TAG, mContext, "", false);
         isLoading = true;
